@@ -1,0 +1,131 @@
+package unnamed;
+
+public final class BallSequence {
+    public static final int[] LEVEL_BALLS = {2, 3, 4, 4};
+    public static final int SHOT_COUNT = LEVEL_BALLS[3];
+    private static int generation = 0;
+    public static int target = 0;
+    private static int[] sequence = new int[SHOT_COUNT];
+    private static int index = 0;
+    public static int mode;
+    public static int phase;
+
+    public static final int[] SHUFFLE_LIMITS = {3, 3, 3, 3, 3, 5};
+
+    public static final void setup(int newMode) {
+        mode = newMode;
+        int length = sequence.length;
+        int[] order = new int[6];
+
+        for(int slot = 0; slot < 6; ++slot) {
+            order[slot] = slot;
+        }
+
+        // shuffle the candidate ball numbers
+        int remaining = order.length;
+
+        for(int step = 0; step < order.length; ++step) {
+            int pick = RandomUtil.nextRandomInt(remaining, false);
+            --remaining;
+            int swap = order[remaining];
+            order[remaining] = order[pick];
+            order[pick] = swap;
+        }
+
+        target = FormationManager.getSlot(0);
+
+        for(int slot = 0; slot < SHOT_COUNT; ++slot) {
+            sequence[slot] = order[slot] == target ? order[length - 1] : order[slot];
+        }
+
+        int source = 0;
+
+        // fill all but the last slot, skipping the target ball
+        for(int slot = 0; slot < length - 1; ++slot) {
+            if (order[source] == target) {
+                ++source;
+            }
+
+            sequence[slot] = order[source++];
+        }
+
+        sequence[sequence.length - 1] = 10 - (4 - newMode);
+
+        for(int slot = 0; slot < SHOT_COUNT - LEVEL_BALLS[newMode]; ++slot) {
+            sequence[slot] = -1;
+        }
+
+        if (newMode == 3) {
+            for(int slot = 0; slot < 4; ++slot) {
+                sequence[sequence.length - slot - 1] = 10 - slot - 1;
+            }
+        }
+
+        index = SHOT_COUNT - LEVEL_BALLS[newMode];
+    }
+
+    public static final int getCurrent() {
+        return sequence[index];
+    }
+
+    public static final void load() {
+        mode = MenuScreen2.readByte();
+        phase = MenuScreen2.readByte();
+        index = MenuScreen2.readByte();
+        target = MenuScreen2.readByte();
+
+        for(int slot = 0; slot < SHOT_COUNT; ++slot) {
+            sequence[slot] = MenuScreen2.readByte();
+        }
+
+    }
+
+    public static final void save() {
+        MenuScreen2.writeByte((byte)mode, false);
+        MenuScreen2.writeByte((byte)phase, false);
+        MenuScreen2.writeByte((byte)index, false);
+        MenuScreen2.writeByte((byte)target, false);
+
+        for(int slot = 0; slot < SHOT_COUNT; ++slot) {
+            MenuScreen2.writeByte((byte)sequence[slot], false);
+        }
+
+    }
+
+    public static final int getIndex() {
+        return index;
+    }
+
+    public static final void advance() {
+        ++index;
+        if (index == SHOT_COUNT) {
+            if (EventManager.currentType() == 0) {
+                EventManager.currentWithFlag().removeFlags(262144);
+                EventManager.current().addFlags(2097152);
+                ScreenManager.instance.handle(FormationManager.getSlot(1), 1);
+            }
+
+            restart();
+            Executor.run();
+        }
+    }
+
+    public static final int resetSequence() {
+        generation = 0;
+        sequence = new int[SHOT_COUNT];
+
+        for(int slot = 0; slot < sequence.length; ++slot) {
+            sequence[slot] = -1;
+        }
+
+        index = 0;
+        target = 0;
+        ++generation;
+        Settings.pending = false;
+        return generation;
+    }
+
+    public static final void restart() {
+        resetSequence();
+    }
+}

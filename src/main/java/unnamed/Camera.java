@@ -1,0 +1,818 @@
+package unnamed;
+
+import javax.microedition.m3g.Transform;
+
+public class Camera
+{
+    public static Transform scratchTransform = new Transform();
+
+    public static Vector3 tempVector = new Vector3();
+    public static Vector3 tempVectorA = new Vector3();
+    public static Vector3 tempVectorB = new Vector3();
+    public static float[] tempArray = new float[4];
+
+    static
+    {
+        int[] orbitTable = {9, 10, 11, 12, 13, 14, 2};
+    }
+
+    public int stage;
+    private int flags;
+    public Vector3 anchor;
+    public Vector3 anchorOffset;
+    public Vector3 position;
+    public Vector3 origin;
+    private Vector3 target;
+    private Vector3 eye;
+    private Vector3 up;
+    public float fieldOfView;
+    public Vector3 velocity;
+    public Vector3 offset;
+    public Entity actionHead;
+
+    public Camera()
+    {
+        this.stage = -1;
+        this.flags = 0;
+        this.fieldOfView = 60.0f;
+        this.anchor = new Vector3();
+        this.anchorOffset = new Vector3();
+        this.position = new Vector3();
+        this.origin = new Vector3();
+        this.velocity = new Vector3();
+        this.offset = new Vector3();
+        this.eye = new Vector3();
+        this.up = new Vector3();
+        this.actionHead = null;
+
+        setPosition(0.0f, 0.0f, -1.0f);
+        setUp(0.0f, 0.0f, 0.0f);
+        setEye(0.0f, 105.98828f, 0.0f);
+        setAnchor(0.0f, 0.0f, 0.0f);
+    }
+
+    public final void copyFrom(Camera src, boolean shallow)
+    {
+        this.position.set(src.position);
+        flags = (src.flags & ~(F_EYE_FIXED | F_UP_FIXED));
+        if ((src.flags & F_EYE_FIXED) != 0 && shallow)
+        {
+            this.flags |= (src.flags & (F_EYE_FIXED | F_TARGETED));
+            this.eye = src.eye;
+        }
+        else
+        {
+            this.eye.set(src.eye);
+        }
+
+        if ((src.flags & F_UP_FIXED) != 0 && shallow)
+        {
+            this.flags |= (src.flags & (F_UP_FIXED | F_TARGETED));
+            this.up = src.up;
+        }
+        else
+        {
+            this.up.set(src.up);
+        }
+
+        this.fieldOfView = src.fieldOfView;
+        this.velocity.set(src.velocity);
+        this.offset.set(src.offset);
+    }
+
+    // Flag bits: up or eye is shared with another object, and eye/up are kept as a relative pair
+    private static final int F_UP_FIXED = (1 << 30);
+    private static final int F_EYE_FIXED = (1 << 29);
+    private static final int F_TARGETED = (1 << 28);
+
+    public final void setFlag(int flag, boolean isActive)
+    {
+        if (isActive)
+        {
+            this.flags |= flag;
+        }
+        else
+        {
+            this.flags &= (0xffffffff ^ flag);
+        }
+    }
+
+    public final void setUp(float x, float y, float z)
+    {
+        if (this.up != null && (this.flags & F_UP_FIXED) == 0)
+        {
+            this.up.set(x, y, z);
+        }
+        else
+        {
+            this.up = new Vector3(x, y, z);
+        }
+
+        setFlag(F_UP_FIXED, false);
+    }
+    public final void setAnchor(float x, float y, float z)
+    {
+        this.anchor.set(x, y, z);
+    }
+    public final void setEye(float x, float y, float z)
+    {
+        this.target = null;
+        if (this.eye == null)
+        {
+            this.eye = new Vector3(x, y, z);
+        }
+        else
+        {
+            this.eye.set(x, y, z);
+        }
+        setFlag(F_EYE_FIXED, false);
+    }
+
+    public final void setTarget(Vector3 src, boolean immobile)
+    {
+        if (immobile)
+        {
+            this.target = src;
+            this.eye.set(this.target);
+        }
+        else
+        {
+            this.target = null;
+            this.eye.set(src.x, src.y, src.z);
+        }
+
+        if ((this.flags & F_TARGETED) == 0)
+        {
+            setFlag(F_EYE_FIXED, immobile);
+        }
+    }
+
+    public final void setAnchorOffset(float x, float y, float z)
+    {
+        this.anchorOffset.set(x, y, z);
+    }
+
+    public final void updateView()
+    {
+        this.eye.sub(this.up, Camera.tempVector);
+        if ((this.flags & F_EYE_FIXED) != 0)
+        {
+            this.up.set(Camera.tempVector.x, Camera.tempVector.y, Camera.tempVector.z);
+        }
+        else if ((this.flags & F_UP_FIXED) != 0)
+        {
+            this.eye.set(Camera.tempVector.x, Camera.tempVector.y, Camera.tempVector.z);
+        }
+        else
+        {
+            return;
+        }
+
+        setFlag(F_TARGETED, true);
+    }
+
+    public final void setPosition(float x, float y, float z)
+    {
+        this.position.set(x, y, z);
+    }
+
+    public final void focusSlot(int slot)
+    {
+        if (stage >= 3 && stage < 9)
+        {
+            float nudgeX = 9.765625f;
+            float nudgeY = 9.765625f;
+            {
+                if (BaseScreen.positions[slot].x < 0.0f)
+                {
+                    nudgeX *= -1.0f;
+                }
+
+                if (BaseScreen.positions[slot].y < 0.0f)
+                {
+                    nudgeY *= -1.0f;
+                }
+                else if (BaseScreen.positions[slot].y == 0.0f)
+                {
+                    nudgeY = 0.0f;
+                }
+            }
+
+
+            Camera.tempVector.set(nudgeX, nudgeY, 0.0f);
+            Camera.tempVector.normalize();
+            Camera.tempVector.scale(9.765625f);
+            setUp(BaseScreen.positions[slot].x + Camera.tempVector.x, BaseScreen.positions[slot].y + Camera.tempVector.y, -3.7109375f);
+
+            if (slot >= 3)
+            {
+                setEye(0.0f, SceneManager.laneOffsets[slot - 3], 0.0f);
+            }
+            else
+            {
+                setEye(0.0f, SceneManager.laneOffsets[slot], 0.0f);
+            }
+        }
+        else if (slot != 1 && slot != 4)
+        {
+            setUp(BaseScreen.positions[slot].x + BaseScreen.positions[slot].x / 3f, BaseScreen.positions[slot].y + BaseScreen.positions[slot].y / 3f, -40f);
+            setEye(0.0f, 0.0f, 0.0f);
+        }
+        else
+        {
+            setUp(BaseScreen.positions[slot].x + BaseScreen.positions[slot].x, BaseScreen.positions[slot].y + BaseScreen.positions[slot].y, -40f);
+            setEye(0.0f, 0.0f, 0.0f);
+        }
+    }
+
+    public final void triggerEffect()
+    {
+        Entity action = actionHead.findByKind(3);
+        action.setDirection(1);
+        action.advanceTime();
+    }
+
+    public final void orbitAroundTarget(float pitch, float yaw)
+    {
+        if ((this.flags & F_TARGETED) != 0)
+        {
+            if ((this.flags & F_EYE_FIXED) != 0)
+            {
+                Camera.tempVector.set(this.up);
+                this.eye.sub(Camera.tempVector, Camera.tempVectorA);
+                Camera.tempVectorB.set(this.eye);
+            }
+            else
+            {
+                Camera.tempVector.set(this.eye);
+                Camera.tempVectorA.set(this.up);
+                this.up.add(Camera.tempVector, Camera.tempVectorB);
+            }
+        }
+        else
+        {
+            this.eye.sub(this.up, Camera.tempVector);
+            Camera.tempVectorA.set(this.up);
+            Camera.tempVectorB.set(this.eye);
+        }
+
+        float vertRotation = (float) MathUtils.atan2(Camera.tempVector.x, Camera.tempVector.y) * 57.29578f;
+
+        Transform transform = Camera.scratchTransform;
+        transform.setIdentity();
+        Camera.tempVector.scale(yaw);
+        Camera.tempVector.add(Camera.tempVectorA);
+        Camera.tempVectorA.sub(Camera.tempVector);
+        Camera.tempVectorB.sub(Camera.tempVector);
+        transform.postRotate(vertRotation, 0.0f, 0.0f, 1.0f);
+        transform.postRotate(-pitch, 0.0f, 0.0f, 1.0f);
+        Camera.tempArray[0] = Camera.tempVectorA.x;
+        Camera.tempArray[1] = Camera.tempVectorA.y;
+        Camera.tempArray[2] = Camera.tempVectorA.z;
+        Camera.tempArray[3] = 1.0f;
+        transform.transform(Camera.tempArray);
+        Camera.tempVectorA.set(Camera.tempArray[0], Camera.tempArray[1], Camera.tempArray[2]);
+
+        Camera.tempArray[0] = Camera.tempVectorB.x;
+        Camera.tempArray[1] = Camera.tempVectorB.y;
+        Camera.tempArray[2] = Camera.tempVectorB.z;
+        Camera.tempArray[3] = 1.0f;
+        transform.transform(Camera.tempArray);
+        Camera.tempVectorB.set(Camera.tempArray[0], Camera.tempArray[1], Camera.tempArray[2]);
+
+        Camera.tempVectorA.add(Camera.tempVector);
+        Camera.tempVectorB.add(Camera.tempVector);
+
+        if ((this.flags & F_TARGETED) != 0)
+        {
+            if ((this.flags & F_EYE_FIXED) != 0)
+            {
+                this.eye.set(Camera.tempVectorB);
+                Camera.tempVectorB.sub(Camera.tempVectorA, this.up);
+                return;
+            }
+            this.up.set(Camera.tempVectorA);
+            Camera.tempVectorA.sub(Camera.tempVectorB, this.eye);
+            return;
+        }
+
+        this.up.set(Camera.tempVectorA);
+        this.eye.set(Camera.tempVectorB);
+    }
+
+    public final void orbitToward(Vector3 vector, float pitch)
+    {
+        if ((this.flags & F_TARGETED) != 0)
+        {
+            if ((this.flags & F_EYE_FIXED) != 0)
+            {
+                Camera.tempVector.set(this.up);
+                this.eye.sub(Camera.tempVector, Camera.tempVectorA);
+                Camera.tempVectorB.set(this.eye);
+            }
+            else
+            {
+                Camera.tempVector.set(this.eye);
+                Camera.tempVectorA.set(this.up);
+                this.up.add(Camera.tempVector, Camera.tempVectorB);
+            }
+        }
+        else
+        {
+            this.eye.sub(this.up, Camera.tempVector);
+            Camera.tempVectorA.set(this.up);
+            Camera.tempVectorB.set(this.eye);
+        }
+
+        float vertRotation = (float) MathUtils.atan2(vector.x, vector.y) * 57.29578f;
+        float vertRotation2 = (float) MathUtils.atan2(Camera.tempVector.x, Camera.tempVector.y) * 57.29578f;
+
+        Transform transform = Camera.scratchTransform;
+        transform.setIdentity();
+        Camera.tempVector.scale(pitch);
+        Camera.tempVector.add(Camera.tempVectorA);
+        Camera.tempVectorA.sub(Camera.tempVector);
+        Camera.tempVectorB.sub(Camera.tempVector);
+        transform.postRotate(vertRotation2, 0.0f, 0.0f, 1.0f);
+        transform.postRotate(-vertRotation, 0.0f, 0.0f, 1.0f);
+        Camera.tempArray[0] = Camera.tempVectorA.x;
+        Camera.tempArray[1] = Camera.tempVectorA.y;
+        Camera.tempArray[2] = Camera.tempVectorA.z;
+        Camera.tempArray[3] = 1.0f;
+        transform.transform(Camera.tempArray);
+        Camera.tempVectorA.set(Camera.tempArray[0], Camera.tempArray[1], Camera.tempArray[2]);
+
+        Camera.tempArray[0] = Camera.tempVectorB.x;
+        Camera.tempArray[1] = Camera.tempVectorB.y;
+        Camera.tempArray[2] = Camera.tempVectorB.z;
+        Camera.tempArray[3] = 1.0f;
+        transform.transform(Camera.tempArray);
+        Camera.tempVectorB.set(Camera.tempArray[0], Camera.tempArray[1], Camera.tempArray[2]);
+
+        Camera.tempVectorA.add(Camera.tempVector);
+        Camera.tempVectorB.add(Camera.tempVector);
+
+        if ((this.flags & F_TARGETED) != 0)
+        {
+            if ((this.flags & F_EYE_FIXED) != 0)
+            {
+                this.eye.set(Camera.tempVectorB);
+                Camera.tempVectorB.sub(Camera.tempVectorA, this.up);
+                return;
+            }
+            this.up.set(Camera.tempVectorA);
+            Camera.tempVectorA.sub(Camera.tempVectorB, this.eye);
+            return;
+        }
+
+        if ((this.flags & F_UP_FIXED) == 0)
+        {
+            this.up.set(Camera.tempVectorA);
+        }
+        if ((this.flags & F_EYE_FIXED) == 0)
+        {
+            this.eye.set(Camera.tempVectorB);
+        }
+    }
+
+    public final void rotateView(float pitch, float yaw, float distance)
+    {
+        Camera.tempVector.set(0.0f, 1.0f, 0.0f);
+        Transform transform = Camera.scratchTransform;
+        transform.setIdentity();
+        transform.postRotate(-yaw, 0.0f, 0.0f, 1.0f);
+        transform.postRotate(pitch, 1.0f, 0.0f, 0.0f);
+        Camera.tempArray[0] = Camera.tempVector.x;
+        Camera.tempArray[1] = Camera.tempVector.y;
+        Camera.tempArray[2] = Camera.tempVector.z;
+        Camera.tempArray[3] = 1.0f;
+        transform.transform(Camera.tempArray);
+        Camera.tempVector.set(Camera.tempArray[0], Camera.tempArray[1], Camera.tempArray[2]);
+        Camera.tempVector.scale(distance);
+        this.eye.sub(Camera.tempVector, this.up);
+    }
+
+    public final void moveAnchor(Vector3 vector)
+    {
+        this.anchor.add(vector);
+    }
+
+    public final void translateOffset(float x, float y, float z)
+    {
+        this.offset.x = this.offset.x + x;
+        this.offset.y = this.offset.y + y;
+        this.offset.z = this.offset.z + z;
+    }
+
+    public final void tiltEye(float pitch, float yaw)
+    {
+        Transform transform = Camera.scratchTransform;
+        transform.setIdentity();
+        this.eye.sub(this.up, Camera.tempVector);
+        Camera.tempVector.scale(yaw);
+        Camera.tempVector.add(this.up);
+        this.up.sub(Camera.tempVector);
+        this.eye.sub(Camera.tempVector);
+        transform.postRotate(pitch, 1.0f, 0.0f, 0.0f);
+        Camera.tempArray[0] = this.up.x;
+        Camera.tempArray[1] = this.up.y;
+        Camera.tempArray[2] = this.up.z;
+        Camera.tempArray[3] = 1.0f;
+        transform.transform(Camera.tempArray);
+        this.up.set(Camera.tempArray[0], Camera.tempArray[1], Camera.tempArray[2]);
+        Camera.tempArray[0] = this.eye.x;
+        Camera.tempArray[1] = this.eye.y;
+        Camera.tempArray[2] = this.eye.z;
+        Camera.tempArray[3] = 1.0f;
+        transform.transform(Camera.tempArray);
+        this.eye.set(Camera.tempArray[0], Camera.tempArray[1], Camera.tempArray[2]);
+        this.up.add(Camera.tempVector);
+        this.eye.add(Camera.tempVector);
+    }
+
+    public final void tiltAnchor(float pitch, float yaw)
+    {
+        Transform transform = Camera.scratchTransform;
+        transform.setIdentity();
+        this.anchorOffset.sub(this.anchor, Camera.tempVector);
+        Camera.tempVector.scale(yaw);
+        Camera.tempVector.add(this.anchor);
+        this.anchor.sub(Camera.tempVector);
+        this.anchorOffset.sub(Camera.tempVector);
+        transform.postRotate(pitch, 1.0f, 0.0f, 0.0f);
+        Camera.tempArray[0] = this.anchor.x;
+        Camera.tempArray[1] = this.anchor.y;
+        Camera.tempArray[2] = this.anchor.z;
+        Camera.tempArray[3] = 1.0f;
+        transform.transform(Camera.tempArray);
+        this.anchor.set(Camera.tempArray[0], Camera.tempArray[1], Camera.tempArray[2]);
+        Camera.tempArray[0] = this.anchorOffset.x;
+        Camera.tempArray[1] = this.anchorOffset.y;
+        Camera.tempArray[2] = this.anchorOffset.z;
+        Camera.tempArray[3] = 1.0f;
+        transform.transform(Camera.tempArray);
+        this.anchorOffset.set(Camera.tempArray[0], Camera.tempArray[1], Camera.tempArray[2]);
+        this.anchor.add(Camera.tempVector);
+        this.anchorOffset.add(Camera.tempVector);
+    }
+
+    public final void orbitEye(float pitch, float yaw)
+    {
+        if ((this.flags & F_EYE_FIXED) != 0)
+        {
+            yaw = 1.0f;
+        }
+        else if ((this.flags & F_UP_FIXED) != 0)
+        {
+            yaw = 0.0f;
+        }
+
+        if ((this.flags & F_TARGETED) != 0)
+        {
+            if ((this.flags & F_EYE_FIXED) != 0)
+            {
+                Camera.tempVector.set(this.up);
+                this.eye.sub(Camera.tempVector, Camera.tempVectorA);
+                Camera.tempVectorB.set(this.eye);
+            }
+            else
+            {
+                Camera.tempVector.set(this.eye);
+                Camera.tempVectorA.set(this.up);
+                this.up.add(Camera.tempVector, Camera.tempVectorB);
+            }
+        }
+        else
+        {
+            this.eye.sub(this.up, Camera.tempVector);
+            Camera.tempVectorA.set(this.up);
+            Camera.tempVectorB.set(this.eye);
+        }
+
+        Transform transform = Camera.scratchTransform;
+        transform.setIdentity();
+        Camera.tempVector.scale(yaw);
+        Camera.tempVector.add(Camera.tempVectorA);
+        Camera.tempVectorA.sub(Camera.tempVector);
+        Camera.tempVectorB.sub(Camera.tempVector);
+        transform.postRotate(-pitch, 0.0f, 0.0f, 1.0f);
+        Camera.tempArray[0] = Camera.tempVectorA.x;
+        Camera.tempArray[1] = Camera.tempVectorA.y;
+        Camera.tempArray[2] = Camera.tempVectorA.z;
+        Camera.tempArray[3] = 1.0f;
+        transform.transform(Camera.tempArray);
+        Camera.tempVectorA.set(Camera.tempArray[0], Camera.tempArray[1], Camera.tempArray[2]);
+
+        Camera.tempArray[0] = Camera.tempVectorB.x;
+        Camera.tempArray[1] = Camera.tempVectorB.y;
+        Camera.tempArray[2] = Camera.tempVectorB.z;
+        Camera.tempArray[3] = 1.0f;
+        transform.transform(Camera.tempArray);
+        Camera.tempVectorB.set(Camera.tempArray[0], Camera.tempArray[1], Camera.tempArray[2]);
+
+        Camera.tempVectorA.add(Camera.tempVector);
+        Camera.tempVectorB.add(Camera.tempVector);
+
+        if ((this.flags & F_TARGETED) != 0)
+        {
+            if ((this.flags & F_EYE_FIXED) != 0)
+            {
+                this.eye.set(Camera.tempVectorB);
+                Camera.tempVectorB.sub(Camera.tempVectorA, this.up);
+                return;
+            }
+            this.up.set(Camera.tempVectorA);
+            Camera.tempVectorA.sub(Camera.tempVectorB, this.eye);
+            return;
+        }
+
+        if ((this.flags & F_EYE_FIXED) == 0)
+        {
+            this.eye.set(Camera.tempVectorB);
+        }
+        if ((this.flags & F_UP_FIXED) == 0)
+        {
+            this.up.set(Camera.tempVectorA);
+        }
+    }
+
+    public final void tiltAnchorBack(float pitch, float yaw)
+    {
+        Transform transform = Camera.scratchTransform;
+        transform.setIdentity();
+        this.anchorOffset.sub(this.anchor, Camera.tempVector);
+        Camera.tempVector.scale(yaw);
+        Camera.tempVector.add(this.anchor);
+        this.anchor.sub(Camera.tempVector);
+        this.anchorOffset.sub(Camera.tempVector);
+        transform.postRotate(-pitch, 0.0f, 0.0f, 1.0f);
+        Camera.tempArray[0] = this.anchor.x;
+        Camera.tempArray[1] = this.anchor.y;
+        Camera.tempArray[2] = this.anchor.z;
+        Camera.tempArray[3] = 1.0f;
+        transform.transform(Camera.tempArray);
+        this.anchor.set(Camera.tempArray[0], Camera.tempArray[1], Camera.tempArray[2]);
+        Camera.tempArray[0] = this.anchorOffset.x;
+        Camera.tempArray[1] = this.anchorOffset.y;
+        Camera.tempArray[2] = this.anchorOffset.z;
+        Camera.tempArray[3] = 1.0f;
+        transform.transform(Camera.tempArray);
+        this.anchorOffset.set(Camera.tempArray[0], Camera.tempArray[1], Camera.tempArray[2]);
+        this.anchor.add(Camera.tempVector);
+        this.anchorOffset.add(Camera.tempVector);
+    }
+
+    public final void advanceAnchor(float speed)
+    {
+        Camera.tempVector.set(this.anchorOffset);
+        this.anchor.sub(Camera.tempVector, Camera.tempVector);
+        Camera.tempVector.normalize();
+        Camera.tempVector.scale(speed);
+        this.anchor.add(Camera.tempVector);
+    }
+
+    public final Entity findAction(int type, int typeKey)
+    {
+        Entity entity = this.actionHead;
+        while (entity != null && (entity.kind != type || (typeKey != 0 && (entity.flags & typeKey) == 0)))
+        {
+            entity = entity.next;
+        }
+        return entity;
+    }
+
+    public final void addFollowAction(Camera follow, float extentA, float extentB)
+    {
+        Entity action = new Entity(5, (SceneCamera) this);
+        action.world = follow;
+        action.length = 60000;
+        action.flags = 655360;
+        action.setExtent(extentA, 0.0f, extentB, 1.0f);
+        appendAction(action);
+    }
+
+    public final void addTimedAction(int origin, int length, float cameraFOV)
+    {
+        Entity action = new Entity(7, (SceneCamera) this);
+        action.flags = 65536;
+        action.origin = origin;
+        action.length = length;
+        action.scale = cameraFOV;
+        appendAction(action);
+    }
+
+    public final void addFadeIn(int origin)
+    {
+        Entity action = new Entity(6, (SceneCamera) this);
+        action.flags = 65538;
+        action.origin = origin;
+        action.length = 0;
+        appendAction(action);
+    }
+
+    public final void addFadeOut(int origin)
+    {
+        Entity action = new Entity(6, (SceneCamera) this);
+        action.flags = 65540;
+        action.origin = origin;
+        action.length = 0;
+        appendAction(action);
+    }
+
+    public final void appendAction(Entity action)
+    {
+        action.scene = (SceneCamera) this;
+
+        if (this.actionHead == null)
+        {
+            this.actionHead = action;
+        }
+        else
+        {
+            this.actionHead.attachChild(action);
+        }
+    }
+
+    public final void setStage(int stage)
+    {
+        this.stage = stage;
+        float radii = (BaseScreen.viewCenter[0] * 1.5f);
+        switch (this.stage)
+        {
+            case 0:
+                this.setTarget(BaseScreen.anchors[0].position, true);
+                this.rotateView(30.0f, 0.0f, 51.628906f);
+                this.updateView();
+                break;
+            case 1:
+                this.setEye(0.0f, 10.001f, 0.0f);
+                this.setUp(0.0f, 10f, -225.0f);
+                break;
+            case 2:
+                setEye(0.0f, 0.0f, 0.0f);
+                setUp(0.0f, -211.97656f, -105.98828f);
+                break;
+            case 3:
+            case 4:
+            case 5:
+            case 6:
+            case 7:
+            case 8:
+                focusSlot(this.stage - 3);
+                break;
+            case 9:
+            case 10:
+            case 11:
+            case 12:
+            case 13:
+            case 14:
+                focusSlot(this.stage - 9);
+                break;
+            case 15:
+                setEye(0.0f, 0.0f, 0.0f);
+                setUp(211.97656f, 423.95312f, -158.98242f);
+                break;
+            case 16:
+            {
+                this.setTarget(BaseScreen.anchors[0].position, true);
+                this.rotateView(5.0f, 0.0f, 51.628906f);
+                this.updateView();
+                Entity action = new Entity(3, (SceneCamera) this);
+                action.setSwing(BaseScreen.viewCenter[0] + radii, BaseScreen.viewCenter[1] + radii, 0.0f, 0.0f, 4096);
+                action.setAngleLimit(-25.814453f);
+                this.appendAction(action);
+                break;
+            }
+            case 17:
+            {
+                setEye(0.0f, 0.0f, 0.0f);
+                setUp(0.0f, 105.98828f, -50);
+
+                Entity action0 = new Entity(0, (SceneCamera) this);
+                action0.origin = 0;
+                action0.length = 8000;
+                action0.setLooping(false);
+                action0.setExtent(0.0f, 0.0f, 360.0f, 1.0f);
+                appendAction(action0);
+
+                Entity action = new Entity(0, (SceneCamera) this);
+                action.origin = 2000;
+                action.length = 2000;
+                action.setEaseIn();
+                action.setEaseOut();
+                action.setLooping(true);
+                action.setAngle(148.38359f);
+                appendAction(action);
+
+                break;
+            }
+            case 18:
+            {
+                this.setTarget(BaseScreen.anchors[0].position, true);
+                this.rotateView(30.0f, 0.0f, 158.98242f);
+                this.updateView();
+                Entity action1 = new Entity(3, (SceneCamera) this);
+                action1.setSwing(BaseScreen.viewCenter[0] + radii, BaseScreen.viewCenter[1] + radii, 0.0f, 0.0f, 4096);
+                appendAction(action1);
+                triggerEffect();
+                break;
+            }
+            case 19:
+            {
+                this.setTarget(new Vector3(0.0f, 0.0f, 0.0f), true);
+                this.rotateView(30.0f, 0.0f, 296.76718f);
+                this.updateView();
+                Entity action2 = new Entity(3, (SceneCamera) this);
+                action2.setSwing(BaseScreen.viewCenter[0] + radii, BaseScreen.viewCenter[1] + radii, 0.0f, 0.0f, 4096);
+                appendAction(action2);
+                break;
+            }
+            default: break;
+        }
+    }
+
+    public final int handleKey(int keyCode, int repeatCount)
+    {
+        float keyJump = 0.1f;
+        if (BattleScreen.screenState == 1)
+        {
+            keyJump = 0.005f;
+        }
+        float scroll = repeatCount * keyJump;
+        switch (this.stage)
+        {
+            case 18:
+            case 19:
+                if (SceneManager.getMode() != 16)
+                {
+                    Entity action = this.actionHead.findByKind(3);
+                    switch (keyCode)
+                    {
+                        case 16: scroll *= 1.0f; break;
+                        case 18: scroll *= -1.0f; break;
+                        // falls through to apply the scaled angle
+                        case 17: scroll *= -1.5f;
+                        case 19: action.addAngle(scroll); return 0;
+                        default: return 0;
+                    }
+
+                    BaseScreen.scrollBy(BaseScreen.scrollY + scroll);
+                }
+            break;
+            case 0:
+                if (SceneManager.getMode() != 16)
+                {
+                    switch (keyCode)
+                    {
+                        case 16: scroll *= 1.0f; break;
+                        case 18: scroll *= -1.0f; break;
+                        default: return 0;
+                    }
+                    BaseScreen.scrollBy(BaseScreen.scrollY + scroll);
+                }
+            break;
+        }
+
+        return 0;
+    }
+
+    public void onTick(int timeStep)
+    {
+        if (SceneCamera.getMode() == 16 && !ScreenManager.hasLayer(3))
+        {
+            SceneManager.drawFloor();
+        }
+
+        if (this.actionHead != null)
+        {
+            this.actionHead.update(timeStep, false);
+        }
+
+        if (this.target != null)
+        {
+            this.eye.set(this.target);
+        }
+
+
+        if ((this.flags & F_TARGETED) != 0)
+        {
+            if ((this.flags & F_UP_FIXED) != 0)
+            {
+                this.anchor.set(this.up);
+                this.anchorOffset.set(this.anchor);
+                this.anchorOffset.add(this.eye);
+            }
+            else
+            {
+                this.anchorOffset.set(this.eye);
+                this.anchor.set(this.anchorOffset);
+                this.anchor.sub(this.up);
+            }
+        }
+        else
+        {
+            this.anchor.set(this.up);
+            this.anchorOffset.set(this.eye);
+        }
+    }
+}

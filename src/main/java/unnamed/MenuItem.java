@@ -1,0 +1,1111 @@
+package unnamed;
+
+import com.ixtatec.wcp20103d.WCP20103D;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class MenuItem extends Widget
+{
+	public LabelWidget view;
+	private int kind;
+	private int flags;
+	private int scale;
+	private int argument;
+	private int totalTicks;
+
+	// Columns: item id, text index | group bits, packed next state and arguments
+	public static final int[][] ITEM_TABLE = 
+	{
+		{ 1,   encodeFlags(133, 1073741824), packEntry(12, 0, 0, 0) },
+		{ 3,   encodeFlags(118, 1073741824), packEntry(38, 0, 0, 0) },
+		{ 5,   encodeFlags(18, 1073741824),  packEntry(10, 0, 0, 0) },
+		{ 6,   encodeFlags(316, 1073741824), packEntry(93, 0, 0, 0) },
+		{ 8,   encodeFlags(13, 1073741824),  packEntry(15, 0, 0, 0) },
+		{ 9,   encodeFlags(120, 1073741824), packEntry(13, 0, 0, 0) },
+		{ 11,  encodeFlags(36, 1073741824),  packEntry(24, 2, 0, 0) },
+		{ 13,  encodeFlags(17, 536870912),   packEntry(-1, 0, 0, 0) },
+		{ 108, encodeFlags(-16, 536870912),  packEntry(-1, 0, 0, 0) },
+		{ 14,  encodeFlags(192, 536870912),  packEntry(-1, 0, 0, 0) },
+		{ 15,  encodeFlags(323, 536870912),  packEntry(-1, 0, 0, 0) },
+		{ 103, encodeFlags(194, 536870912),  packEntry(-1, 0, 0, 0) },
+		{ 16,  encodeFlags(308, 1073741824), packEntry(6, 0, 0, 0) },
+		{ 17,  encodeFlags(126, 1073741824), packEntry(83, 0, 0, 0) },
+		{ 18,  encodeFlags(52, 1073741824),  packEntry(16, 0, 0, 0) },
+		{ 19,  encodeFlags(123, 1073741824), packEntry(17, 0, 0, 0) },
+		{ 20,  encodeFlags(124, 1073741824), packEntry(18, 0, 0, 0) },
+		{ 21,  encodeFlags(20, 1073741824),  packEntry(20, 0, 0, 0) },
+		{ 22,  encodeFlags(73, 1073741824),  packEntry(19, 0, 0, 0) },
+		{ 105, encodeFlags(73, 1073741824),  packEntry(53, 0, 0, 0) },
+		{ 23,  encodeFlags(302, 1073741824), packEntry(21, 0, 0, 0) },
+		{ 24,  encodeFlags(115, 1073741824), packEntry(22, 0, 0, 0) },
+		{ 25,  encodeFlags(287, 1073741824), packEntry(23, 0, 0, 0) },
+		{ 26,  encodeFlags(139, 1073741824), packEntry(55, 0, 0, 0) },
+		{ 27,  encodeFlags(140, 1073741824), packEntry(56, 0, 0, 0) },
+		{ 28,  encodeFlags(138, 1073741824), packEntry(54, 0, 0, 0) },
+		{ 29,  encodeFlags(46, 1073741824),  packEntry(29, 0, 0, 0) },
+		{ 36,  encodeFlags(79, 1073741824),  packEntry(25, 0, 0, 0) },
+		{ 37,  encodeFlags(139, 1073741824), packEntry(7, 0, 0, 0) },
+		{ 38,  encodeFlags(140, 1073741824), packEntry(7, 0, 0, 0) },
+		{ 39,  encodeFlags(138, 1073741824), packEntry(7, 0, 0, 0) },
+		{ 40,  encodeFlags(309, 1073741824), packEntry(4, 0, 0, 0) },
+		{ 30,  encodeFlags(107, 1073741824), packEntry(30, 0, 0, 0) },
+		{ 46,  encodeFlags(134, 1073741824), packEntry(40, 0, 0, 0) },
+		{ 47,  encodeFlags(135, 1073741824), packEntry(40, 0, 0, 0) },
+		{ 48,  encodeFlags(317, 1073741824), packEntry(98, 0, 0, 0) },
+		{ 49,  encodeFlags(74, 269484032),   packEntry(-1, 0, 0, 0) },
+		{ 50,  encodeFlags(75, 269484032),   packEntry(-1, 0, 0, 0) },
+		{ 51,  encodeFlags(76, 269484032),   packEntry(-1, 0, 0, 0) },
+		{ 52,  encodeFlags(77, 269484032),   packEntry(-1, 0, 0, 0) },
+		{ 53,  encodeFlags(78, 269484032),   packEntry(-1, 0, 0, 0) },
+		{ 55,  encodeFlags(250, 1073741824), packEntry(-1, 154, 0, 0) },
+		{ 65,  encodeFlags(199, 1073741824), packEntry(-1, 0, 0, 0) },
+		{ 56,  encodeFlags(107, 1073741824), packEntry(-1, 154, 0, 0) },
+		{ 57,  encodeFlags(208, 1073741824), packEntry(25, 0, 0, 0) },
+		{ 58,  encodeFlags(19, 1073741824),  packEntry(-1, 2, 0, 0) },
+		{ 59,  encodeFlags(3, 1073741824),   packEntry(34, 0, 0, 0) },
+		{ 60,  encodeFlags(144, 1073741824), packEntry(85, 0, 0, 0) },
+		{ 61,  encodeFlags(157, 1073741824), packEntry(-1, 6, 2, 0) },
+		{ 64,  encodeFlags(157, 1073741824), packEntry(96, 0, 0, 0) },
+		{ 62,  encodeFlags(171, 1073741824), packEntry(-1, 6, 2, 0) },
+		{ 63,  encodeFlags(155, 1073741824), packEntry(-1, 0, 0, 0) },
+		{ 66,  encodeFlags(53, 1073741824),  packEntry(-1, 0, 0, 0) },
+		{ 70,  encodeFlags(46, 1073741824),  packEntry(45, 0, 0, 0) },
+		{ 71,  encodeFlags(250, 1073741824), packEntry(46, 0, 0, 0) },
+		{ 72,  encodeFlags(250, 1073741824), packEntry(-1, 0, 0, 0) },
+		{ 7,   encodeFlags(116, 1073741824), packEntry(44, WCP20103D.debugFlag ? 10 : 9, 0, 0) },
+		{ 74,  encodeFlags(51, 1073741824),  packEntry(-1, 6, 2, 0) },
+		{ 76,  encodeFlags(19, 1073741824),  packEntry(29, 0, 0, 0) },
+		{ 78,  encodeFlags(81, 1073741824),  packEntry(33, 0, 0, 0) },
+		{ 80,  encodeFlags(82, 1073741824),  packEntry(-1, 154, 13, 0) },
+		{ 81,  encodeFlags(83, 1073741824),  packEntry(-1, 154, 14, 0) },
+		{ 82,  encodeFlags(84, 1073741824),  packEntry(-1, 154, 15, 0) },
+		{ 83,  encodeFlags(85, 1073741824),  packEntry(-1, 154, 16, 0) },
+		{ 84,  encodeFlags(305, 1073741824), packEntry(-1, 26, 17, 0) },
+		{ 85,  encodeFlags(306, 1073741824), packEntry(-1, 26, 18, 0) },
+		{ 79,  encodeFlags(87, 1073741824),  packEntry(-1, 0, 0, 0) },
+		{ 86,  encodeFlags(88, 1073741824),  packEntry(-1, 0, 0, 0) },
+		{ 87,  encodeFlags(86, 1073741824),  packEntry(-1, 0, 0, 0) },
+		{ 88,  encodeFlags(90, 1073741824),  packEntry(-1, 2, 0, 0) },
+		{ 89,  encodeFlags(45, 1073741824),  packEntry(95, 0, 0, 0) },
+		{ 90,  encodeFlags(23, 1073741824),  packEntry(-1, 2, 25, 0) },
+		{ 93,  encodeFlags(91, 1073741824),  packEntry(-1, 2, 28, 0) },
+		{ 94,  encodeFlags(307, 1073741824), packEntry(-1, 2, 30, 0) },
+		{ 99,  encodeFlags(96, 1073741824),  packEntry(8, 31, 0, 0) },
+		{ 95,  encodeFlags(53, 1073741824),  packEntry(41, 0, 0, 0) },
+		{ 96,  encodeFlags(53, 1073741824),  packEntry(13, 0, 0, 0) },
+		{ 97,  encodeFlags(53, 1073741824),  packEntry(13, 32, 0, 0) },
+		{ 98,  encodeFlags(53, 1073741824),  packEntry(29, 0, 0, 0) },
+		{ 101, encodeFlags(100, 1073741824), packEntry(-1, 130, 35, 0) },
+		{ 102, encodeFlags(102, 1073741824), packEntry(43, 0, 0, 0) },
+		{ 104, encodeFlags(102, 1073741824), packEntry(-1, 35, 0, 0) },
+		{ 41,  encodeFlags(46, 1073741824),  packEntry(42, 0, 0, 0) },
+		{ 10,  encodeFlags(121, 1073741824), packEntry(82, 0, 0, 0) },
+		{ 106, encodeFlags(4, 1073741824),   packEntry(2, 0, 0, 0) },
+		{ 107, encodeFlags(5, 1073741824),   packEntry(2, 0, 0, 0) },
+		{ 109, encodeFlags(168, 1073741824), packEntry(-1, 38, 2, 0) }
+	};
+
+	private static final int[][] STATE_MAP = 
+	{
+		{ 55, 1  },
+		{ 56, 16 },
+		{ 57, 17 },
+		{ 65, 4  }
+	};
+
+	private static int indexOf(int cmd)
+	{
+		for (int i = 0; i < ITEM_TABLE.length; i++)
+		{
+			if (ITEM_TABLE[i][0] == cmd)
+			{
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	private static final int encodeFlags(int id, int flags)
+	{
+		int idx;
+		if ((idx = Text.indexOf(id)) < 0)
+		{
+			idx = 0;
+		}
+		return idx | flags;
+	}
+
+	// Packs (next + 1) into the top byte followed by three argument bytes
+	private static final int packEntry(int next, int high, int mid, int low)
+	{
+		int result;
+
+		result = (result = (result = (result = 0) | (next + 1) << 24) | high << 16) | mid << 8;
+		return result | low;
+	}
+
+	private static final int getFrameCount(int id)
+	{
+		if ((id == 38 || id == 37 || id == 39) && ActionFormation.getDpadMode(-1) == 1)
+		{
+			return 7;
+		}
+		int idx = indexOf(id);
+		return ((ITEM_TABLE[idx][2] >> 24) & 0xFF) - 1;
+	}
+
+	private static final int getArgument(int id)
+	{
+		int idx = indexOf(id);
+		return ITEM_TABLE[idx][2] & 0xFFFFFF;
+	}
+
+	private static final int getGroup(int id)
+	{
+		int idx = indexOf(id);
+		return ITEM_TABLE[idx][1] & ~0xFFFF;
+	}
+
+	private static final int lookupState(int id)
+	{
+		for (int i = 0; i < STATE_MAP.length; i++)
+		{
+			if (STATE_MAP[i][0] == id)
+			{
+				return STATE_MAP[i][1];
+			}
+		}
+		return -1;
+	}
+
+	private static final int computeOffset(int id, int idx)
+	{
+		if (id == 104 || id == 72)
+		{
+			return idx;
+		}
+		int idx2 = indexOf(id);
+		int base = ITEM_TABLE[idx2][1] & 0xFFFF;
+		
+		switch (id)
+		{
+		case 40:
+		case 57:
+		case 65:
+		case 71:
+		case 99:
+			return base + idx;
+		case 95:
+		case 96:
+		case 97:
+		case 98:
+			return 53 + idx * 2;
+		}
+		
+		return base;
+	}
+
+	private static char[] buildLabel(int id, int val)
+	{
+		int[] args = new int[1];
+		
+		switch (id)
+		{
+		case 13:
+			args[0] = 16;
+			if (Settings.soundOn)
+			{
+				args[0] = 15;
+			}
+			return Text.format(val, args);
+			
+		case 15:
+			args[0] = 16;
+			if (Settings.hintsOn)
+			{
+				args[0] = 15;
+			}
+			return Text.format(val, args);
+
+		case 72:
+		case 104:
+		{
+			Stats stats = Counters.current;
+			String str = Integer.toString(stats.firstValues[val]) + " " + stats.names[val] + " " + Integer.toString(stats.secondValues[val]);
+			return str.toCharArray();
+		}
+			
+		case 103:
+			args[0] = Settings.level;
+			return Text.format(val, args);
+			
+		case 108:
+			args[0] = 16;
+			if (Settings.autoOn)
+			{
+				args[0] = 15;
+			}
+			return Text.format(val, args);
+		}
+		return Text.get(val);
+	}
+
+	public static final int getKindMask(int id)
+	{
+		switch (id)
+		{
+		case 95:
+		case 96:
+		case 97:
+		case 98:
+			return Widget.sliderKind;
+		}
+		return 0;
+	}
+
+	public MenuItem(int type, int id, int i, int x, int y, int w, int h, int width)
+	{
+		super(type, 4, x, y, w, h, width);
+		this.flags = getGroup(type);
+		this.index = id;
+		this.stateBits = -1073721312;
+		this.argument = getArgument(type);
+		setFlagBit(4613, true);
+		this.kind = i;
+	}
+
+	public static final boolean isEnabled(int type, int id, int val)
+	{
+		int idx = indexOf(type);
+		
+		if (ITEM_TABLE[idx][1] < 0)
+		{
+			return false;
+		}
+		
+		switch (type)
+		{
+		case 6:
+			if (WCP20103D.catalogUrl != null)
+			{
+				return true;
+			}
+			break;
+			
+		case 9:
+			if (Settings.teamChosen)
+			{
+				return true;
+			}
+			break;
+			
+		case 12:
+			if (!WCP20103D.debugFlag)
+			{
+				return true;
+			}
+			return false;
+			
+		case 13:
+			if (id == 21 || id == 4)
+			{
+				return true;
+			}
+			return false;
+			
+		case 14:
+			return false;
+			
+		case 15:
+			return true;
+			
+		case 16:
+			return WCP20103D.multiLang;
+			
+		case 20:
+			return true;
+			
+		case 23:
+			return true;
+			
+		case 25:
+		case 36:
+		case 41:
+		case 57:
+			return true;
+			
+		case 29:
+			return true;
+
+		case 40:
+			if (WCP20103D.isLangSupported(val))
+			{
+				return true;
+			}
+			break;
+			
+		case 48:
+			return WCP20103D.flagT;
+			
+		case 59:
+			if (ActionFormation.getDpadMode(-1) == 2)
+			{
+				return true;
+			}
+			return false;
+			
+		case 64:
+			if (Actions.getMonsterHard() != null)
+			{
+				if (ActionFormation.getDpadMode(-1) == 2 && !Actions.getMonsterHard().isLocked() && Actions.getMonsterHard().isReady())
+				{
+					return true;
+				}
+				return false;
+			}
+			break;
+			
+		case 70:
+			return true;
+			
+		case 76:
+			if (ActionFormation.getPlayer().experience > ActionFormation.levelTable[ActionFormation.level][0] && ActionFormation.level + 1 < 15)
+			{
+				return true;
+			}
+			return false;
+			
+		case 78:
+			return Settings.extraMenu;
+
+		case 79:
+			if (Actions.getItem() != null && BattleScreen.screenState == 0)
+			{
+				return true;
+			}
+			return false;
+			
+		case 80:
+		case 81:
+		case 82:
+		case 83:
+			if (Actions.getTarget() != null)
+			{
+				return true;
+			}
+			return false;
+			
+		case 84:
+		case 85:
+			if (Actions.getMonsterHard() != null && ActionFormation.getDpadMode(-1) == 2)
+			{
+				return true;
+			}
+			return false;
+			
+		case 87:
+			if (Actions.getItem() != null && Actions.getTarget() != null)
+			{
+				return true;
+			}
+			return false;
+			
+		case 88:
+			return true;
+			
+		case 89:
+			return false;
+			
+		case 99:
+			return Checker.isUnlocked(6 + val - 1);
+			
+		case 101:
+			return false;
+			
+		case 103:
+			return true;
+			
+		case 108:
+			return false;
+			
+		default:
+			return true;
+		}
+		return false;
+	}
+
+	private boolean isActionAvailable()
+	{
+		switch (type)
+		{
+		case 40:
+			if (Settings.language != index)
+			{
+				return true;
+			}
+			return false;
+
+		case 55:
+			if (Counters.find(index, -1) != -2)
+			{
+				return true;
+			}
+			return false;
+
+		case 56:
+			if (Counters.findNext() != -2)
+			{
+				return true;
+			}
+			return false;
+
+		case 57:
+		case 65:
+			return false;
+
+		case 95:
+		case 97:
+		case 98:
+			return Checker.isUnlocked(this.index);
+			
+		case 96:
+			if (Checker.isUnlocked(this.index) && ActionFormation.getSlotTeam(0) != this.index)
+			{
+				return true;
+			}
+			return false;
+
+		case 104:
+			if (Counters.current.entries[index] != null)
+			{
+				return true;
+			}
+			return false;
+		}
+		return true;
+	}
+
+	public final void refreshLayout()
+	{
+		switch (type)
+		{
+		case 13:
+			if (Settings.soundOn)
+			{
+				if (parent.type == 4)
+				{
+					Player2.resume();
+				}
+				else
+				{
+					Player2.play(1, 1);
+				}
+			}
+			else
+			{
+				Player2.stop();
+			}
+			break;
+			
+		case 103:
+			Board.setMode(Settings.level);
+			break;
+		}
+		
+		refresh();
+		build();
+		measure();
+		
+		view.measure();
+		view.scrollTo(0);
+		setActive(false);
+		view.setActive(false);
+		updateFocus(true, focused);
+	}
+
+	private void prepareView()
+	{
+		int val = computeOffset(type, index);
+		char[] txt = buildLabel(type, val);
+		
+		view.setText(txt, false);
+	}
+
+	private void updateFrame()
+	{
+		switch (type)
+		{
+		case 95:
+		case 96:
+		case 97:
+		case 98:
+			if (Checker.isUnlocked(index))
+			{
+				view.setImage(0x20000000 | Widget.imageId(index, true), 0, 0);
+			}
+			else
+			{
+				view.setImage(0x20000000 | Widget.imageId(10, true), 0, 0);
+			}
+			break;
+		}
+	}
+
+	private void setViewBase(int val)
+	{
+		if (view == null || (kind & 1) != 0)
+		{
+			return;
+		}
+
+		view.base = val;
+	}
+
+	public final void initProgress()
+	{
+		if ((flags & 0x100000) == 0)
+		{
+			return;
+		}
+		
+		totalTicks = 100;
+		int flags = 33;
+		ImageWidget image = (ImageWidget)parent.findChild(2, 33);
+		
+		while (image == null)
+		{
+			image = (ImageWidget)parent.findChild(2, ++flags);
+		}
+		
+		scale = Player3.progressOf(image.values, index);
+	}
+
+	public final void resetState()
+	{
+		setViewBase(0);
+		setStatus(-1);
+	}
+
+	public final void onSelected()
+	{
+		switch (type)
+		{
+		case 37:
+			ActionFormation.setMode(1);
+			ActionFormation.switchScreen(BaseScreen.instance, 2, false);
+			break;
+
+		case 38:
+			ActionFormation.setMode(2);
+			ActionFormation.switchScreen(BaseScreen.instance, 2, false);
+			break;
+
+		case 39:
+			ActionFormation.setMode(0);
+			ActionFormation.switchScreen(BaseScreen.instance, 2, false);
+			break;
+
+		case 55:
+			Actions.setCurrent(Actions.createForPlayer(index));
+			ActionFormation.switchScreen(BaseScreen.instance, 2, false);
+			break;
+
+		case 95:
+		case 97:
+		case 98:
+			ActionFormation.setSlotTeam(0, index);
+			Board.clear();
+			
+			if (Checker.isUnlocked(index))
+			{
+				Board.setSlot(0, index);
+			}
+			
+			Board.setValue(0, ActionFormation.getSlotEntry(0).getId());
+			break;
+
+		case 96:
+			ActionFormation.setSlotTeam(1, index);
+			Board.clear();
+			
+			if (Checker.isUnlocked(index))
+			{
+				Board.setSlot(1, index);
+			}
+			
+			Board.setValue(1, ActionFormation.getSlotEntry(1).getId());
+			break;
+			
+		case 99:
+			Board.setMode(index + 1);
+			
+			if (index == 1)
+			{
+				Board.setValue(1, 5);
+				SceneManager.startVariant();
+				break;
+			}
+			
+			if (index == 3)
+			{
+				Board.setRange(6, 183.0f, 1.2f);
+				Board.setRange(7, 177.0f, 1.3f);
+				Board.setRange(8, 168.0f, 1.4f);
+				Board.setRange(9, 163.0f, 1.1f);
+				SceneManager.startSpecial();
+				break;
+			}
+			
+			if (index == 0)
+			{
+				Board.setValue(0, 0);
+			}
+			else
+			{
+				Board.setValue(0, 4);
+			}
+			
+			SceneManager.startNormal();
+			break;
+			
+		case 104:
+		{
+			Actions.setCurrent(null);
+			
+			if (ActionFormation.particles == null)
+			{
+				ActionFormation.particles = new Particle[16];
+			}
+			
+			int cnt;
+			
+			if ((cnt = Counters.current.fill(index, ActionFormation.particles)) == -1)
+			{
+				break;
+			}
+			
+			ActionFormation.select(cnt);
+			ActionFormation.switchScreen(BaseScreen.instance, 2, false);
+			
+			BattleScreen.loadLevel(ActionFormation.particles, Counters.current.getTeam(index), ActionFormation.stage);
+			ActionFormation.mode = ActionFormation.getTeamType(Counters.current.getTeam(index)) == 0 ? 10 : 16;
+			break;
+		}
+		}
+		setViewBase(1);
+		if (((ImageWidget)parent).isOpen() && isActionAvailable())
+		{
+			setStatus(3);
+		}
+	}
+
+	public final int getPriority()
+	{
+		return 0;
+	}
+
+	public final void build()
+	{
+		if ((kind & 2) != 0)
+		{
+			if (view == null)
+			{
+				if ((kind & 128) != 0)
+				{
+					view = new LabelWidget(-1, 1, width >> 1, 0, width, height, textAnchor, false, false);
+				}
+				else
+				{
+					view = new LabelWidget(-1, 1, baseX, 0, width, height, textAnchor, false, false);
+				}
+				addChild(view, false, false);				
+			}
+			prepareView();
+		}
+		else if ((kind & 4) != 0)
+		{
+			if (view == null)
+			{
+				view = new LabelWidget(-1, 1, 0, 0, width, height, 0, false, false);
+				addChild(view, false, false);
+			}
+		}
+		else if ((kind & 8) != 0)
+		{
+			Object obj = null;
+			DetailScreen screen = new DetailScreen(lookupState(type), width >> 1, height >> 1, width, height, 3, false, false);
+			addChild(screen, false, false);
+		}
+		
+		if (!hasFlag(0x800000))
+		{
+			relayout();
+			setOption(8192, true);
+		}
+	}
+
+	public final void onShow()
+	{
+	}
+
+	public final void onActivate(boolean flag)
+	{
+		((ImageWidget)parent).select(this);
+	}
+
+	public final void refresh()
+	{
+		refreshBase();
+	}
+
+	public final boolean measure()
+	{
+		if (hasFlag(0x800000))
+		{
+			return true;
+		}
+		
+		if ((kind & 4) != 0)
+		{
+			updateFrame();
+			width = view.width;
+			height = view.height;
+		}
+		else if ((kind & 8) == 0)
+		{
+			height = view.getTextHeight();
+			if ((flags & 0x10000000) != 0)
+			{
+				height += 5;
+				initProgress();
+			}
+		}
+		
+		return true;
+	}
+
+	public final void release()
+	{
+		view = null;
+		clearCache();
+	}
+
+	public final int handleCommand(int code, int param, boolean flag)
+	{
+		int ret = 0;
+		int grp = getKindOf(code);
+		
+		if ((flags & 0x60000000) != 0 && (grp == 14 || grp == 12) && isActionAvailable() && !flag)
+		{
+			int res;
+			
+			if ((res = getFrameCount(type)) != -1)
+			{
+				if ((res & 0x40) != 0)
+				{
+					res &= ~0x40;
+					ret = res | 0x80000000;
+				}
+				else
+				{
+					ret = res | 0x10000000 | 0x40000000;
+				}
+			}
+			
+			switch (type)
+			{
+			case 1:
+				ActionFormation.setSpeed(1);
+				ret |= 0x2000000;
+				ActionFormation.setCount(2);
+				break;
+				
+			case 3:
+				ActionFormation.setSpeed(0);
+				Actions.setCurrent(Actions.createDefault());
+				
+				if (Settings.teamChosen)
+				{
+					ret = ret & ~0xFF | 0x34;
+				}
+				break;
+				
+			case 9:
+				Actions.setCurrent(Actions.createDefault());
+				BattleScreen.prepare();
+				ActionFormation.setSlotTeam(0, BallSequence.target);
+				break;
+				
+			case 10:
+				ret = -2147483630;
+				break;
+				
+			case 13:
+				Settings.soundOn = !Settings.soundOn;
+				SettingsStore.save();
+				break;
+				
+			case 14:
+				Settings.vibrateOn = !Settings.vibrateOn;
+				SettingsStore.save();
+				break;
+				
+			case 15:
+				Settings.hintsOn = !Settings.hintsOn;
+				SettingsStore.save();
+				break;
+				
+			case 37:
+				ActionFormation.setMode(1);
+				if (parent.parent.type == 8)
+				{
+					ret = ret & ~0xFF | 0x27;
+				}
+				break;
+				
+			case 38:
+				ActionFormation.setMode(2);
+				if (parent.parent.type == 8)
+				{
+					ret = ret & ~0xFF | 0x27;
+				}
+				break;
+				
+			case 39:
+				ActionFormation.setMode(0);
+				if (parent.parent.type == 8)
+				{
+					ret = ret & ~0xFF | 0x27;
+				}
+				break;
+				
+			case 40:
+			{
+				if (Settings.language == -1)
+				{
+					if (index != WCP20103D.defaultLang)
+					{
+						Text.reload();
+						ScreenManager.active.setFlag(MenuScreen.menu, 17 * 3, true);
+						ScreenManager.active.setFlag(MenuScreen.menu, 4, false);
+					}
+					else
+					{
+						ret = ret & ~0xFF | 0x4 | 0x10000000 | 0x40000000;
+					}
+					
+					WCP20103D.defaultLang = index;
+					Settings.language = WCP20103D.defaultLang;
+					SettingsStore.save();
+				}
+				else
+				{
+					if (index != Settings.language)
+					{
+						WCP20103D.defaultLang = index;
+						ret = -2147483648;
+					}
+				}
+				break;
+			}
+				
+			case 46:
+				ActionFormation.setControl(0, 0);
+				ActionFormation.setControl(1, 1);
+				break;
+				
+			case 47:
+				ActionFormation.setControl(0, 0);
+				ActionFormation.setControl(1, 0);
+				break;
+				
+			case 55:
+				ActionFormation.setCount(1);
+				ActionFormation.setSpeed(2);
+				SoundPlayer.stopIfDelayed(0);
+				Actions.setCurrent(Actions.createForPlayer(index));
+				Settings.player = index;
+				break;
+				
+			case 56:
+				ActionFormation.setCount(1);
+				ActionFormation.setSpeed(3);
+				Actions.setCurrent(Actions.createForItem(index));
+				SoundPlayer.stopIfDelayed(0);
+				break;
+				
+			case 58:
+				ret = 285212672;
+				break;
+				
+			case 63:
+				Actions.setSide(ActionFormation.getSide() ^ 1);
+				
+			case 61:
+			case 74:
+				ret |= 0x11000000;
+				break;
+				
+			case 62:
+				Actions.setSide(ActionFormation.getSide() ^ 1);
+				break;
+				
+			case 71:
+				Counters.load(1 + index, false);
+				
+				if (Counters.current.count <= 0)
+				{
+					ret = -2147483622;
+				}
+				break;
+				
+			case 79:
+				SceneManager.reset();
+				BaseScreen.cursor = 0;
+				ScreenManager.nextState = 13;
+				this.argument = 0;
+				ret |= 0x20000000;
+				break;
+				
+			case 86:
+				SceneManager.reset();
+				ScreenManager.nextState = 11;
+				this.argument = 0;
+				ret |= 0x20000000;
+				break;
+				
+			case 87:
+				ScreenManager.nextState = 14;
+				this.argument = 0;
+				ret |= 0x20000000;
+				break;
+				
+			case 88:
+				MenuScreen.gameScreen.showDialog(25, null, null, -1, null);
+				break;
+				
+			case 95:
+				if (ActionFormation.getSlotState(1) == 1)
+				{
+					ret = ret & ~0xFF | 0xD;
+				}
+				Settings.team = index;
+				Actions.setCurrent(Actions.createForTeams(index, -1));
+				
+			case 97:
+				if (type == 97)
+				{
+					Settings.teamChosen = true;
+					BallSequence.target = index;
+				}
+				
+			case 98:
+				Settings.team = index;
+				ActionFormation.setSlotTeam(0, index);
+				break;
+				
+			case 96:
+				int from;
+				
+				Actions.setCurrent(Actions.createForTeams(from = ActionFormation.getSlotTeam(0), index));
+				break;
+				
+			case 99:
+				ActionFormation.gameSpeed = index;
+				break;
+				
+			case 102:
+				Counters.load(0, false);
+				
+				if (Counters.current.count <= 0)
+				{
+					ret = -2147483622;
+				}
+				break;
+				
+			case 103:
+				Settings.level++;
+				
+				if (Settings.level >= 5)
+				{
+					Settings.level = 0;
+				}
+				
+				SettingsStore.save();
+				break;
+				
+			case 106:
+				Settings.soundOn = true;
+				SettingsStore.save();
+				break;
+				
+			case 107:
+				Settings.soundOn = false;
+				SettingsStore.save();
+				break;
+				
+			case 108:
+				Settings.autoOn = !Settings.autoOn;
+				SettingsStore.save();
+				break;
+			}
+			
+			if ((flags & 0x20000000) != 0)
+			{
+				refreshLayout();
+			}
+			
+			if (argument != 0)
+			{
+				ret |= 0x12000000;
+				IconWidget.queueCommands(argument);
+			}
+		}
+		
+		return ret | 0x1000000;
+	}
+
+	public final int mapIndex(int idx)
+	{
+		return idx;
+	}
+
+	public final void onTick(int value)
+	{
+	}
+
+	public final void paint(Graphics gfx, int offsetX, int offsetY, boolean flag)
+	{
+		if ((ScreenManager.debugFlags & 0x40) != 0)
+		{
+			Effects.drawRect(gfx, left, top, width, height, 16719904);
+		}
+		
+		if ((flags & 0x10000000) == 0)
+		{
+			return;
+		}
+		
+		int barWidth;
+		barWidth = (barWidth = width) - 2;
+		int maxWidth = barWidth * scale / totalTicks;
+		gfx.setColor(10168874);
+		
+		int cx = left + 1;
+		int base = view.getTextHeight();
+		
+		gfx.fillRect(cx, 1 + (offsetY + base), maxWidth, 5);
+	}
+
+	public final void paintOverlay(Graphics gfx)
+	{
+	}
+
+	public final void onChildAdded(Widget child)
+	{
+	}
+
+	public final void onChildRemoved(Widget child)
+	{
+	}
+}

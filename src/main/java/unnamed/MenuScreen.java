@@ -1,0 +1,402 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+
+public final class MenuScreen extends Widget implements CommandListener
+{
+	public static BattleScreen gameScreen = null;
+	public static Layout bar = null;
+	public static Layout shop = null;
+	public static Layout help = null;
+	public static Layout options = null;
+	public static IconWidget leftPanel = null;
+	public static IconWidget rightPanel = null;
+	public static int mode = 1;
+	public static boolean initialized = false;
+
+	public MenuScreen(int x, int y, int width, int height)
+	{
+		super(-1, 1, x, y, width, height, 0);
+		setFlag(32772, true);
+		style = 8192;
+	}
+
+	private final void initUi()
+	{
+		leftPanel = new IconWidget(0, 0, height, (width >> 1) - 10, 36);
+		rightPanel = new IconWidget(1, width, height, (width >> 1) - 10, 40);
+		leftPanel.setIconId(-1);
+		rightPanel.setIconId(-1);
+		initMenu();
+		uiReady = true;
+	}
+
+	private final void initMenu()
+	{
+		bar = new Layout(1, x, y, width, height);
+		addChild(bar, false, true);
+	}
+
+	private final void initItems()
+	{
+		shop = new Layout(2, x, y, width, height);
+		help = new Layout(4, x, y, width, height);
+		options = new Layout(3, x, y, width, height);
+		addChild(shop, false, true);
+		addChild(help, false, true);
+		addChild(options, false, true);
+		shop.setFlag(512, true);
+		help.setFlag(512, true);
+		help.style = 8192;
+		help.setFlag(4, true);
+		options.setFlag(512, true);
+	}
+
+	private final void initGame()
+	{
+		gameScreen = new BattleScreen(x, y, width, height);
+		gameScreen.setFlag(512, true);
+		addChild(gameScreen, true, false);
+		gameScreen.setStyle(8192, true);
+		gameScreen.invalidate();
+	}
+
+	public static void setMode(int mode)
+	{
+		MenuScreen.mode = mode;
+	}
+
+	public final void refreshSelection()
+	{
+		Widget selected;
+		for(selected = firstChild; selected != null && selected.order != 1; selected = selected.nextSibling) {}
+		if(selected != null)
+		{
+			gameScreen.order = 2;
+			selected.hide(268435456);
+			return;
+		}
+		gameScreen.show(268435456);
+	}
+
+	public final void selectItem(int index, int value, boolean on)
+	{
+		Widget target = findChild(10, index);
+		ScreenManager.resetInput();
+		if(target == null)
+		{
+			return;
+		}
+		if(target.order == 0)
+		{
+			Widget active;
+			for(active = firstChild; active != null && active.order != 1; active = active.nextSibling) {}
+			int highest = 1;
+			for(Widget node = firstChild; node != null; node = node.nextSibling)
+			{
+				if(node.order > highest)
+				{
+					highest = node.order;
+				}
+			}
+			if(on)
+			{
+				target.order = highest + 1;
+			}
+			else
+			{
+				if(highest > 1)
+				{
+					for(Widget node = firstChild; node != null; node = node.nextSibling)
+					{
+						if(node.order > 1)
+						{
+							if(on)
+							{
+								node.order = 0;
+							}
+							else
+							{
+								node.order++;
+							}
+						}
+					}
+				}
+				target.order = 2;
+			}
+			if(active != null && on)
+			{
+				active.hide(268435456);
+			}
+			else if(active == null)
+			{
+				findChild(10, index).show(268435456);
+			}
+			if(index == 3)
+			{
+				active.order = target.order;
+				target.order++;
+				for(Widget node = active.firstChild; node != null; node = node.nextSibling)
+				{
+					if(node.order == 1)
+					{
+						node.order = 2;
+					}
+				}
+			}
+		}
+		Layout layoutTarget;
+		(layoutTarget = (Layout)findChild(10, index)).select(value, 268435456, on);
+	}
+
+	public final void handleKey(int key, int action)
+	{
+		if(key < 0 || FormationManager.getCurrentE() == 1 && key != 13 || ActionList.hasFlagI())
+		{
+			return;
+		}
+		switch(action)
+		{
+			case 0:
+				if(Checker.isAchieved(key))
+				{
+					return;
+				}
+				if(key < 21)
+				{
+					int[] params = {26, 208 + key};
+					addDialog(Dialog.create(5, width >> 1, height >> 1, width, height, width, height, null, params));
+					Checker.achieve(key);
+					return;
+				}
+				else
+				{
+					break;
+				}
+			case 1:
+				if(Checker.isUnlocked(key))
+				{
+					return;
+				}
+				int nextSlot = BallSequence.mode + 1;
+				if(key < 10 && key >= 6 && !Checker.isUnlocked(key))
+				{
+					Checker.unlock(key);
+					handleKey(14 + (nextSlot - 1), 0);
+					int[] params = {53 + (key << 1)};
+					char[] text = Text.format(186, params);
+					addDialog(Dialog.create(5, width >> 1, height >> 1, width, height, width, height, text, params));
+					return;
+				}
+				else
+				{
+					break;
+				}
+			case 3:
+				if(Checker.isAchieved(key))
+				{
+					return;
+				}
+				if(BattleScreen.screenState == 4 || BattleScreen.screenState == 5)
+				{
+					BattleScreen.pendingAchievements[key] = true;
+				}
+				else
+				{
+					break;
+				}
+				break;
+			default:
+				break;
+		}
+		return;
+	}
+
+	private void addDialog(Dialog dialog)
+	{
+		Widget selected;
+		for(selected = firstChild; selected != null && (selected.kind != 6 || selected.id != 5); selected = selected.nextSibling) {}
+		addChild(dialog, false, false);
+		if(selected == null)
+		{
+			dialog.show(268435456);
+		}
+	}
+
+	public final void commandAction(Command command, Displayable displayable)
+	{
+	}
+
+	public final int countSelected()
+	{
+		int count = 0;
+		if(!Text.isLoaded())
+		{
+			count = 0 + Text.loadProgress();
+		}
+		return count;
+	}
+
+	public static final int getLeftValue()
+	{
+		return leftPanel.id;
+	}
+
+	public static final int getRightValue()
+	{
+		return rightPanel.id;
+	}
+
+	public static final int getMaxHeight()
+	{
+		if(rightPanel.height > leftPanel.height)
+		{
+			return rightPanel.height;
+		}
+		return leftPanel.height;
+	}
+
+	public final void onShow()
+	{
+		initUi();
+		invalidate();
+	}
+
+	public final void onEnter()
+	{
+	}
+
+	public final void onFocus(boolean focused)
+	{
+	}
+
+	public final void onExit()
+	{
+	}
+
+	public final int filterKey(int key, int action, boolean flag)
+	{
+		if(rightPanel.id == 6 && key == 13 && !flag)
+		{
+			selectItem(3, 14, true);
+			return 16777216;
+		}
+		return 0;
+	}
+
+	public final int mapIndex(int index)
+	{
+		return index;
+	}
+
+	public final boolean prepare()
+	{
+		if(!initialized)
+		{
+			initGame();
+			initItems();
+			addChild(leftPanel, false, false);
+			addChild(rightPanel, false, false);
+			initialized = true;
+			ScreenManager.loadSteps--;
+			return false;
+		}
+		else if(!Text.isLoaded())
+		{
+			return Text.loadNext();
+		}
+		else if(!resourcesLoaded)
+		{
+			loadResources();
+			return false;
+		}
+		else if(!MathUtils.isLoaded())
+		{
+			MathUtils.loadData();
+			return false;
+		}
+		return true;
+	}
+
+	public final void onPause()
+	{
+	}
+
+	public final void onResume()
+	{
+	}
+
+	public final void onDestroy()
+	{
+	}
+
+	public final void paintItem(Graphics graphics, int x, int y, boolean flag)
+	{
+	}
+
+	public final void tick(int frame)
+	{
+		MathUtils.stepOscillator();
+		Text.update();
+		if(iconsDirty)
+		{
+			int current = slotAt(0);
+			leftPanel.setIconId(leftIconFor(current));
+			rightPanel.setIconId(rightIconFor(current));
+			iconsDirty = false;
+		}
+	}
+
+	public final boolean isBusy()
+	{
+		return false;
+	}
+
+	public final void onChildAdded(Widget child)
+	{
+	}
+
+	public final void onChildChanged(Widget child)
+	{
+		if(child.kind == 10)
+		{
+			child.order = 0;
+			int best = 0;
+			Widget bestChild = null;
+			for(Widget node = firstChild; node != null; node = node.nextSibling)
+			{
+				if(node.order > best)
+				{
+					best = node.order;
+					bestChild = node;
+				}
+			}
+			if(bestChild == null)
+			{
+				return;
+			}
+			if(bestChild.id == 3)
+			{
+				child.order = 2;
+			}
+			activeSlot = bestChild.slot;
+			bestChild.show(268435456);
+		}
+		else if(child.kind == 6 && child.order == 0)
+		{
+			Widget node;
+			for(node = firstChild; node != null && (node.kind != 6 || node.id != 5); node = node.nextSibling) {}
+			if(node != null)
+			{
+				node.show(0);
+			}
+		}
+	}
+
+	public final void paintOverlay(Graphics graphics)
+	{
+	}
+}

@@ -1,0 +1,612 @@
+package unnamed;
+
+public final class Racer
+{
+    public int playerIndex;
+    public float offsetX = 0;
+    public float offsetY = 0;
+    public Vector3 position;
+    public Vector3 velocity;
+    public Vector3 scratch = new Vector3();
+    public int targetIndex = -1;
+
+    public static Vector3[] innerWalls;
+    public static Vector3[] outerWalls;
+
+    public Transform2 track = new Transform2();
+
+    private static Vector3[] checkpoints;
+    public static Vector3 scratchDelta = new Vector3();
+    public static Vector3 scratchA = new Vector3();
+    public static Vector3 scratchB = new Vector3();
+    public static Vector3 lineStart = new Vector3();
+    public static Vector3 lineEnd = new Vector3();
+
+    public int type;
+    public int stateFlags;
+    public float radius;
+    public int colorRgb;
+    public int argbColor;
+    public float slideX;
+
+    public boolean finished = false;
+    public boolean skipWalls = false;
+
+    public float slideY;
+    public float spin;
+
+    public float slipTotal = 0;
+
+    static {
+        new Vector3();
+        new Vector3();
+    }
+
+    public Racer(int playerIndex, int type, Transform2 track) {
+        this.position = new Vector3();
+        this.velocity = new Vector3();
+        this.type = type;
+        this.stateFlags = 0;
+        this.spin = 0;
+        this.slideY = 0;
+        this.slideX = 0;
+        this.playerIndex = playerIndex;
+        this.track = track;
+    }
+
+    public final Vec2 toColor() {
+        return new Vec2((int)(this.position.x * 256), (int)(this.position.y * 256), (int)(this.position.z * 256));
+    }
+
+    public final float getSpeed()
+    {
+        return (float) Math.sqrt((this.velocity.x * this.velocity.x) +
+                                 (this.velocity.y * this.velocity.y));
+    }
+
+    public final void moveBy(Vector3 delta) {
+        this.position.add(delta);
+    }
+
+    public final void setPosition(float x, float y, float z) {
+        this.position.x = x;
+        this.position.y = y;
+        this.position.z = z;
+    }
+
+    public final void setPositionScaled(float x, float y, float z) {
+        this.position.x = x * (1.0f / 256);
+        this.position.y = y * (1.0f / 256);
+        this.position.z = z * (1.0f / 256);
+    }
+
+    public final void setPositionFromColor(Vec2 color) {
+        this.position.setFromColor(color);
+        this.position.x = color.x * (1.0f / 256);
+        this.position.y = color.y * (1.0f / 256);
+        this.position.z = color.z * (1.0f / 256);
+    }
+
+    public final void addVelocity(Vector3 v) {
+        this.velocity.add(v);
+        if (this.velocity.x == 0 && this.velocity.y == 0 && this.velocity.z == 0) {
+            this.stateFlags &= ~1;
+        } else {
+            this.stateFlags |= 1;
+        }
+    }
+
+    public final void setVelocity(float x, float y, float z) {
+        this.velocity.x = x;
+        this.velocity.y = y;
+        this.velocity.z = z;
+        if (this.velocity.x == 0 && this.velocity.y == 0 && this.velocity.z == 0) {
+            this.stateFlags &= ~1;
+        }
+        else {
+            this.stateFlags |= 1;
+        }
+    }
+
+    public static final void setTrack(Vector3[] inner, Vector3[] outer, Vector3[] cps) {
+        innerWalls  = inner;
+        outerWalls  = outer;
+        checkpoints = cps;
+    }
+
+    public final boolean isMoving() {
+        return (this.stateFlags & 0x1) != 0;
+    }
+
+    public final boolean isOnTrack() {
+        return (this.stateFlags & 0x4) != 0;
+    }
+
+    public final boolean isFinished() {
+        return (this.stateFlags & 0xE) == 0xE;
+    }
+
+    public final void setColor(int colorIndex) {
+        this.colorRgb = FormationManager.palette[colorIndex];
+        this.argbColor = (this.colorRgb | 0xFF000000);
+    }
+
+    public final boolean withinRange(float tolerance, Vector3 other) {
+        float dx;
+        float dy;
+        if ((dx = this.position.x - other.x) > tolerance || dx < -tolerance) {
+            return false;
+        }
+        if ((dy = this.position.y - other.y) > tolerance || dy < -tolerance) {
+            return false;
+        }
+        return true;
+    }
+
+    public final int collidesWith(Racer other) {
+        float dx = this.position.x - other.position.x;
+        float sumR = this.radius + other.radius;
+        if (dx > sumR || dx < -sumR) {
+            return 0;
+        }
+        float dy;
+        if ((dy = this.position.y - other.position.y) > sumR || dy < -sumR) {
+            return 0;
+        }
+        return 1;
+    }
+
+    private static void bounceOff(Vector3 vel, Vector3 normal)
+    {
+        Vector3 perp = Vector3.obtain();
+        Vector3 result = Vector3.obtain();
+        perp.x = -normal.y;
+        perp.y = normal.x;
+        perp.z = 0;
+        perp.normalize();
+        float dot = vel.x * perp.x + vel.y * perp.y;
+        perp.scale(dot * 2);
+        vel.cross(perp, result);
+        vel.x = result.x;
+        vel.y = result.y;
+        Vector3.recycle(perp);
+        Vector3.recycle(result);
+    }
+
+    public static int typeToGroup(int type)
+    {
+        switch (type) {
+        case 0:
+        case 1:
+        case 2:
+            return 3;
+        case 7:
+        case 8:
+        case 9:
+            return 2;
+        case 14:
+        case 15:
+        case 16:
+            return 1;
+        case 21:
+        case 22:
+        case 23:
+            return 0;
+        case 28:
+        case 29:
+        case 30:
+            return 5;
+        case 35:
+        case 36:
+        case 37:
+            return 4;
+        }
+        return -1;
+    }
+
+    private final int findNearestCheckpoint(float range)
+    {
+        if (this.position.x < 51.628906f && this.position.x > -51.628906f &&
+            this.position.y < 105.98828f && this.position.y > -105.98828f) {
+            return -1;
+        }
+        float rangeSq = range * range;
+        for (int i = 0; i < 6; i++) {
+            float distSq;
+            if ((distSq = (checkpoints[i].x - this.position.x) * (checkpoints[i].x - this.position.x) + 
+                          (checkpoints[i].y - this.position.y) * (checkpoints[i].y - this.position.y)) < rangeSq)
+                return i;
+        }
+
+        return -1;
+    }
+
+    public final int integrateMotion(float dt)
+    {
+        if ((this.stateFlags & 0x1) == 0)
+            return 0;
+
+        this.velocity.scaleInto(dt, scratchDelta);
+        this.position.accumulate(scratchDelta);
+        this.offsetX += scratchDelta.x;
+        this.offsetY += scratchDelta.y;
+
+        float f1 = MathUtils.lookupScaled((int) ((scratchDelta.x * scratchDelta.x + scratchDelta.y * scratchDelta.y) * 256f)) * 0.00390625f;
+        this.slipTotal += f1;
+        return (1 << this.track.index);
+    }
+
+    public final void updateProgress(int side)
+    {
+        if ((this.stateFlags & 0x1) == 0)
+            return;
+
+        int target = 0;
+
+        if (this.targetIndex == -1) {
+            this.targetIndex = findNearestCheckpoint(BaseScreen.thresholds[8] * 0.5f);
+            if (this.targetIndex == -1) {
+                target = findNearestCheckpoint(BaseScreen.thresholds[8]);
+            }
+            else
+                target = this.targetIndex;
+        }
+        else
+            target = this.targetIndex;
+
+        if (this.position.z > 11.1328125f) {
+            if ((this.stateFlags & 0xE) != 0xE) {
+                if (BattleScreen.screenState == 5) {
+                    CountdownBar.clearSlot(this.type);
+                }
+
+                this.stateFlags |= 0xE;
+                this.stateFlags &= 0xFFFFFFFE;
+                setVelocity(0, 0, 0);
+            }
+            return;
+        }
+        else if (target != -1 && this.position.z < 11.1328125f) {
+            this.stateFlags |= 0x4;
+
+            Vector3 toTarget = Vector3.obtain();
+            toTarget.x = (checkpoints[target].x - this.position.x);
+            toTarget.y = (checkpoints[target].y - this.position.y);
+
+            toTarget.normalize();
+
+            if (this.targetIndex != -1) {
+                if (BattleScreen.phase == 1) {
+                    if (ActionList.findPartnerFrom(0, side) == -1) 
+                        ActionList.placeUnit(this.targetIndex, side, (int)(0x100 * BaseScreen.timeScale), checkpoints[this.targetIndex]);
+                }
+
+                if (this.velocity.z == 0) {
+                    this.velocity.z = 1.484375f;
+                }
+                else {
+                    this.velocity.z = this.velocity.z * 1.4f;
+                }
+            }
+            else {
+                this.velocity.x += toTarget.x * 0.7f; 
+                this.velocity.y += toTarget.y * 0.7f;
+            }
+
+            Vector3.recycle(toTarget);
+            return;
+        }
+        else {
+            if ((this.stateFlags & 0xE) != 0xE) {
+                this.stateFlags &= 0xFFFFFFFB;
+            }
+        }
+    }
+
+    public final float stepPhysics(Racer[] others, int count, float dt)
+    {
+        boolean moving = false;
+
+        if ((this.stateFlags & 0xE) != 0xE) {
+            if ((this.stateFlags & 0x1) != 0) {
+                moving = true;
+            }
+
+            findCollisionTime(others, count, moving, dt);
+        }
+
+        if ((this.stateFlags & 0x1) != 0 && skipWalls == false) {
+            if ((this.stateFlags & 8) != 8) {
+                clipToWalls(innerWalls, dt);
+            }
+            else {
+                BaseScreen.pushTrack(outerWalls, this.targetIndex);
+                clipToWalls(outerWalls, dt);
+                BaseScreen.popTrack(outerWalls, this.targetIndex);
+            }
+        }
+
+        return this.track.progress;
+    }
+
+    // Earliest time at which this racer's circle touches another moving racer's circle.
+    private float findCollisionTime(Racer[] others, int count, boolean includeIdle, float maxTime)
+    {
+        Racer other;
+        float   dot;
+        float   disc;
+        float   relSpeedSq;
+        float   t;
+        float   earliest = maxTime;
+        Vector3 relPos = scratchDelta;
+        Vector3 relVel = scratchA;
+
+        for (int i = count - 1; i >= 0; i--) {
+            other = others[i];
+            if ((other.stateFlags & 0x1) == 0 && !includeIdle)
+                continue;
+            if (i == this.track.index)
+                continue;
+            if ((other.stateFlags & 0xE) == 0xE)
+                continue;
+
+            this.position.cross(other.position, relPos);
+            this.velocity.cross(other.velocity, relVel);
+
+            dot    = relPos.dot(relVel);
+            disc   = dot * dot;
+            relSpeedSq = relVel.x * relVel.x + relVel.y * relVel.y + relVel.z * relVel.z;
+
+            t = (float)(-dot - Math.sqrt(disc - relSpeedSq * 
+                ((relPos.x * relPos.x + relPos.y * relPos.y + relPos.z * relPos.z) -
+                (this.radius * 2.0f) * (other.radius * 2.0f)))) / relSpeedSq;
+
+            if (t > 0.0f && t < maxTime + 1.953125e-05f) {
+                earliest = Transform2.recordCollision(this.track.index, i, t - 1.953125e-05f);
+            }
+        }
+
+        return earliest;
+    }
+
+    // Intersects this step's movement segment with each wall segment.
+    private final void clipToWalls(Vector3[] walls, float dt)
+    {
+        Vector3 seg = scratchDelta;
+        seg.add(this.velocity);
+        seg.z = 0.0f;
+        float targetX = this.position.x + seg.x;
+        float targetY = this.position.y + seg.y;
+
+        if (dt <= 1.0f && targetX < 51.628906f && targetX > -51.628906f &&
+            targetY < 105.98828f && targetY > -105.98828f) {
+            return;
+        }
+
+        float unusedA = 0.0f, unusedB = 0.0f, unusedC = 0.0f;
+        int   wallCount = walls.length - 1;
+        float unusedD = 0.0f, unusedE = 0.0f;
+
+        Vector3 l1 = scratchA;
+        Vector3 m1 = scratchB;
+
+        Vector3 start = lineStart;
+        start.set(this.position.x, this.position.y, 0.0f);
+
+        Vector3 end = lineEnd;
+        end.set(targetX, targetY, 0.0f);
+
+        for (int i = 0; i < wallCount; i++) {
+            l1.add(walls[i]);
+            m1.add(walls[i + 1]);
+
+            float denom = (m1.y - l1.y) * (end.x - start.x) - (m1.x - l1.x) * (end.y - start.y);
+            if (denom == 0.0)
+                continue;
+
+            float numA = (m1.x - l1.x) * (start.y - l1.y) - (m1.y - l1.y) * (start.x - l1.x);
+            float numB = (end.x - start.x) * (start.y - l1.y) - (end.y - start.y) * (start.x - l1.x);
+            float t = numA / denom;
+            float u = numB / denom;
+
+            if (u >= 0.0 && u <= 1.0 && t >= 0.0 && t < dt + 1.953125e-05f) {
+                Transform2.recordWallHit(this.track.index, i, t - 1.953125e-05f);
+            }
+        }
+    }
+
+    public final void handleWallHit(int wall, Vector3[] walls)
+    {
+        Vector3 tmpA = Vector3.obtain();
+        Vector3 tmpB = Vector3.obtain();
+        Vector3 wallStart = Vector3.obtain();
+        Vector3 wallEnd = Vector3.obtain();
+
+        int group = typeToGroup(wall);
+        if ((this.stateFlags & 8) != 0)
+            group = -1;
+
+        wallStart.add(walls[wall]);
+        wallEnd.add(walls[wall + 1]);
+        wallStart.cross(wallEnd, this.scratch);
+
+        bounceOff(this.track.force, this.scratch);
+
+        if (group == -1) {
+            this.targetIndex = MathUtils.classifySlope(this.position);
+            this.stateFlags |= 8;
+            this.track.force.x = this.track.force.x * 0.25f;
+            this.track.force.y = this.track.force.y * 0.25f;
+        }
+        else {
+            this.track.force.x = this.track.force.x * 0.75f;
+            this.track.force.y = this.track.force.y * 0.75f;
+            if (this.spin != 0.0f) {
+                float posX = this.position.x;
+                float posY = this.position.y;
+                float spinValue = this.spin;
+
+                if (group == 3 || group == 0) {
+                    if (posY < 0.0f)
+                        this.track.force.x = this.track.force.x + (spinValue * 2.0f);
+                    else
+                        this.track.force.x = this.track.force.x - (spinValue * 2.0f);
+                    this.spin = this.spin * 0.5f;
+                }
+                else {
+                    if (group == 2 || group == 1 || group == 4 || group == 5) {
+                        if (posX > 0.0f)
+                            this.track.force.y = this.track.force.y + (spinValue * 2.0f);
+                        else
+                            this.track.force.y = this.track.force.y - (spinValue * 2.0f);
+                        this.spin = this.spin * 0.5f;
+                    }
+                }
+
+                this.slideX = this.slideX * 0.15625f;
+                this.slideY = this.slideY * 0.15625f;
+            }
+        }
+
+        Vector3.recycle(tmpA);
+        Vector3.recycle(tmpB);
+        Vector3.recycle(wallStart);
+        Vector3.recycle(wallEnd);
+    }
+
+    public final int getLane()
+    {
+        return this.track.lane;
+    }
+
+    public final Vector3 getTrackLeft(int i)
+    {
+        return this.track.getLeftEdge(i);
+    }
+
+    public final Vector3 getTrackRight(int i)
+    {
+        return this.track.getRightEdge(i);
+    }
+
+    public final void applyFriction()
+    {
+        float ax = this.velocity.x;
+        if (ax < 0.0f) {
+            ax = -ax;
+        }
+        float ay = this.velocity.y;
+        if (ay < 0.0f) {
+            ay = -ay;
+        }
+        float speedLen = (float) Math.sqrt(ax * ax + ay * ay);
+        float newLen = speedLen - Math.min(speedLen, (float) 0.1f);
+
+        if (speedLen > 0.0001 && newLen > 0.0001) {
+            this.velocity.x = (this.velocity.x * newLen) / speedLen;
+            this.velocity.y = (this.velocity.y * newLen) / speedLen;
+            
+            this.stateFlags |= 1;
+        }
+        else {
+            this.velocity.x = 0.0f;
+            this.velocity.y = 0.0f;
+            this.stateFlags &= ~1;
+        }
+    }
+
+    public final void setSlide(float dx, float dy)
+    {
+        this.slideX = dx;
+        this.slideY = dy;
+    }
+
+    public final void updateSlide()
+    {
+        if ((this.stateFlags & 0xC) != 0)
+            return;
+
+        float prevX = this.slideX;
+        float prevY = this.slideY;
+
+        if (this.slideX != 0.0f || this.slideY != 0.0f) {
+            float ax = this.slideX;
+            float ay = this.slideY;
+
+            if (ax < 0.0f) {
+                ax = -ax;
+            }
+
+            if (ay < 0.0f) {
+                ay = -ay;
+            }
+
+            if (ax < ay)
+                ax *= 1.3671875f;
+            else
+                ay *= 1.3671875f;
+
+            float mag = ax + ay;
+            float excess = mag - 1.5f;
+
+            if (excess < 0.01f) {
+                this.slideY = 0.0f;
+                this.slideX = 0.0f;
+            }
+            else {
+                float scale = excess / mag;
+                this.slideX *= scale;
+                this.slideY *= scale;
+                this.stateFlags |= 1;
+            }
+
+            float dampX = (prevX - this.slideX) / 2.0f;
+            float dampY = (prevY - this.slideY) / 2.0f;
+            this.velocity.x -= dampX;
+            this.velocity.y -= dampY;
+        }
+
+        if (this.spin != 0.0f) {
+            this.spin -= ((this.spin) / 256.0f);
+        }
+    }
+
+    public final void reset()
+    {
+        this.targetIndex = -1;
+        this.slipTotal = 0;
+        this.track.reset();
+    }
+
+    public final void setHeading(int magnitudeRaw, float degrees, int ix, int iy, int iz)
+    {
+        float scale = magnitudeRaw * 0.00390625f;
+        float sin = (float) Math.sin(degrees * 0.017453292f);
+        float cos = (float) Math.cos(degrees * 0.017453292f);
+
+        applyHeading(scale, sin, cos, ix, iy, iz);
+    }
+
+    public final void applyHeading(float magnitude, float sinValue, float cosValue, int ix, int iy, int iz)
+    {
+        float scaled = sinValue * magnitude;
+        float scaledCos = cosValue * magnitude;
+
+        slideX = (ix / 256.0f) * scaledCos + (iy / 256.0f) * scaled;
+        slideY = (iy / 256.0f) * scaledCos - (ix / 256.0f) * scaled;
+        spin = iz / 256.0f;
+
+        slideX *= 2.0f;
+        slideY *= 2.0f;
+        spin *= 2.0f;
+
+        float vx = scaled * 2.0f;
+        float vy = scaledCos * 2.0f;
+
+        velocity.x = vx;
+        velocity.y = vy;
+        velocity.z = 0;
+
+        this.stateFlags |= 1;
+    }
+}

@@ -1,0 +1,444 @@
+package unnamed;
+
+public final class TrajectoryPlanner
+{
+
+    public static int clusterCount = 9;
+    private static Vector3[] wallCoords;
+    private static Vector3[] ballCoords;
+    private static Racer[] sprites;
+    private static int spriteCount;
+    private static int ballCount;
+    private static float overlapDist;
+    private static Vector3[] beamPoints;
+    private static float[] clusterTargets;
+    private static float[][] beamMinAngle;
+    private static float[][] beamMaxAngle;
+    private static Vector3[] planCandidates;
+    private static int candidateIdx = 0;
+    private static int resultCount = 0;
+    private static float[][] beamLength;
+    private static float lastScore;
+    public static boolean redirectRequired = false;
+    
+    public static final void setup(int totalBalls, int totalWalls, Vector3[] walls, Vector3[] balls, Racer[] newSprites, float radius)
+    {
+        wallCoords = walls;
+        ballCoords = balls;
+        sprites = newSprites;
+        spriteCount = totalBalls;
+        ballCount = totalWalls;
+        overlapDist = radius * 2.0f;
+        beamMinAngle = new float[5][spriteCount];
+        beamMaxAngle = new float[5][spriteCount];
+        beamLength = new float[5][spriteCount];
+        clusterTargets = new float[clusterCount * 2];
+        float startX = -25.814453f;
+        float startY = -52.99414f;
+        for(int i = 0; i < clusterCount; i += 3)
+        {
+            clusterTargets[i * 2 + 0] = startX;
+            clusterTargets[i * 2 + 1] = startY;
+            clusterTargets[i * 2 + 2] = 0;
+            clusterTargets[i * 2 + 3] = startY;
+            clusterTargets[i * 2 + 4] = 0 + 25.814453f;
+            clusterTargets[i * 2 + 5] = startY;
+            startX = -25.814453f;
+            startY += 52.99414f;
+        }
+        lastScore = 0.0f;
+        beamPoints = new Vector3[10];
+        for(int i = 0; i < 10; i++) beamPoints[i] = new Vector3();
+    }
+    
+    private static int checkPathObstruction(Vector3 fromPos, Vector3 fromDir, Vector3 toPos, Vector3 toDir, Vector3 toPosB, Vector3 toDirB, int excludeIdx)
+    {
+        beamPoints[5].x = fromDir.y;
+        beamPoints[5].y = -fromDir.x;
+        beamPoints[5].cost = 0;
+        toPos.subtractInto(fromPos, beamPoints[7]);
+        float a = beamPoints[7].dot(fromDir);
+        float b = 0;
+        if(toDir != null)
+        {
+            beamPoints[6].x = toPosB.y;
+            beamPoints[6].y = -toPosB.x;
+            beamPoints[6].cost = 0;
+            toDirB.subtractInto(toDir, beamPoints[7]);
+            b = -beamPoints[7].dot(toPosB);
+        }
+        for(int i = 1; i < spriteCount; i++)
+        {
+            if(i != excludeIdx && (sprites[i].stateFlags & 14) == 0)
+            {
+                sprites[i].position.subtractInto(fromPos, beamPoints[7]);
+                float dx;
+                float dy;
+                if(((dx = beamPoints[7].dot(beamPoints[5])) > -overlapDist && dx < overlapDist) && ((dy = beamPoints[7].dot(fromDir)) > 0 && dy < a)) 
+                    return 1;
+                if(toDir != null)
+                {
+                    sprites[i].position.subtractInto(toDir, beamPoints[7]);
+                    if(((dx = beamPoints[7].dot(beamPoints[6])) > -overlapDist && dx < overlapDist) && ((dy = -beamPoints[7].dot(toPosB)) > 0 && dy < b)) 
+                        return 2;
+                }
+            }
+        }
+        return 0;
+    }
+    
+    private static void computeAngleRange(int spriteIdx, int giveAngle)
+    {
+        float px = sprites[spriteIdx].position.x;
+        float py = sprites[spriteIdx].position.y;
+        // cases 1-4 mirror the sprite across a wall
+        switch(giveAngle)
+        {
+        case 1:
+            px = wallCoords[0].x - (px - wallCoords[0].x);
+            break;
+              
+        case 2:
+            px = wallCoords[5].x + (wallCoords[5].x - px);
+            break;
+              
+        case 3:
+            py = wallCoords[0].y - (py - wallCoords[0].y);
+            break;
+              
+        case 4:
+            py = wallCoords[5].y + (wallCoords[5].y - py);
+            break;
+        }
+        float normalizedOverlap = overlapDist;
+        float normX = px - sprites[0].position.x;
+        float normY = py - sprites[0].position.y;
+        float angle = (float) MathUtils.atan2(normX, normY);
+        float length = (float) Math.sqrt(normX * normX + normY * normY);
+        float arcAng;
+        if((arcAng = (float) MathUtils.atan2(normalizedOverlap, length)) >= 3.141592653589793) arcAng = 6.283185482025146f - arcAng;
+        beamMinAngle[giveAngle][spriteIdx] = angle - arcAng;
+        beamMaxAngle[giveAngle][spriteIdx] = angle + arcAng;
+        beamLength[giveAngle][spriteIdx] = length;
+    }
+    
+    public static final int planStep(int stateFlags, int ballStates, int usePreSeeded, int bestValue, int checkHoles)
+    {
+        float maxLen = 0.1f;
+        int bestIdx = 1;
+        boolean collisionOk = true;
+        int count;
+        if(usePreSeeded != 0)
+        {
+            count = clusterCount;
+        }
+        else count = 3;
+        Vector3 savedResult = Vector3.obtain();
+        // try each preset start position and keep the one with the lowest score
+        for(int i = 0; i < count; i++)
+        {
+            int isFree = 1;
+            int ci = i << 1;
+            sprites[0].position.x = clusterTargets[ci];
+            sprites[0].position.y = clusterTargets[ci + 1];
+            for(int j = 1; j < spriteCount; j++)
+            {
+                if((sprites[j].stateFlags & 14) == 0 && sprites[0].collidesWith(sprites[j]) != 0) 
+                {
+                    isFree = 0;
+                    break;
+                }
+            }
+            if(isFree != 0)
+            {
+                scoreCandidate(stateFlags, bestValue, false);
+                float len = lastScore;
+                if(collisionOk) collisionOk = redirectRequired;
+                if(len < maxLen)
+                {
+                    maxLen = len;
+                    bestIdx = ci;
+                    savedResult.set(beamPoints[9]);
+                }
+            }
+            else
+            {
+                redirectRequired = true;
+            }
+        }
+        if(maxLen < 0.0f)
+        {
+            redirectRequired = collisionOk;
+            sprites[0].position.x = clusterTargets[bestIdx];
+            sprites[0].position.y = clusterTargets[bestIdx + 1];
+            beamPoints[9].set(savedResult);
+        }
+        Vector3.recycle(savedResult);
+        return 0;
+    }
+    
+    public static final void resetScratch()
+    {
+        float rnd = 0.7f + 0.2f * MathUtils.nextRandomFloat();
+        beamPoints[9].x = 0;
+        beamPoints[9].y = 1;
+        beamPoints[9].angle = 5.859375f * rnd;
+    }
+    
+    public static final int planPath(int stateFlags, int ballStates, int checkHoles, int usePreSeeded, int numCandidates)
+    {
+        System.currentTimeMillis();
+        if(ActionList.hasFlagI())
+        {
+            sprites[1].position.subtractInto(sprites[0].position, beamPoints[3]);
+            beamPoints[3].normalize();
+            beamPoints[9].set(beamPoints[3]);
+            beamPoints[9].angle = 7.421875f;
+            return 0;
+        }
+        int numCandidatesHalf = numCandidates >> 1;
+        if((numCandidates & 1) != 0) numCandidatesHalf++;
+        planCandidates = new Vector3[numCandidatesHalf];
+        for(int i = 0; i < numCandidatesHalf; i++) planCandidates[i] = new Vector3();
+        candidateIdx = 0;
+        resultCount = 0;
+        scoreCandidate(stateFlags, checkHoles, true);
+        sprites = BaseScreen.spritesAlt;
+        float fInitialSum2 = 0.0f;
+        for(int i = 0; i < planCandidates.length; i++) {fInitialSum2 += planCandidates[i].cost;}
+        if(fInitialSum2 != 0)
+        {
+            for(int i = 0; i < planCandidates.length; i++)
+            {
+                float totalCost = 0;
+                if(candidateIdx == 1)
+                {
+                    for(int j = 0; j < planCandidates.length - 1; j++)
+                    {
+                        planCandidates[j].set(planCandidates[planCandidates.length - 1]);
+                        planCandidates[j].angle = planCandidates[j].angle / (j + 1);
+                        planCandidates[j] = planCandidates[planCandidates.length - 1];
+                    }
+                    candidateIdx = planCandidates.length;
+                }
+                candidateIdx = 0;
+                if(planCandidates[i].cost != 0)
+                {
+                    BattleScreen.syncUnits();
+                    BattleScreen.prepareTurn();
+                    for(int j = 0; j < 1; j++)
+                    {
+                        simulateSample(i);
+                        totalCost += scoreCandidate(stateFlags, checkHoles, false);
+                    }
+                    planCandidates[i].cost += totalCost * 1.0f;
+                }
+            }
+            int bestIdx = 0;
+            for(int i = 1; i < planCandidates.length; i++)
+            {
+                if(planCandidates[i].cost < planCandidates[bestIdx].cost) bestIdx = i;
+            }
+            beamPoints[9].set(planCandidates[bestIdx]);
+        }
+        sprites = BaseScreen.sprites;
+        System.currentTimeMillis();
+        return 0;
+    }
+    
+    private static final int simulateSample(int sampleIdx)
+    {
+        sprites[0].applyHeading(planCandidates[sampleIdx].angle, planCandidates[sampleIdx].x, planCandidates[sampleIdx].y, 0, 0, 0);
+        while(BattleScreen.stepSprites(sprites, FormationManager.visibleCount, false) != 0) {}
+        if(sprites[0].position.cost > -3.7109375f) return 0;
+        return 1;
+    }
+    
+    private static float scoreCandidate(int stateFlags, int ballStates, boolean collectAll)
+    {
+        redirectRequired = false;
+        resultCount = 0;
+        float weight = 0.5f;
+        if(ActionList.hasFlagI()) weight = 0.25f;
+        float rfrontAngle = MathUtils.nextRandomFloat();
+        float rfallback;
+        if(FormationManager.getSpeed(-1) == 0)
+            rfallback = (float)(BallSequence.getIndex() + BallSequence.mode) / (BallSequence.LEVEL_BALLS[3] - 1 + 3);
+        else
+            rfallback = (float) ballStates / 100.0f;
+        float rnorm = (1.0f - (weight - (rfallback * rfrontAngle * weight))) / (BallSequence.mode + 1);
+        float bestResult = 0.0f;
+        beamPoints[8].set(sprites[0].position);
+        for(int pass = 0; pass < 1; pass++)
+        {
+            for(int i = 1; i < spriteCount; i++)
+            {
+                if((sprites[i].stateFlags & 14) == 0 && (stateFlags & 1 << i) != 0)
+                {
+                    for(int j = 0; j < ballCount; j++)
+                    {
+                        sprites[i].position.subtractInto(wallCoords[j], beamPoints[0]);
+                        beamPoints[0].normalize();
+                        lastScore = beamPoints[0].dot(ballCoords[j]);
+                        if((lastScore > 0.4f && j != 1 && j != 4) || ((j == 1 || j == 4) && lastScore > 0.6f))
+                        {
+                            beamPoints[0].scale(overlapDist * rnorm, beamPoints[1]);
+                            beamPoints[1].add(sprites[i].position, beamPoints[2]);
+                            beamPoints[2].subtractInto(beamPoints[8], beamPoints[3]);
+                            beamPoints[3].normalize();
+                            float result;
+                            if((result = beamPoints[3].dot(beamPoints[0])) < -0.2f && result < bestResult && checkPathObstruction(beamPoints[8], beamPoints[3], beamPoints[2], sprites[i].position, beamPoints[0], wallCoords[j], i) == 0)
+                            {
+                                beamPoints[9].set(beamPoints[3]);
+                                float d1;
+                                float d2;
+                                beamPoints[2].subtractInto(beamPoints[8], beamPoints[4]);
+                                d1 = beamPoints[3].dot(beamPoints[4]);
+                                sprites[i].position.subtractInto(wallCoords[j], beamPoints[4]);
+                                d2 = beamPoints[0].dot(beamPoints[4]);
+                                beamPoints[9].angle = 1.484375f + (( (d1 + d2) / 10.0f + 512.0f * (1.0f - result)));
+                                if(beamPoints[9].angle > 7.421875f) beamPoints[9].angle = 7.421875f;
+                                if(collectAll)
+                                {
+                                    Vector3 tmp = Vector3.obtain();
+                                    tmp.set(beamPoints[9]);
+                                    planCandidates[0].set(beamPoints[9]);
+                                    planCandidates[0].cost = result;
+                                    for(int k = 1; k < planCandidates.length; k++)
+                                    {
+                                        if(result < planCandidates[k].cost)
+                                        {
+                                            float swap = planCandidates[k].cost;
+                                            tmp.set(planCandidates[k]);
+                                            planCandidates[k].set(beamPoints[9]);
+                                            planCandidates[k].cost = result;
+                                            planCandidates[k - 1].cost = swap;
+                                            planCandidates[k - 1].set(tmp); 
+                                        }
+                                    }
+                                    bestResult = planCandidates[planCandidates.length - 1].cost;
+                                    candidateIdx++;
+                                    Vector3.recycle(tmp);
+                                }
+                                else bestResult = result;
+                                resultCount++;
+                            }
+                        }
+                    }
+                }
+            }
+            if(bestResult == 0.0f)
+            {
+                if(FormationManager.getMode(-1) != 2) redirectRequired = true;
+                for(int k = 0; k < 5; k++)
+                {
+                    for(int i = 1; i < spriteCount; i++)
+                    {
+                        if((sprites[i].stateFlags & 14) == 0)
+                        {
+                            computeAngleRange(i, k);
+                        }
+                    }
+                }
+                float maxDist = 0.0f;
+                int bestK = 0;
+                int bestI = 0;
+                for(int k = 0; k < 5; k++)
+                {
+                    for(int i = 1; i < spriteCount; i++)
+                    {
+                        if((sprites[i].stateFlags & 14) == 0 && (stateFlags & 1 << i) != 0)
+                        {
+                            float minA = beamMinAngle[k][i];
+                            float maxA = beamMaxAngle[k][i];
+                            float dist;
+                            if((dist = beamLength[k][i]) > maxDist)
+                            {
+                                maxDist = dist;
+                                bestI = i;
+                                bestK = k;
+                            }
+                            for(int j = 1; j < spriteCount && minA != maxA; j++)
+                            {
+                                if(i != j)
+                                {
+                                    if((sprites[j].stateFlags & 14) == 0)
+                                    {
+                                        // narrow the free arc by nearer sprites, first for angle set k, then for set 0
+                                        int li = k + k;
+                                        do{li-=k;
+                                            if(dist > beamLength[li][j])
+                                            {
+                                                if(beamMinAngle[li][j] <= minA && beamMaxAngle[li][j] >= maxA) minA = maxA;
+                                                else if(beamMinAngle[li][j] + 6.283185482025146f <= minA && beamMaxAngle[li][j] + 6.283185482025146f >= maxA) minA = maxA;
+                                                else if(beamMinAngle[li][j] <= minA + 6.283185482025146f && beamMaxAngle[li][j] >= maxA + 6.283185482025146f) minA = maxA;
+                                                else if(beamMinAngle[li][j] >= minA && beamMinAngle[li][j] <= maxA) maxA = beamMinAngle[li][j];
+                                                else if(beamMinAngle[li][j] + 6.283185482025146f >= minA && beamMinAngle[li][j] + 6.283185482025146f <= maxA) maxA = beamMinAngle[li][j] + 6.283185482025146f;
+                                                else if(beamMinAngle[li][j] >= minA + 6.283185482025146f && beamMinAngle[li][j] <= maxA + 6.283185482025146f) maxA = beamMinAngle[li][j] - 6.283185482025146f;
+                                                else if(beamMaxAngle[li][j] >= minA && beamMaxAngle[li][j] <= maxA) minA = beamMaxAngle[li][j];
+                                                else if(beamMaxAngle[li][j] + 6.283185482025146f >= minA && beamMaxAngle[li][j] + 6.283185482025146f <= maxA) minA = beamMaxAngle[li][j] + 6.283185482025146f;
+                                                else if(beamMaxAngle[li][j] >= minA + 6.283185482025146f && beamMaxAngle[li][j] <= maxA + 6.283185482025146f) minA = beamMaxAngle[li][j] - 6.283185482025146f;
+                                            }
+                                            
+                                        }while(li != 0 && minA != maxA);
+                                    }
+                                }
+                            }
+                            if(minA != maxA)
+                            {
+                                float ddx = maxA - minA;
+                                if(k != 0) ddx /= 3.0f;
+                                lastScore = -ddx / 8.0f;
+                                if(bestResult == 0.0f && lastScore >= 0.0f)
+                                {
+                                    lastScore = -1.0f;
+                                }
+                                if(lastScore < bestResult)
+                                {
+                                    if(k != 0) k = k + 1 - 1;
+                                    bestResult = lastScore;
+                                    float ang = (minA + maxA) / 2.0f;
+                                    beamPoints[9].x = (float) Math.sin(ang);
+                                    beamPoints[9].y = (float) Math.cos(ang);
+                                    beamPoints[9].cost = 0;
+                                    beamPoints[9].normalize();
+                                    beamPoints[9].angle = 3.7109375f + (dist * 256 / 2);
+                                    if(beamPoints[9].angle > 7.421875f) beamPoints[9].angle = 7.421875f;
+                                }
+                            }
+                        }
+                    }
+                }
+                if(bestResult == 0.0f)
+                {
+                    bestResult = -1.0f;
+                    float ang = (beamMinAngle[bestK][bestI] + beamMaxAngle[bestK][bestI]) / 2.0f;
+                    float dist = beamLength[bestK][bestI];
+                    beamPoints[9].x = (float) Math.sin(ang);
+                    beamPoints[9].y = (float) Math.cos(ang);
+                    beamPoints[9].cost = 0;
+                    beamPoints[9].angle = 1.484375f + (dist * 256 / 64);
+                    if(beamPoints[9].angle > 7.421875f) beamPoints[9].angle = 7.421875f;
+                }
+            }
+        }
+        if(bestResult == 0.0f) beamPoints[8].angle = 0;
+        lastScore = bestResult;
+        sprites[0].position.set(beamPoints[8]);
+        return lastScore;
+    }
+    
+    public static final void emitPlan(Racer dest)
+    {
+        if(beamPoints[9].angle <= 0)
+        {
+            beamPoints[9].angle = 0.01f;
+        }
+        dest.applyHeading(beamPoints[9].angle, beamPoints[9].x, beamPoints[9].y, 0, 0, 0);
+    }
+    
+    public static final float getHeadingDegrees()
+    {
+        return ((float) MathUtils.atan2(beamPoints[9].x, beamPoints[9].y)) * 57.29578f;
+    }
+}
