@@ -97,7 +97,7 @@ public final class ActionList
       pending.setValue(0, unit);
       pending.setValue(1, mode);
       pending.setValue(2, speed);
-      pending.setValue(3, (int) (BaseScreen.units[unit].weight * 256.0F));
+      pending.setValue(3, (int) (BaseScreen.sprites[unit].slipTotal * 256.0F));
       
       if (unit != 0)
       {
@@ -223,14 +223,14 @@ public final class ActionList
       final int scanned = findUnit(unit);
       final GameEvent current = scanned != -1 ? getSlot(scanned) : null;
       
-      if (current != null && findAny(unit) == -1 && BaseScreen.units[unit].canAdvance(
-               18.554688F, BaseScreen.speedTable[current.getSecondaryValue()]))
+      if (current != null && findAny(unit) == -1 && BaseScreen.sprites[unit].withinRange(
+               18.554688F, BaseScreen.pockets[current.getSecondaryValue()]))
       {
          directionFlags = 0x5000 | 0x20000;
       }
       
       final GameEvent linked = addSlot(directionFlags, unit, state, speed,
-               (int) (BaseScreen.units[unit].weight * 256.0F), 0, 0, 0, 1, position);
+               (int) (BaseScreen.sprites[unit].slipTotal * 256.0F), 0, 0, 0, 1, position);
       linked.setAlternate(unit, flags);
       
       if (findAny(unit) == -1)
@@ -271,8 +271,8 @@ public final class ActionList
       }
       
       final GameEvent linked = addSlot(0x3000 | extraFlags, a, b, state,
-               (int) (BaseScreen.units[a].weight * 256.0F),
-               (int) (BaseScreen.units[b].weight * 256.0F), 0, 0, margin, position);
+               (int) (BaseScreen.sprites[a].slipTotal * 256.0F),
+               (int) (BaseScreen.sprites[b].slipTotal * 256.0F), 0, 0, margin, position);
       linked.setAlternate(a, flagsA);
       linked.setAlternate(b, flagsB);
       
@@ -329,11 +329,11 @@ public final class ActionList
          return;
       }
       
-      final int found = BaseScreen.findLevelSlot(BaseScreen.units[subject].position,
-               BaseScreen.units[subject].stats.cellIndex);
+      final int found = BaseScreen.findLevelSlot(BaseScreen.sprites[subject].position,
+               BaseScreen.sprites[subject].targetIndex);
       if (found != -1)
       {
-         placeAuxiliary(found, subject, (int) (BaseScreen.timeScale * 256.0F));
+         placeAuxiliary(found, subject, (int) (BaseScreen.elapsed * 256.0F));
       }
    }
    
@@ -669,9 +669,9 @@ public final class ActionList
       
       for (int i = 0; i < 2; i++)
       {
-         Hud.setVisible(i, 1);
-         Hud.setEnabled(i, 0);
-         Hud.setHighlight(i, 0);
+         Hud.setFrame(i, 1);
+         Hud.setFouls(i, 0);
+         Hud.setScore(i, 0);
       }
       
       FormationManager.updateAll();
@@ -695,16 +695,16 @@ public final class ActionList
          b = MathUtils.nextRandomInt(10, false);
       }
       
-      while (a == b || !Checker.isAvailable(b))
+      while (a == b || !Checker.isUnlocked(b))
       {
          b = MathUtils.nextRandomInt(10, false);
       }
       
       for (int i = 0; i < 2; i++)
       {
-         Hud.setVisible(i, 1);
-         Hud.setEnabled(i, 0);
-         Hud.setHighlight(i, 0);
+         Hud.setFrame(i, 1);
+         Hud.setFouls(i, 0);
+         Hud.setScore(i, 0);
       }
       
       FormationManager.setSlotD(1, b);
@@ -723,7 +723,7 @@ public final class ActionList
       FormationManager.currentFormation = index;
       FormationManager.getSlot(0).clearStats();
       FormationManager.getSlot(0).resetStreak();
-      Hud.refresh();
+      Hud.refreshAll();
       FormationManager.setMode(FormationManager.flags[index]);
       
       return pending;
@@ -836,7 +836,7 @@ public final class ActionList
          if (value == 0 && FormationManager.getSpeed(-1) == 0
                   && FormationManager.getSlot(1).damage == 0)
          {
-            ScreenManager.sound.play(10, 0);
+            ScreenManager.menuScreen.handleKey(10, 0);
          }
          return;
       }
@@ -899,10 +899,10 @@ public final class ActionList
       
       if (FormationManager.getCurrentE() == 1)
       {
-         if (BattleScreen.moveMode != 2 && !hasFlagI())
+         if (BattleScreen.placementMode != 2 && !hasFlagI())
          {
             TrajectoryPlanner.planStep(FormationManager.getState(), FormationManager.getSpeed(-1),
-                     BattleScreen.moveMode,
+                     BattleScreen.placementMode,
                      Player3.costAt(FormationManager.getSlot(FormationManager.getIndex()).type, 1),
                      Player3.costAt(FormationManager.getSlot(FormationManager.getIndex()).type, 0));
             return;
@@ -975,12 +975,12 @@ public final class ActionList
          
          if ((flags & 0x1000) != 0 && (flags & 31) != 0)
          {
-            BattleScreen.addPopup(slot);
+            BattleScreen.awardPoints(slot);
          }
          
          if ((flags & 0x8000) != 0 && (flags & 0x10000) == 0)
          {
-            BattleScreen.addPopup(slot);
+            BattleScreen.awardPoints(slot);
             
             if (BattleScreen.screenState == 5)
             {
@@ -1065,6 +1065,10 @@ public final class ActionList
    
    public static boolean hasFlagI()
    {
+      if (currentSlot == null)
+      {
+         return false;
+      }
       return currentSlot.hasFlag(0x40000);
    }
 }

@@ -10,7 +10,7 @@ public final class BallSequence {
     public static int mode;
     public static int phase;
 
-    public static final int[] SHUFFLE_LIMITS = {3, 3, 3, 3, 3, 5};
+    public static final int[] targets = {3, 3, 3, 5};
 
     public static final void setup(int newMode) {
         mode = newMode;
@@ -25,14 +25,14 @@ public final class BallSequence {
         int remaining = order.length;
 
         for(int step = 0; step < order.length; ++step) {
-            int pick = RandomUtil.nextRandomInt(remaining, false);
+            int pick = MathUtils.nextRandomInt(remaining, false);
             --remaining;
             int swap = order[remaining];
             order[remaining] = order[pick];
             order[pick] = swap;
         }
 
-        target = FormationManager.getSlot(0);
+        target = FormationManager.getSlotD(0);
 
         for(int slot = 0; slot < SHOT_COUNT; ++slot) {
             sequence[slot] = order[slot] == target ? order[length - 1] : order[slot];
@@ -99,10 +99,11 @@ public final class BallSequence {
     public static final void advance() {
         ++index;
         if (index == SHOT_COUNT) {
-            if (EventManager.currentType() == 0) {
-                EventManager.currentWithFlag().removeFlags(262144);
-                EventManager.current().addFlags(2097152);
-                ScreenManager.instance.handle(FormationManager.getSlot(1), 1);
+            if (ActionList.currentTypeC() == 0) {
+                ActionList.currentWithFlagC().removeFlags(262144);
+                ActionList.current().addFlags(2097152);
+                FormationManager.setIndex(0);
+                ScreenManager.menuScreen.handleKey(FormationManager.getSlotD(1), 1);
             }
 
             restart();

@@ -15,6 +15,7 @@ public final class BattleScreen extends BaseScreen
     public static int moveCounter = 0;
     public static boolean shotStarted = false;
     private static boolean pushOut = false;
+    public static boolean pushOutAllowed = false;
     public static int legalMask;
     public static int targetGroup = -1;
     public static int placementMode = 0;
@@ -44,15 +45,15 @@ public final class BattleScreen extends BaseScreen
     public static boolean instantShots = false;
     public static boolean[] pendingAchievements = new boolean[21];
 
-    public BattleScreen(int width, int height, int stepSize, int stepDelay) {
-        super(width, height, stepSize, stepDelay);
-        stateSeed = STATE_SEED;
-        setKeyMask(65733, true);
-        viewState = 0;
+    public BattleScreen(int x, int y, int w, int h) {
+        super(x, y, w, h);
+        styleFlags = STATE_SEED;
+        setFlag(65733, true);
+        order = 0;
     }
 
     public final void loadLevelData() {
-        Vector2.initPool();
+        Vec2.initPool();
         ActionList.init();
         sprites = new Racer[16];
         shadowSprites = new Racer[17];
@@ -76,8 +77,8 @@ public final class BattleScreen extends BaseScreen
         }
         aimSprite.model.load();
         aimSprite.visible = true;
-        Match.init();
-        Match.rack(sprites, 5, false);
+        FormationManager.initTrajectories();
+        FormationManager.layout(sprites, 5, false);
         initLayout();
         initCamera();
         initBackground();
@@ -86,66 +87,66 @@ public final class BattleScreen extends BaseScreen
     }
 
     public static void copyToShadows() {
-        for (int i = Match.count - 1; i >= 0; i--) {
-            shadowSprites[i].position.copyFrom(sprites[i].position);
+        for (int i = FormationManager.mode - 1; i >= 0; i--) {
+            shadowSprites[i].position.set(sprites[i].position);
             shadowSprites[i].addVelocity(sprites[i].velocity);
             shadowSprites[i].stateFlags = sprites[i].stateFlags;
-            shadowSprites[i].syncState();
-            sprites[i].syncState();
+            shadowSprites[i].reset();
+            sprites[i].reset();
             shadowSprites[i].radius = 3.7109375F;
         }
     }
 
     private static void clearSprites() {
-        for (int i = Match.count - 1; i >= 0; i--) {
-            sprites[i].lastContact = -1;
+        for (int i = FormationManager.mode - 1; i >= 0; i--) {
+            sprites[i].targetIndex = -1;
         }
     }
 
     public static final void beginShot() {
         elapsed = 0.0F;
         ActionList.reset();
-        ActionList.begin(Match.getLegalMask());
+        ActionList.setSide(FormationManager.getState());
         initPopups();
         SpriteState.resetAll();
     }
 
     public static final void restoreShot() {
-        SpriteState.capture(shadowSprites, Match.count);
+        SpriteState.capture(shadowSprites, FormationManager.mode);
         clearSprites();
-        ActionList.clear();
-        ActionList.begin(Match.getLegalMask());
+        ActionList.resetCursor();
+        ActionList.setSide(FormationManager.getState());
         elapsed = 0.0F;
         shotStarted = true;
         moveCounter = 0;
         simPhase = 3;
-        Match.restoreRack(sprites, Match.savedRack);
-        Match.session().setPaused(false);
-        SceneManager.reset();
+        FormationManager.restoreSnapshot(sprites, FormationManager.snapshots);
+        FormationManager.getCurrent().finishTurn(false);
+        SceneManager.updateEffects();
     }
 
-    public static final void setupRack(BallSetup[] setups, int mode, int multiplier) {
-        ActionList.begin(mode);
-        Match.setMode(mode);
-        SpriteState.capture(shadowSprites, Match.count);
+    public static final void setupRack(Particle[] setups, int mode, int multiplier) {
+        ActionList.setSide(mode);
+        FormationManager.setState(mode);
+        SpriteState.capture(shadowSprites, FormationManager.mode);
         clearSprites();
-        ActionList.clear();
+        ActionList.resetCursor();
         elapsed = 0.0F;
         shotStarted = true;
         moveCounter = 0;
-        Match.loadRack(sprites, setups);
+        FormationManager.restoreSnapshot(sprites, setups);
         copyToShadows();
         elapsed = 0.0F;
         ActionList.reset();
         initPopups();
         SpriteState.resetAll();
-        Match.session().setPaused(false);
-        Match.session().multiplier = multiplier;
+        FormationManager.getCurrent().finishTurn(false);
+        FormationManager.getCurrent().streak = multiplier;
     }
 
     public static final boolean validatePosition(Racer unit) {
-        for (int i = Match.count - 1; i >= 0; i--) {
-            if ((sprites[i].stateFlags & 0xe) != 14 && i != unit.id && sprites[i].intersects(unit) != 0)
+        for (int i = FormationManager.mode - 1; i >= 0; i--) {
+            if ((sprites[i].stateFlags & 0xe) != 14 && i != unit.type && sprites[i].collidesWith(unit) != 0)
                 return false;
         }
         return true;
@@ -153,7 +154,7 @@ public final class BattleScreen extends BaseScreen
 
     private final void resetRound() {
         menuLocked = false;
-        if (Match.getSpeed(-1) == 2) {
+        if (FormationManager.getSpeed(-1) == 2) {
             placementMode = 2;
         } else {
             placementMode = 0;
@@ -164,9 +165,9 @@ public final class BattleScreen extends BaseScreen
         introDone = false;
         waitingInput = false;
         pendingAnim = false;
-        Match.newFrame();
+        FormationManager.tickAll();
         setScreen(11);
-        Planner.setup(Match.count, 6, start, goal, sprites, 3.7109375F);
+        TrajectoryPlanner.setup(FormationManager.mode, 6, pockets, pocketDirs, sprites, 3.7109375F);
     }
 
     private static void resetTurnState() {
@@ -175,7 +176,7 @@ public final class BattleScreen extends BaseScreen
         introDone = false;
         waitingInput = false;
         pendingAnim = false;
-        Match.newTurn();
+        FormationManager.updateAll();
         RoundInfo.reset();
         Hud.resetAll();
     }
@@ -184,17 +185,17 @@ public final class BattleScreen extends BaseScreen
         shotPower = 1266;
         zoom = 1.0F;
         stopAll();
-        if (Hud.isHighlighted(Match.getIndex() ^ 1)) {
-            Hud.unhighlight(Match.getIndex() ^ 1);
+        if (Hud.isHighlighted(FormationManager.getIndex() ^ 1)) {
+            Hud.unhighlight(FormationManager.getIndex() ^ 1);
         }
         Joystick.reset();
-        hud.setPlayer(Match.getIndex());
-        Hud.refresh();
-        if (Match.getSpeed(-1) == 0) {
-            Executor.save(sprites, Match.getIndex(), Match.getCount(), Match.getBreaker(), placementMode, ActionList.currentShot(), Match.getLegalMask());
+        hud.setPlayer(FormationManager.getIndex());
+        Hud.refreshAll();
+        if (FormationManager.getSpeed(-1) == 0) {
+            Executor.save(sprites, FormationManager.getIndex(), FormationManager.getCount(), FormationManager.getBreaker(), placementMode, ActionList.currentWithFlagC(), FormationManager.getState());
         }
-        showMenuAt(-1);
-        if (placementMode != 2 && Match.remaining(Match.getIndex()) == 0) {
+        setSoftKeys(-1);
+        if (placementMode != 2 && FormationManager.getSlotE(FormationManager.getIndex()) == 0) {
             setScreen(6);
             return;
         }
@@ -204,32 +205,32 @@ public final class BattleScreen extends BaseScreen
     private static void flushAchievements() {
         for (int i = 0; i < pendingAchievements.length; i++) {
             if (pendingAchievements[i]) {
-                GameCanvas.notifier.unlock(i, 0);
+                ScreenManager.menuScreen.handleKey(i, 0);
                 pendingAchievements[i] = false;
             }
         }
     }
 
     public static final void settleFrame() {
-        Match.player(ActionList.shooter()).endFrame();
-        int remaining = Match.raceTo - (Match.player(0).frames + Match.player(1).frames);
+        FormationManager.getSlot(ActionList.currentTypeB()).promote();
+        int remaining = FormationManager.pendingCount - (FormationManager.getSlot(0).rank + FormationManager.getSlot(1).rank);
         int winner = -1;
-        if (Match.player(0).frames + remaining < Match.player(1).frames) {
+        if (FormationManager.getSlot(0).rank + remaining < FormationManager.getSlot(1).rank) {
             winner = 1;
         }
-        if (Match.player(1).frames + remaining < Match.player(0).frames) {
+        if (FormationManager.getSlot(1).rank + remaining < FormationManager.getSlot(0).rank) {
             winner = 0;
         }
         if (winner != -1) {
-            ActionList.setWinner(winner);
+            ActionList.setCurrentKey(winner);
         }
-        if (Match.getSpeed(-1) == 0) {
+        if (FormationManager.getSpeed(-1) == 0) {
             if (winner == 1) {
                 Executor.clear();
                 return;
             }
-            GameEvent event = ActionList.turnEvent(Match.getIndex());
-            if (Match.getSpeed(-1) != 2) {
+            GameEvent event = ActionList.newValued(FormationManager.getIndex());
+            if (FormationManager.getSpeed(-1) != 2) {
                 if (winner == 0) {
                     event.addFlags(134217728);
                 } else {
@@ -238,10 +239,10 @@ public final class BattleScreen extends BaseScreen
             }
             Hud.setFrame(0, 1);
             Hud.setFrame(1, 1);
-            Match.newFrame();
+            FormationManager.tickAll();
             Hud.setScore(0, 0);
             Hud.setScore(1, 0);
-            Executor.save(sprites, Match.turn ^ 1, Match.getCount(), Match.getBreaker(), placementMode, event, Match.getLegalMask());
+            Executor.save(sprites, FormationManager.spareCount ^ 1, FormationManager.getCount(), FormationManager.getBreaker(), placementMode, event, FormationManager.getState());
         }
     }
 
@@ -250,73 +251,73 @@ public final class BattleScreen extends BaseScreen
     }
 
     private static final void startNextFrame() {
-        if (Match.getSpeed(-1) != 0) {
+        if (FormationManager.getSpeed(-1) != 0) {
             return;
         }
         Hud.setFrame(0, 1);
         Hud.setFouls(0, 0);
         Hud.setFrame(1, 1);
         Hud.setFouls(1, 0);
-        Match.player(1).reset();
+        FormationManager.getSlot(1).reset();
         BallSequence.advance();
-        Match.player(0).setFouls(0);
-        Match.player(1).setFouls(0);
+        FormationManager.getSlot(0).assignRank(0);
+        FormationManager.getSlot(1).assignRank(0);
         Executor.fouls[1] = 0;
-        GameEvent event = ActionList.turnEvent(Match.getIndex());
+        GameEvent event = ActionList.newValued(FormationManager.getIndex());
         event.addFlags(134217728);
-        Executor.save(sprites, Match.turn ^ 1, Match.getCount(), Match.getBreaker(), placementMode, event, Match.getLegalMask());
+        Executor.save(sprites, FormationManager.spareCount ^ 1, FormationManager.getCount(), FormationManager.getBreaker(), placementMode, event, FormationManager.getState());
     }
 
     public static final void resumeSaved() {
-        Match.raceTo = BallSequence.targets[BallSequence.currentIndex()];
-        Match.setPlayerLevel(0, BallSequence.target);
-        Match.setPlayerLevel(1, BallSequence.pick());
-        ActionList.mainEvent().markDirty();
-        ActionList.mainEvent().assign(ActionList.breakEvent(Match.opponentId(1), BallSequence.targets[BallSequence.currentIndex()]));
-        Match.setMode(Executor.matchState);
+        FormationManager.pendingCount = BallSequence.targets[BallSequence.getIndex()];
+        FormationManager.setSlotD(0, BallSequence.target);
+        FormationManager.setSlotD(1, BallSequence.getCurrent());
+        ActionList.current().markDirty();
+        ActionList.current().setParent(ActionList.newSlot(FormationManager.getSlotD(1), BallSequence.targets[BallSequence.getIndex()]));
+        FormationManager.setState(Executor.matchState);
         if ((Executor.flags & 0x8000000) == 0) {
             if ((Executor.flags & 0x40000) != 0) {
-                ActionList.nextEvent().markDirty();
-                ActionList.nextEvent().assign(ActionList.playerEvent(Executor.player));
+                ActionList.currentWithFlagA().markDirty();
+                ActionList.currentWithFlagA().setParent(ActionList.newRoot(Executor.player));
             } else {
-                ActionList.nextEvent().markDirty();
-                ActionList.nextEvent().assign(ActionList.playerEvent(Executor.player));
-                ActionList.extraEvent().markDirty();
-                ActionList.extraEvent().assign(ActionList.turnEvent(Executor.player));
-                ActionList.currentShot().flags = Executor.flags;
-                Match.rack(sprites, 18, false);
+                ActionList.currentWithFlagA().markDirty();
+                ActionList.currentWithFlagA().setParent(ActionList.newRoot(Executor.breaker));
+                ActionList.currentWithFlagB().markDirty();
+                ActionList.currentWithFlagB().setParent(ActionList.newValued(Executor.player));
+                ActionList.currentWithFlagC().flags = Executor.flags;
+                FormationManager.layout(sprites, 18, false);
             }
         }
         placementMode = Executor.placementMode;
-        Planner.setup(Match.count, 6, start, goal, sprites, 3.7109375F);
+        TrajectoryPlanner.setup(FormationManager.mode, 6, pockets, pocketDirs, sprites, 3.7109375F);
         Hud.resetAll();
         Hud.setFouls(0, Executor.fouls[0]);
-        RoundInfo.setRound(BallSequence.round + 1);
-        RoundInfo.setRoundIndex(BallSequence.round);
-        Match.player(0).score = Executor.scores[0];
-        Match.player(1).score = Executor.scores[1];
+        RoundInfo.setRound(BallSequence.getIndex() + 1);
+        RoundInfo.setRoundIndex(BallSequence.getIndex());
+        FormationManager.getSlot(0).damage = Executor.scores[0];
+        FormationManager.getSlot(1).damage = Executor.scores[1];
         for (int i = 0; i < 2; i++) {
             for (int j = 0; j < Executor.frames[i]; j++) {
-                Match.player(i).addFrame();
+                FormationManager.getSlot(i).tick();
             }
-            Match.player(i).setActive(true);
+            FormationManager.getSlot(i).finishTurn(true);
             Hud.setScore(i, Executor.scores[i]);
             Hud.setFrame(i, Executor.frames[i] + 1);
         }
-        Match.player(0).setFouls(Executor.fouls[0]);
-        Match.player(1).setFouls(Executor.fouls[1]);
-        Match.setMode(Executor.matchState);
+        FormationManager.getSlot(0).assignRank(Executor.fouls[0]);
+        FormationManager.getSlot(1).assignRank(Executor.fouls[1]);
+        if ((Executor.flags & 0x40000) == 0) FormationManager.setState(Executor.matchState);
         History.clear();
     }
 
     private static final void loadPlayers() {
-        Match.count = 1;
+        FormationManager.mode = 1;
         sprites[0].setVelocity(0.0F, 0.0F, 0.0F);
-        sprites[0].setSpin(0.0F, 0.0F);
+        sprites[0].setSlide(0.0F, 0.0F);
         sprites[0].radius = 3.7109375F;
-        sprites[0].setMode(0);
+        sprites[0].setColor(0);
         sprites[0].stateFlags = 0;
-        sprites[0].setPositionFromColor(new Vector2(Match.cuePos[6], Match.cuePos[7], -950));
+        sprites[0].setPositionFromColor(new Vec2(FormationManager.trajectory[6], FormationManager.trajectory[7], -950));
         for (int n = 1; n < 16; n++) {
             sprites[n].position.z = 11.1328125F;
             sprites[n].stateFlags |= 0xe;
@@ -324,50 +325,50 @@ public final class BattleScreen extends BaseScreen
             shadowSprites[n].stateFlags |= 0xe;
         }
         placementMode = 2;
-        Planner.setup(Match.count, 6, start, goal, sprites, 3.7109375F);
+        TrajectoryPlanner.setup(FormationManager.mode, 6, pockets, pocketDirs, sprites, 3.7109375F);
         resetCamera(0.0F);
     }
 
     private static final void checkWinCondition() {
-        GameEvent event = ActionList.currentShot();
-        int a1 = ActionList.findEventFrom(0, 0, 16384);
-        boolean foulFirst = ActionList.findEvent(0, 0) != -1;
+        GameEvent event = ActionList.currentWithFlagC();
+        int a1 = ActionList.findNextFrom(0, 0, 16384);
+        boolean foulFirst = ActionList.findPartnerFrom(0, 0) != -1;
         if (a1 != -1 && !foulFirst) {
-            if (ActionList.groupOf(a1) != 3)
+            if (ActionList.endOf(a1) != 3)
                 event.flags |= 0x800;
         } else {
             event.flags |= 0x800;
         }
-        if (ActionList.findEventFrom(a1 + 1, 0, 16384) != -1) {
+        if (ActionList.findNextFrom(a1 + 1, 0, 16384) != -1) {
             event.flags |= 0x800;
         }
         int n;
-        if ((n = shadowSprites[0].getFixedPos().y + 27133) < 0)
+        if ((n = shadowSprites[0].toColor().y + 27133) < 0)
             n = -n;
-        ActionList.setSeed(Match.getIndex(), n);
+        ActionList.setCurrentTypeAt(FormationManager.getIndex(), n);
     }
 
     private static final void processCombat() {
-        legalMask = Match.getLegalMask();
-        GameEvent event = ActionList.currentShot();
-        pushOut = Match.isPushOut(-1);
-        int potted = ActionList.pottedGroups();
+        legalMask = FormationManager.getState();
+        GameEvent event = ActionList.currentWithFlagC();
+        pushOut = FormationManager.isBit25(-1);
+        int potted = ActionList.flagMask();
         int onTable = 0;
-        for (int i = Match.count - 1; i > 0; i--) {
+        for (int i = FormationManager.mode - 1; i > 0; i--) {
             if ((shadowSprites[i].stateFlags & 0xe) == 0)
                 onTable |= 1 << i;
         }
         int legalOnTable = onTable & legalMask;
         int minRails = 1;
-        if (ActionList.isTableOpen() || pushOut) {
+        if (ActionList.hasFlagI() || pushOut) {
             minRails = 0;
         }
-        int legal = ActionList.legalCount();
-        int fouled = ActionList.fouledCount();
-        boolean noRail = ActionList.cushionCount() < minRails && potted == 0;
-        boolean foul = ActionList.isFoul() && !pushOut || ActionList.isScratch();
-        boolean badFirst = ActionList.findEvent(0, 0) != -1;
-        boolean blackHit = ActionList.findEvent(0, 8) != -1;
+        int legal = ActionList.countOpen();
+        int fouled = ActionList.countClosed();
+        boolean noRail = ActionList.firstStep() < minRails && potted == 0;
+        boolean foul = ActionList.hasCarry() && !pushOut || ActionList.isEmpty();
+        boolean badFirst = ActionList.findPartnerFrom(0, 0) != -1;
+        boolean blackHit = ActionList.findPartnerFrom(0, 8) != -1;
         boolean blackFoul = blackHit && (foul || legalOnTable != 0 || badFirst);
         if (pushOut) {
             noRail = false;
@@ -382,32 +383,32 @@ public final class BattleScreen extends BaseScreen
         }
         if (!foul && !badFirst && !blackFoul && !noRail && (fouled <= 0 || legal != 0)) {
             if (legal <= 0 && !pushOut) {
-                ActionList.markTurnOver();
-                if (Match.getSpeed(-1) == 2) {
+                ActionList.markDirty();
+                if (FormationManager.getSpeed(-1) == 2) {
                     Hud.setFrame(0, 1);
-                    Match.session().reset();
+                    FormationManager.getCurrent().resetStreak();
                 }
-            } else if (!ActionList.isTableOpen() && !pushOut && Match.isGroupChosen(legalMask) && (Match.getLegalMask() & 0x1000000) == 0) {
+            } else if (!ActionList.hasFlagI() && !pushOut && FormationManager.isDirectionC(legalMask) && (FormationManager.getState() & 0x1000000) == 0) {
                 if ((potted & 0xfe) != 0 && (potted & 0xfe00) == 0) {
-                    Match.setStatus(2097152);
+                    FormationManager.setDirection(2097152);
                     event.addFlags(512);
                 } else if ((potted & 0xfe00) != 0 && (potted & 0xfe) == 0) {
-                    Match.setStatus(4194304);
+                    FormationManager.setDirection(4194304);
                     event.addFlags(512);
                 }
             }
         } else {
             event.addFlags(2048);
-            ActionList.markTurnOver();
-            Match.suspendRules();
+            ActionList.markDirty();
+            FormationManager.setFlagOn();
             if (foul) {
                 event.addFlags(32768);
             }
             if (badFirst) {
                 event.addFlags(131072);
             }
-            if (blackFoul && ActionList.isTableOpen()) {
-                Match.resumeRules();
+            if (blackFoul && ActionList.hasFlagI()) {
+                FormationManager.setFlagOff();
                 event.removeFlags(2048);
                 event.removeFlags(524288);
             }
@@ -415,41 +416,41 @@ public final class BattleScreen extends BaseScreen
                 event.addFlags(16384);
         }
         updateTargets(onTable);
-        if (pushOut) {
-            Match.resumeRules();
+        if (pushOut && (event.flags & 2048) == 0) {
+            FormationManager.setFlagOff();
         }
     }
 
     private static final void processMovement() {
-        GameEvent event = ActionList.currentShot();
-        legalMask = Match.getLegalMask();
+        GameEvent event = ActionList.currentWithFlagC();
+        legalMask = FormationManager.getState();
         int onTable = 0;
-        int potted = ActionList.pottedGroups();
-        for (int i = Match.count - 1; i > 0; i--) {
+        int potted = ActionList.flagMask();
+        for (int i = FormationManager.mode - 1; i > 0; i--) {
             if ((shadowSprites[i].stateFlags & 0xe) == 0)
                 onTable |= 1 << i;
         }
         int minRails = 1;
-        if (ActionList.isTableOpen())
+        if (ActionList.hasFlagI())
             minRails = 4;
-        int legal = ActionList.legalCount();
-        boolean foul = ActionList.isFoul();
-        boolean badFirst = ActionList.findEvent(0, 0) != -1;
-        boolean blackHit = ActionList.findEvent(0, 8) != -1;
-        boolean blackFoul = blackHit && (ActionList.findContact(0, 8) != -1 || foul || badFirst);
-        boolean noRail = ActionList.cushionCount() < minRails && potted == 0;
+        int legal = ActionList.countOpen();
+        boolean foul = ActionList.hasCarry();
+        boolean badFirst = ActionList.findPartnerFrom(0, 0) != -1;
+        boolean blackHit = ActionList.findPartnerFrom(0, 8) != -1;
+        boolean blackFoul = blackHit && (ActionList.findPartner(0, 8) != -1 || foul || badFirst);
+        boolean noRail = ActionList.firstStep() < minRails && potted == 0;
         if (blackHit)
             event.addFlags(65536);
         if (!foul && !badFirst && !blackFoul && !noRail) {
             if (legal > 0) {
-                if (!ActionList.isTableOpen()) {
-                    if (Match.isGroupChosen(legalMask) && (Match.getLegalMask() & 0x1000000) == 0) {
+                if (!ActionList.hasFlagI()) {
+                    if (FormationManager.isDirectionC(legalMask) && (FormationManager.getState() & 0x1000000) == 0) {
                         if ((potted & 0xfe) != 0 && (potted & 0xfe00) == 0) {
                             event.addFlags(512);
-                            Match.setStatus(2097152);
+                            FormationManager.setDirection(2097152);
                         } else if ((potted & 0xfe00) != 0 && (potted & 0xfe) == 0) {
                             event.addFlags(512);
-                            Match.setStatus(4194304);
+                            FormationManager.setDirection(4194304);
                         }
                     }
                 }
@@ -458,21 +459,21 @@ public final class BattleScreen extends BaseScreen
                 }
             }
             else {
-                ActionList.markTurnOver();
-                if (Match.getSpeed(-1) == 2) {
+                ActionList.markDirty();
+                if (FormationManager.getSpeed(-1) == 2) {
                     Hud.setFrame(0, 1);
-                    Match.session().reset();
+                    FormationManager.getCurrent().resetStreak();
                 }
             }
         }
         else {
             event.addFlags(2048);
-            ActionList.markTurnOver();
+            ActionList.markDirty();
             if (foul)
                 event.addFlags(32768);
             if (badFirst)
                 event.addFlags(131072);
-            if (blackFoul && ActionList.isTableOpen() && !badFirst) {
+            if (blackFoul && ActionList.hasFlagI() && !badFirst) {
                 event.removeFlags(2048);
                 event.removeFlags(524288);
             }
@@ -483,22 +484,21 @@ public final class BattleScreen extends BaseScreen
     }
 
     private static final void processEnd() {
-        GameEvent event = ActionList.currentShot();
-        int potted = ActionList.pottedGroups();
+        GameEvent event = ActionList.currentWithFlagC();
+        int potted = ActionList.flagMask();
         int i = 1;
-        if (ActionList.isTableOpen())
+        if (ActionList.hasFlagI())
             i = 4;
-        if (ActionList.freeBallAwarded())
+        if (ActionList.hasFlagB())
             i = 0;
-        boolean foul = (ActionList.isScratch() || ActionList.isFoul()) && !ActionList.freeBallAwarded();
-        boolean badFirst = ActionList.findEvent(0, 0) != -1;
-        boolean nineHit = ActionList.findEvent(0, 9) != -1;
+        boolean foul = (ActionList.isEmpty() || ActionList.hasCarry()) && !ActionList.hasFlagB();
+        boolean badFirst = ActionList.findPartnerFrom(0, 0) != -1;
+        boolean nineHit = ActionList.findPartnerFrom(0, 9) != -1;
         boolean nineFoul = nineHit && (foul || badFirst);
-        boolean noRail = ActionList.cushionCount() < i && !ActionList.freeBallAwarded() && potted == 0;
+        boolean noRail = ActionList.firstStep() < i && !ActionList.hasFlagB() && potted == 0;
         if (!foul && !badFirst && !nineFoul && !noRail) {
-            if (ActionList.freeBallAwarded()) {
-                event.removeFlags(4096);
-                event.addFlags(2048);
+            if (ActionList.hasFlagB()) {
+                ActionList.markDirty();
             }
             else if (potted != 0) {
                 if (nineHit) {
@@ -507,16 +507,16 @@ public final class BattleScreen extends BaseScreen
                 event.removeFlags(524288);
             }
             else {
-                ActionList.markTurnOver();
-                if (Match.getSpeed(-1) == 2) {
+                ActionList.markDirty();
+                if (FormationManager.getSpeed(-1) == 2) {
                     Hud.setFrame(0, 1);
-                    Match.session().reset();
+                    FormationManager.getCurrent().resetStreak();
                 }
             }
         }
         else {
             event.addFlags(2048);
-            ActionList.markTurnOver();
+            ActionList.markDirty();
             if (foul)
                 event.addFlags(32768);
             if (badFirst)
@@ -532,201 +532,206 @@ public final class BattleScreen extends BaseScreen
     private final void resolveShot(GameEvent event) {
         placementMode = 2;
         int keepFlags = 0;
-        Match.session().shots++;
-        boolean aiPlayer = Match.player(Match.getIndex()).controller == 1;
-        if (ActionList.frameEnded() && !aiPlayer && !ActionList.isTrialMode()) {
-            tryAction(6, ActionList.activeEvent(), 8192, false);
+        FormationManager.getCurrent().count++;
+        boolean aiPlayer = FormationManager.getSlot(FormationManager.getIndex()).stage == 1;
+        if (ActionList.hasFlagA() && !aiPlayer && !ActionList.hasCurrentFlag()) {
+            tryAction(6, ActionList.currentOrNull(), 8192, false);
         }
-        if (ActionList.frameDrawn()) {
-            if (Match.getMode(-1) == 2) {
+        if (ActionList.hasFlagC()) {
+            if (FormationManager.getMode(-1) == 2) {
                 placementMode = 0;
             } else {
                 placementMode = 1;
             }
         }
-        if (ActionList.isTrialMode()) {
+        if (ActionList.hasCurrentFlag()) {
             if ((event.flags & 0x800) == 0) {
                 if (!trialStarted) {
-                    cameraTarget.copyFrom(sprites[0].position);
+                    cameraTarget.set(sprites[0].position);
                     cameraTarget.x = cameraParams[0] * 2.0F / 3.0F;
                     trialStarted = true;
-                    ActionList.markTurnOver();
+                    ActionList.markDirty();
                     loadPlayers();
-                } else if (ActionList.getTime(0) < ActionList.getTime(1)) {
-                    ActionList.awardFrame(0);
-                    if (Match.getSpeed(-1) != 1) {
+                } else if (ActionList.currentTypeAt(0) < ActionList.currentTypeAt(1)) {
+                    ActionList.setCurrentValue(0);
+                    if (FormationManager.getSpeed(-1) != 1) {
                         Checker.wins++;
                         if (Checker.wins >= 10) {
-                            GameCanvas.notifier.unlock(13, 0);
+                            ScreenManager.menuScreen.handleKey(13, 0);
                         }
                     }
                 } else {
-                    ActionList.awardFrame(1);
+                    ActionList.setCurrentValue(1);
                 }
-                if (Match.getIndex() == 0 && ActionList.getTime(0) < 3391 && Match.getSpeed(-1) != 1) {
-                    GameCanvas.notifier.unlock(0, 0);
+                if (FormationManager.getIndex() == 0 && ActionList.currentTypeAt(0) < 3391 && FormationManager.getSpeed(-1) != 1) {
+                    ScreenManager.menuScreen.handleKey(0, 0);
                     return;
                 }
             } else {
-                if (Match.getSpeed(-1) != 1 && Match.getIndex() == 1) {
+                if (FormationManager.getSpeed(-1) != 1 && FormationManager.getIndex() == 1) {
                     Checker.wins++;
                     if (Checker.wins >= 10) {
-                        GameCanvas.notifier.unlock(13, 0);
+                        ScreenManager.menuScreen.handleKey(13, 0);
                     }
                 }
-                ActionList.awardFrame(Match.getIndex() ^ 1);
+                ActionList.setCurrentValue(FormationManager.getIndex() ^ 1);
             }
             return;
         }
-        if (ActionList.frameEnded()) {
-            if (ActionList.isTableOpen() && Match.getMode(-1) != 0) {
+        if (ActionList.hasFlagA()) {
+            if (ActionList.hasFlagI() && FormationManager.getMode(-1) != 0) {
                 keepFlags = 0x40000;
-                if (ActionList.cueBallPotted() && Match.getMode(-1) == 1) {
+                if (ActionList.hasFlagD() && FormationManager.getMode(-1) == 1) {
                     keepFlags |= 0x10000;
                 }
             } else {
-                if (Match.getMode(-1) != 2) {
+                if (FormationManager.getMode(-1) != 2) {
                     placementMode = 1;
                 }
-                if (!ActionList.cueBallPotted() && Match.getMode(-1) == 2 && !ActionList.frameDrawn()) {
+                if (!ActionList.hasFlagD() && FormationManager.getMode(-1) == 2 && !ActionList.hasFlagC()) {
                     keepFlags = 2048;
                 }
-                if (ActionList.blackRespotted()) {
-                    Match.respot(sprites[9]);
+                if (ActionList.hasFlagE()) {
+                    FormationManager.moveSprite(sprites[9]);
                 }
             }
             int messageId = 169;
-            if (!ActionList.frameDrawn()) {
-                if (ActionList.cueBallPotted()) {
+            if (!ActionList.hasFlagC()) {
+                if (ActionList.hasFlagD()) {
                     messageId = 184;
-                } else if (ActionList.noRailHit()) {
+                } else if (ActionList.hasFlagF()) {
                     messageId = 162;
-                } else if (ActionList.wrongBallFirst()) {
+                } else if (ActionList.hasFlagG()) {
                     messageId = 172;
                 }
             }
             if (messageId == 169) {
-                showMessage(4, Text.text(messageId), ActionList.activeEvent(), 8192, null);
+                showMessage(4, Text.get(messageId), ActionList.currentOrNull(), 8192, null);
             } else {
                 int[] args = new int[1];
                 args[0] = messageId;
-                showMessage(4, Text.format(161, args), ActionList.activeEvent(), 8192, null);
+                showMessage(4, Text.format(161, args), ActionList.currentOrNull(), 8192, null);
             }
             stopAll();
         } else {
-            if (ActionList.isTableOpen()) {
-                if (Match.getMode(-1) != 0 && ActionList.cueBallPotted() && Match.getMode(-1) != 2) {
-                    Match.respot(sprites[8]);
+            if (ActionList.hasFlagI()) {
+                if (FormationManager.getMode(-1) != 0 && ActionList.hasFlagD() && FormationManager.getMode(-1) != 2) {
+                    FormationManager.moveSprite(sprites[8]);
                     keepFlags = 0x40000;
                 }
-                if (Match.getSpeed(-1) == 3 && ActionList.isFirstShot()) {
+                if (FormationManager.getSpeed(-1) == 3 && ActionList.hasFlagH()) {
                     event.removeFlags(524288);
                 }
             }
-            if (Match.getPlayMode() == 0) {
-                Counters.unlockStage(Match.session().stage);
+            if (FormationManager.getCurrentE() == 0) {
+                Counters.unlockStage(FormationManager.getCurrent().distance);
             }
         }
-        event.setValue(2, keepFlags);
-        if (Match.getSpeed(-1) == 0) {
-            Executor.save(sprites, Match.getIndex(), Match.getCount(), Match.getBreaker(), placementMode, ActionList.currentShot(), Match.getLegalMask());
+        if (ActionList.hasFlagB()) {
+            if (!ActionList.hasFlagA()) keepFlags = 4096;
+            event.removeFlags(4096);
         }
-        Match.trickRun = 0;
+        event.setValue(2, keepFlags);
+        if (FormationManager.getSpeed(-1) == 0) {
+            Executor.save(sprites, FormationManager.getIndex(), FormationManager.getCount(), FormationManager.getBreaker(), placementMode, ActionList.currentWithFlagC(), FormationManager.getState());
+        }
+        FormationManager.trickRun = 0;
     }
 
     private static void applyPenalties() {
-        if (ActionList.frameEnded()) {
-            if (ActionList.isTableOpen() && Match.getMode(-1) != 0) {
-                if (ActionList.cueBallPotted()) {
-                    Match.respot(sprites[8]);
+        if (ActionList.hasFlagA()) {
+            if (ActionList.hasFlagI() && FormationManager.getMode(-1) != 0) {
+                if (ActionList.hasFlagD()) {
+                    FormationManager.moveSprite(sprites[8]);
                 }
             } else {
-                if (ActionList.cueBallPotted()) {
-                    ActionList.giveBallInHand(Match.getIndex() ^ 1);
+                if (ActionList.hasFlagD()) {
+                    ActionList.setCurrentTarget(FormationManager.getIndex() ^ 1);
                 }
-                if (ActionList.blackRespotted()) {
-                    Match.respot(sprites[9]);
+                if (ActionList.hasFlagE()) {
+                    FormationManager.moveSprite(sprites[9]);
                 }
             }
         } else {
-            if (ActionList.isTableOpen()) {
-                if (Match.getMode(-1) != 0 && ActionList.cueBallPotted()) {
-                    if (Match.getMode(-1) == 2) {
-                        ActionList.nextEvent().assign(ActionList.playerEvent(Match.getIndex()));
+            if (ActionList.hasFlagI()) {
+                if (FormationManager.getMode(-1) != 0 && ActionList.hasFlagD()) {
+                    if (FormationManager.getMode(-1) == 2) {
+                        ActionList.currentWithFlagA().setParent(ActionList.newRoot(FormationManager.getIndex()));
                     } else {
-                        Match.respot(sprites[8]);
+                        FormationManager.moveSprite(sprites[8]);
                     }
                 }
-            } else if (ActionList.cueBallPotted()) {
-                ActionList.giveBallInHand(Match.getIndex());
+            } else if (ActionList.hasFlagD()) {
+                ActionList.setCurrentTarget(FormationManager.getIndex());
             }
-            if (ActionList.blackRespotted()) {
-                ActionList.giveBallInHand(Match.getIndex());
+            if (ActionList.hasFlagE()) {
+                ActionList.setCurrentTarget(FormationManager.getIndex());
             }
         }
-        if (Match.getSpeed(-1) == 2) {
+        if (FormationManager.getSpeed(-1) == 2) {
             int onTable = 0;
-            for (int i = Match.count - 1; i > 0; i--) {
+            for (int i = FormationManager.mode - 1; i > 0; i--) {
                 if ((sprites[i].stateFlags & 0xe) == 0) {
                     onTable |= 1 << i;
                 }
             }
-            if (!ActionList.frameEnded()) {
-                if ((onTable & Match.getLegalMask()) == 0) {
-                    if (Match.player(0).getTotal() >= Match.levelTargets[Match.level][0]) {
-                        ActionList.mainEvent().addFlags(2097152);
+            if (!ActionList.hasFlagA()) {
+                if ((onTable & FormationManager.getState()) == 0) {
+                    if (FormationManager.getSlot(0).getScore() >= FormationManager.stepTable[FormationManager.currentFormation][0]) {
+                        ActionList.current().addFlags(2097152);
                     } else {
-                        ActionList.mainEvent().addFlags(1048576);
+                        ActionList.current().addFlags(1048576);
                     }
-                    ActionList.mainEvent().finish();
+                    ActionList.current().markDone();
                 }
             } else {
-                ActionList.mainEvent().addFlags(1048576);
-                ActionList.mainEvent().finish();
+                ActionList.current().addFlags(1048576);
+                ActionList.current().markDone();
             }
         }
-        if (ActionList.isTableOpen()) {
-            ActionList.currentShot().removeFlags(262144);
+        pushOutAllowed = FormationManager.getMode(-1) == 0 && FormationManager.getSpeed(-1) < 2 && ActionList.hasFlagI() && !ActionList.hasFlagA() && !ActionList.hasFlagE();
+        if (ActionList.hasFlagI()) {
+            ActionList.currentWithFlagC().removeFlags(262144);
         }
     }
 
     public static final void updateTargets(int onTable) {
-        if (Match.getMode(-1) == 0) {
+        if (FormationManager.getMode(-1) == 0) {
             for (int i = 1; i <= 9; i++) {
                 if ((shadowSprites[i].stateFlags & 0xe) == 0) {
-                    Match.setNextBall(i);
+                    FormationManager.setSlotBit(i);
                     return;
                 }
             }
             return;
         }
-        if (Match.getSpeed(-1) != 3 && Match.getSpeed(-1) != 2 && !Match.isGroupChosen(-1) && ActionList.isFirstShot()) {
-            Match.setOnTable(onTable);
+        if (FormationManager.getSpeed(-1) != 3 && FormationManager.getSpeed(-1) != 2 && !FormationManager.isDirectionC(-1) && ActionList.hasFlagH()) {
+            FormationManager.updateDirection(onTable);
         }
-        if ((onTable & Match.getLegalMask()) == 0) {
-            Match.setStatus(8388608);
+        if ((onTable & FormationManager.getState()) == 0) {
+            FormationManager.setDirection(8388608);
         }
     }
 
     public static final void selectTargetGroup(int group) {
-        if (ActionList.getReplay() != null) {
+        if (ActionList.currentWithFlagD() != null) {
             targetGroup = -1;
             return;
         }
         if (group == -1) {
             int onTable = 0;
-            for (int i = Match.count - 1; i > 0; i--) {
+            for (int i = FormationManager.mode - 1; i > 0; i--) {
                 if ((sprites[i].stateFlags & 0xe) == 0) {
                     onTable |= 1 << i;
                 }
             }
-            if (!Match.isGroupChosen(-1) && !pushOut) {
-                if (Match.hasGroupA(-1)) {
+            if (!FormationManager.isDirectionC(-1) && !pushOut) {
+                if (FormationManager.isDirectionA(-1)) {
                     group = 2097152;
                     if ((0xfe & onTable) == 0) {
-                        group = 19;
+                        group = 8388608;
                     }
-                } else if (Match.hasGroupB(-1)) {
+                } else if (FormationManager.isDirectionB(-1)) {
                     group = 4194304;
                     if ((0xfe00 & onTable) == 0) {
                         group = 8388608;
@@ -736,7 +741,7 @@ public final class BattleScreen extends BaseScreen
                 group = 6291456;
             }
         }
-        if (Match.getMode(-1) == 0) {
+        if (FormationManager.getMode(-1) == 0) {
             targetGroup = 1;
             while ((sprites[targetGroup].stateFlags & 0xe) != 0) {
                 targetGroup++;
@@ -754,17 +759,17 @@ public final class BattleScreen extends BaseScreen
         if (!Settings.soundOn) {
             return;
         }
-        Sound.play(id, loops);
+        Player2.play(id, loops);
     }
 
     private static int nextTargetBall() {
         int group = targetGroup;
-        if (Match.getMode(-1) == 1) {
+        if (FormationManager.getMode(-1) == 1) {
             group -= 4;
         }
         int first = 1;
         int candidate = cursorBall + 1;
-        int last = Match.count - 1;
+        int last = FormationManager.mode - 1;
         if (group == 16) {
             last = 7;
         } else if (group == 17) {
@@ -778,7 +783,7 @@ public final class BattleScreen extends BaseScreen
             candidate = first;
         }
         while (candidate != cursorBall) {
-            if ((sprites[candidate].stateFlags & 0xe) == 0 && (Match.getLegalMask() & 1 << candidate) != 0) {
+            if ((sprites[candidate].stateFlags & 0xe) == 0 && (FormationManager.getState() & 1 << candidate) != 0) {
                 cursorBall = candidate;
                 return candidate;
             }
@@ -791,11 +796,11 @@ public final class BattleScreen extends BaseScreen
     }
 
     private static final void evaluateShot() {
-        if (ActionList.getReplay() != null) {
+        if (ActionList.currentWithFlagD() != null) {
             checkWinCondition();
             return;
         }
-        switch (Match.getMode(-1)) {
+        switch (FormationManager.getMode(-1)) {
             case 0:
                 processEnd();
                 return;
@@ -816,26 +821,26 @@ public final class BattleScreen extends BaseScreen
         int i = 0;
         if ((evt.flags & 0x8000) != 0) {
             i += 50;
-            Match.session().countPot();
-            if (Match.session().potStreak > 1) {
+            FormationManager.getCurrent().tick();
+            if (FormationManager.getCurrent().pending > 1) {
                 if (screenState == 5) {
-                    ActionList.currentShot().addFlags(1024);
+                    ActionList.currentWithFlagC().addFlags(1024);
                 }
-                i = 50 + Match.points[5];
+                i = 50 + FormationManager.thresholds[5];
             }
         } else {
-            if (evt.isBit20Set())
-                i += Match.points[0];
-            if (evt.isBonusShot())
-                i += Match.points[3];
-            if (evt.isSetCurrent())
-                i += Match.points[1];
-            if (evt.isTrickShot())
-                i += Match.points[2];
-            if (evt.isBit24Set())
-                i += Match.points[4];
+            if (evt.isFirstFlag())
+                i += FormationManager.thresholds[0];
+            if (evt.isThirdFlag())
+                i += FormationManager.thresholds[3];
+            if (evt.isSecondFlag())
+                i += FormationManager.thresholds[1];
+            if (evt.isFourthFlag())
+                i += FormationManager.thresholds[2];
+            if (evt.isFifthFlag())
+                i += FormationManager.thresholds[4];
         }
-        return i * (Match.session().multiplier + 1);
+        return i * (FormationManager.getCurrent().streak + 1);
     }
 
     private static final void initPopups() {
@@ -853,69 +858,69 @@ public final class BattleScreen extends BaseScreen
 
     private static int getIconId(GameEvent evt) {
         if ((evt.flags & 0x8000) == 0) {
-            if (evt.isBit20Set())
+            if (evt.isFirstFlag())
                 return 179;
-            if (evt.isBonusShot())
+            if (evt.isThirdFlag())
                 return 180;
-            if (evt.isSetCurrent())
+            if (evt.isSecondFlag())
                 return 182;
-            if (evt.isTrickShot())
+            if (evt.isFourthFlag())
                 return 181;
-            if (evt.isBit24Set())
+            if (evt.isFifthFlag())
                 return 183;
         }
         return -1;
     }
 
     public static final void awardPoints(GameEvent evt) {
-        boolean frameOver = ActionList.frameEnded() || ActionList.frameDrawn() || ActionList.isTrialMode();
-        if (frameOver && Match.getSpeed(-1) == 2) {
+        boolean frameOver = ActionList.hasFlagA() || ActionList.hasFlagC() || ActionList.hasCurrentFlag();
+        if (frameOver && FormationManager.getSpeed(-1) == 2) {
             return;
         }
         if (frameOver) {
             return;
         }
         int score = scoreAction(evt);
-        if (screenState == 5 && Match.getPlayMode() == 0 && !ActionList.isTableOpen() && (Match.getSpeed(-1) == 0 || Match.getSpeed(-1) == 2)) {
+        if (screenState == 5 && FormationManager.getCurrentE() == 0 && !ActionList.hasFlagI() && (FormationManager.getSpeed(-1) == 0 || FormationManager.getSpeed(-1) == 2)) {
             if ((evt.flags & 0x8000) != 0) {
-                if (Match.getSpeed(-1) == 0) {
-                    if (Match.getMode(-1) == 0 && evt.getMainValue() == 9) {
-                        if (Match.player(1).potted == 0 && Match.player(1).score == 0)
-                            GameCanvas.notifier.unlock(10, 0);
+                if (FormationManager.getSpeed(-1) == 0) {
+                    if (FormationManager.getMode(-1) == 0 && evt.getMainValue() == 9) {
+                        if (FormationManager.getSlot(1).total == 0 && FormationManager.getSlot(1).damage == 0)
+                            ScreenManager.menuScreen.handleKey(10, 3);
                         Checker.ninePots++;
                         if (Checker.ninePots >= 50) {
-                            GameCanvas.notifier.unlock(11, 0);
+                            ScreenManager.menuScreen.handleKey(11, 3);
                         }
-                    } else if ((Match.getMode(-1) == 1 || Match.getMode(-1) == 2)
+                    } else if ((FormationManager.getMode(-1) == 1 || FormationManager.getMode(-1) == 2)
                             && evt.getMainValue() == 8) {
-                        if (Match.player(1).potted == 0 && Match.player(1).score == 0)
-                            GameCanvas.notifier.unlock(10, 0);
+                        if (FormationManager.getSlot(1).total == 0 && FormationManager.getSlot(1).damage == 0)
+                            ScreenManager.menuScreen.handleKey(10, 3);
                         Checker.eightPots++;
                         if (Checker.eightPots >= 50) {
-                            GameCanvas.notifier.unlock(12, 0);
+                            ScreenManager.menuScreen.handleKey(12, 3);
                         }
                     }
                 }
-                if ((ActionList.currentShot().flags & 0x400) != 0)
-                    GameCanvas.notifier.unlock(3, 0);
-                if ((ActionList.currentShot().flags & 0x40) != 0)
-                    GameCanvas.notifier.unlock(2, 0);
+                if ((ActionList.currentWithFlagC().flags & 0x400) != 0)
+                    ScreenManager.menuScreen.handleKey(3, 3);
+                if ((ActionList.currentWithFlagC().flags & 0x40) != 0)
+                    ScreenManager.menuScreen.handleKey(2, 3);
             } else {
-                Match.trickRun++;
+                FormationManager.trickRun++;
                 if ((evt.flags & 0x2000) != 0 && (evt.flags & 0x20) != 0) {
-                    GameCanvas.notifier.unlock(1, 0);
+                    ScreenManager.menuScreen.handleKey(1, 3);
                 }
             }
-            if (Match.trickRun >= 3)
-                GameCanvas.notifier.unlock(4, 0);
-            if (Match.trickRun >= 6)
-                GameCanvas.notifier.unlock(5, 0);
+            if (FormationManager.trickRun >= 3)
+                ScreenManager.menuScreen.handleKey(4, 3);
+            if (FormationManager.trickRun >= 6)
+                ScreenManager.menuScreen.handleKey(5, 3);
         }
         if (popupCount < 10) {
             popupData[popupCount][0] = score;
             popupData[popupCount][1] = getIconId(evt);
             popupData[popupCount][2] = 0;
-            popupPositions[popupCount].copyFrom(evt.getData());
+            popupPositions[popupCount].set(evt.getData());
             int n6;
             if ((n6 = getIconId(evt)) != -1) {
                 popupWidths[popupCount] = Text.stringWidth(n6);
@@ -925,10 +930,10 @@ public final class BattleScreen extends BaseScreen
             }
             popupCount++;
         }
-        Match.session().addScore(score);
+        FormationManager.getCurrent().addDistance(score);
         if (screenState != 10 && screenState != 12 && screenState != 13) {
-            Match.player(Match.getIndex()).addScore(score, true);
-            if (Match.getSpeed(-1) == 3 && (evt.flags & 0x8000) != 0) {
+            FormationManager.getSlot(FormationManager.getIndex()).addScore(score, true);
+            if (FormationManager.getSpeed(-1) == 3 && (evt.flags & 0x8000) != 0) {
                 int bonus = 3;
                 if (evt.hasLowFlags()) {
                     bonus += 10;
@@ -943,7 +948,7 @@ public final class BattleScreen extends BaseScreen
             popupData[i2 - 1][0] = popupData[i2][0];
             popupData[i2 - 1][1] = popupData[i2][1];
             popupData[i2 - 1][2] = popupData[i2][2];
-            popupPositions[i2 - 1].copyFrom(popupPositions[i2]);
+            popupPositions[i2 - 1].set(popupPositions[i2]);
         }
         popupCount--;
     }
@@ -960,43 +965,43 @@ public final class BattleScreen extends BaseScreen
 
     private final void paintPopups(Graphics g) {
         Vector3 vec2 = Vector3.obtain();
-        Vector2 vec = Vector2.obtain();
+        Vec2 vec = Vec2.obtain();
         for (int i = 0; i < popupCount; i++) {
-            vec2.copyFrom(popupPositions[i]);
-            SceneManager.get().project(vec2, vec, -1.0F);
+            vec2.set(popupPositions[i]);
+            SceneManager.getRenderer().project(vec2, vec, -1.0F);
             String text = (popupData[i][0] > 0 ? "+" : "") + Integer.toString(popupData[i][0]);
             if (vec.x - (popupWidths[i] >> 1) < 0) {
                 vec.x = popupWidths[i] >> 1;
-            } else if (vec.x + (popupWidths[i] >> 1) > screenWidth) {
-                vec.x = screenWidth - (popupWidths[i] >> 1);
+            } else if (vec.x + (popupWidths[i] >> 1) > ScreenManager.screenWidth) {
+                vec.x = ScreenManager.screenWidth - (popupWidths[i] >> 1);
             }
             if (vec.y - (Text.lineHeight << 1) < 0) {
                 vec.y = Text.lineHeight << 1;
-            } else if (vec.y + Text.lineHeight > screenHeight) {
-                vec.y = screenHeight - Text.lineHeight;
+            } else if (vec.y + Text.lineHeight > ScreenManager.screenHeight) {
+                vec.y = ScreenManager.screenHeight - Text.lineHeight;
             }
             if (popupData[i][1] != -1) {
-                Text.draw(g, Text.text(popupData[i][1]), -1, vec.x,
+                Text.draw(g, Text.get(popupData[i][1]), -1, vec.x,
                         vec.y - (Text.lineHeight << 1), 1, 0);
             }
             Text.draw(g, text.toCharArray(), -1, vec.x, vec.y
                     - Text.lineHeight, 1, 0);
         }
-        Vector3.release(vec2);
-        Vector2.release(vec);
+        Vector3.recycle(vec2);
+        Vec2.recycle(vec);
     }
 
     public static void syncUnitsToView() {
-        for (int i = Match.count - 1; i >= 0; i--) {
+        for (int i = FormationManager.mode - 1; i >= 0; i--) {
             if (i != 0 && (i != selectedBall || selectedBall <= 0)) {
                 shadowSprites[i].setVelocity(0.0F, 0.0F, 0.0F);
                 shadowSprites[i].position.z = 11.1328125F;
                 shadowSprites[i].stateFlags = 14;
             } else {
-                shadowSprites[i].position.copyFrom(sprites[i].position);
+                shadowSprites[i].position.set(sprites[i].position);
                 shadowSprites[i].addVelocity(sprites[i].velocity);
                 shadowSprites[i].stateFlags = sprites[i].stateFlags;
-                shadowSprites[i].syncState();
+                shadowSprites[i].reset();
                 shadowSprites[i].radius = 3.7109375F;
             }
         }
@@ -1004,10 +1009,10 @@ public final class BattleScreen extends BaseScreen
 
     private static final void tryUnlock() {
         try {
-            if (GameCanvas.timers[3] >= 1000 && !aiDone && waitingInput) {
+            if (ScreenManager.timers[3] >= 1000 && !aiDone && waitingInput) {
                 if (dirtyFlag) {
                     while (stepSprites(
-                            shadowSprites, Match.count, true) != 0) {
+                            shadowSprites, FormationManager.mode, true) != 0) {
                     }
                     dirtyFlag = false;
                 }
@@ -1024,9 +1029,9 @@ public final class BattleScreen extends BaseScreen
         if (!Settings.keys[fIdTriggered] && !b) {
             return false;
         }
-        if (Match.player(Match.getIndex()).controller != 1 && fIdTriggered >= 0 && fIdTriggered < 12
-                && Settings.rumble && (fIdTriggered != 7 || Settings.autoAim)) {
-            showMessage(24, Text.text(324 + fIdTriggered), evt, w, null);
+        if (FormationManager.getSlot(FormationManager.getIndex()).stage != 1 && fIdTriggered >= 0 && fIdTriggered < 12
+                && Settings.hintsOn && (fIdTriggered != 7 || Settings.autoOn)) {
+            showMessage(24, Text.get(324 + fIdTriggered), evt, w, null);
             Settings.keys[fIdTriggered] = false;
             return true;
         }
@@ -1035,16 +1040,16 @@ public final class BattleScreen extends BaseScreen
 
     public final boolean endTurn() {
         beginShot();
-        if (Match.player(Match.getIndex()).controller == 1) {
+        if (FormationManager.getSlot(FormationManager.getIndex()).stage == 1) {
             copyToShadows();
-            Planner.emitPlan(shadowSprites[0]);
+            TrajectoryPlanner.emitPlan(shadowSprites[0]);
         } else {
-            int steps = Match.player(Match.getIndex()).aimPower(shotPower);
+            int steps = FormationManager.getSlot(FormationManager.getIndex()).scaledBy(shotPower);
             copyToShadows();
-            shadowSprites[0].predictPath(steps, arrowLength, Joystick.colorR, Joystick.colorG, Joystick.colorB);
+            shadowSprites[0].setHeading(steps, arrowLength, Joystick.resultX, Joystick.resultY, Joystick.resultZ);
         }
         setScreen(4);
-        ActionList.currentShot().finish();
+        ActionList.currentWithFlagC().markDone();
         return true;
     }
 
@@ -1052,7 +1057,7 @@ public final class BattleScreen extends BaseScreen
         if (!instantShots) {
             try {
                 while (stepSprites(
-                        shadowSprites, Match.count, false) != 0) {
+                        shadowSprites, FormationManager.mode, false) != 0) {
                 }
             }
             catch (Throwable e) {
@@ -1080,7 +1085,7 @@ public final class BattleScreen extends BaseScreen
         }
         for (int i = n - 1; i >= 0; i--) {
             if (units[i].isMoving() && !units[i].isOnTrack() && !planningMode && ActionList.findUnit(i) == -1) {
-                ActionList.addUnit(i);
+                ActionList.ensureSlot(i);
             }
         }
         return nAlive1;
@@ -1093,14 +1098,14 @@ public final class BattleScreen extends BaseScreen
         prevScreenState = screenState;
         screenState = newScreen;
         if (screenState == 8) {
-            showMenuAt(2);
+            setSoftKeys(2);
             requestScreen(4);
         }
         switch (prevScreenState) {
             case 8: {
                 requestScreen(6);
-                GameCanvas.debugPage = -1;
-                resume();
+                ScreenManager.debugPage = -1;
+                onSelected();
                 return;
             }
             case 10: {
@@ -1113,43 +1118,43 @@ public final class BattleScreen extends BaseScreen
         switch (screenState) {
             case 0: {
                 menuLocked = false;
-                if (ActionList.isTrialMode()) {
-                    tryAction(5, ActionList.activeEvent(), 8192, false);
+                if (ActionList.hasCurrentFlag()) {
+                    tryAction(5, ActionList.currentOrNull(), 8192, false);
                 }
-                if (Match.getPlayMode() == 1) {
-                    if (ActionList.getReplay() != null) {
-                        Planner.resetScratch();
-                    } else if (placementMode != 2 && !ActionList.isTableOpen()) {
-                        Planner.planStep(Match.getLegalMask(), Match.getSpeed(-1), placementMode,
-                                Profile.get(Match.player(Match.getIndex()).profile, 1),
-                                Profile.get(Match.player(Match.getIndex()).profile, 0));
+                if (FormationManager.getCurrentE() == 1) {
+                    if (ActionList.currentWithFlagD() != null) {
+                        TrajectoryPlanner.resetScratch();
+                    } else if (placementMode != 2 && !ActionList.hasFlagI()) {
+                        TrajectoryPlanner.planStep(FormationManager.getState(), FormationManager.getSpeed(-1), placementMode,
+                                Player3.costAt(FormationManager.getSlot(FormationManager.getIndex()).type, 1),
+                                Player3.costAt(FormationManager.getSlot(FormationManager.getIndex()).type, 0));
                     } else {
-                        Planner.planPath(Match.getLegalMask(), Match.getSpeed(-1),
-                                Profile.get(Match.player(Match.getIndex()).profile, 1),
-                                Profile.get(Match.player(Match.getIndex()).profile, 0), 6);
+                        TrajectoryPlanner.planPath(FormationManager.getState(), FormationManager.getSpeed(-1),
+                                Player3.costAt(FormationManager.getSlot(FormationManager.getIndex()).type, 1),
+                                Player3.costAt(FormationManager.getSlot(FormationManager.getIndex()).type, 0), 6);
                     }
-                    resetCamera(Planner.getHeadingDegrees());
+                    resetCamera(TrajectoryPlanner.getHeadingDegrees());
                 }
-                else if (!ActionList.isTrialMode() && !tryAction(1, ActionList.activeEvent(), 8192, false) && !tryAction(2, ActionList.activeEvent(), 8192, false) && !tryAction(4, ActionList.activeEvent(), 8192, false)
-                        && !tryAction(7, ActionList.activeEvent(), 8192, false) && !tryAction(3, ActionList.activeEvent(), 8192, false) && !tryAction(8, ActionList.activeEvent(), 8192, false)
-                        && Match.getMode(-1) == 0) {
-                    tryAction(9, ActionList.activeEvent(), 8192, false);
+                else if (!ActionList.hasCurrentFlag() && !tryAction(1, ActionList.currentOrNull(), 8192, false) && !tryAction(2, ActionList.currentOrNull(), 8192, false) && !tryAction(4, ActionList.currentOrNull(), 8192, false)
+                        && !tryAction(7, ActionList.currentOrNull(), 8192, false) && !tryAction(3, ActionList.currentOrNull(), 8192, false) && !tryAction(8, ActionList.currentOrNull(), 8192, false)
+                        && FormationManager.getMode(-1) == 0) {
+                    tryAction(9, ActionList.currentOrNull(), 8192, false);
                 }
                 pendingAnim = false;
                 waitingInput = false;
-                SceneManager.showTable();
-                if (Match.getSpeed(-1) == 3) {
+                SceneManager.drawScenery();
+                if (FormationManager.getSpeed(-1) == 3) {
                     Hud.startTimer();
                 }
                 clearState();
                 dirtyFlag = false;
                 aiDone = false;
-                stateSeed = STATE_SEED;
+                styleFlags = STATE_SEED;
                 return;
             }
             case 1: {
                 introDone = true;
-                SceneManager.showOverview();
+                SceneManager.drawFloor();
                 hud.show();
                 return;
             }
@@ -1160,18 +1165,18 @@ public final class BattleScreen extends BaseScreen
                 return;
             }
             case 4: {
-                if (Match.getSpeed(-1) == 3) {
+                if (FormationManager.getSpeed(-1) == 3) {
                     Hud.stopTimer();
                 }
-                Match.savePositions(shadowSprites);
+                FormationManager.saveSnapshot(shadowSprites);
                 selectedBall = -1;
                 simPhase = 1;
-                showMenuAt(8);
+                setSoftKeys(8);
                 return;
             }
             case 5: {
                 restoreShot();
-                ActionList.currentShot().block(8192);
+                ActionList.currentWithFlagC().addState(8192);
                 Joystick.reset();
                 if (shotPower >= 633) {
                     if (shotPower < 1266) {
@@ -1182,24 +1187,24 @@ public final class BattleScreen extends BaseScreen
                 } else {
                     playSound(9, 0);
                 }
-                SceneManager.get().play(SceneManager.clip(19), 0, -1, 1.0F, 805306368);
+                SceneManager.getRenderer().addLayer(SceneManager.getLayer(19), 0, -1, 1.0F, 805306368);
                 return;
             }
             case 6: {
-                SceneManager.get().play(SceneManager.clip(2), 0, -1, 1.0F, 805306368);
-                showPanel(1073741848);
-                showMenuAt(-1);
+                SceneManager.getRenderer().addLayer(SceneManager.getLayer(2), 0, -1, 1.0F, 805306368);
+                setIcon(1073741848);
+                setSoftKeys(-1);
                 pendingAnim = false;
                 waitingInput = false;
                 aiDone = false;
                 selectedBall = -1;
                 clearState();
                 justEntered = true;
-                tryAction(0, ActionList.activeEvent(), 8192, false);
+                tryAction(0, ActionList.currentOrNull(), 8192, false);
                 return;
             }
             case 8: {
-                showMenuAt(2);
+                setSoftKeys(2);
                 requestScreen(4);
                 return;
             }
@@ -1221,9 +1226,9 @@ public final class BattleScreen extends BaseScreen
 
     private final void handleUnitAction(int delta) {
         GameEvent event;
-        if ((event = ActionList.activeEvent()) == null)
+        if ((event = ActionList.currentOrNull()) == null)
             return;
-        if (ActionList.mainEvent().isBlocked(32768))
+        if (ActionList.current().hasState(32768))
             return;
         switch (event.flags & 0xf8000000) {
             case -2147483648: {
@@ -1252,7 +1257,7 @@ public final class BattleScreen extends BaseScreen
     }
 
     private final void handleHumanAction(GameEvent event) {
-        switch (Match.getSpeed(-1)) {
+        switch (FormationManager.getSpeed(-1)) {
             case 0: {
                 handleNeutralAction(event);
                 return;
@@ -1275,34 +1280,34 @@ public final class BattleScreen extends BaseScreen
     }
 
     private final void handleNeutralAction(GameEvent event) {
-        if (!event.hasState()) {
-            if (!event.isStateSet(32)) {
+        if (!event.isDirty()) {
+            if (!event.hasStateBits(32)) {
                 event.setState(32);
                 loadPlayers();
             }
             animateRack(event);
-            if (!event.isBlocked(8192)) {
-                ActionList.mainEvent().assign(ActionList.breakEvent(Match.opponentId(1), BallSequence.targets[BallSequence.currentIndex()]));
+            if (!event.hasState(8192)) {
+                ActionList.current().setParent(ActionList.newSlot(FormationManager.getSlotD(1), BallSequence.targets[BallSequence.getIndex()]));
                 event.markDirty();
             }
         }
         else if (!event.isDone()) {
             stopAll();
-            if (!event.isBlocked(2048) && !event.isStateSet(8)) {
+            if (!event.hasState(2048) && !event.hasStateBits(8)) {
                 event.setState(8);
-                GameCanvas.notifier.post(2, 24, true);
+                ScreenManager.menuScreen.selectItem(2, 24, true);
                 return;
             }
-            if (!event.isBlocked(8192)) {
-                Match.setPlayerLevel(0, BallSequence.target);
-                Match.setPlayerLevel(1, BallSequence.pick());
-                ActionList.mainEvent().assign(ActionList.breakEvent(Match.opponentId(1),
-                        BallSequence.targets[BallSequence.currentIndex()]));
-                event.markPending();
+            if (!event.hasState(8192)) {
+                FormationManager.setSlotD(0, BallSequence.target);
+                FormationManager.setSlotD(1, BallSequence.getCurrent());
+                ActionList.current().setParent(ActionList.newSlot(FormationManager.getSlotD(1),
+                        BallSequence.targets[BallSequence.getIndex()]));
+                event.markDirty();
             }
         }
         if (event.isDone()) {
-            if (!event.isBlocked(4096) && !event.isStateSet(16)) {
+            if (!event.hasState(4096) && !event.hasStateBits(16)) {
                 event.setState(16);
                 if ((event.flags & 0x00200000) != 0) {
                     showMessage(22, null, event, 8192, null);
@@ -1315,163 +1320,163 @@ public final class BattleScreen extends BaseScreen
                     playSound(22, 0);
                 }
                 Executor.clear();
-                BallSequence.finish();
+                BallSequence.restart();
             }
-            if (!event.isBlocked(8192)) {
-                GameCanvas.notifier.post(2, 0, true);
-                Navigator.go(4);
+            if (!event.hasState(8192)) {
+                ScreenManager.menuScreen.selectItem(2, 0, true);
+                IconWidget.runCommand(4);
             }
         }
     }
 
     private static void handleRivalAction(GameEvent event) {
-        if (!event.hasState()) {
-            if (!event.isStateSet(32)) {
+        if (!event.isDirty()) {
+            if (!event.hasStateBits(32)) {
                 event.setState(32);
             }
             animateRivalRack(event);
-            if (!event.isBlocked(8448)) {
-                ActionList.mainEvent().assign(ActionList.breakEvent(Match.opponentId(1), 1));
+            if (!event.hasState(8448)) {
+                ActionList.current().setParent(ActionList.newSlot(FormationManager.getSlotD(1), 1));
                 event.markDirty();
             }
         }
-        if (event.isDone() && !event.isBlocked(8192)) {
-            GameCanvas.notifier.post(2, 0, true);
-            Navigator.go(4);
+        if (event.isDone() && !event.hasState(8192)) {
+            ScreenManager.menuScreen.selectItem(2, 0, true);
+            IconWidget.runCommand(4);
         }
     }
 
     private static void handleSupplyAction(GameEvent event) {
-        if (!event.hasState()) {
-            if (!event.isStateSet(32)) {
+        if (!event.isDirty()) {
+            if (!event.hasStateBits(32)) {
                 event.setState(32);
             }
-            if (!event.isBlocked(8448)) {
-                ActionList.mainEvent().assign(ActionList.playerEvent(0));
+            if (!event.hasState(8448)) {
+                ActionList.current().setParent(ActionList.newRoot(0));
                 event.markDirty();
             }
         }
         if (event.isDone()) {
-            if (!event.isStateSet(32)) {
+            if (!event.hasStateBits(32)) {
                 event.setState(32);
-                int player = Match.player(0).getTotal();
-                int result = Counters.lookup(Match.level, player);
-                Counters.consume(Match.level, player);
-                GameCanvas.notifier.post(2, 32, true);
+                int player = FormationManager.getSlot(0).getScore();
+                int result = Counters.getLevel(FormationManager.currentFormation, player);
+                Counters.consume(FormationManager.currentFormation, player);
+                ScreenManager.menuScreen.selectItem(2, 32, true);
                 if (result >= 0) {
                     playSound(18, 0);
-                    GameCanvas.notifier.post(2, 31, false);
+                    ScreenManager.menuScreen.selectItem(2, 31, false);
                     for (int i = 0; i <= 2; i++) {
                         boolean missing = false;
                         for (int j = 14; j >= 0; j--) {
-                            if (Counters.lookup(j, -1) < 0 + i) {
+                            if (Counters.getLevel(j, -1) < 0 + i) {
                                 missing = true;
                             }
                         }
                         if (!missing) {
-                            GameCanvas.notifier.unlock(18 + i, 0);
+                            ScreenManager.menuScreen.handleKey(18 + i, 0);
                         }
                     }
-                } else if (Counters.lookup(Match.level, -1) == -1) {
-                    ActionList.mainEvent().addFlags(1048576);
+                } else if (Counters.getLevel(FormationManager.currentFormation, -1) == -1) {
+                    ActionList.current().addFlags(1048576);
                     playSound(22, 0);
                 }
             }
-            if (!event.isBlocked(8192) && !event.isStateSet(8)) {
+            if (!event.hasState(8192) && !event.hasStateBits(8)) {
                 event.setState(8);
-                GameCanvas.notifier.post(2, 29, false);
+                ScreenManager.menuScreen.selectItem(2, 29, false);
             }
         }
     }
 
     private static void handleDeployAction(GameEvent event) {
-        if (!event.hasState()) {
-            if (!event.isStateSet(32)) {
+        if (!event.isDirty()) {
+            if (!event.hasStateBits(32)) {
                 event.setState(32);
                 Hud.setScore(0, 0);
                 Hud.setTime(60);
                 Hud.resetTimer();
             }
-            if (!event.isBlocked(8192)) {
-                ActionList.mainEvent().assign(ActionList.playerEvent(0));
+            if (!event.hasState(8192)) {
+                ActionList.current().setParent(ActionList.newRoot(0));
                 event.markDirty();
             }
         }
-        if (event.isDone() && !event.isStateSet(32)) {
+        if (event.isDone() && !event.hasStateBits(32)) {
             event.setState(32);
-            GameCanvas.notifier.post(4, 32, true);
-            int[] arr = {Counters.total()};
-            Counters.setLimit(Match.session().total);
-            if (Counters.total() > arr[0]) {
-                arr[0] = Counters.total() + 296;
+            ScreenManager.menuScreen.selectItem(4, 32, true);
+            int[] arr = {Counters.getCurrentLevel()};
+            Counters.setLimit(FormationManager.getCurrent().damage);
+            if (Counters.getCurrentLevel() > arr[0]) {
+                arr[0] = Counters.getCurrentLevel() + 296;
             }
         }
     }
 
     private final void handleEndAction(GameEvent event) {
-        if (event.isBlocked(32768))
+        if (event.hasState(32768))
             return;
-        if (!event.hasState()) {
+        if (!event.isDirty()) {
             animateFoul(event);
-            if (!event.isStateSet(8)) {
+            if (!event.hasStateBits(8)) {
                 event.setState(8);
                 resetTurnState();
             }
-            if (!event.isBlocked(8448)) {
+            if (!event.hasState(8448)) {
                 loadPlayers();
-                event.assign(ActionList.shotEvent());
+                event.setParent(ActionList.newEmpty());
                 event.markDirty();
             }
         }
         else if (!event.isDone()) {
-            ActionList.nextEvent().assign(ActionList.playerEvent(Match.turn ^ 1));
+            ActionList.currentWithFlagA().setParent(ActionList.newRoot(FormationManager.spareCount ^ 1));
         }
         if (event.isDone()) {
-            if (!event.isStateSet(16)) {
+            if (!event.hasStateBits(16)) {
                 event.setState(16);
-                int state = ActionList.winner();
+                int state = ActionList.currentTypeC();
                 onFrameEnd();
-                if (Match.remaining(state) == 0) {
-                    if ((ActionList.mainEvent().flags & 0x200000) == 0) {
+                if (FormationManager.getSlotE(state) == 0) {
+                    if ((ActionList.current().flags & 0x200000) == 0) {
                         playSound(19, 0);
                         showMessage(9, null, event, 8192, null);
                     }
                 }
                 else {
                     playSound(21, 0);
-                    if (Match.getSpeed(-1) == 0) {
+                    if (FormationManager.getSpeed(-1) == 0) {
                         showMessage(23, null, event, 8192, null);
                         Executor.clear();
-                        BallSequence.finish();
-                    } else if (Match.getSpeed(-1) == 1) {
+                        BallSequence.restart();
+                    } else if (FormationManager.getSpeed(-1) == 1) {
                         showMessage(9, null, event, 8192, null);
                     }
                 }
             }
-            if (!event.isBlocked(8192) && findChild(6) == null) {
-                if (Match.getSpeed(-1) == 1
-                        || Match.getSpeed(-1) == 0
-                        && (ActionList.winner() == 1 || (ActionList.mainEvent().flags & 0x200000) != 0)) {
-                    ActionList.mainEvent().finish();
+            if (!event.hasState(8192) && findChild(6) == null) {
+                if (FormationManager.getSpeed(-1) == 1
+                        || FormationManager.getSpeed(-1) == 0
+                        && (ActionList.currentTypeC() == 1 || (ActionList.current().flags & 0x200000) != 0)) {
+                    ActionList.current().markDone();
                 }
-                event.close();
+                event.detachNext();
             }
         }
     }
 
     private final void handleTurnAction(GameEvent event) {
-        if (event.isBlocked(32768))
+        if (event.hasState(32768))
             return;
-        if (!event.hasState()) {
-            if (!event.isStateSet(32)) {
+        if (!event.isDirty()) {
+            if (!event.hasStateBits(32)) {
                 resetRound();
                 event.setState(32);
             }
             animateTurnStart(event);
-            if (!event.isBlocked(8192)) {
-                event.assign(ActionList.turnEvent(Match.turn));
-                if (Match.getSpeed(-1) != 2) {
-                    ActionList.currentShot().addFlags(262144);
+            if (!event.hasState(8192)) {
+                event.setParent(ActionList.newValued(FormationManager.spareCount));
+                if (FormationManager.getSpeed(-1) != 2) {
+                    ActionList.currentWithFlagC().addFlags(262144);
                 }
                 event.markDirty();
             }
@@ -1482,52 +1487,52 @@ public final class BattleScreen extends BaseScreen
             waitingInput = false;
             pendingAnim = false;
             Hud.hideAlerts();
-            if (!event.isStateSet(32)) {
+            if (!event.hasStateBits(32)) {
                 event.setState(32);
-                if (Match.getSpeed(-1) == 3) {
-                    GameEvent playerEvent = ActionList.playerEvent(0);
-                    ActionList.mainEvent().assign(playerEvent);
+                if (FormationManager.getSpeed(-1) == 3) {
+                    GameEvent playerEvent = ActionList.newRoot(0);
+                    ActionList.current().setParent(playerEvent);
                     Hud.addTime(20);
-                } else if (Match.getSpeed(-1) != 2) {
-                    int shooter = ActionList.shooter();
+                } else if (FormationManager.getSpeed(-1) != 2) {
+                    int shooter = ActionList.currentTypeB();
                     settleFrame();
-                    if (ActionList.winner() == -1) {
+                    if (ActionList.currentTypeC() == -1) {
                         showMessage(8, null, event, 8192, null);
-                        if (Match.remaining(shooter) == 0) {
+                        if (FormationManager.getSlotE(shooter) == 0) {
                             playSound(18, 0);
                         }
                     }
                 }
             }
-            if (!event.isBlocked(8192)) {
-                if (ActionList.winner() != -1) {
-                    ActionList.nextEvent().finish();
+            if (!event.hasState(8192)) {
+                if (ActionList.currentTypeC() != -1) {
+                    ActionList.currentWithFlagA().markDone();
                 }
-                event.complete();
+                event.markPending();
             }
         }
     }
 
     private final void handleShotAction(int delta, GameEvent event) {
         if ((event.flags & 0x100000) != 0) {
-            if (!event.hasState()) {
+            if (!event.isDirty()) {
                 animateShot(event);
-                if (!event.isStateSet(8)) {
+                if (!event.hasStateBits(8)) {
                     event.setState(8);
                     if (event.getValue(2) != 0) {
                         if ((event.getValue(2) & 0x40000) != 0) {
-                            if (Match.remaining(Match.getIndex()) == 0) {
-                                GameCanvas.notifier.post(4, 26, true);
-                            } else if (Planner.autoPlay) {
+                            if (FormationManager.getSlotE(FormationManager.getIndex()) == 0) {
+                                ScreenManager.menuScreen.selectItem(4, 26, true);
+                            } else if (TrajectoryPlanner.redirectRequired) {
                                 showMessage(37, null, event, 8192, null);
-                                ActionList.concede(Match.getIndex() ^ 1);
-                                Navigator.go(6);
+                                ActionList.setClamped(FormationManager.getIndex() ^ 1);
+                                IconWidget.runCommand(6);
                             }
-                        } else if (Match.remaining(Match.getIndex()) == 0) {
-                            if (Match.getMode(-1) != 2) {
-                                GameCanvas.notifier.post(4, 27, true);
+                        } else if (FormationManager.getSlotE(FormationManager.getIndex()) == 0) {
+                            if (FormationManager.getMode(-1) != 2) {
+                                ScreenManager.menuScreen.selectItem(4, 27, true);
                             } else {
-                                GameCanvas.notifier.post(4, 58, true);
+                                ScreenManager.menuScreen.selectItem(4, 58, true);
                             }
                         }
                     } else if (Counters.hasPending()) {
@@ -1536,172 +1541,172 @@ public final class BattleScreen extends BaseScreen
                     event.setValue(2, 0);
                     return;
                 }
-                if (!event.isBlocked(16384) && !event.isStateSet(32)) {
+                if (!event.hasState(16384) && !event.hasStateBits(32)) {
                     event.setState(32);
-                    if (ActionList.isFirstShot() || ActionList.isTableOpen()) {
+                    if (ActionList.hasFlagH() || ActionList.hasFlagI()) {
                         event.removeFlags(524288);
-                        Match.session().reset();
+                        FormationManager.getCurrent().resetStreak();
                         menuLocked = false;
                     }
                     if ((event.flags & 0x200) != 0) {
                         event.removeFlags(512);
                     }
                 }
-                if (!event.isBlocked(8448)) {
-                    if (sprites[0].isOut()) {
-                        Match.respot(sprites[0]);
+                if (!event.hasState(8448)) {
+                    if (sprites[0].isFinished()) {
+                        FormationManager.moveSprite(sprites[0]);
                     }
                     endMove();
                     event.removeFlags(257567);
                     event.markDirty();
                 }
             }
-            if (!event.isDone() && event.hasState()) {
-                Match.session().tick((long) delta);
+            if (!event.isDone() && event.isDirty()) {
+                FormationManager.getCurrent().addTime((long) delta);
                 if (pendingAnim) {
                     refreshGuide();
                 }
-                if (Settings.autoAim) {
+                if (Settings.autoOn) {
                     tryUnlock();
                 }
             }
             if (event.isDone()) {
-                ActionList.commit();
+                ActionList.markEnd();
             }
         }
         if ((event.flags & 0x200000) != 0) {
-            if (!event.hasState()) {
+            if (!event.isDirty()) {
                 if (simPhase == 2) {
-                    if (!event.isBlocked(16384) && !event.isStateSet(32)) {
+                    if (!event.hasState(16384) && !event.hasStateBits(32)) {
                         event.setState(32);
                         evaluateShot();
                         animateShotResult(event);
                     }
-                    if (!event.isBlocked(8192)) {
+                    if (!event.hasState(8192)) {
                         event.markDirty();
                         setScreen(5);
                     }
                 }
-            } else if (!event.isDone() && !event.isBlocked(8192) && !event.isBlocked(256)) {
-                for (int i = Match.count - 1; i >= 0; i--) {
+            } else if (!event.isDone() && !event.hasState(8192) && !event.hasState(256)) {
+                for (int i = FormationManager.mode - 1; i >= 0; i--) {
                     sprites[i].stateFlags = shadowSprites[i].stateFlags;
                     sprites[i].position.x = shadowSprites[i].position.x;
                     sprites[i].position.y = shadowSprites[i].position.y;
                     sprites[i].position.z = shadowSprites[i].position.z;
                 }
-                event.finish();
+                event.markDone();
                 resolveShot(event);
             }
             if (event.isDone()) {
-                if (!event.isStateSet(32)) {
+                if (!event.hasStateBits(32)) {
                     event.setState(32);
-                    if (SceneManager.startReplay(false)) {
+                    if (SceneManager.updateFrame(false)) {
                         setScreen(10);
-                        event.block(8448);
+                        event.addState(8448);
                     } else {
                         stopAll();
                     }
                 }
-                if (!event.isBlocked(8192)) {
+                if (!event.hasState(8192)) {
                     finishShot();
                     applyPenalties();
-                    if (Match.getSpeed(-1) == 3 && ActionList.frameEnded()) {
-                        ActionList.mainEvent().finish();
+                    if (FormationManager.getSpeed(-1) == 3 && ActionList.hasFlagA()) {
+                        ActionList.current().markDone();
                     }
                     setScreen(11);
-                    ActionList.setBreaker(-1);
+                    ActionList.setOrAdd(-1);
                 }
             }
         }
     }
 
     private static void handleBreakAction(GameEvent event) {
-        if (!event.hasState()) {
-            if (!event.isStateSet(32)) {
+        if (!event.isDirty()) {
+            if (!event.hasStateBits(32)) {
                 event.setState(32);
                 loadPlayers();
                 trialStarted = false;
             }
-            if (!event.isBlocked(8192)) {
-                ActionList.setBreaker(Opponent.pickBreaker(2, false));
+            if (!event.hasState(8192)) {
+                ActionList.setOrAdd(MathUtils.nextRandomInt(2, false));
                 event.markDirty();
             }
         }
         if (event.isDone()) {
-            if (!event.isStateSet(32)) {
+            if (!event.hasStateBits(32)) {
                 event.setState(32);
             }
-            if (!event.isBlocked(8192)) {
-                ActionList.nextEvent().assign(ActionList.playerEvent(ActionList.getBreaker()));
+            if (!event.hasState(8192)) {
+                ActionList.currentWithFlagA().setParent(ActionList.newRoot(ActionList.currentTypeA()));
                 trialStarted = false;
             }
         }
     }
 
     public static void leaveMatch() {
-        Navigator.go(4);
+        IconWidget.runCommand(4);
         releaseScene();
-        Sound.stop();
+        Player2.stop();
         if (Settings.soundOn) {
-            Sound.playMenuMusic();
+            Player2.playMenuMusic();
         }
     }
 
     public final void showMessage(int type, char[] text, GameEvent event, int w, int[] args) {
-        int width = screenWidth;
-        int height = screenHeight * 90 / 100 - SoftKeys.height();
+        int width = ScreenManager.screenWidth;
+        int height = ScreenManager.screenHeight * 90 / 100 - MenuScreen.getMaxHeight();
         if (screenState != 11) {
             height -= Text.lineHeight;
         }
-        MessageBox box = MessageBox.create(type, screenWidth >> 1, height >> 1, screenWidth, screenHeight, width, height, text, args);
+        Dialog box = Dialog.create(type, ScreenManager.screenWidth >> 1, height >> 1, ScreenManager.screenWidth, ScreenManager.screenHeight, width, height, text, args);
         if (type == 30) {
             setTargetBall(-1);
             if (event != null) {
                 event.setValue(0, (int) (System.currentTimeMillis() & 1L));
-                ActionList.markTurnOver();
+                ActionList.markDirty();
             }
         }
         box.bind(event, w);
         Widget modal;
-        for (modal = this.firstChild; modal != null && (modal.kind != 6 || modal.viewState == 0); modal = modal.next) {}
+        for (modal = this.firstChild; modal != null && (modal.kind != 6 || modal.order == 0); modal = modal.next) {}
         int top = 0;
         Widget topChild = null;
         for (Widget child = this.firstChild; child != null; child = child.next) {
-            if (child.kind == 6 && child.viewState > top) {
+            if (child.kind == 6 && child.order > top) {
                 topChild = child;
-                top = child.viewState;
+                top = child.order;
             }
         }
         if (top > 1) {
             for (Widget child = this.firstChild; child != null; child = child.next) {
-                if (child.viewState > 1) {
-                    child.viewState++;
+                if (child.order > 1) {
+                    child.order++;
                 }
             }
         }
-        box.viewState = 2;
+        box.order = 2;
         addChild(box, false, modal == null && topChild == null);
         if (isForeground() && modal == null && topChild == null) {
-            box.addState(268435456);
+            box.show(268435456);
         }
     }
 
-    public final boolean blocksInput() {
+    public final boolean isBusy() {
         return false;
     }
 
-    public final int getStatus() {
-        return super.getStatus();
+    public final int getProgress() {
+        return super.getProgress();
     }
 
     public final int handleKey(int key, int amount, boolean repeat) {
-        if (key == 12 && SoftKeys.mode() == 8 && !repeat) {
+        if (key == 12 && MenuScreen.getLeftValue() == 8 && !repeat) {
             menuLocked = true;
-            showMenuAt(-1);
+            setSoftKeys(-1);
             return 16777216;
         }
         int result = 0;
-        if (Match.getPlayMode() == 1 && key != 15) {
+        if (FormationManager.getCurrentE() == 1 && key != 15) {
             return 0;
         }
         int step = amount * 4;
@@ -1713,18 +1718,22 @@ public final class BattleScreen extends BaseScreen
                 if (key == 15) {
                     key = 14;
                 }
-                int limit = Profile.get(Match.session().options, 2);
+                int limit = Player3.costAt(FormationManager.getCurrent().type, 2);
                 amount = amount > limit ? limit : amount;
                 switch (key) {
                     case 0: {
                         if (repeat) {
                             break;
                         }
-                        if (ActionList.isTrialMode()) {
+                        if (ActionList.hasCurrentFlag()) {
                             resetCamera(0.0F);
                             break;
                         }
-                        if (Match.getMode(-1) == 0) {
+                        if (FormationManager.getMode(-1) == 0) {
+                            if (pushOutAllowed) {
+                                pushOutAllowed = false;
+                                ActionList.currentWithFlagC().addFlags(4096);
+                            }
                             setTargetBall(-1);
                             break;
                         }
@@ -1760,6 +1769,9 @@ public final class BattleScreen extends BaseScreen
                     default:
                         break;
                 }
+                if (aimDelta != 0.0F) {
+                    scrollBy(scrollY + aimDelta);
+                }
                 aimDelta = 0.0F;
                 break;
             }
@@ -1769,11 +1781,11 @@ public final class BattleScreen extends BaseScreen
                         if (repeat) {
                             break;
                         }
-                        if (ActionList.isTrialMode()) {
+                        if (ActionList.hasCurrentFlag()) {
                             resetCamera(0.0F);
                             break;
                         }
-                        if (Match.getMode(-1) == 0) {
+                        if (FormationManager.getMode(-1) == 0) {
                             setTargetBall(-1);
                             break;
                         }
@@ -1796,7 +1808,7 @@ public final class BattleScreen extends BaseScreen
                             if (validatePosition(sprites[0])) {
                                 setTargetBall(-1);
                                 setScreen(0);
-                                showMenuAt(4);
+                                setSoftKeys(4);
                             }
                             return 16777216;
                         }
@@ -1823,16 +1835,16 @@ public final class BattleScreen extends BaseScreen
                     moved = true;
                 }
                 if (moved) {
-                    Vector2 pos = sprites[0].getFixedPos();
+                    Vec2 pos = sprites[0].toColor();
                     result = 0x1000000;
                     pos.x += dx;
                     pos.y += dy;
-                    sprites[0].moveTo(pos.x + dx, pos.y + dy, pos.z);
-                    Match.placeCueBall(sprites[0]);
+                    sprites[0].setPositionScaled(pos.x, pos.y, pos.z);
+                    FormationManager.placeSprite(sprites[0]);
                 }
                 break;
             case 8:
-                if (GameCanvas.debugPage == 13) {
+                if (ScreenManager.debugPage == 13) {
                     switch (key) {
                         case 0:
                         case 12:
@@ -1842,14 +1854,14 @@ public final class BattleScreen extends BaseScreen
                             if (!repeat) {
                                 debugBall--;
                                 if (debugBall < 0) {
-                                    debugBall = Match.count - 1;
+                                    debugBall = FormationManager.mode - 1;
                                 }
                             }
                             break;
                         case 14:
                             if (!repeat) {
                                 debugBall++;
-                                if (debugBall >= Match.count) {
+                                if (debugBall >= FormationManager.mode) {
                                     debugBall = 0;
                                 }
                                 return 16777216;
@@ -1877,33 +1889,33 @@ public final class BattleScreen extends BaseScreen
                         moved = true;
                     }
                     if (moved && debugBall != -1) {
-                        Vector2 pos = sprites[debugBall].getFixedPos();
+                        Vec2 pos = sprites[debugBall].toColor();
                         result = 0x1000000;
                         pos.x += dx;
                         pos.y += dy;
-                        sprites[debugBall].posX += dx * 0.00390625F;
-                        sprites[debugBall].posY += dy * 0.00390625F;
-                        sprites[debugBall].moveTo(pos.x + dx, pos.y + dy, pos.z);
+                        sprites[debugBall].offsetX += dx * 0.00390625F;
+                        sprites[debugBall].offsetY += dy * 0.00390625F;
+                        sprites[debugBall].setPositionScaled(pos.x, pos.y, pos.z);
                     }
                     break;
                 }
-                if (GameCanvas.debugPage == 14) {
+                if (ScreenManager.debugPage == 14) {
                     switch (key) {
                         case 0:
                             setScreen(prevScreenState);
                             break;
                         case 17:
-                            Match.session().adjustScore(10, true);
+                            FormationManager.getCurrent().addScore(10, true);
                             break;
                         case 19:
-                            Match.session().adjustScore(-10, true);
+                            FormationManager.getCurrent().addScore(-10, true);
                             break;
                         default:
                             break;
                     }
                     return result | super.handleKey(key, amount, repeat);
                 }
-                if (GameCanvas.debugPage == 11) {
+                if (ScreenManager.debugPage == 11) {
                     float delta = amount * 0.01F;
                     switch (key) {
                         case 12:
@@ -1941,7 +1953,7 @@ public final class BattleScreen extends BaseScreen
                     applyCameraParams();
                     break;
                 }
-                if (GameCanvas.debugPage == 15 && key == 12) {
+                if (ScreenManager.debugPage == 15 && key == 12) {
                     setScreen(prevScreenState);
                 }
                 break;
@@ -1951,33 +1963,33 @@ public final class BattleScreen extends BaseScreen
         return result | super.handleKey(key, amount, repeat);
     }
 
-    public final int mapKey(int key) {
+    public final int filterResult(int key) {
         return key;
     }
 
-    public final void resume() {
-        stateSeed = STATE_SEED;
+    public final void onSelected() {
+        styleFlags = STATE_SEED;
         if (placementMode != 2 && screenState == 0 || screenState == 1) {
-            showMenuAt(4);
+            setSoftKeys(4);
             return;
         }
         if (screenState != 5 && screenState != 4 && screenState != 10 || menuLocked) {
             if (screenState != 8) {
-                showMenuAt(-1);
+                setSoftKeys(-1);
             }
             return;
         }
-        showMenuAt(8);
+        setSoftKeys(8);
     }
 
-    public final void onCancel() {
-        showMenuAt(-1);
+    public final void onDeselected() {
+        setSoftKeys(-1);
     }
 
     public final void reorderLayers() {
         boolean hasBase = false;
         for (Widget child = this.firstChild; child != null; child = child.next) {
-            if (child.viewState == 1) {
+            if (child.order == 1) {
                 hasBase = true;
                 break;
             }
@@ -1986,71 +1998,71 @@ public final class BattleScreen extends BaseScreen
         int top = 1;
         if (hasBase) {
             for (; child != null; child = child.next) {
-                if (child.viewState > 1) {
-                    child.viewState++;
-                    if (child.viewState > top) {
-                        top = child.viewState;
+                if (child.order > 1) {
+                    child.order++;
+                    if (child.order > top) {
+                        top = child.order;
                     }
                 }
             }
         }
         for (Widget other = this.firstChild; other != null; other = other.next) {
-            if (other.viewState == 1) {
-                other.viewState = top + 1;
+            if (other.order == 1) {
+                other.order = top + 1;
             }
         }
     }
 
     public final void onIdle() {}
 
-    public final boolean init() {
-        if (!super.init()) {
+    public final boolean measure() {
+        if (!super.measure()) {
             return false;
         }
         Assets.load();
-        hud = new Hud(0, 0, screenWidth, screenHeight, 20);
+        hud = new Hud(0, 0, ScreenManager.screenWidth, ScreenManager.screenHeight, 20);
         addChild(hud, false, false);
         hud.layout();
         loadLevelData();
-        SceneManager.setViewport(screenWidth, screenHeight);
-        setKeyMask(256, true);
-        setOptionFlag(64, true);
+        SceneManager.init(ScreenManager.screenWidth, ScreenManager.screenHeight);
+        setFlag(256, true);
+        setOption(64, true);
         return true;
     }
 
-    public final void onHide() {
-        super.onHide();
+    public final void onClose() {
+        super.onClose();
     }
 
-    public final void onShow() {
-        viewState = 1;
-        SoftKeys.attach(tag);
+    public final void onOpen() {
+        order = 1;
+        MenuScreen.setMode(id);
         if (screenState == 12) {
             requestScreen(-1);
         } else {
             requestScreen(6);
         }
-        super.onShow();
+        super.onOpen();
     }
 
     public final void onFocus(boolean restored) {
-        setKeyMask(256, true);
+        setFlag(256, true);
         Widget child = this.firstChild;
         int top = 2;
         for (; child != null; child = child.next) {
-            if (child.viewState > top) {
-                top = child.viewState;
+            if (child.order > top) {
+                top = child.order;
             }
         }
         for (Widget other = this.firstChild; other != null; other = other.next) {
-            if (other.viewState == top) {
-                other.addState(268435456);
+            if (other.order == top) {
+                other.show(268435456);
             }
         }
     }
 
-    public final void onChildClosed(Widget child) {
-        if (child.kind == 6 && child.tag == 4) {
+    public final void onChildOpened(Widget child) {
+        if (child.kind == 6 && child.id == 4) {
             requestScreen(-1);
         }
     }
@@ -2066,10 +2078,10 @@ public final class BattleScreen extends BaseScreen
                 case 1:
                     if (finishAnim()) {
                         if (screenState != 12 && screenState != 13) {
-                            showMenuAt(8);
+                            setSoftKeys(8);
                             break;
                         }
-                        SceneManager.startReplay(true);
+                        SceneManager.updateFrame(true);
                         simPhase = 3;
                     }
                     break;
@@ -2078,42 +2090,42 @@ public final class BattleScreen extends BaseScreen
                         flushAchievements();
                         if (screenState == 12) {
                             simPhase = 4;
-                            GameCanvas.notifier.post(2, 43, true);
+                            ScreenManager.menuScreen.selectItem(2, 43, true);
                             stopAll();
                             break;
                         }
                         if (screenState == 13) {
                             setScreen(prevScreenState);
                             simPhase = 4;
-                            GameCanvas.notifier.post(3, 14, true);
+                            ScreenManager.menuScreen.selectItem(3, 14, true);
                             stopAll();
                             break;
                         }
                         if (screenState == 10) {
-                            if (!ActionList.currentShot().isBlocked(256)) {
-                                ActionList.currentShot().unblock(8192);
+                            if (!ActionList.currentWithFlagC().hasState(256)) {
+                                ActionList.currentWithFlagC().removeState(8192);
                                 simPhase = 4;
                             }
                             stopAll();
                             break;
                         }
                         simPhase = 4;
-                        ActionList.currentShot().unblock(8192);
+                        ActionList.currentWithFlagC().removeState(8192);
                         Hud.showResult();
                     }
                     break;
                 default:
                     break;
             }
-            if (Match.getPlayMode() == 1 && (screenState == 0 || screenState == 1) && isKeyDown(4)) {
-                WCP20103D.instance.changeState(15);
+            if (FormationManager.getCurrentE() == 1 && (screenState == 0 || screenState == 1) && ScreenManager.hasLayer(4)) {
+                WCP20103D.screen.changeState(15);
             }
         }
-        if (GameCanvas.debugPage != -1) {
+        if (ScreenManager.debugPage != -1) {
             if (screenState == 8) {
                 return;
             }
-            if (GameCanvas.debugPage != 2) {
+            if (ScreenManager.debugPage != 2) {
                 setScreen(8);
             }
         }
@@ -2126,21 +2138,21 @@ public final class BattleScreen extends BaseScreen
         }
     }
 
-    public final void onChildOpened(Widget child) {
-        if (child.kind == 6 && child.tag == 4) {
+    public final void onChildClosed(Widget child) {
+        if (child.kind == 6 && child.id == 4) {
             requestScreen(6);
         }
         Widget current = this.firstChild;
         int top = 2;
         for (; current != null; current = current.next) {
-            if (current.viewState > top) {
-                top = current.viewState;
+            if (current.order > top) {
+                top = current.order;
             }
         }
         for (Widget other = this.firstChild; other != null; other = other.next) {
-            if (other.viewState == top) {
+            if (other.order == top) {
                 focus = other.defaultFocus;
-                other.addState(268435456);
+                other.show(268435456);
             }
         }
     }

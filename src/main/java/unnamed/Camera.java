@@ -183,16 +183,16 @@ public class Camera
             float nudgeX = 9.765625f;
             float nudgeY = 9.765625f;
             {
-                if (BaseScreen.positions[slot].x < 0.0f)
+                if (BaseScreen.pockets[slot].x < 0.0f)
                 {
                     nudgeX *= -1.0f;
                 }
 
-                if (BaseScreen.positions[slot].y < 0.0f)
+                if (BaseScreen.pockets[slot].y < 0.0f)
                 {
                     nudgeY *= -1.0f;
                 }
-                else if (BaseScreen.positions[slot].y == 0.0f)
+                else if (BaseScreen.pockets[slot].y == 0.0f)
                 {
                     nudgeY = 0.0f;
                 }
@@ -202,7 +202,7 @@ public class Camera
             Camera.tempVector.set(nudgeX, nudgeY, 0.0f);
             Camera.tempVector.normalize();
             Camera.tempVector.scale(9.765625f);
-            setUp(BaseScreen.positions[slot].x + Camera.tempVector.x, BaseScreen.positions[slot].y + Camera.tempVector.y, -3.7109375f);
+            setUp(BaseScreen.pockets[slot].x + Camera.tempVector.x, BaseScreen.pockets[slot].y + Camera.tempVector.y, -3.7109375f);
 
             if (slot >= 3)
             {
@@ -215,12 +215,12 @@ public class Camera
         }
         else if (slot != 1 && slot != 4)
         {
-            setUp(BaseScreen.positions[slot].x + BaseScreen.positions[slot].x / 3f, BaseScreen.positions[slot].y + BaseScreen.positions[slot].y / 3f, -40f);
+            setUp(BaseScreen.pockets[slot].x + BaseScreen.pockets[slot].x / 3f, BaseScreen.pockets[slot].y + BaseScreen.pockets[slot].y / 3f, -40f);
             setEye(0.0f, 0.0f, 0.0f);
         }
         else
         {
-            setUp(BaseScreen.positions[slot].x + BaseScreen.positions[slot].x, BaseScreen.positions[slot].y + BaseScreen.positions[slot].y, -40f);
+            setUp(BaseScreen.pockets[slot].x + BaseScreen.pockets[slot].x, BaseScreen.pockets[slot].y + BaseScreen.pockets[slot].y, -40f);
             setEye(0.0f, 0.0f, 0.0f);
         }
     }
@@ -583,7 +583,7 @@ public class Camera
 
     public final void addFollowAction(Camera follow, float extentA, float extentB)
     {
-        Entity action = new Entity(5, (SceneCamera) this);
+        Entity action = new Entity(5, this);
         action.world = follow;
         action.length = 60000;
         action.flags = 655360;
@@ -593,7 +593,7 @@ public class Camera
 
     public final void addTimedAction(int origin, int length, float cameraFOV)
     {
-        Entity action = new Entity(7, (SceneCamera) this);
+        Entity action = new Entity(7, this);
         action.flags = 65536;
         action.origin = origin;
         action.length = length;
@@ -603,7 +603,7 @@ public class Camera
 
     public final void addFadeIn(int origin)
     {
-        Entity action = new Entity(6, (SceneCamera) this);
+        Entity action = new Entity(6, this);
         action.flags = 65538;
         action.origin = origin;
         action.length = 0;
@@ -612,7 +612,7 @@ public class Camera
 
     public final void addFadeOut(int origin)
     {
-        Entity action = new Entity(6, (SceneCamera) this);
+        Entity action = new Entity(6, this);
         action.flags = 65540;
         action.origin = origin;
         action.length = 0;
@@ -621,7 +621,7 @@ public class Camera
 
     public final void appendAction(Entity action)
     {
-        action.scene = (SceneCamera) this;
+        action.scene = this;
 
         if (this.actionHead == null)
         {
@@ -636,11 +636,11 @@ public class Camera
     public final void setStage(int stage)
     {
         this.stage = stage;
-        float radii = (BaseScreen.viewCenter[0] * 1.5f);
+        float radii = (BaseScreen.cameraParams[0] * 1.5f);
         switch (this.stage)
         {
             case 0:
-                this.setTarget(BaseScreen.anchors[0].position, true);
+                this.setTarget(BaseScreen.sprites[0].position, true);
                 this.rotateView(30.0f, 0.0f, 51.628906f);
                 this.updateView();
                 break;
@@ -674,11 +674,11 @@ public class Camera
                 break;
             case 16:
             {
-                this.setTarget(BaseScreen.anchors[0].position, true);
+                this.setTarget(BaseScreen.sprites[0].position, true);
                 this.rotateView(5.0f, 0.0f, 51.628906f);
                 this.updateView();
-                Entity action = new Entity(3, (SceneCamera) this);
-                action.setSwing(BaseScreen.viewCenter[0] + radii, BaseScreen.viewCenter[1] + radii, 0.0f, 0.0f, 4096);
+                Entity action = new Entity(3, this);
+                action.setSwing(BaseScreen.cameraParams[0] + radii, BaseScreen.cameraParams[1] + radii, 0.0f, 0.0f, 4096);
                 action.setAngleLimit(-25.814453f);
                 this.appendAction(action);
                 break;
@@ -688,14 +688,14 @@ public class Camera
                 setEye(0.0f, 0.0f, 0.0f);
                 setUp(0.0f, 105.98828f, -50);
 
-                Entity action0 = new Entity(0, (SceneCamera) this);
+                Entity action0 = new Entity(0, this);
                 action0.origin = 0;
                 action0.length = 8000;
                 action0.setLooping(false);
                 action0.setExtent(0.0f, 0.0f, 360.0f, 1.0f);
                 appendAction(action0);
 
-                Entity action = new Entity(0, (SceneCamera) this);
+                Entity action = new Entity(0, this);
                 action.origin = 2000;
                 action.length = 2000;
                 action.setEaseIn();
@@ -708,11 +708,11 @@ public class Camera
             }
             case 18:
             {
-                this.setTarget(BaseScreen.anchors[0].position, true);
+                this.setTarget(BaseScreen.sprites[0].position, true);
                 this.rotateView(30.0f, 0.0f, 158.98242f);
                 this.updateView();
-                Entity action1 = new Entity(3, (SceneCamera) this);
-                action1.setSwing(BaseScreen.viewCenter[0] + radii, BaseScreen.viewCenter[1] + radii, 0.0f, 0.0f, 4096);
+                Entity action1 = new Entity(3, this);
+                action1.setSwing(BaseScreen.cameraParams[0] + radii, BaseScreen.cameraParams[1] + radii, 0.0f, 0.0f, 4096);
                 appendAction(action1);
                 triggerEffect();
                 break;
@@ -722,8 +722,8 @@ public class Camera
                 this.setTarget(new Vector3(0.0f, 0.0f, 0.0f), true);
                 this.rotateView(30.0f, 0.0f, 296.76718f);
                 this.updateView();
-                Entity action2 = new Entity(3, (SceneCamera) this);
-                action2.setSwing(BaseScreen.viewCenter[0] + radii, BaseScreen.viewCenter[1] + radii, 0.0f, 0.0f, 4096);
+                Entity action2 = new Entity(3, this);
+                action2.setSwing(BaseScreen.cameraParams[0] + radii, BaseScreen.cameraParams[1] + radii, 0.0f, 0.0f, 4096);
                 appendAction(action2);
                 break;
             }
@@ -743,7 +743,7 @@ public class Camera
         {
             case 18:
             case 19:
-                if (SceneManager.getMode() != 16)
+                if (SceneManager.getRenderMode() != 16)
                 {
                     Entity action = this.actionHead.findByKind(3);
                     switch (keyCode)
@@ -760,7 +760,7 @@ public class Camera
                 }
             break;
             case 0:
-                if (SceneManager.getMode() != 16)
+                if (SceneManager.getRenderMode() != 16)
                 {
                     switch (keyCode)
                     {
@@ -778,7 +778,7 @@ public class Camera
 
     public void onTick(int timeStep)
     {
-        if (SceneCamera.getMode() == 16 && !ScreenManager.hasLayer(3))
+        if (Engine.getCurrentMode() == 16 && !ScreenManager.hasLayer(3))
         {
             SceneManager.drawFloor();
         }

@@ -36,9 +36,9 @@ public final class CountdownBar extends Widget
    public static void resetSlots()
    {
       timer = 1000;
-      for (int i = 0; i < FormationManager.visibleCount; i++)
+      for (int i = 0; i < FormationManager.mode; i++)
       {
-         filled[i] = !BaseScreen.sprites[i].isVisible();
+         filled[i] = !BaseScreen.sprites[i].isFinished();
          values[i] = -1;
          offsets[i] = 0;
       }
@@ -51,30 +51,30 @@ public final class CountdownBar extends Widget
    }
    
    public CountdownBar(final int x, final int y, final int width, final int height,
-            final int alignment)
+            final int anchor)
    {
-      super(0, 8, x, y, width, height, alignment);
-      setStyle(0x10200, true);
+      super(0, 8, x, y, width, height, anchor);
+      setFlag(0x10200, true);
    }
    
-   public final int getKind()
+   public final int getProgress()
    {
       return 0;
    }
    
-   public final void onEnter()
+   public final void onSelected()
    {}
    
-   public final void onExit()
+   public final void onDeselected()
    {}
    
    public final void onShow()
    {}
    
-   public final void onHide()
+   public final void onClose()
    {}
    
-   public final boolean isSelectable()
+   public final boolean measure()
    {
       return true;
    }
@@ -82,10 +82,10 @@ public final class CountdownBar extends Widget
    public final void onFocus()
    {}
    
-   public final void layout()
+   public final void onOpen()
    {
       int i = 0;
-      while (i < FormationManager.visibleCount)
+      while (i < FormationManager.mode)
       {
          offsets[i] = 0;
          values[i] = -1;
@@ -94,39 +94,48 @@ public final class CountdownBar extends Widget
       
       if (FormationManager.getMode(player) == 0)
       {
-         itemWidth = Widget.measureWidth(1073741845);
-         itemHeight = Widget.measureHeight(1073741845);
+         width = Widget.measureWidth(1073741845);
+         height = Widget.measureHeight(1073741845);
       }
       else
       {
-         itemWidth = Widget.measureWidth(1073741830);
-         itemHeight = Widget.measureHeight(1073741830);
+         width = Widget.measureWidth(1073741830);
+         height = Widget.measureHeight(1073741830);
       }
       
-      maxOffset = -itemWidth;
       barLength = Widget.measureHeight(1073741840);
+      if (barLength <= 0)
+      {
+         barLength = 12;
+      }
+      if (width <= 0 || height <= 0)
+      {
+         height = barLength + 4;
+         width = (FormationManager.getMode(player) == 0 ? 9 : 15) * barLength + height;
+      }
+      maxOffset = -width;
       fill = (maxOffset * timer) / 1000;
-      setPosition(0x24100000, itemHeight);
-      setAlignment(0x407B00C0);
+      animate(0x24100000, height);
+      styleFlags = 0x407B00C0;
    }
    
-   public final void setActive(final boolean active)
+   public final void onFocus(final boolean on)
    {}
    
-   public final int pick(final int x, final int y, final boolean active)
+   public final int handleKey(final int key, final int count, final boolean repeat)
    {
       return 0;
    }
    
-   public final int scale(final int amount)
+   public final int filterResult(final int amount)
    {
       return amount;
    }
    
-   public final void tick(final int frames)
+   public final void update(final int frames)
    {
       active = false;
-      int i = FormationManager.visibleCount - 1;
+      int i = FormationManager.mode - 1;
       while (i >= 0)
       {
          if (values[i] != -1)
@@ -144,7 +153,7 @@ public final class CountdownBar extends Widget
          i--;
       }
       
-      i = FormationManager.visibleCount - 1;
+      i = FormationManager.mode - 1;
       while (i >= 0)
       {
          if (values[i] > 500)
@@ -191,22 +200,23 @@ public final class CountdownBar extends Widget
       
       if (FormationManager.getMode(player) == 0)
       {
-         Widget.drawIcon(g, 1073741846, x, y, alignment);
+         Widget.drawIcon(g, 1073741846, x, y, anchor);
       }
       else
       {
-         Widget.drawIcon(g, 1073741831, x, y, alignment);
+         Widget.drawIcon(g, 1073741831, x, y, anchor);
       }
       
       j = -1;
-      highlightX = originX + originY + fill - (itemHeight >> 1) - (barLength >> 1);
+      highlightX = x + height + fill - (height >> 1) - (barLength >> 1);
+      drawFrame(g, x, y, width, height, anchor);
       
       i = (FormationManager.getMode(player) != 1
                && FormationManager.getMode(player) != 2
                || !FormationManager.isDirectionB(player)) ? 1 : 9;
       k = (FormationManager.getMode(player) != 1
                && FormationManager.getMode(player) != 2
-               || !FormationManager.isDirectionA(player)) ? FormationManager.visibleCount - 1 : 7;
+               || !FormationManager.isDirectionA(player)) ? FormationManager.mode - 1 : 7;
       
       if ((FormationManager.getMode(player) == 1 || FormationManager.getMode(player) == 2)
                && FormationManager.hasBit23(player))
@@ -215,12 +225,12 @@ public final class CountdownBar extends Widget
          k = 8;
       }
       
-      t = originX + originY + fill - (itemHeight >> 1) + (barLength >> 1) + 1
+      t = x + height + fill - (height >> 1) + (barLength >> 1) + 1
                + ((i - 1) * barLength);
       
       if (FormationManager.getMode(player) == 2)
       {
-         t = originX + originY + fill - (itemHeight >> 1) + (barLength >> 1) + 1
+         t = x + height + fill - (height >> 1) + (barLength >> 1) + 1
                   + (15 * barLength);
          if (clipWidth == 8388608)
          {
@@ -237,7 +247,8 @@ public final class CountdownBar extends Widget
       {
          if (filled[n] || (values[n] != -1))
          {
-            if (Text.isVisibleIn(g, highlightX, y + (itemHeight >> 1) - (barLength >> 1),
+            highlightX = t - barLength;
+            if (Text.isVisibleIn(g, highlightX, y + (height >> 1) - (barLength >> 1),
                      barLength,
                      barLength))
             {
@@ -254,8 +265,9 @@ public final class CountdownBar extends Widget
                
                if (values[n] < 500)
                {
-                  Widget.drawIcon(g, 1073741840, t, y + (itemHeight >> 1), 10);
-                  if (n == BattleScreen.focusIndex)
+                  Widget.drawIcon(g, 1073741840, t, y + (height >> 1), 10);
+                  drawBall(g, n, t - (barLength >> 1), y + (height >> 1), barLength - 2);
+                  if (n == BattleScreen.selectedBall)
                   {
                      j = highlightX + (barLength >> 1);
                   }
@@ -266,39 +278,33 @@ public final class CountdownBar extends Widget
                   s2 = s1 - 1;
                   while (s2 >= 0)
                   {
-                     Widget.drawIcon(g, 1073741843, t, y + (itemHeight >> 1), 10);
+                     Widget.drawIcon(g, 1073741843, t, y + (height >> 1), 10);
                      s2--;
                   }
                }
             }
             
-            highlightX -= barLength - offsets[n];
             if (FormationManager.getMode(player) == 2)
             {
-               t -= barLength;
+               t -= barLength - offsets[n];
             }
-            
-            t += offsets[n];
-         }
-         else
-         {
-            if (FormationManager.getMode(player) != 2)
+            else
             {
-               t += barLength;
+               t += barLength - offsets[n];
             }
          }
          n++;
       }
       
-      Text.flush(g);
+      Text.resetClip(g);
       
       if (FormationManager.getMode(player) == 0)
       {
-         Widget.drawIcon(g, 1073741845, x, y, alignment);
+         Widget.drawIcon(g, 1073741845, x, y, anchor);
       }
       else
       {
-         Widget.drawIcon(g, 1073741830, x, y, alignment);
+         Widget.drawIcon(g, 1073741830, x, y, anchor);
       }
       
       if (j != -1)
@@ -307,19 +313,67 @@ public final class CountdownBar extends Widget
          int h = Text.repeatCount - 1;
          while (h >= 0)
          {
-            Widget.drawIcon(g, 1073741841, j, y + (itemHeight >> 1), 3);
+            Widget.drawIcon(g, 1073741841, j, y + (height >> 1), 3);
             h--;
          }
-         Text.flush(g);
+         g.setColor(0xFFFFFF);
+         g.drawArc(j - (barLength >> 1), y + (height >> 1) - (barLength >> 1), barLength - 1, barLength - 1, 0, 360);
+         Text.resetClip(g);
       }
    }
    
-   public final void attach(final Widget child)
+   public final void onChildOpened(final Widget child)
    {}
    
-   public final void detach(final Widget child)
+   public final void onChildClosed(final Widget child)
    {}
    
    public final void paintOverlay(final Graphics g)
    {}
+   
+   private static void drawFrame(final Graphics g, int x, int y, final int w, final int h, final int anchor)
+   {
+      if ((anchor & Graphics.RIGHT) != 0)
+      {
+         x -= w;
+      }
+      else if ((anchor & Graphics.HCENTER) != 0)
+      {
+         x -= w >> 1;
+      }
+      if ((anchor & Graphics.BOTTOM) != 0)
+      {
+         y -= h;
+      }
+      else if ((anchor & Graphics.VCENTER) != 0)
+      {
+         y -= h >> 1;
+      }
+      g.setColor(0x202830);
+      g.fillRoundRect(x, y, w, h, h, h);
+      g.setColor(0x90A0B0);
+      g.drawRoundRect(x, y, w - 1, h - 1, h, h);
+      g.clipRect(x, y, w, h);
+   }
+   
+   private static final int[] BALL_COLORS = { 0xFFFFFF, 0xF0C000, 0x1040C0, 0xD02020, 0x602080, 0xF07000, 0x108030, 0x801010, 0x101010 };
+   
+   public static void drawBall(final Graphics g, final int n, final int cx, final int cy, final int d)
+   {
+      int c = BALL_COLORS[n > 8 ? n - 8 : n];
+      if (FormationManager.getMode(-1) == 2 && n != 8)
+      {
+         c = n < 8 ? 0xD02020 : 0xF0C000;
+      }
+      final int r = d >> 1;
+      g.setColor(n > 8 && FormationManager.getMode(-1) != 2 ? 0xFFFFFF : c);
+      g.fillArc(cx - r, cy - r, d, d, 0, 360);
+      if (n > 8 && FormationManager.getMode(-1) != 2)
+      {
+         g.setColor(c);
+         g.fillRect(cx - r + 1, cy - (r >> 1), d - 2, r);
+      }
+      g.setColor(0x000000);
+      g.drawArc(cx - r, cy - r, d - 1, d - 1, 0, 360);
+   }
 }

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 // Scrollable panel whose content is chosen by its tag.
 public final class DetailScreen extends Widget {
-    private static int[] childHeights = new int[10];
+    private static int[] childHeights = new int[20];
     private static int heightIndex = 0;
     private int contentHeight = 0;
     private boolean measuring = true;
@@ -25,12 +25,12 @@ public final class DetailScreen extends Widget {
         }
     }
 
-    // Creates the child widgets for this panel's tag.
+    // Creates the child widgets for this panel's id.
     private void buildItems() {
         int[] textArgs = new int[1];
         int halfWidth = width >> 1;
         int listWidth = width * 90 / 100;
-        switch (tag) {
+        switch (id) {
             case 0:
             case 3: {
                 animate(0, 0);
@@ -38,7 +38,7 @@ public final class DetailScreen extends Widget {
                 int slotB = FormationManager.getSlotD(1);
 
                 Widget nameLabel = new LabelWidget(4, 1, 5, Text.lineHeight + 10, 0, 0, 20, false, false);
-                if (tag == 3 && FormationManager.getSpeed(-1) == 0) {
+                if (id == 3 && FormationManager.getSpeed(-1) == 0) {
                     nameLabel.animate(0, 0);
                 }
                 nameLabel.setImage(0x20000000 | Widget.getImageId(slotA, false), 0, 0);
@@ -46,7 +46,7 @@ public final class DetailScreen extends Widget {
 
                 LabelWidget arrowLabel = new LabelWidget(9, 1, width >> 1, height >> 1, width, 0, 3, false, false);
                 arrowLabel.setText(Text.get(21), false);
-                if (tag == 3) {
+                if (id == 3) {
                     arrowLabel.animate(704643072, width >> 1);
                     arrowLabel.setFlag(512, true);
                 }
@@ -55,7 +55,7 @@ public final class DetailScreen extends Widget {
                 Widget slotLabel = new LabelWidget(5, 1, width - 5, height - Text.lineHeight - 5, 0, 0, 40, false, false);
                 slotLabel.width = 0;
                 slotLabel.animate(704643072, width >> 1);
-                if (tag == 3) {
+                if (id == 3) {
                     slotLabel.setFlag(512, true);
                 } else {
                     slotLabel.delay = 1000;
@@ -63,7 +63,7 @@ public final class DetailScreen extends Widget {
                 slotLabel.setImage(0x20000000 | Widget.getImageId(slotB, false), 0, 0);
                 addChild(slotLabel, false, false);
                 measuring = false;
-                if (tag == 3) {
+                if (id == 3) {
                     break;
                 }
                 animate(0, 0);
@@ -75,7 +75,7 @@ public final class DetailScreen extends Widget {
 
             case 1: {
                 animate(0, 0);
-                int itemIndex = ((MenuItem) source).index;
+                int itemIndex = ((MenuItem) parent).index;
                 LabelWidget titleLabel = new LabelWidget(-1, 1, halfWidth, 0, width, 0, 17, false, false);
                 titleLabel.setText(Text.get(250 + itemIndex), false);
                 addChild(titleLabel, false, false);
@@ -90,7 +90,7 @@ public final class DetailScreen extends Widget {
                 LabelWidget valueLabel = new LabelWidget(-1, 1, halfWidth, 0, width, 0, 17, false, false);
                 valueLabel.setText(Text.format(29, new int[]{Counters.getValue(itemIndex)}), false);
                 addChild(valueLabel, false, false);
-                if (Counters.getLevel(itemIndex, -1) < 2) {
+                if (Counters.getLevel(itemIndex, -1) < 2 && Counters.getLevel(itemIndex, -1) > -2) {
                     LabelWidget nextLabel = new LabelWidget(-1, 1, halfWidth, 0, width, 0, 17, false, false);
                     nextLabel.setText(Text.format(109, new int[]{
                             296 + (Counters.getLevel(itemIndex, -1) + 1),
@@ -107,7 +107,7 @@ public final class DetailScreen extends Widget {
             case 4: {
                 animate(0, 0);
                 LabelWidget descLabel = new LabelWidget(-1, 1, halfWidth, 0, width, height, 17, false, false);
-                descLabel.setText(Text.get(199 + ((MenuItem) source).index), false);
+                descLabel.setText(Text.get(199 + ((MenuItem) parent).index), false);
                 addChild(descLabel, false, false);
                 break;
             }
@@ -120,7 +120,7 @@ public final class DetailScreen extends Widget {
                 LabelWidget inputLabel = new LabelWidget(0, 2, halfWidth, 0, listWidth, Text.lineHeight, 17, true, false);
                 inputLabel.setInputMode(2);
                 addChild(inputLabel, false, true);
-                if (tag == 13) {
+                if (id == 13) {
                     inputLabel.setText(Player3.oddGlyphs(FormationManager.getIndex()), false);
                     for (int idx = 0; idx <= 16; idx++) {
                         if (Counters.getCount(idx) != 0) {
@@ -142,7 +142,7 @@ public final class DetailScreen extends Widget {
                 LabelWidget titleLabel = new LabelWidget(-1, 1, halfWidth, 0, width, 0, 17, false, false);
                 titleLabel.setText(Text.get(290), false);
                 addChild(titleLabel, false, false);
-                int bonusIdx = Counters.getLevel(FormationManager.currentFormation, FormationManager.getSlot(0).getGrade());
+                int bonusIdx = Counters.getLevel(FormationManager.currentFormation, FormationManager.getSlot(0).getScore());
                 if (FormationManager.getSpeed(-1) == 2) {
                     bonusIdx = bonusIdx >= 0 ? bonusIdx : 0;
                     textArgs[0] = bonusIdx + 296;
@@ -162,11 +162,11 @@ public final class DetailScreen extends Widget {
 
             case 8: {
                 height = 0;
-                textArgs[0] = FormationManager.getSlot(0).score;
+                textArgs[0] = FormationManager.getSlot(0).damage;
                 LabelWidget scoreLabel = new LabelWidget(-1, 1, halfWidth, 0, width, 0, 17, false, false);
                 scoreLabel.setText(Text.format(303, textArgs), false);
                 addChild(scoreLabel, false, false);
-                textArgs[0] = FormationManager.getSlot(0).getGrade();
+                textArgs[0] = FormationManager.getSlot(0).getScore();
                 LabelWidget gradeLabel = new LabelWidget(-1, 1, halfWidth, 0, width, 0, 17, false, false);
                 gradeLabel.setText(Text.format(27, textArgs), false);
                 addChild(gradeLabel, false, false);
@@ -177,7 +177,7 @@ public final class DetailScreen extends Widget {
             case 10:
             case 11:
             case 12: {
-                int imageId = 33 + (tag - 9);
+                int imageId = 33 + (id - 9);
                 int buttonSize = Widget.buttonSize;
                 int extraRows = 0;
                 int listHeight;
@@ -214,7 +214,7 @@ public final class DetailScreen extends Widget {
 
             case 14:
             case 15: {
-                if (tag == 15) {
+                if (id == 15) {
                     addChild(new LabelWidget(3, 1, width, 0, Widget.iconSize, Widget.iconSize, 24, false, false), false, false);
                     LabelWidget minusButton = new LabelWidget(11, 1, width - Widget.iconSize, -1, Widget.getImageSize(1073741847), Widget.getImageSize(1073741847), 40, false, false);
                     minusButton.setImage(1073741847, 0, 0);
@@ -249,7 +249,7 @@ public final class DetailScreen extends Widget {
 
             case 16: {
                 animate(0, 0);
-                int itemIndex = ((MenuItem) source).index;
+                int itemIndex = ((MenuItem) parent).index;
                 LabelWidget titleLabel = new LabelWidget(-1, 1, halfWidth, 0, width, 0, 17, false, false);
                 titleLabel.setText(Text.get(138 + itemIndex), false);
                 addChild(titleLabel, false, false);
@@ -283,13 +283,13 @@ public final class DetailScreen extends Widget {
 
             case 17: {
                 animate(0, 0);
-                int itemIndex = ((MenuItem) source).index;
+                int itemIndex = ((MenuItem) parent).index;
                 LabelWidget titleLabel = new LabelWidget(-1, 1, halfWidth, 0, width, 0, 17, false, false);
                 titleLabel.setText(Text.get(208 + itemIndex), false);
                 addChild(titleLabel, false, false);
                 int rowH = Widget.getImageSize(1073741835);
                 Widget resultIcon = new LabelWidget(-1, 1, halfWidth, 0, rowH, rowH, 17, false, false);
-                if (Checker.isPassed(itemIndex)) {
+                if (Checker.isAchieved(itemIndex)) {
                     resultIcon.setImage(1073741835, 2 * rowH, 0);
                 } else {
                     resultIcon.setImage(1073741835, -2 * rowH, 0);
@@ -309,7 +309,7 @@ public final class DetailScreen extends Widget {
     }
 
     public final void setState(int id) {
-        if (Checker.isAvailable(id)) {
+        if (Checker.isUnlocked(id)) {
             findChild(7, 3).setImage(0x20000000 | Widget.getImageId(id, false), 0, 0);
         } else {
             findChild(7, 3).setImage(0x20000000 | Widget.getImageId(10, false), 0, 0);
@@ -318,7 +318,7 @@ public final class DetailScreen extends Widget {
         String evenText = new String(Player3.evenGlyphs(id));
         String prefix = new StringBuffer().append(evenText).append(" ").toString();
         String fullText = new StringBuffer().append(prefix).append(oddText).toString();
-        if (Checker.isAvailable(id)) {
+        if (Checker.isUnlocked(id)) {
             ((LabelWidget) findChild(7, 2)).setText(fullText.toCharArray(), false);
         } else {
             ((LabelWidget) findChild(7, 2)).setText("".toCharArray(), false);
@@ -332,17 +332,17 @@ public final class DetailScreen extends Widget {
     public final void updateScrollbar() {
         Widget scrollbar = (LabelWidget) findChild(7, 5);
         scrollbar.animate(738197504, height);
-        scrollbar.deactivate(0);
+        scrollbar.hide(0);
     }
 
-    public final int getLeftOffset() {
+    public final int getProgress() {
         return 0;
     }
 
-    public final void onOpen() {
+    public final void onSelected() {
     }
 
-    public final void onClose() {
+    public final void onDeselected() {
     }
 
     public final void onPause() {
@@ -351,7 +351,7 @@ public final class DetailScreen extends Widget {
     public final void onResume() {
     }
 
-    public final int scrollBy(int key, int step, boolean smooth) {
+    public final int handleKey(int key, int step, boolean smooth) {
         switch (key) {
             case 17: // scroll up
                 if (contentHeight > height) {
@@ -375,23 +375,23 @@ public final class DetailScreen extends Widget {
         return 0;
     }
 
-    public final int passThrough(int value) {
+    public final int filterResult(int value) {
         return value;
     }
 
-    public final boolean layoutChildren() {
+    public final boolean measure() {
         heightIndex = 0;
         childHeights[heightIndex] = 0;
         int total = 0;
         Widget child = firstChild;
         int rowStart = 0;
         while (child != null) {
-            if (child.offsetY != -1) {
+            if (child.y != -1) {
                 if (measuring) {
-                    childHeights[heightIndex] = child.height + child.offsetY;
-                    rowStart = child.offsetY;
-                } else if (child.height + child.offsetY > childHeights[heightIndex]) {
-                    int adjusted = child.offsetY;
+                    childHeights[heightIndex] = child.height + child.y;
+                    rowStart = child.y;
+                } else if (child.height + child.y > childHeights[heightIndex]) {
+                    int adjusted = child.y;
                     if ((child.anchor & 0x20) != 0) {
                         adjusted -= child.height;
                     } else if ((child.anchor & 2) != 0) {
@@ -403,7 +403,7 @@ public final class DetailScreen extends Widget {
                 childHeights[heightIndex] = (childHeights[heightIndex] > child.height + rowStart ? childHeights[heightIndex] : child.height + rowStart);
             }
             child = child.next;
-            if (measuring && child != null && child.offsetY != -1) {
+            if (measuring && child != null && child.y != -1) {
                 total += childHeights[heightIndex];
                 heightIndex++;
             }
@@ -416,7 +416,7 @@ public final class DetailScreen extends Widget {
         } else if (contentHeight <= height && measuring) {
             height = contentHeight;
         } else if (contentHeight > height) {
-            height -= MathUtils.getLevelOffset() * 2;
+            height -= MathUtils.nextRandomFloatBucket() * 2;
             setFlag(98436, true);
         }
         if (measuring) {
@@ -426,16 +426,16 @@ public final class DetailScreen extends Widget {
             int rowTop = 0;
             Widget w = firstChild;
             while (w != null) {
-                if (w.offsetY >= 0) {
-                    y = rowTop + w.offsetY;
+                if (w.y >= 0) {
+                    y = rowTop + w.y;
                 }
-                w.offsetY = y;
+                w.y = y;
                 if ((w.anchor & 2) != 0) {
-                    w.offsetY += childHeights[heightSlot] >> 1;
+                    w.y += childHeights[heightSlot] >> 1;
                 } else if ((w.anchor & 0x20) != 0) {
-                    w.offsetY += childHeights[heightSlot];
+                    w.y += childHeights[heightSlot];
                 }
-                if ((w = w.next) != null && w.offsetY >= 0) {
+                if ((w = w.next) != null && w.y >= 0) {
                     rowTop += childHeights[heightSlot++];
                 }
             }
@@ -443,17 +443,17 @@ public final class DetailScreen extends Widget {
         return true;
     }
 
-    public final void paintBackground(Graphics g) {
+    public final void paintOverlay(Graphics g) {
     }
 
-    public final void onActivate() {
+    public final void onOpen() {
         ensureBuilt();
-        applyFlag(8192, true);
-        updateLayout();
+        setOption(8192, true);
+        relayout();
     }
 
-    public final void refreshCounters(boolean force) {
-        switch (tag) {
+    public final void onFocus(boolean force) {
+        switch (id) {
             case 3:
                 animate(0, 0);
                 findChild(7, 4).animate(571473920, width);
@@ -467,52 +467,52 @@ public final class DetailScreen extends Widget {
         }
     }
 
-    public final void onReset() {
+    public final void onClose() {
         built = false;
-        resetChildren();
+        releaseChildren();
     }
 
-    public final void onKey(int key) {
+    public final void update(int key) {
     }
 
-    public final void paintScrollArrows(Graphics g, int x, int y, boolean selected) {
+    public final void paint(Graphics g, int x, int y, boolean selected) {
         if (contentHeight > height) {
             if (scrollY > 0) {
-                MathUtils.drawStripes(g, x, screenY - MathUtils.getLevelOffset(), 2, MathUtils.getLevelOffset(), 16777215);
+                MathUtils.drawStripes(g, x, clipY - MathUtils.nextRandomFloatBucket(), 2, MathUtils.nextRandomFloatBucket(), 16777215);
             }
             if (scrollY < contentHeight - height) {
-                MathUtils.drawStripes(g, x, screenY + viewHeight + MathUtils.getLevelOffset(), 4, MathUtils.getLevelOffset(), 16777215);
+                MathUtils.drawStripes(g, x, clipY + clipH + MathUtils.nextRandomFloatBucket(), 4, MathUtils.nextRandomFloatBucket(), 16777215);
             }
         }
     }
 
-    public final void onChildFocus(Widget child) {
-        switch (tag) {
+    public final void onChildOpened(Widget child) {
+        switch (id) {
             case 0:
-                if (child.group == 7 && child.tag == 7) {
+                if (child.kind == 7 && child.id == 7) {
                     child.animate(704643072, width >> 1);
-                    ((Widget) ScreenManager.currentScreen).findChild(5, 24).styleFlags = -1073713120;
-                    ((Widget) ScreenManager.currentScreen).findChild(5, 24).setMode(2);
+                    ((Widget) ScreenManager.menuScreen).findChild(5, 24).styleFlags = -1073713120;
+                    ((Widget) ScreenManager.menuScreen).findChild(5, 24).setSoftKeys(2);
                 }
                 break;
             case 3:
-                if (child.group == 7) {
-                    if (((LabelWidget) child).tag == 4) {
+                if (child.kind == 7) {
+                    if (((LabelWidget) child).id == 4) {
                         child.animate(0, 0);
                         Widget widget2;
                         if ((widget2 = (LabelWidget) findChild(7, 9)) != null) {
-                            widget2.activate(0);
+                            widget2.show(0);
                         }
-                    } else if (child.tag == 9) {
+                    } else if (child.id == 9) {
                         child.animate(0, 0);
                         Widget widget2;
                         if ((widget2 = (LabelWidget) findChild(7, 5)) != null) {
-                            widget2.activate(0);
+                            widget2.show(0);
                         }
-                    } else if (((LabelWidget) child).tag == 5) {
+                    } else if (((LabelWidget) child).id == 5) {
                         child.animate(0, 0);
-                        ((Widget) ScreenManager.currentScreen).findChild(5, 13).styleFlags = -1073713120;
-                        ((Widget) ScreenManager.currentScreen).findChild(5, 13).setMode(2);
+                        ((Widget) ScreenManager.menuScreen).findChild(5, 13).styleFlags = -1073713120;
+                        ((Widget) ScreenManager.menuScreen).findChild(5, 13).setSoftKeys(2);
                     }
                 }
                 break;
@@ -521,19 +521,19 @@ public final class DetailScreen extends Widget {
         }
     }
 
-    public final void onChildSelected(Widget child) {
-        switch (tag) {
+    public final void onChildClosed(Widget child) {
+        switch (id) {
             case 0:
-                if (child.group == 7 && ((LabelWidget) child).tag == 5) {
+                if (child.kind == 7 && ((LabelWidget) child).id == 5) {
                     child.setImage(0x20000000 | Widget.getImageId(BallSequence.getCurrent(), false), 0, 0);
                     child.animate(704643072, width);
-                    child.activate(0);
-                    child.tag = 7;
+                    child.show(0);
+                    child.id = 7;
                     int textId;
                     if ((textId = 42 - (BallSequence.SHOT_COUNT - 1 - BallSequence.getIndex())) < 40) {
                         textId = 37;
                     }
-                    ((MenuItem2) source).setTextId(textId);
+                    ((MenuItem2) parent).setTextId(textId);
                 }
                 break;
             default:

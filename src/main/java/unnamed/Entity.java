@@ -68,7 +68,7 @@ public final class Entity
 		{
 			offsetA = new Vector3();
 		}
-		offsetA.copyFrom(vec);
+		offsetA.set(vec);
 	}
 
 	public final void setOffsetB(Vector3 vec)
@@ -77,7 +77,7 @@ public final class Entity
 		{
 			anchor = new Vector3();
 		}
-		anchor.copyFrom(vec);
+		anchor.set(vec);
 	}
 
 	public final void advanceTime()
@@ -397,11 +397,11 @@ public final class Entity
 				}
 				if(length == -1)
 				{
-					offsetA.subtractInto(world.anchor, scratchA);
+					offsetA.sub(world.anchor, scratchA);
 					float xy1;
 					float dist1 = (float)Math.sqrt((xy1 = (float)Math.sqrt(scratchA.x * scratchA.x + scratchA.y * scratchA.y)) * xy1 + scratchA.z * scratchA.z);
 					length = (int)(dist1 / 211.97656F * 1000.0F);
-					anchor.subtractInto(world.anchorOffset, scratchA);
+					anchor.sub(world.anchorOffset, scratchA);
 					float xy2;
 					float dist2 = (float)Math.sqrt((xy2 = (float)Math.sqrt(scratchA.x * scratchA.x + scratchA.y * scratchA.y)) * xy2 + scratchA.z * scratchA.z);
 					length = (int)((dist1 > dist2 ? dist1 : dist2) / 211.97656F * 1000.0F);
@@ -480,15 +480,15 @@ public final class Entity
 				break;
 			case 3:
 				Vector3 target;
-				(target = scratchB).copyFrom(scene.anchor);
+				(target = scratchB).set(scene.anchor);
 				if((flags & 1) != 0)
 				{
 					float impact = 0.0F;
 					if(target.x < offsetB.x + extent.x && target.x > offsetB.x - extent.x && target.y < offsetB.y + extent.y && target.y > offsetB.y - extent.y)
 					{
 						// distance along the normalized direction to the nearest wall of the box
-						scratchA.copyFrom(scene.anchorOffset);
-						target.subtractInto(scratchA, scratchA);
+						scratchA.set(scene.anchorOffset);
+						target.sub(scratchA, scratchA);
 						scratchA.normalize();
 						float nearestT = Float.MAX_VALUE;
 						float spareT = 0.0F;
@@ -496,7 +496,7 @@ public final class Entity
 						(normal = scratchC).set(1.0F, 0.0F, 0.0F);
 						Vector3 rel;
 						(rel = scratchD).set(offsetB.x - extent.x, 0.0F, 0.0F);
-						rel.subtract(target);
+						rel.sub(target);
 						float tA;
 						if((tA = normal.dot(rel) / normal.dot(scratchA)) < nearestT && tA >= 0.0F)
 						{
@@ -504,7 +504,7 @@ public final class Entity
 						}
 						normal.set(-1.0F, 0.0F, 0.0F);
 						rel.set(offsetB.x + extent.x, 0.0F, 0.0F);
-						rel.subtract(target);
+						rel.sub(target);
 						float tB;
 						if((tB = normal.dot(rel) / normal.dot(scratchA)) < nearestT && tB >= 0.0F)
 						{
@@ -512,7 +512,7 @@ public final class Entity
 						}
 						normal.set(0.0F, -1.0F, 0.0F);
 						rel.set(0.0F, offsetB.y + extent.y, 0.0F);
-						rel.subtract(target);
+						rel.sub(target);
 						float tC;
 						if((tC = normal.dot(rel) / normal.dot(scratchA)) < nearestT && tC >= 0.0F)
 						{
@@ -520,7 +520,7 @@ public final class Entity
 						}
 						normal.set(0.0F, 1.0F, 0.0F);
 						rel.set(0.0F, offsetB.y - extent.y, 0.0F);
-						rel.subtract(target);
+						rel.sub(target);
 						float tD;
 						if((tD = normal.dot(rel) / normal.dot(scratchA)) < nearestT && tD >= 0.0F)
 						{
@@ -530,7 +530,7 @@ public final class Entity
 						target.add(scratchA);
 					}
 					target.z = angle;
-					target.subtract(scene.anchor);
+					target.sub(scene.anchor);
 					target.scale(progress);
 					scene.moveAnchor(target);
 					break;
@@ -544,7 +544,7 @@ public final class Entity
 						parent.dispose();
 					}
 					Engine.setState(1073741824);
-					Engine.setStage(world.stage);
+					Engine.setCurrentStage(world.stage);
 					Engine.setAction(this);
 					if(world.actionHead != null)
 					{
@@ -552,13 +552,13 @@ public final class Entity
 					}
 					Vector3 anchorVec = world.anchor;
 					Vector3 anchorOffVec = world.anchorOffset;
-					anchorVec.subtractInto(offsetA, scratchA);
+					anchorVec.sub(offsetA, scratchA);
 					scratchA.scale(progress);
-					offsetA.addInto(scratchA, scratchA);
+					offsetA.add(scratchA, scratchA);
 					scene.setAnchor(scratchA.x, scratchA.y, scratchA.z);
-					anchorOffVec.subtractInto(anchor, scratchA);
+					anchorOffVec.sub(anchor, scratchA);
 					scratchA.scale(progress);
-					anchor.addInto(scratchA, scratchA);
+					anchor.add(scratchA, scratchA);
 					scene.setAnchorOffset(scratchA.x, scratchA.y, scratchA.z);
 					if(finished)
 					{
@@ -571,7 +571,7 @@ public final class Entity
 				{
 					if((flags & 2) != 0)
 					{
-						BattleScreen.beginPlayerPhase();
+						BattleScreen.restoreShot();
 						break;
 					}
 					else if((flags & 1) != 0)
@@ -594,7 +594,7 @@ public final class Entity
 					{
 						if((flags & 4) != 0)
 						{
-							ActionList.currentWithFlagC().addFlag(256);
+							ActionList.currentWithFlagC().addFlags(256);
 						}
 						break;
 					}
@@ -605,7 +605,7 @@ public final class Entity
 				{
 					float sway = 5.0F * (float)Math.cos((pos - origin) / 100.0F * 3.1415927F * 2.0F) * scale * (1.0F - progress);
 					scene.translateOffset(sway, 0.0F, 0.0F);
-					scene.anchorOffset.subtractInto(scene.anchor, scratchA);
+					scene.anchorOffset.sub(scene.anchor, scratchA);
 					float rot = (float)MathUtils.atan2(scratchA.x, scratchA.y) * 57.29578F;
 					Camera.scratchTransform.setIdentity();
 					Camera.scratchTransform.postRotate(-rot, 0.0F, 0.0F, 1.0F);

@@ -85,7 +85,6 @@ public final class FormationManager{
     private static Player3 slots[] = null;
     public static int mode;
     public static int pendingCount;
-    public static int visibleCount;
     public static int spareCount;
     private static int state;
     public static Particle snapshots[];
@@ -94,10 +93,10 @@ public final class FormationManager{
     public static int layoutMask;
     public static int lastMode;
     public static int currentFormation;
+    public static int trickRun;
 
     static{
         pendingCount = 0;
-        visibleCount = 0;
         mode = 0;
         snapshots = null;
         savedState = 0;
@@ -124,26 +123,26 @@ public final class FormationManager{
 
     public final static void placeSprite(Racer sprite){
         Vec2 temp2;
-        (temp2 = new Vec2()).copyFrom(sprite.toColor());
+        (temp2 = new Vec2()).set(sprite.toColor());
         int temp = 0;
-        if(BattleScreen.sideMode == 0)
+        if(BattleScreen.placementMode == 0)
             temp = -14516;
         else
             temp = 27005;
-        int temp3 = temp2.pitch;
-        int temp4 = temp2.roll;
+        int temp3 = temp2.y;
+        int temp4 = temp2.x;
         if(temp3 < -27005)
-            temp2.pitch = -27005;
+            temp2.y = -27005;
         else
         if(temp3 > temp)
-            temp2.pitch = temp;
+            temp2.y = temp;
         if(temp4 > 13089)
-            temp2.roll = 13089;
+            temp2.x = 13089;
         else
         if(temp4 < -13089)
-            temp2.roll = -13089;
+            temp2.x = -13089;
         sprite.setPositionFromColor(temp2);
-        BattleScreen.justEntered = BattleScreen.canOccupy(sprite);
+        BattleScreen.justEntered = BattleScreen.validatePosition(sprite);
     }
 
     public final static void moveSprite(Racer sprite){
@@ -161,9 +160,9 @@ public final class FormationManager{
         (v = Vec2.obtain()).set(0, 18088, -950);
         sprite.stateFlags &= -15;
         sprite.setVelocity(0.0F, 0.0F, 0.0F);
-        CountdownBar.markSlot(sprite.camera);
+        CountdownBar.markSlot(sprite.type);
         sprite.setPositionFromColor(v);
-        if(sprite.camera == 0){
+        if(sprite.type == 0){
             int negX = MathUtils.nextRandomInt(13217, true);
             if((negX & 1) == 0)
                 negX = -negX;
@@ -171,16 +170,16 @@ public final class FormationManager{
             sprite.setPositionFromColor(v);
         } else{
             int dir = 1;
-            for(; !BattleScreen.canOccupy(sprite); sprite.setPositionFromColor(v)){
-                v.pitch += 2850 * dir;
-                if(v.pitch > 25205){
-                    v.pitch = 18088;
+            for(; !BattleScreen.validatePosition(sprite); sprite.setPositionFromColor(v)){
+                v.y += 2850 * dir;
+                if(v.y > 25205){
+                    v.y = 18088;
                     dir = -1;
                 }
             }
 
         }
-        Vec2.release(v);
+        Vec2.recycle(v);
     }
 
     // state bits: 29-31 speed, 26-28 mode, 25 flag, 21-23 direction, 0-15 slot bits
@@ -315,7 +314,7 @@ public final class FormationManager{
         if((layoutMask & 6) != 0){
             moveSprite(sprites[0]);
             sprites[0].setVelocity(0.0F, 0.0F, 0.0F);
-            sprites[0].setPositionXY(0.0F, 0.0F);
+            sprites[0].setSlide(0.0F, 0.0F);
             sprites[0].radius = 3.7109375F;
             sprites[0].setColor(0);
             sprites[0].stateFlags = 0;
@@ -334,15 +333,15 @@ public final class FormationManager{
                         sprites[s].setColor(s);
                         sprites[s].stateFlags = 0;
                         if(s == 9){
-                            sprites[s].type = 1;
+                            sprites[s].playerIndex = 1;
                             sprites[s].setColor(s - 8);
                         } else{
-                            sprites[s].type = 2;
+                            sprites[s].playerIndex = 2;
                         }
                     } else{
                         sprites[s].setPosition(0.0F, 0.0F, 11.1328125F);
                         sprites[s].stateFlags |= 0xe;
-                        sprites[s].type = 0;
+                        sprites[s].playerIndex = 0;
                     }
                 }
 
@@ -354,27 +353,27 @@ public final class FormationManager{
                     sprites[s].setPositionFromColor(v);
                     sprites[s].setVelocity(0.0F, 0.0F, 0.0F);
                     sprites[s].radius = 3.7109375F;
-                    sprites[s].type = 0;
+                    sprites[s].playerIndex = 0;
                     if(s == 8){
                         if(temp == 2){
                             sprites[s].setColor(8);
-                            sprites[s].type = 0;
+                            sprites[s].playerIndex = 0;
                         } else{
                             sprites[s].setColor(s);
-                            sprites[s].type = 2;
+                            sprites[s].playerIndex = 2;
                         }
                     } else if(s < 8){
                         if(temp == 2)
                             sprites[s].setColor(3);
                         else{
                             sprites[s].setColor(s);
-                            sprites[s].type = 2;
+                            sprites[s].playerIndex = 2;
                         }
                     } else if(temp == 2)
                         sprites[s].setColor(1);
                     else{
                         sprites[s].setColor(s - 8);
-                        sprites[s].type = 1;
+                        sprites[s].playerIndex = 1;
                     }
                     sprites[s].stateFlags = 0;
                 }
@@ -382,19 +381,19 @@ public final class FormationManager{
             }
         }
         if((layoutMask & 0x10) != 0){
-            setState(FormationState.stateBits);
+            setState(Executor.matchState);
             int temp2 = 0;
             int mask2 = 0;
             for(int i = 0; i < 16; i++){
                 int px = 0;
                 int py = 0;
                 int pz = 2850;
-                if(FormationState.hidden[i]){
+                if(Executor.hidden[i]){
                     sprites[i].stateFlags |= 0xe;
                     BaseScreen.sprites[i].stateFlags |= 0xe;
                 } else{
-                    px = FormationState.posX[i];
-                    py = FormationState.posY[i];
+                    px = Executor.posX[i];
+                    py = Executor.posY[i];
                     pz = -950;
                     mask2 |= 1 << i;
                     sprites[i].stateFlags = 0;
@@ -403,7 +402,7 @@ public final class FormationManager{
                 sprites[i].setPositionScaled(px, py, pz);
             }
 
-            BattleScreen.queueAttack(mask2);
+            BattleScreen.updateTargets(mask2);
             if((temp2 = getMode(-1)) == 0)
                 mode = 10;
             else
@@ -412,7 +411,7 @@ public final class FormationManager{
             int temp2;
             if((temp2 = getMode(-1)) == 0){
                 setSlotBit(1);
-                BattleScreen.pendingTarget = 1;
+                BattleScreen.targetGroup = 1;
                 mode = 10;
             } else{
                 setDirection(0x600000);
@@ -420,11 +419,11 @@ public final class FormationManager{
             }
         }
         if(getSpeed(-1) == 2 || getSpeed(-1) == 3){
-            Hud.refresh();
+            Hud.refreshAll();
             if(getSpeed(-1) == 2){
                 setFormation(currentFormation, sprites);
                 mode = 16;
-                BattleScreen.chooseTarget(-1);
+                BattleScreen.selectTargetGroup(-1);
             }
         }
         if((layoutMask & 1) != 0){
@@ -434,9 +433,9 @@ public final class FormationManager{
             }
 
         }
-        BattleScreen.syncUnits();
+        BattleScreen.copyToShadows();
         CountdownBar.resetSlots();
-        TrajectoryPlanner.setup(mode, 6, BaseScreen.bodyBounds, BaseScreen.goalBounds, BaseScreen.trackSprites, 3.7109375F);
+        TrajectoryPlanner.setup(mode, 6, BaseScreen.pockets, BaseScreen.pocketDirs, BaseScreen.sprites, 3.7109375F);
         if(getSpeed(-1) != 3){
             return;
         } else{
@@ -456,8 +455,8 @@ public final class FormationManager{
         if(snapshots == null)
             initSnapshots();
         for(int i = 0; i < mode; i++){
-            snapshots[i].position.copyFrom(sprites[i].position);
-            snapshots[i].velocity.copyFrom(sprites[i].velocity);
+            snapshots[i].position.set(sprites[i].position);
+            snapshots[i].velocity.set(sprites[i].velocity);
             snapshots[i].flags = sprites[i].stateFlags;
             snapshots[i].angle = sprites[i].spin;
             snapshots[i].speed = sprites[i].slideX;
@@ -465,9 +464,8 @@ public final class FormationManager{
         }
 
         savedState = state;
-        savedCounter = getCurrent().counter;
-        Stats data = new Stats();
-        data.buffers = new byte[1][];
+        savedCounter = getCurrent().streak;
+        Stats data = Counters.lastShot;
         data.save(0, savedState, savedCounter, snapshots);
     }
 
@@ -475,7 +473,7 @@ public final class FormationManager{
         if(snapshots == null)
             return;
         for(int i = 0; i < mode; i++){
-            dest[i].position.copyFrom(src[i].position);
+            dest[i].position.set(src[i].position);
             dest[i].addVelocity(src[i].velocity);
             dest[i].stateFlags = src[i].flags;
             dest[i].spin = src[i].angle;
@@ -746,6 +744,10 @@ public final class FormationManager{
 
     public final static int getIndex(){
         return currentIndex;
+    }
+
+    public final static int getBreaker(){
+        return spareCount;
     }
 
 }

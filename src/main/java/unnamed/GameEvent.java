@@ -53,7 +53,7 @@ public final class GameEvent {
                 this.data = new Vector3();
             }
 
-            this.data.copyFrom(newData);
+            this.data.set(newData);
         }
 
     }
@@ -172,7 +172,7 @@ public final class GameEvent {
                 this.data = new Vector3();
             }
 
-            this.data.copyFrom(newData);
+            this.data.set(newData);
         }
 
     }

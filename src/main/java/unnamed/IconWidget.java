@@ -35,23 +35,23 @@ public final class IconWidget extends Widget
     {
     }
     
-    public final void setSelected(boolean sel)
+    public final void onFocus(boolean sel)
     {
     }
     
-    public final int getOffsetForIndex(int i, int offset, boolean horizontal)
+    public final int handleKey(int i, int offset, boolean horizontal)
     {
         return 0;
     }
     
-    public final int getDefaultValue() { return 0; }
+    public final int getProgress() { return 0; }
     
-    public final int mapIndex(int idx) { return idx; }
+    public final int filterResult(int idx) { return idx; }
     
     public final void setIconId(int id)
     {
-        if(id == iconId) return;
-        this.iconId = id;
+        if(id == this.id) return;
+        this.id = id;
         if(id <= -1)
         {
             clearBounds(0);
@@ -63,23 +63,23 @@ public final class IconWidget extends Widget
             {
                 try
                 {
-                    textChild.loadImage(268435456 | id, 0, 0);
-                    textChild.posX = Widget.loadWidth(268435456 | id);
-                    textChild.posY = Widget.loadHeight(268435456 | id);
+                    textChild.setImage(268435456 | id, 0, 0);
+                    textChild.width = Widget.measureWidth(268435456 | id);
+                    textChild.height = Widget.measureHeight(268435456 | id);
                     Widget.clearImageCache();
                 }
                 catch(Throwable t) {}
-                posX = textChild.posX + 0;
-                posY = textChild.posY + 0;
+                width = textChild.width + 0;
+                height = textChild.height + 0;
             }
             else
             {
-                int tw = Text.textWidth(textIds[id]);
-                posX = tw + 5 + 0;
-                posY = Text.textHeight + 0;
-                textChild.posY = Text.textHeight;
-                textChild.posX = tw + 5;
-                textChild.setText(Text.textValue(textIds[id]), false);
+                int tw = Text.stringWidth(textIds[id]);
+                width = tw + 5 + 0;
+                height = Text.lineHeight + 0;
+                textChild.height = Text.lineHeight;
+                textChild.width = tw + 5;
+                textChild.setText(Text.get(textIds[id]), false);
                 textChild.measure();
             }
             textChild.refresh();
@@ -128,6 +128,11 @@ public final class IconWidget extends Widget
         g_cmdCount++;
     }
     
+    public static final boolean hasCommands()
+    {
+        return g_cmdCount > 0;
+    }
+    
     public static final void flushCommands()
     {
         int opById = g_queuedCommands >> 16 & 0xff;
@@ -162,26 +167,27 @@ public final class IconWidget extends Widget
         case 4:
             Board.paused = false;
             Hud.hideAll();
-            sl = MenuScreen.gameScreen.childList;
-            row = sl.nextSibling;
+            sl = MenuScreen.gameScreen.firstChild;
+            row = sl.next;
             while(true)
             {
                 if(row == null)
                 {
                     MenuScreen.help.scroll = 0;
                     MenuScreen.help.reset();
-                    BaseScreen.resetInput();
+                    ScreenManager.resetInput();
                     BaseScreen.idleTime = 0.0f;
                     BaseScreen.setProgress(0.0f);
                     BaseScreen.dirty = true;
-                    BattleScreen.resultShown = false;
+                    BattleScreen.introDone = false;
                     BattleScreen.waitingInput = false;
                     BattleScreen.pendingAnim = false;
                     BattleScreen.aiDone = false;
                     return;
                 }
-                MenuScreen.gameScreen.detachChild(row);
-                row = row.nextSibling;
+                w = row.next;
+                MenuScreen.gameScreen.removeChild(row);
+                row = w;
             }
               
         case 5:
@@ -193,10 +199,10 @@ public final class IconWidget extends Widget
             FormationManager.setFlagOff();
             if(FormationManager.getSpeed(-1) == 2)
             {
-                ActionList.setSide(ActionList.newTarget(FormationManager.currentFormation));
+                ActionList.setCurrent(ActionList.newTarget(FormationManager.currentFormation));
                 return;
             }
-            ActionList.tail().attach(ActionList.newRoot(FormationManager.getIndex()));
+            (ActionList.currentWithFlagA() != null ? ActionList.currentWithFlagA() : ActionList.current()).setParent(ActionList.newRoot(FormationManager.getIndex()));
             return;
               
         case 13:
@@ -205,7 +211,7 @@ public final class IconWidget extends Widget
               
         case 14:
             ActionList.setCurrentTarget(FormationManager.getIndex() ^ 1);
-            w = ((Widget)ScreenManager.currentScreen()).findChild(5, 33);
+            w = ScreenManager.menuScreen.findChild(5, 33);
             if(w != null)
                 w.activate();
             return;
@@ -214,7 +220,7 @@ public final class IconWidget extends Widget
             while(ActionList.currentTypeC() == -1)
             {
                 ActionList.setCurrentTarget(0);
-                BattleScreen.resolveCollisions();
+                BattleScreen.settleFrame();
             }
             return;
               
@@ -222,52 +228,52 @@ public final class IconWidget extends Widget
             while(ActionList.currentTypeC() == -1)
             {
                 ActionList.setCurrentTarget(1);
-                BattleScreen.resolveCollisions();
+                BattleScreen.settleFrame();
             }
             return;
             
         case 17:
-            i = Counters.countFor(FormationManager.currentFormation, -1);
+            i = Counters.getLevel(FormationManager.currentFormation, -1);
             if(i != 2)
                 i++;
             int stepVal = FormationManager.stepTable[FormationManager.currentFormation][i];
-            FormationManager.getCurrent().spawnValue = stepVal;
-            FormationManager.getCurrent().spawnFlag = 1;
-            FormationManager.getCurrent().timeoutMs = 15000L;
-            FormationManager.getCurrent().spawnMode = 1;
-            ActionList.current().start();
-            ActionList.current().addFlag(2097152);
-            ((Widget)ScreenManager.currentScreen()).findChild(5, 33).activate();
+            FormationManager.getCurrent().damage = stepVal;
+            FormationManager.getCurrent().count = 1;
+            FormationManager.getCurrent().totalTime = 15000L;
+            FormationManager.getCurrent().maxCombo = 1;
+            ActionList.current().markDone();
+            ActionList.current().addFlags(2097152);
+            ScreenManager.menuScreen.findChild(5, 33).activate();
             return;
               
         case 25:
-            FormationManager.placeSprites(BaseScreen.sprites, 8, false);
-            FormationManager.getFormation(0).spawnValue = 0;
-            FormationManager.getFormation(1).spawnValue = 0;
-            ((Widget)ScreenManager.currentScreen()).findChild(5, 33).activate();
+            FormationManager.layout(BaseScreen.sprites, 8, false);
+            FormationManager.getSlot(0).damage = 0;
+            FormationManager.getSlot(1).damage = 0;
+            ScreenManager.menuScreen.findChild(5, 33).activate();
             return;
               
         case 31:
-            BallSequence.setup(FormationManager.mode);
+            BallSequence.setup(FormationManager.lastMode);
             FormationManager.setSlotD(1, BallSequence.getCurrent());
             return;
               
         case 32:
-            BallSequence.gameMode = FormationManager.getMode(-1);
-            BallSequence.level = FormationManager.getLevel(0);
-            BallSequence.setup(FormationManager.mode);
+            BallSequence.phase = FormationManager.getMode(-1);
+            BallSequence.target = FormationManager.getSlotD(0);
+            BallSequence.setup(FormationManager.lastMode);
             FormationManager.setSlotD(1, BallSequence.getCurrent());
             MenuScreen2.refreshMenu();
             return;
               
         case 35:
-            BattleScreen.loadLevel(FormationManager.snapshots, FormationManager.savedState, FormationManager.savedCounter);
-            BattleScreen.phase = 1;
+            BattleScreen.setupRack(FormationManager.snapshots, FormationManager.savedState, FormationManager.savedCounter);
+            BattleScreen.simPhase = 1;
             if(MenuScreen.mode == 2)
                 MenuScreen.gameScreen.setScreen(12);
             else
                 MenuScreen.gameScreen.setScreen(13);
-            ScreenManager.session.tryCollectGarbage();
+            ScreenManager.collectGarbage();
             break;
               
         case 21:
@@ -275,29 +281,29 @@ public final class IconWidget extends Widget
             return;
               
         case 23:
-            BaseScreen.cursor = 0;
-            ScreenManager.screenId = 13;
-            ((BattleScreen)((Widget)ScreenManager.currentScreen()).findChild(10, 0)).setScreen(8);
+            BaseScreen.debugBall = 0;
+            ScreenManager.debugPage = 13;
+            ((BattleScreen)ScreenManager.menuScreen.findChild(10, 0)).setScreen(8);
             return;
               
         case 24:
-            ScreenManager.screenId = 14;
-            ((BattleScreen)((Widget)ScreenManager.currentScreen()).findChild(10, 0)).setScreen(8);
+            ScreenManager.debugPage = 14;
+            ((BattleScreen)ScreenManager.menuScreen.findChild(10, 0)).setScreen(8);
             return;
               
         case 27:
-            ScreenManager.screenId = 11;
-            ((BattleScreen)((Widget)ScreenManager.currentScreen()).findChild(10, 0)).setScreen(8);
+            ScreenManager.debugPage = 11;
+            ((BattleScreen)ScreenManager.menuScreen.findChild(10, 0)).setScreen(8);
             return;
               
         case 30:
-            ScreenManager.screenId = 15;
-            ((BattleScreen)((Widget)ScreenManager.currentScreen()).findChild(10, 0)).setScreen(8);
+            ScreenManager.debugPage = 15;
+            ((BattleScreen)ScreenManager.menuScreen.findChild(10, 0)).setScreen(8);
             return;
               
         case 20:
             WCP20103D.appState = 4;
-            ((Widget)ScreenManager.session).invalidate();
+            WCP20103D.screen.repaint();
             return;
               
         case 29:
@@ -306,7 +312,7 @@ public final class IconWidget extends Widget
               
         case 2:
             Board.paused = true;
-            ScreenManager.session.tryCollectGarbage();
+            ScreenManager.collectGarbage();
             Player2.resetAll();
             return;
               
@@ -322,47 +328,44 @@ public final class IconWidget extends Widget
         case 26:
             Board.paused = true;
             Hud.hideAll();
-            ScreenManager.session.tryCollectGarbage();
+            ScreenManager.collectGarbage();
             Player2.resetAll();
             Player2.clearAll();
             FormationManager.snapshots = null;
-            BattleScreen.phase = 0;
+            BattleScreen.simPhase = 0;
             return;
               
         case 38:
-            FormationManager.assignLeader(BaseScreen.sprites[0]);
-            BattleScreen.moveMode = 0;
+            FormationManager.moveSprite(BaseScreen.sprites[0]);
+            BattleScreen.placementMode = 0;
             MenuScreen.gameScreen.setScreen(6);
             return;
         }
     }
     
-    public final boolean canFocus() { return false; }
-    public final boolean isInteractive() { return true; }
-    public final void onChildAdded(Widget child) { }
-    public final void onChildRemoved(Widget child) { }
-    public final void onKey(int key) { }
+    public final boolean isBusy() { return false; }
+    public final boolean measure() { return true; }
+    public final void onChildOpened(Widget child) { }
+    public final void onChildClosed(Widget child) { }
+    public final void update(int key) { }
     public final void onRelease() { }
     
     public IconWidget(int id, int x, int y, int w, int h)
     {
         super(-1, 9, x, y, w, 0, h);
         textChild = new LabelWidget(-1, 1, 0, 0, 0, 0, h, false, false);
-        setFlags(66052, true);
+        setFlag(66052, true);
     }
     
-    public final void paintIcon(Graphics g, int clipX, int clipY, boolean focused)
+    public final void paint(Graphics g, int ax, int ay, boolean focused)
     {
-        if(textChild != null && iconId != -1 && 
-           !stateFlags.hasFlag(8192) && 
-           !stateFlags.hasFlag(1024) && 
-           !stateFlags.hasFlag(2048))
-            textChild.paintAt(g, frame, offsetX, posX, posY, focused);
-        if((ScreenManager.overlayFlags & 0x40) != 0)
-        Effects.drawOverlayRect(g, boundsX, boundsY, boundsW, boundsH, 16763904);
+        if(textChild != null && id != -1 && !hasFlag(512))
+            textChild.paintAt(g, left, top, width, height, focused);
+        if((ScreenManager.debugFlags & 0x40) != 0)
+        Effects.drawRect(g, clipX, clipY, clipW, clipH, 16763904);
     }
     
     public final void paintOverlay(Graphics g) { }
     
-    public final void resetRenderer() { textChild.state = 0; }
+    public final void onClose() { textChild.state = 0; }
 }

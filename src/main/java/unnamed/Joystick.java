@@ -22,7 +22,7 @@ public final class Joystick extends Widget {
       super(2, 8, x, y, 0, 0, 3);
       this.width = (labelWidth > padSize?labelWidth:padSize) + 20;
       this.height = labelHeight + padSize + 30;
-      this.titleId = 1611619701;
+      this.styleFlags = 1611619701;
       this.setFlag(66183, true);
    }
 
@@ -133,31 +133,31 @@ public final class Joystick extends Widget {
       return (offsetY << 8) / 768;
    }
 
-   public final boolean isActive() {
+   public final boolean measure() {
       return true;
    }
 
-   public final void onAttach(Widget other) {}
+   public final void onChildOpened(Widget other) {}
 
-   public final int getState() {
+   public final int getProgress() {
       return 0;
    }
 
-   public final void handleFire() {
-      dismiss(9);
+   public final void onSelected() {
+      setSoftKeys(9);
    }
 
    public final void onEnter() {
    }
 
-   public final void onDetach(Widget other) {}
+   public final void onChildClosed(Widget other) {}
 
-   public final void handleBack() {
-      dismiss(-1);
+   public final void onDeselected() {
+      setSoftKeys(-1);
    }
 
-   public final void handleCancel() {
-      dismiss(-1);
+   public final void onClose() {
+      setSoftKeys(-1);
    }
 
    public final boolean isBusy() {
@@ -167,20 +167,20 @@ public final class Joystick extends Widget {
    public final void onHide() {
    }
 
-   public final void onShow() {
+   public final void onOpen() {
       if(SceneManager.getRenderMode() == 1) {
          SceneManager.drawFloor();
       }
 
       this.setIcon(1073741829);
-      MenuScreen.gameScreen.open(11, ActionList.currentOrNull(), 8192, false);
+      MenuScreen.gameScreen.tryAction(11, ActionList.currentOrNull(), 8192, false);
    }
 
-   public final void setFocused(boolean focused) {
+   public final void onFocus(boolean focused) {
    }
 
-   public final int handleInput(int key, int amount, boolean held) {
-      int radius = 768 * Player3.costAt(FormationManager.getCurrent().level, 4) / 100;
+   public final int handleKey(int key, int amount, boolean held) {
+      int radius = 768 * Player3.costAt(FormationManager.getCurrent().type, 4) / 100;
       int result = 16777216;
       int changed = 0;
       switch(key) {
@@ -306,7 +306,7 @@ public final class Joystick extends Widget {
       return result;
    }
 
-   public final int filterKey(int key) {
+   public final int filterResult(int key) {
       return key;
    }
 
@@ -325,8 +325,8 @@ public final class Joystick extends Widget {
       } else {
          if(dragging) {
             Vec2 center = Vec2.obtain();
-            SceneManager.getRenderer().project(BaseScreen.balls[0].position, center, 3.7109375F);
-            int radius = 768 * Player3.costAt(FormationManager.getCurrent().level, 4) / 100;
+            SceneManager.getRenderer().project(BaseScreen.sprites[0].position, center, 3.7109375F);
+            int radius = 768 * Player3.costAt(FormationManager.getCurrent().type, 4) / 100;
             int centerX = center.x;
             int centerY = center.y;
             Vec2 target;
@@ -337,7 +337,7 @@ public final class Joystick extends Widget {
             int absX = Math.abs(target.x);
             int absY = Math.abs(origin.y - target.y);
             if(absX * absX + absY * absY > radiusSquared) {
-               target.subtract(origin, direction);
+               target.sub(origin, direction);
                direction.normalize();
                direction.scale(radius);
                origin.add(direction, target);
@@ -347,7 +347,7 @@ public final class Joystick extends Widget {
             offsetY = target.y;
             updateResult();
             BattleScreen.dirtyFlag = true;
-            Vec2.release(center);
+            Vec2.recycle(center);
          } else {
             touchX = x;
             touchY = y;
@@ -358,14 +358,34 @@ public final class Joystick extends Widget {
    }
 
    public final void paint(Graphics g, int x, int y, boolean focused) {
-      g.setClip(0, 0, ScreenManager.width, ScreenManager.height);
+      g.setClip(0, 0, ScreenManager.screenWidth, ScreenManager.screenHeight);
       Vec2 center;
-      Board.getCenter(center = Vec2.obtain());
-      Widget.drawSprite(g, 1073741826, center.x, center.y, 3);
-      Vec2.release(center);
-      Text.draw(g);
+      drawPad(g, center = Vec2.obtain(), x, y);
+      Widget.drawIcon(g, 1073741826, center.x, center.y, 3);
+      Vec2.recycle(center);
+      Text.resetClip(g);
    }
 
-   public final void drawExtras(Graphics g) {
+   public final void paintOverlay(Graphics g) {
+   }
+
+   // Cue-ball face with the allowed spin range; out = screen point of the current spin.
+   private static void drawPad(Graphics g, Vec2 out, int x, int y) {
+      int r = padSize >> 1;
+      int range = r * Player3.costAt(FormationManager.getCurrent().type, 4) / 100;
+      g.setColor(0x202830);
+      g.fillRoundRect(x - r - 10, y - r - 10, padSize + 20, padSize + 20, 12, 12);
+      g.setColor(0xF0F0F0);
+      g.fillArc(x - r, y - r, padSize, padSize, 0, 360);
+      g.setColor(0x808080);
+      g.drawArc(x - range, y - range, range << 1, range << 1, 0, 360);
+      g.drawLine(x - r, y, x + r, y);
+      g.drawLine(x, y - r, x, y + r);
+      g.setColor(0x000000);
+      g.drawArc(x - r, y - r, padSize - 1, padSize - 1, 0, 360);
+      out.x = x + offsetX * r / 768;
+      out.y = y - offsetY * r / 768;
+      g.setColor(0xD02020);
+      g.fillArc(out.x - 3, out.y - 3, 7, 7, 0, 360);
    }
 }

@@ -183,7 +183,7 @@ public final class MathUtils {
       else {
          y += MathUtils.oscOffset * stepY;
       }
-      graphics.setClip(0, 0, 240, 320);
+      graphics.setClip(0, 0, ScreenManager.screenWidth, ScreenManager.screenHeight);
       for (int i = 0; i < size; ++i) {
          if (vertical == 0) {
             graphics.drawLine(x + i * stepX, y + i * stepY, x - i * stepX, y + i * stepY);
@@ -192,7 +192,7 @@ public final class MathUtils {
             graphics.drawLine(x + i * stepX, y + i * stepY, x + i * stepX, y - i * stepY);
          }
       }
-      ClipState.restore(graphics);
+      Text.resetClip(graphics);
    }
    
    public static final int nextRandomFloatBucket() {
@@ -200,20 +200,20 @@ public final class MathUtils {
    }
    
    public static final int classifySlope(final Vector3 vector) {
-      if (vector.y > 0.0f) {
-         if (vector.z < -52.99414f) {
+      if (vector.x > 0.0f) {
+         if (vector.y < -52.99414f) {
             return 3;
          }
-         if (vector.z > 52.99414f) {
+         if (vector.y > 52.99414f) {
             return 5;
          }
          return 4;
       }
       else {
-         if (vector.z < -52.99414f) {
+         if (vector.y < -52.99414f) {
             return 0;
          }
-         if (vector.z > 52.99414f) {
+         if (vector.y > 52.99414f) {
             return 2;
          }
          return 1;
@@ -282,15 +282,15 @@ public final class MathUtils {
    
    public static final Vector3 segmentIntersect(final Vector3 start1, final Vector3 delta1, final Vector3 start2, final Vector3 delta2, final Vector3 out) {
       final Vector3 end2 = Vector3.obtain();
-      start1.addTo(delta1, out);
-      start2.addTo(delta2, end2);
-      final float denominator = (end2.z - start2.z) * (out.y - start1.y) - (end2.y - start2.y) * (out.z - start1.z);
+      start1.add(delta1, out);
+      start2.add(delta2, end2);
+      final float denominator = (end2.y - start2.y) * (out.x - start1.x) - (end2.x - start2.x) * (out.y - start1.y);
       if (denominator == 0.0f) {
          Vector3.recycle(end2);
          return null;
       }
-      final float t1 = ((end2.y - start2.y) * (start1.z - start2.z) - (end2.z - start2.z) * (start1.y - start2.y)) / denominator;
-      final float t2 = ((out.y - start1.y) * (start1.z - start2.z) - (out.z - start1.z) * (start1.y - start2.y)) / denominator;
+      final float t1 = ((end2.x - start2.x) * (start1.y - start2.y) - (end2.y - start2.y) * (start1.x - start2.x)) / denominator;
+      final float t2 = ((out.x - start1.x) * (start1.y - start2.y) - (out.y - start1.y) * (start1.x - start2.x)) / denominator;
       if (t2 >= 0.0f && t2 <= 1.0f && t1 >= 0.0f && t1 <= 1.0f) {
          out.set(delta2);
          out.scale(t2);

@@ -146,24 +146,24 @@ public final class MenuItem extends Widget
 
 	private static final int getFrameCount(int id)
 	{
-		if ((id == 38 || id == 37 || id == 39) && ActionFormation.getDpadMode(-1) == 1)
+		if ((id == 38 || id == 37 || id == 39) && FormationManager.getSpeed(-1) == 1)
 		{
 			return 7;
 		}
 		int idx = indexOf(id);
-		return ((ITEM_TABLE[idx][2] >> 24) & 0xFF) - 1;
+		return idx < 0 ? -1 : ((ITEM_TABLE[idx][2] >> 24) & 0xFF) - 1;
 	}
 
 	private static final int getArgument(int id)
 	{
 		int idx = indexOf(id);
-		return ITEM_TABLE[idx][2] & 0xFFFFFF;
+		return idx < 0 ? 0 : ITEM_TABLE[idx][2] & 0xFFFFFF;
 	}
 
 	private static final int getGroup(int id)
 	{
 		int idx = indexOf(id);
-		return ITEM_TABLE[idx][1] & ~0xFFFF;
+		return idx < 0 ? 0 : ITEM_TABLE[idx][1] & ~0xFFFF;
 	}
 
 	private static final int lookupState(int id)
@@ -185,7 +185,7 @@ public final class MenuItem extends Widget
 			return idx;
 		}
 		int idx2 = indexOf(id);
-		int base = ITEM_TABLE[idx2][1] & 0xFFFF;
+		int base = idx2 < 0 ? 0 : ITEM_TABLE[idx2][1] & 0xFFFF;
 		
 		switch (id)
 		{
@@ -268,9 +268,9 @@ public final class MenuItem extends Widget
 		super(type, 4, x, y, w, h, width);
 		this.flags = getGroup(type);
 		this.index = id;
-		this.stateBits = -1073721312;
+		this.styleFlags = -1073721312;
 		this.argument = getArgument(type);
-		setFlagBit(4613, true);
+		setFlag(4613, true);
 		this.kind = i;
 	}
 
@@ -278,7 +278,7 @@ public final class MenuItem extends Widget
 	{
 		int idx = indexOf(type);
 		
-		if (ITEM_TABLE[idx][1] < 0)
+		if (idx < 0 || ITEM_TABLE[idx][1] < 0)
 		{
 			return false;
 		}
@@ -348,16 +348,16 @@ public final class MenuItem extends Widget
 			return WCP20103D.flagT;
 			
 		case 59:
-			if (ActionFormation.getDpadMode(-1) == 2)
+			if (FormationManager.getSpeed(-1) == 2)
 			{
 				return true;
 			}
 			return false;
 			
 		case 64:
-			if (Actions.getMonsterHard() != null)
+			if (ActionList.current() != null)
 			{
-				if (ActionFormation.getDpadMode(-1) == 2 && !Actions.getMonsterHard().isLocked() && Actions.getMonsterHard().isReady())
+				if (FormationManager.getSpeed(-1) == 2 && !ActionList.current().isDirty() && ActionList.current().isDone())
 				{
 					return true;
 				}
@@ -369,7 +369,7 @@ public final class MenuItem extends Widget
 			return true;
 			
 		case 76:
-			if (ActionFormation.getPlayer().experience > ActionFormation.levelTable[ActionFormation.level][0] && ActionFormation.level + 1 < 15)
+			if (FormationManager.getCurrent().getScore() > FormationManager.stepTable[FormationManager.currentFormation][0] && FormationManager.currentFormation + 1 < 15)
 			{
 				return true;
 			}
@@ -379,7 +379,7 @@ public final class MenuItem extends Widget
 			return Settings.extraMenu;
 
 		case 79:
-			if (Actions.getItem() != null && BattleScreen.screenState == 0)
+			if (ActionList.currentWithFlagC() != null && BattleScreen.screenState == 0)
 			{
 				return true;
 			}
@@ -389,7 +389,7 @@ public final class MenuItem extends Widget
 		case 81:
 		case 82:
 		case 83:
-			if (Actions.getTarget() != null)
+			if (ActionList.currentWithFlagB() != null)
 			{
 				return true;
 			}
@@ -397,14 +397,14 @@ public final class MenuItem extends Widget
 			
 		case 84:
 		case 85:
-			if (Actions.getMonsterHard() != null && ActionFormation.getDpadMode(-1) == 2)
+			if (ActionList.current() != null && FormationManager.getSpeed(-1) == 2)
 			{
 				return true;
 			}
 			return false;
 			
 		case 87:
-			if (Actions.getItem() != null && Actions.getTarget() != null)
+			if (ActionList.currentWithFlagC() != null && ActionList.currentWithFlagB() != null)
 			{
 				return true;
 			}
@@ -436,7 +436,7 @@ public final class MenuItem extends Widget
 
 	private boolean isActionAvailable()
 	{
-		switch (type)
+		switch (id)
 		{
 		case 40:
 			if (Settings.language != index)
@@ -446,14 +446,14 @@ public final class MenuItem extends Widget
 			return false;
 
 		case 55:
-			if (Counters.find(index, -1) != -2)
+			if (Counters.getLevel(index, -1) != -2)
 			{
 				return true;
 			}
 			return false;
 
 		case 56:
-			if (Counters.findNext() != -2)
+			if (Counters.getCurrentLevel() != -2)
 			{
 				return true;
 			}
@@ -469,7 +469,7 @@ public final class MenuItem extends Widget
 			return Checker.isUnlocked(this.index);
 			
 		case 96:
-			if (Checker.isUnlocked(this.index) && ActionFormation.getSlotTeam(0) != this.index)
+			if (Checker.isUnlocked(this.index) && FormationManager.getSlotD(0) != this.index)
 			{
 				return true;
 			}
@@ -487,12 +487,12 @@ public final class MenuItem extends Widget
 
 	public final void refreshLayout()
 	{
-		switch (type)
+		switch (id)
 		{
 		case 13:
 			if (Settings.soundOn)
 			{
-				if (parent.type == 4)
+				if (parent.id == 4)
 				{
 					Player2.resume();
 				}
@@ -513,7 +513,7 @@ public final class MenuItem extends Widget
 		}
 		
 		refresh();
-		build();
+		onOpen();
 		measure();
 		
 		view.measure();
@@ -525,15 +525,15 @@ public final class MenuItem extends Widget
 
 	private void prepareView()
 	{
-		int val = computeOffset(type, index);
-		char[] txt = buildLabel(type, val);
+		int val = computeOffset(id, index);
+		char[] txt = buildLabel(id, val);
 		
 		view.setText(txt, false);
 	}
 
 	private void updateFrame()
 	{
-		switch (type)
+		switch (id)
 		{
 		case 95:
 		case 96:
@@ -541,11 +541,11 @@ public final class MenuItem extends Widget
 		case 98:
 			if (Checker.isUnlocked(index))
 			{
-				view.setImage(0x20000000 | Widget.imageId(index, true), 0, 0);
+				view.setImage(0x20000000 | Widget.getImageId(index, true), 0, 0);
 			}
 			else
 			{
-				view.setImage(0x20000000 | Widget.imageId(10, true), 0, 0);
+				view.setImage(0x20000000 | Widget.getImageId(10, true), 0, 0);
 			}
 			break;
 		}
@@ -570,50 +570,54 @@ public final class MenuItem extends Widget
 		
 		totalTicks = 100;
 		int flags = 33;
-		ImageWidget image = (ImageWidget)parent.findChild(2, 33);
-		
-		while (image == null)
+		if (parent == null || parent.parent == null)
 		{
-			image = (ImageWidget)parent.findChild(2, ++flags);
+			return;
+		}
+		ImageWidget image = (ImageWidget)parent.parent.findChild(2, 33);
+		
+		while (image == null && flags < 36)
+		{
+			image = (ImageWidget)parent.parent.findChild(2, ++flags);
 		}
 		
-		scale = Player3.progressOf(image.values, index);
+		scale = image == null ? 0 : Player3.costAt(image.values, index);
 	}
 
-	public final void resetState()
+	public final void onDeselected()
 	{
 		setViewBase(0);
-		setStatus(-1);
+		setSoftKeys(-1);
 	}
 
 	public final void onSelected()
 	{
-		switch (type)
+		switch (id)
 		{
 		case 37:
-			ActionFormation.setMode(1);
-			ActionFormation.switchScreen(BaseScreen.instance, 2, false);
+			FormationManager.setMode(1);
+			FormationManager.layout(BaseScreen.sprites, 2, false);
 			break;
 
 		case 38:
-			ActionFormation.setMode(2);
-			ActionFormation.switchScreen(BaseScreen.instance, 2, false);
+			FormationManager.setMode(2);
+			FormationManager.layout(BaseScreen.sprites, 2, false);
 			break;
 
 		case 39:
-			ActionFormation.setMode(0);
-			ActionFormation.switchScreen(BaseScreen.instance, 2, false);
+			FormationManager.setMode(0);
+			FormationManager.layout(BaseScreen.sprites, 2, false);
 			break;
 
 		case 55:
-			Actions.setCurrent(Actions.createForPlayer(index));
-			ActionFormation.switchScreen(BaseScreen.instance, 2, false);
+			ActionList.setCurrent(ActionList.newTarget(index));
+			FormationManager.layout(BaseScreen.sprites, 2, false);
 			break;
 
 		case 95:
 		case 97:
 		case 98:
-			ActionFormation.setSlotTeam(0, index);
+			FormationManager.setSlotD(0, index);
 			Board.clear();
 			
 			if (Checker.isUnlocked(index))
@@ -621,11 +625,11 @@ public final class MenuItem extends Widget
 				Board.setSlot(0, index);
 			}
 			
-			Board.setValue(0, ActionFormation.getSlotEntry(0).getId());
+			Board.setValue(0, FormationManager.getSlot(0).getCost());
 			break;
 
 		case 96:
-			ActionFormation.setSlotTeam(1, index);
+			FormationManager.setSlotD(1, index);
 			Board.clear();
 			
 			if (Checker.isUnlocked(index))
@@ -633,7 +637,7 @@ public final class MenuItem extends Widget
 				Board.setSlot(1, index);
 			}
 			
-			Board.setValue(1, ActionFormation.getSlotEntry(1).getId());
+			Board.setValue(1, FormationManager.getSlot(1).getCost());
 			break;
 			
 		case 99:
@@ -642,7 +646,7 @@ public final class MenuItem extends Widget
 			if (index == 1)
 			{
 				Board.setValue(1, 5);
-				SceneManager.startVariant();
+				SceneManager.updateCamera();
 				break;
 			}
 			
@@ -652,7 +656,7 @@ public final class MenuItem extends Widget
 				Board.setRange(7, 177.0f, 1.3f);
 				Board.setRange(8, 168.0f, 1.4f);
 				Board.setRange(9, 163.0f, 1.1f);
-				SceneManager.startSpecial();
+				SceneManager.updateCamera();
 				break;
 			}
 			
@@ -665,46 +669,46 @@ public final class MenuItem extends Widget
 				Board.setValue(0, 4);
 			}
 			
-			SceneManager.startNormal();
+			SceneManager.updateCamera();
 			break;
 			
 		case 104:
 		{
-			Actions.setCurrent(null);
+			ActionList.setCurrent(null);
 			
-			if (ActionFormation.particles == null)
+			if (FormationManager.snapshots == null)
 			{
-				ActionFormation.particles = new Particle[16];
+				FormationManager.snapshots = new Particle[16];
 			}
 			
 			int cnt;
 			
-			if ((cnt = Counters.current.fill(index, ActionFormation.particles)) == -1)
+			if ((cnt = Counters.current.fill(index, FormationManager.snapshots)) == -1)
 			{
 				break;
 			}
 			
-			ActionFormation.select(cnt);
-			ActionFormation.switchScreen(BaseScreen.instance, 2, false);
+			FormationManager.setState(FormationManager.savedState = Counters.current.getTeam(index)); FormationManager.savedCounter = cnt;
+			FormationManager.layout(BaseScreen.sprites, 2, false);
 			
-			BattleScreen.loadLevel(ActionFormation.particles, Counters.current.getTeam(index), ActionFormation.stage);
-			ActionFormation.mode = ActionFormation.getTeamType(Counters.current.getTeam(index)) == 0 ? 10 : 16;
+			BattleScreen.setupRack(FormationManager.snapshots, Counters.current.getTeam(index), FormationManager.savedCounter);
+			FormationManager.mode = FormationManager.getMode(Counters.current.getTeam(index)) == 0 ? 10 : 16;
 			break;
 		}
 		}
 		setViewBase(1);
 		if (((ImageWidget)parent).isOpen() && isActionAvailable())
 		{
-			setStatus(3);
+			setSoftKeys(3);
 		}
 	}
 
-	public final int getPriority()
+	public final int getProgress()
 	{
 		return 0;
 	}
 
-	public final void build()
+	public final void onOpen()
 	{
 		if ((kind & 2) != 0)
 		{
@@ -712,11 +716,11 @@ public final class MenuItem extends Widget
 			{
 				if ((kind & 128) != 0)
 				{
-					view = new LabelWidget(-1, 1, width >> 1, 0, width, height, textAnchor, false, false);
+					view = new LabelWidget(-1, 1, width >> 1, 0, width, height, anchor, false, false);
 				}
 				else
 				{
-					view = new LabelWidget(-1, 1, baseX, 0, width, height, textAnchor, false, false);
+					view = new LabelWidget(-1, 1, baseX, 0, width, height, anchor, false, false);
 				}
 				addChild(view, false, false);				
 			}
@@ -733,7 +737,7 @@ public final class MenuItem extends Widget
 		else if ((kind & 8) != 0)
 		{
 			Object obj = null;
-			DetailScreen screen = new DetailScreen(lookupState(type), width >> 1, height >> 1, width, height, 3, false, false);
+			DetailScreen screen = new DetailScreen(lookupState(id), width >> 1, height >> 1, width, height, 3, false, false);
 			addChild(screen, false, false);
 		}
 		
@@ -748,9 +752,12 @@ public final class MenuItem extends Widget
 	{
 	}
 
-	public final void onActivate(boolean flag)
+	public final void onFocus(boolean flag)
 	{
-		((ImageWidget)parent).select(this);
+		if (flag)
+		{
+			((ImageWidget)parent).select(this);
+		}
 	}
 
 	public final void refresh()
@@ -784,13 +791,13 @@ public final class MenuItem extends Widget
 		return true;
 	}
 
-	public final void release()
+	public final void onClose()
 	{
 		view = null;
-		clearCache();
+		releaseChildren();
 	}
 
-	public final int handleCommand(int code, int param, boolean flag)
+	public final int handleKey(int code, int param, boolean flag)
 	{
 		int ret = 0;
 		int grp = getKindOf(code);
@@ -799,7 +806,7 @@ public final class MenuItem extends Widget
 		{
 			int res;
 			
-			if ((res = getFrameCount(type)) != -1)
+			if ((res = getFrameCount(id)) != -1)
 			{
 				if ((res & 0x40) != 0)
 				{
@@ -812,17 +819,17 @@ public final class MenuItem extends Widget
 				}
 			}
 			
-			switch (type)
+			switch (id)
 			{
 			case 1:
-				ActionFormation.setSpeed(1);
+				FormationManager.setSpeed(1);
 				ret |= 0x2000000;
-				ActionFormation.setCount(2);
+				FormationManager.setCount(2);
 				break;
 				
 			case 3:
-				ActionFormation.setSpeed(0);
-				Actions.setCurrent(Actions.createDefault());
+				FormationManager.setSpeed(0);
+				ActionList.setCurrent(ActionList.newNeutral());
 				
 				if (Settings.teamChosen)
 				{
@@ -831,9 +838,9 @@ public final class MenuItem extends Widget
 				break;
 				
 			case 9:
-				Actions.setCurrent(Actions.createDefault());
-				BattleScreen.prepare();
-				ActionFormation.setSlotTeam(0, BallSequence.target);
+				ActionList.setCurrent(ActionList.newNeutral());
+				BattleScreen.resumeSaved();
+				FormationManager.setSlotD(0, BallSequence.target);
 				break;
 				
 			case 10:
@@ -842,38 +849,38 @@ public final class MenuItem extends Widget
 				
 			case 13:
 				Settings.soundOn = !Settings.soundOn;
-				SettingsStore.save();
+				MenuScreen2.save();
 				break;
 				
 			case 14:
 				Settings.vibrateOn = !Settings.vibrateOn;
-				SettingsStore.save();
+				MenuScreen2.save();
 				break;
 				
 			case 15:
 				Settings.hintsOn = !Settings.hintsOn;
-				SettingsStore.save();
+				MenuScreen2.save();
 				break;
 				
 			case 37:
-				ActionFormation.setMode(1);
-				if (parent.parent.type == 8)
+				FormationManager.setMode(1);
+				if (parent.parent.id == 8)
 				{
 					ret = ret & ~0xFF | 0x27;
 				}
 				break;
 				
 			case 38:
-				ActionFormation.setMode(2);
-				if (parent.parent.type == 8)
+				FormationManager.setMode(2);
+				if (parent.parent.id == 8)
 				{
 					ret = ret & ~0xFF | 0x27;
 				}
 				break;
 				
 			case 39:
-				ActionFormation.setMode(0);
-				if (parent.parent.type == 8)
+				FormationManager.setMode(0);
+				if (parent.parent.id == 8)
 				{
 					ret = ret & ~0xFF | 0x27;
 				}
@@ -886,8 +893,8 @@ public final class MenuItem extends Widget
 					if (index != WCP20103D.defaultLang)
 					{
 						Text.reload();
-						ScreenManager.active.setFlag(MenuScreen.menu, 17 * 3, true);
-						ScreenManager.active.setFlag(MenuScreen.menu, 4, false);
+						ScreenManager.menuScreen.selectItem(1, 17 * 3, true);
+						ScreenManager.menuScreen.selectItem(1, 4, false);
 					}
 					else
 					{
@@ -896,7 +903,7 @@ public final class MenuItem extends Widget
 					
 					WCP20103D.defaultLang = index;
 					Settings.language = WCP20103D.defaultLang;
-					SettingsStore.save();
+					MenuScreen2.save();
 				}
 				else
 				{
@@ -910,27 +917,27 @@ public final class MenuItem extends Widget
 			}
 				
 			case 46:
-				ActionFormation.setControl(0, 0);
-				ActionFormation.setControl(1, 1);
+				FormationManager.setSlotE(0, 0);
+				FormationManager.setSlotE(1, 1);
 				break;
 				
 			case 47:
-				ActionFormation.setControl(0, 0);
-				ActionFormation.setControl(1, 0);
+				FormationManager.setSlotE(0, 0);
+				FormationManager.setSlotE(1, 0);
 				break;
 				
 			case 55:
-				ActionFormation.setCount(1);
-				ActionFormation.setSpeed(2);
+				FormationManager.setCount(1);
+				FormationManager.setSpeed(2);
 				SoundPlayer.stopIfDelayed(0);
-				Actions.setCurrent(Actions.createForPlayer(index));
+				ActionList.setCurrent(ActionList.newTarget(index));
 				Settings.player = index;
 				break;
 				
 			case 56:
-				ActionFormation.setCount(1);
-				ActionFormation.setSpeed(3);
-				Actions.setCurrent(Actions.createForItem(index));
+				FormationManager.setCount(1);
+				FormationManager.setSpeed(3);
+				ActionList.setCurrent(ActionList.newMarker(index));
 				SoundPlayer.stopIfDelayed(0);
 				break;
 				
@@ -939,7 +946,7 @@ public final class MenuItem extends Widget
 				break;
 				
 			case 63:
-				Actions.setSide(ActionFormation.getSide() ^ 1);
+				ActionList.setClamped(FormationManager.getIndex() ^ 1);
 				
 			case 61:
 			case 74:
@@ -947,7 +954,7 @@ public final class MenuItem extends Widget
 				break;
 				
 			case 62:
-				Actions.setSide(ActionFormation.getSide() ^ 1);
+				ActionList.setClamped(FormationManager.getIndex() ^ 1);
 				break;
 				
 			case 71:
@@ -960,40 +967,40 @@ public final class MenuItem extends Widget
 				break;
 				
 			case 79:
-				SceneManager.reset();
-				BaseScreen.cursor = 0;
-				ScreenManager.nextState = 13;
+				SceneManager.updateEffects();
+				BaseScreen.debugBall = 0;
+				ScreenManager.debugPage = 13;
 				this.argument = 0;
 				ret |= 0x20000000;
 				break;
 				
 			case 86:
-				SceneManager.reset();
-				ScreenManager.nextState = 11;
+				SceneManager.updateEffects();
+				ScreenManager.debugPage = 11;
 				this.argument = 0;
 				ret |= 0x20000000;
 				break;
 				
 			case 87:
-				ScreenManager.nextState = 14;
+				ScreenManager.debugPage = 14;
 				this.argument = 0;
 				ret |= 0x20000000;
 				break;
 				
 			case 88:
-				MenuScreen.gameScreen.showDialog(25, null, null, -1, null);
+				MenuScreen.gameScreen.showMessage(25, null, null, -1, null);
 				break;
 				
 			case 95:
-				if (ActionFormation.getSlotState(1) == 1)
+				if (FormationManager.getSlotE(1) == 1)
 				{
 					ret = ret & ~0xFF | 0xD;
 				}
 				Settings.team = index;
-				Actions.setCurrent(Actions.createForTeams(index, -1));
+				ActionList.setCurrent(ActionList.newPair(index, -1));
 				
 			case 97:
-				if (type == 97)
+				if (id == 97)
 				{
 					Settings.teamChosen = true;
 					BallSequence.target = index;
@@ -1001,17 +1008,17 @@ public final class MenuItem extends Widget
 				
 			case 98:
 				Settings.team = index;
-				ActionFormation.setSlotTeam(0, index);
+				FormationManager.setSlotD(0, index);
 				break;
 				
 			case 96:
 				int from;
 				
-				Actions.setCurrent(Actions.createForTeams(from = ActionFormation.getSlotTeam(0), index));
+				ActionList.setCurrent(ActionList.newPair(from = FormationManager.getSlotD(0), index));
 				break;
 				
 			case 99:
-				ActionFormation.gameSpeed = index;
+				FormationManager.lastMode = index;
 				break;
 				
 			case 102:
@@ -1031,22 +1038,22 @@ public final class MenuItem extends Widget
 					Settings.level = 0;
 				}
 				
-				SettingsStore.save();
+				MenuScreen2.save();
 				break;
 				
 			case 106:
 				Settings.soundOn = true;
-				SettingsStore.save();
+				MenuScreen2.save();
 				break;
 				
 			case 107:
 				Settings.soundOn = false;
-				SettingsStore.save();
+				MenuScreen2.save();
 				break;
 				
 			case 108:
 				Settings.autoOn = !Settings.autoOn;
-				SettingsStore.save();
+				MenuScreen2.save();
 				break;
 			}
 			
@@ -1065,12 +1072,12 @@ public final class MenuItem extends Widget
 		return ret | 0x1000000;
 	}
 
-	public final int mapIndex(int idx)
+	public final int filterResult(int idx)
 	{
 		return idx;
 	}
 
-	public final void onTick(int value)
+	public final void update(int value)
 	{
 	}
 
@@ -1101,11 +1108,11 @@ public final class MenuItem extends Widget
 	{
 	}
 
-	public final void onChildAdded(Widget child)
+	public final void onChildOpened(Widget child)
 	{
 	}
 
-	public final void onChildRemoved(Widget child)
+	public final void onChildClosed(Widget child)
 	{
 	}
 }

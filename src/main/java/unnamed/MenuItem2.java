@@ -108,7 +108,7 @@ public final class MenuItem2 extends Widget {
 
     private MenuItem2(int id, int x, int y, int w, int h) {
         super(id, 5, x, y, w, h, 20);
-        type = 5;
+        kind = 5;
         setFlag(66565, true);
 
         status = 0;
@@ -116,13 +116,13 @@ public final class MenuItem2 extends Widget {
 
     public final void setTextId(int id) {
         textId = id;
-        char[] ids = Text.getChars(id);
+        char[] ids = Text.get(id);
         LabelWidget text;
 
         text = (LabelWidget) findChild(7, 8);
         text.setText(ids, false);
-        text.addStyle(268435456);
-        text.setAttribute(8388608, false);
+        text.show(268435456);
+        text.setFlag(8388608, false);
     }
 
     public static final void setManager(ScreenManager m) {
@@ -134,8 +134,8 @@ public final class MenuItem2 extends Widget {
 
         final int halfWidth = w >> 1;
         final int halfHeight = h >> 1;
-        final int ww = w - (Widget.MARGIN << 1) > MathUtils.getLevelOffset() ? w
-                - (Widget.MARGIN << 1) : MathUtils.getLevelOffset();
+        final int ww = w - (Widget.MARGIN << 1) > MathUtils.nextRandomFloatBucket() ? w
+                - (Widget.MARGIN << 1) : MathUtils.nextRandomFloatBucket();
         final int hh = h - (Layout.topMargin << 1);
 
         final int tm = Layout.topMargin;
@@ -162,9 +162,9 @@ public final class MenuItem2 extends Widget {
                         33, false, false);
 
                 if (ScreenManager.restricted)
-                    text.setText(Text.getChars(-15), false);
+                    text.setText(Text.get(-15), false);
                 else
-                    text.setText(Text.getChars(110), false);
+                    text.setText(Text.get(110), false);
 
                 item.addChild(text, false, false);
                 if (id == 2)
@@ -231,8 +231,8 @@ public final class MenuItem2 extends Widget {
                 break;
 
             case 13:
-                if (FormationManager.getSelection(-1) == 0) {
-                    int value = 42 - (BallSequence.length - 1 - BallSequence.position());
+                if (FormationManager.getSpeed(-1) == 0) {
+                    int value = 42 - (BallSequence.SHOT_COUNT - 1 - BallSequence.getIndex());
                     if (value < 40)
                         value = 37;
                     item.textId = value;
@@ -261,11 +261,11 @@ public final class MenuItem2 extends Widget {
             case 16: {
                 item.textId = 52;
                 LabelWidget text = new LabelWidget(-1, 1, halfWidth, Layout.topMargin
-                        + MathUtils.getLevelOffset(), ww, hh
-                        - MathUtils.getLevelOffset(), 17, false, false);
+                        + MathUtils.nextRandomFloatBucket(), ww, hh
+                        - MathUtils.nextRandomFloatBucket(), 17, false, false);
 
-                text.setText(Text.getChars(131), false);
-                text.setTint(704643072, w);
+                text.setText(Text.get(131), false);
+                text.animate(704643072, w);
 
                 item.addChild(text, false, false);
                 break;
@@ -282,11 +282,11 @@ public final class MenuItem2 extends Widget {
             case 18: {
                 item.textId = 124;
                 LabelWidget text = new LabelWidget(-1, 1, halfWidth, Layout.topMargin
-                        + MathUtils.getLevelOffset(), ww, hh
-                        - MathUtils.getLevelOffset(), 17, false, false);
+                        + MathUtils.nextRandomFloatBucket(), ww, hh
+                        - MathUtils.nextRandomFloatBucket(), 17, false, false);
 
-                text.setText(Text.getChars(193), false);
-                text.setTint(704643072, w);
+                text.setText(Text.get(193), false);
+                text.animate(704643072, w);
 
                 item.addChild(text, false, false);
                 break;
@@ -296,11 +296,11 @@ public final class MenuItem2 extends Widget {
             case 53: {
                 item.textId = 73;
                 LabelWidget text = new LabelWidget(-1, 1, halfWidth, Layout.topMargin
-                        + MathUtils.getLevelOffset(), ww, hh
-                        - MathUtils.getLevelOffset(), 17, false, false);
+                        + MathUtils.nextRandomFloatBucket(), ww, hh
+                        - MathUtils.nextRandomFloatBucket(), 17, false, false);
 
-                text.setText(Text.getChars(337), false);
-                text.setTint(704643072, w);
+                text.setText(Text.get(337), false);
+                text.animate(704643072, w);
 
                 item.addChild(text, false, false);
                 break;
@@ -309,14 +309,14 @@ public final class MenuItem2 extends Widget {
             case 20: {
                 item.textId = 20;
                 LabelWidget text = new LabelWidget(-1, 1, halfWidth, Layout.topMargin
-                        + MathUtils.getLevelOffset(), ww, hh
-                        - MathUtils.getLevelOffset(), 17, false, false);
+                        + MathUtils.nextRandomFloatBucket(), ww, hh
+                        - MathUtils.nextRandomFloatBucket(), 17, false, false);
 
                 if (Settings.useAltText)
-                    text.setText(Text.getChars(322), false);
+                    text.setText(Text.get(322), false);
                 else
-                    text.setText(Text.getChars(336), false);
-                text.setTint(704643072, w);
+                    text.setText(Text.get(336), false);
+                text.animate(704643072, w);
 
                 item.addChild(text, false, false);
                 break;
@@ -327,20 +327,20 @@ public final class MenuItem2 extends Widget {
 
                 item.addChild(ImageWidget.create(20, x
                         + halfWidth, y + halfHeight, ww
-                        - MathUtils.getLevelOffset() * 2, hh, 3), false, false);
+                        - MathUtils.nextRandomFloatBucket() * 2, hh, 3), false, false);
                 break;
 
             case 22: {
                 item.textId = 115;
                 LabelWidget text = new LabelWidget(-1, 1, halfWidth, Layout.topMargin
-                        + MathUtils.getLevelOffset(), ww, hh
-                        - MathUtils.getLevelOffset(), 17, false, false);
+                        + MathUtils.nextRandomFloatBucket(), ww, hh
+                        - MathUtils.nextRandomFloatBucket(), 17, false, false);
 
                 text.setText((WCP20103D.appName + "\n" + WCP20103D.appVendor
                         + "\n" + WCP20103D.appVersion + "\n" + Text.getString(113)
                         + "\n" + Text.getString(117) + "\n" + Text.getString(114))
                         .toCharArray(), false);
-                text.setTint(704643072, w);
+                text.animate(704643072, w);
 
                 item.addChild(text, false, false);
                 break;
@@ -349,18 +349,18 @@ public final class MenuItem2 extends Widget {
             case 23: {
                 item.textId = 287;
                 LabelWidget text = new LabelWidget(-1, 1, halfWidth, Layout.topMargin
-                        + MathUtils.getLevelOffset(), ww, hh
-                        - MathUtils.getLevelOffset(), 17, false, false);
+                        + MathUtils.nextRandomFloatBucket(), ww, hh
+                        - MathUtils.nextRandomFloatBucket(), 17, false, false);
 
-                text.setText(Text.getChars(286), false);
-                text.setTint(704643072, w);
+                text.setText(Text.get(286), false);
+                text.animate(704643072, w);
 
                 item.addChild(text, false, false);
                 break;
             }
 
             case 24: {
-                int value = 42 - (BallSequence.length - 1 - BallSequence.position());
+                int value = 42 - (BallSequence.SHOT_COUNT - 1 - BallSequence.getIndex());
                 if (--value < 40)
                     value = 37;
                 item.textId = value;
@@ -375,7 +375,7 @@ public final class MenuItem2 extends Widget {
 
                 item.addChild(ImageWidget.create(11, x
                         + halfWidth, y + halfHeight, ww
-                        - MathUtils.getLevelOffset() * 2, hh, 3), false, false);
+                        - MathUtils.nextRandomFloatBucket() * 2, hh, 3), false, false);
                 break;
 
             case 26:
@@ -403,7 +403,7 @@ public final class MenuItem2 extends Widget {
 
                 item.addChild(ImageWidget.create(14, x
                         + halfWidth, y + halfHeight, ww
-                        - MathUtils.getLevelOffset() * 2, hh, 3), false, false);
+                        - MathUtils.nextRandomFloatBucket() * 2, hh, 3), false, false);
                 break;
 
             case 30:
@@ -411,7 +411,7 @@ public final class MenuItem2 extends Widget {
 
                 item.addChild(ImageWidget.create(16, x
                         + halfWidth, y + halfHeight, ww
-                        - MathUtils.getLevelOffset() * 2, hh, 3), false, false);
+                        - MathUtils.nextRandomFloatBucket() * 2, hh, 3), false, false);
                 break;
 
             case 31:
@@ -439,9 +439,9 @@ public final class MenuItem2 extends Widget {
                 LabelWidget text = new LabelWidget(-1, 1, halfWidth, halfHeight,
                         ww, hh, 3, false, false);
 
-                text.setText(Text.getChars(268 + FormationManager.textOffset), false);
+                text.setText(Text.get(268 + FormationManager.currentFormation), false);
                 item.addChild(text, false, false);
-                text.setTint(704643072, w);
+                text.animate(704643072, w);
                 break;
             }
 
@@ -449,7 +449,7 @@ public final class MenuItem2 extends Widget {
                 LabelWidget text = new LabelWidget(-1, 1, halfWidth, halfHeight,
                         ww, hh, 3, true, true);
 
-                text.setText(Text.getChars(1), false);
+                text.setText(Text.get(1), false);
                 item.addChild(text, false, false);
                 item.styleFlags = -1073741792;
                 break;
@@ -564,11 +564,11 @@ public final class MenuItem2 extends Widget {
             case 54: {
                 item.textId = 138;
                 LabelWidget text = new LabelWidget(-1, 1, halfWidth, Layout.topMargin
-                        + MathUtils.getLevelOffset(), ww, hh
-                        - MathUtils.getLevelOffset(), 17, false, false);
+                        + MathUtils.nextRandomFloatBucket(), ww, hh
+                        - MathUtils.nextRandomFloatBucket(), 17, false, false);
 
-                text.setText(Text.getChars(143), false);
-                text.setTint(704643072, w);
+                text.setText(Text.get(143), false);
+                text.animate(704643072, w);
 
                 item.addChild(text, false, false);
                 break;
@@ -577,11 +577,11 @@ public final class MenuItem2 extends Widget {
             case 55: {
                 item.textId = 139;
                 LabelWidget text = new LabelWidget(-1, 1, halfWidth, Layout.topMargin
-                        + MathUtils.getLevelOffset(), ww, hh
-                        - MathUtils.getLevelOffset(), 17, false, false);
+                        + MathUtils.nextRandomFloatBucket(), ww, hh
+                        - MathUtils.nextRandomFloatBucket(), 17, false, false);
 
-                text.setText(Text.getChars(141), false);
-                text.setTint(704643072, w);
+                text.setText(Text.get(141), false);
+                text.animate(704643072, w);
 
                 item.addChild(text, false, false);
                 break;
@@ -590,11 +590,11 @@ public final class MenuItem2 extends Widget {
             case 56: {
                 item.textId = 140;
                 LabelWidget text = new LabelWidget(-1, 1, halfWidth, Layout.topMargin
-                        + MathUtils.getLevelOffset(), ww, hh
-                        - MathUtils.getLevelOffset(), 17, false, false);
+                        + MathUtils.nextRandomFloatBucket(), ww, hh
+                        - MathUtils.nextRandomFloatBucket(), 17, false, false);
 
-                text.setText(Text.getChars(142), false);
-                text.setTint(704643072, w);
+                text.setText(Text.get(142), false);
+                text.animate(704643072, w);
 
                 item.addChild(text, false, false);
                 break;
@@ -622,35 +622,37 @@ public final class MenuItem2 extends Widget {
     public final void onShow() {
     }
 
-    public final void onHide() {
+    public final void onSelected() {
         if (isSpecial(id))
-            changeState(4);
+            setSoftKeys(4);
 
         switch (id) {
             case 0:
-                changeState(5);
+                setSoftKeys(5);
                 return;
             case 31:
             case 32:
-                setPhase(2);
+                setSoftKeys(2);
                 break;
             default:
                 break;
         }
     }
 
-    public final int getFlags() {
+    public final int getProgress() {
         return 0;
     }
 
-    public final void onSelect() {
-        ((Layout) parent).setAlignment(getCategory(id));
+    public final void onOpen() {
+        if (focus == null)
+            focus = firstChild;
+        ((Layout) parent).setCategory(getCategory(id));
 
         status = 1;
 
         switch (id) {
             case 0:
-                SceneManager.prepareMain();
+                SceneManager.drawEffects();
 
                 Player2.reset();
 
@@ -659,7 +661,7 @@ public final class MenuItem2 extends Widget {
 
             case 8:
             case 12:
-                SceneManager.prepareMatch();
+                SceneManager.updateCamera();
                 break;
 
             case 13:
@@ -667,29 +669,29 @@ public final class MenuItem2 extends Widget {
             case 29:
             case 32:
             case 43:
-                SceneManager.prepareResume();
+                SceneManager.updateCamera();
                 break;
 
             case 14:
-                changeState(12);
+                setSoftKeys(12);
                 break;
 
             case 31:
-                GameView.setMode(18, 0);
+                BattleScreen.playSound(18, 0);
                 break;
 
             case 39:
             case 40:
             case 42:
-                FormationManager.setSlot(0, -1);
-                FormationManager.setSlot(1, -1);
+                FormationManager.setSlotD(0, -1);
+                FormationManager.setSlotD(1, -1);
                 Board.setValue(1, Settings.secondaryMode);
 
-                SceneManager.prepareGame();
+                SceneManager.updateCamera();
                 break;
 
             case 41:
-                SceneManager.prepareSpecialGame();
+                SceneManager.updateCamera();
                 break;
 
             case 44:
@@ -706,33 +708,33 @@ public final class MenuItem2 extends Widget {
         if (subIndex != -1 && owner != null)
             owner.addState(subIndex);
 
-        if (textId != -1) {
+        if (textId != -1 && findChild(7, 8) == null) {
             LabelWidget label = new LabelWidget(8, 1, 0, Layout.topMargin,
                     width, 0, 36, false, false);
-            label.setText(Text.getChars(textId), false);
-            label.setTint(708837376, width);
+            label.setText(Text.get(textId), false);
+            label.animate(708837376, width);
             addChild(label, false, false);
         }
     }
 
-    public final void onBack() {
+    public final void onDeselected() {
         if (id == 6 || id == 11)
             returnToMenu();
     }
 
-    public final void onPause(boolean needResponse) {
+    public final void onFocus(boolean needResponse) {
         switch (id) {
             case 13:
                 return;
             case 51:
-                WCP20103D.screens.switchTo(53);
+                WCP20103D.screen.switchTo(53);
                 break;
             default:
                 break;
         }
     }
 
-    public final void onResume() {
+    public final void onClose() {
         if (subIndex != -1 && owner != null) {
             owner.removeState(subIndex);
         }
@@ -740,28 +742,26 @@ public final class MenuItem2 extends Widget {
             status = 0;
     }
 
-    public final boolean isFocusable() {
+    public final boolean measure() {
         return true;
     }
 
     public final void onTick() {
     }
 
-    public final int onKey(int keyCode, int pointer, boolean repeated) {
+    public final int handleKey(int keyCode, int pointer, boolean repeated) {
         int flags = 0;
 
         if (keyCode != 14 && id != 57) {
             if (keyCode == 13) {
                 if (isSpecial(id)) {
-                    if (id == 57)
-                        ScreenManager.editMode = -1;
                     flags = actionOf(id) | 0x20000000 | 0x40000000;
 
                     flags |= 0x1000000;
-                } else if (MenuScreen.getScreenId() == 5 && !repeated) {
+                } else if (slot == 5 && !repeated) {
                     flags = 0x80000014 | 0x1000000;
-                } else if (MenuScreen.getScreenId() == 12 && !repeated) {
-                    addStyle(0);
+                } else if (slot == 12 && !repeated) {
+                    show(0);
                     flags = 0x1000000;
                 }
             }
@@ -769,11 +769,11 @@ public final class MenuItem2 extends Widget {
             flags = 285212672;
             switch (id) {
                 case 1:
-                    if (!WCP20103D.extendedMenu) {
-                        flags |= 0x24;
+                    if (!WCP20103D.multiLang) {
+                        flags |= 0x40000004;
                         break;
                     }
-                    if (Settings.selectedSlot == -1) {
+                    if (Settings.language == -1) {
                         flags |= 0x5000000b;
                         break;
                     }
@@ -788,11 +788,11 @@ public final class MenuItem2 extends Widget {
                     if (ScreenManager.isReady()) {
                         FormationManager.setMode(1);
 
-                        ActionList.setCurrent(ActionList.getSelected());
-                        BallSequence.target = FormationManager.getSlot(0);
-                        FormationManager.mode = 0;
-                        BallSequence.setup(FormationManager.mode);
-                        FormationManager.setSlot(1, BallSequence.getCurrent());
+                        ActionList.setCurrent(ActionList.newNeutral());
+                        BallSequence.target = FormationManager.getSlotD(0);
+                        FormationManager.lastMode = 0;
+                        BallSequence.setup(FormationManager.lastMode);
+                        FormationManager.setSlotD(1, BallSequence.getCurrent());
 
                         IconWidget.runCommand(2);
                         Board.refresh();
@@ -800,7 +800,7 @@ public final class MenuItem2 extends Widget {
                         flags |= 0x10000000;
                         break;
                     }
-                    ScreenManager.popup.open(2, 0, true);
+                    ScreenManager.menuScreen.selectItem(2, 0, true);
                     flags = 16777216;
                     break;
 
@@ -815,7 +815,7 @@ public final class MenuItem2 extends Widget {
                     break;
 
                 case 35:
-                    if (Settings.selectedSlot == -1) {
+                    if (Settings.language == -1) {
                         flags |= 0x5000000b;
                         break;
                     }
@@ -832,27 +832,27 @@ public final class MenuItem2 extends Widget {
                     int dy = 0;
                     int step = pointer * 4;
                     boolean moved = false;
-                    if (ScreenManager.editMode == 13) {
+                    if (ScreenManager.debugPage == 13) {
                         // select and move scene objects
                         switch (keyCode) {
                             case 0:
                             case 12:
-                                MenuScreen.instance.show(GameView.currentScene);
+                                MenuScreen.gameScreen.setScreen(BattleScreen.prevScreenState);
                                 flags |= 0x10000000;
                                 break;
                             case 13:
                                 if (!repeated) {
-                                    SceneEditor.selected--;
-                                    if (SceneEditor.selected < 0) {
-                                        SceneEditor.selected = FormationManager.slotCount - 1;
+                                    BaseScreen.debugBall--;
+                                    if (BaseScreen.debugBall < 0) {
+                                        BaseScreen.debugBall = FormationManager.mode - 1;
                                     }
                                 }
                                 break;
                             case 14:
                                 if (!repeated) {
-                                    SceneEditor.selected++;
-                                    if (SceneEditor.selected >= FormationManager.slotCount) {
-                                        SceneEditor.selected = 0;
+                                    BaseScreen.debugBall++;
+                                    if (BaseScreen.debugBall >= FormationManager.mode) {
+                                        BaseScreen.debugBall = 0;
                                     }
                                     return 16777216;
                                 }
@@ -878,73 +878,75 @@ public final class MenuItem2 extends Widget {
                         if (dy != 0) {
                             moved = true;
                         }
-                        if (moved && SceneEditor.selected != -1) {
-                            Vec3 position = SceneEditor.objects[SceneEditor.selected].position;
+                        if (moved && BaseScreen.debugBall != -1) {
+                            Vector3 position = BaseScreen.sprites[BaseScreen.debugBall].position;
                             position.x += (float) dx;
                             position.y += (float) dy;
-                            SceneEditor.objects[SceneEditor.selected].x += (float) dx;
-                            SceneEditor.objects[SceneEditor.selected].y += (float) dy;
-                            SceneEditor.objects[SceneEditor.selected].setPosition(
-                                    position.x + dx, position.y + dy, position.z);
+                            BaseScreen.sprites[BaseScreen.debugBall].offsetX += (float) dx;
+                            BaseScreen.sprites[BaseScreen.debugBall].offsetY += (float) dy;
+                            BaseScreen.sprites[BaseScreen.debugBall].setPosition(
+                                    position.x, position.y, position.z);
                         }
                         break;
                     }
-                    if (ScreenManager.editMode == 14) {
+                    if (ScreenManager.debugPage == 14) {
                         switch (keyCode) {
                             case 0:
-                                MenuScreen.instance.show(GameView.currentScene);
+                                MenuScreen.gameScreen.setScreen(BattleScreen.prevScreenState);
                                 flags |= 0x10000000;
                                 break;
                             case 17:
-                                FormationManager.getActive().adjust(10, true);
+                                FormationManager.getCurrent().addScore(10, true);
                                 break;
                             case 19:
-                                FormationManager.getActive().adjust(-10, true);
+                                FormationManager.getCurrent().addScore(-10, true);
                                 break;
                             default:
                                 break;
                         }
                         break;
                     }
-                    if (ScreenManager.editMode == 11) {
+                    if (ScreenManager.debugPage == 11) {
                         // pick and tune editor parameters
                         switch (keyCode) {
                             case 12:
-                                MenuScreen.instance.show(GameView.currentScene);
+                                MenuScreen.gameScreen.setScreen(BattleScreen.prevScreenState);
                                 flags |= 0x10000000;
                                 break;
                             case 16:
                                 if (!repeated) {
-                                    SceneEditor.paramIndex--;
-                                    if (SceneEditor.paramIndex <= 0) {
-                                        SceneEditor.paramIndex = 8;
+                                    BaseScreen.debugParam--;
+                                    if (BaseScreen.debugParam <= 0) {
+                                        BaseScreen.debugParam = 8;
                                     }
                                 }
                                 break;
                             case 17:
-                                SceneEditor.params[SceneEditor.paramIndex] += (float) 5;
+                                BaseScreen.cameraParams[BaseScreen.debugParam] += (float) 5;
                                 break;
                             case 18:
                                 if (!repeated) {
-                                    SceneEditor.paramIndex++;
-                                    if (SceneEditor.paramIndex >= 9) {
-                                        SceneEditor.paramIndex = 0;
+                                    BaseScreen.debugParam++;
+                                    if (BaseScreen.debugParam >= 9) {
+                                        BaseScreen.debugParam = 0;
                                         break;
                                     }
-                                    if (SceneEditor.paramIndex == 0) {
-                                        SceneEditor.paramIndex++;
+                                    if (BaseScreen.debugParam == 0) {
+                                        BaseScreen.debugParam++;
                                     }
                                 }
                                 break;
                             case 19:
-                                SceneEditor.params[SceneEditor.paramIndex] -= (float) 5;
+                                BaseScreen.cameraParams[BaseScreen.debugParam] -= (float) 5;
                                 break;
                             default:
                                 break;
                         }
-                        SceneEditor.applyParams();
-                        SceneEditor.refresh();
+                        BaseScreen.applyCameraParams();
+                        BaseScreen.dirty = true;
                     }
+                    if ((flags & 0x10000000) != 0)
+                        ScreenManager.debugPage = -1;
                     break;
                 }
 
@@ -958,7 +960,7 @@ public final class MenuItem2 extends Widget {
         return flags;
     }
 
-    public final int getFlagsFor(int from) {
+    public final int filterResult(int from) {
         switch (id) {
             case 50:
                 if ((from & 0x10000000) != 0) {
@@ -974,13 +976,13 @@ public final class MenuItem2 extends Widget {
         return from;
     }
 
-    public final void onState(int a) {
+    public final void update(int a) {
         switch (id) {
             case 1:
             case 2:
             case 3:
-                if (timer <= 0) {
-                    manager.switchTo(53);
+                if (timer <= 0 && isForeground()) {
+                    WCP20103D.screen.switchTo(53);
                 }
                 break;
             default:
@@ -988,17 +990,17 @@ public final class MenuItem2 extends Widget {
         }
     }
 
-    public final void paintItem(Graphics g, int x, int y, boolean clip) {
+    public final void paint(Graphics g, int x, int y, boolean clip) {
     }
 
-    public final void onAttach(Widget parent) {
+    public final void onChildOpened(Widget parent) {
     }
 
-    public final void onChildChange(Widget child) {
+    public final void onChildClosed(Widget child) {
         switch (id) {
             case 24:
-                if (child.type == 7 && child.id == 8)
-                    child.setStyle(268435456);
+                if (child.kind == 7 && child.id == 8)
+                    child.show(268435456);
                 break;
             default:
                 break;

@@ -16,12 +16,17 @@ public final class MenuScreen extends Widget implements CommandListener
 	public static IconWidget rightPanel = null;
 	public static int mode = 1;
 	public static boolean initialized = false;
+	public static int menu = 1;
+	public static boolean iconsDirty = true;
+	public boolean uiReady = false;
+	public boolean resourcesLoaded = false;
+	public int activeSlot = -1;
 
 	public MenuScreen(int x, int y, int width, int height)
 	{
 		super(-1, 1, x, y, width, height, 0);
 		setFlag(32772, true);
-		style = 8192;
+		styleFlags = 8192;
 	}
 
 	private final void initUi()
@@ -50,7 +55,7 @@ public final class MenuScreen extends Widget implements CommandListener
 		addChild(options, false, true);
 		shop.setFlag(512, true);
 		help.setFlag(512, true);
-		help.style = 8192;
+		help.styleFlags = 8192;
 		help.setFlag(4, true);
 		options.setFlag(512, true);
 	}
@@ -60,7 +65,7 @@ public final class MenuScreen extends Widget implements CommandListener
 		gameScreen = new BattleScreen(x, y, width, height);
 		gameScreen.setFlag(512, true);
 		addChild(gameScreen, true, false);
-		gameScreen.setStyle(8192, true);
+		gameScreen.setOption(8192, true);
 		gameScreen.invalidate();
 	}
 
@@ -72,7 +77,7 @@ public final class MenuScreen extends Widget implements CommandListener
 	public final void refreshSelection()
 	{
 		Widget selected;
-		for(selected = firstChild; selected != null && selected.order != 1; selected = selected.nextSibling) {}
+		for(selected = firstChild; selected != null && selected.order != 1; selected = selected.next) {}
 		if(selected != null)
 		{
 			gameScreen.order = 2;
@@ -93,9 +98,9 @@ public final class MenuScreen extends Widget implements CommandListener
 		if(target.order == 0)
 		{
 			Widget active;
-			for(active = firstChild; active != null && active.order != 1; active = active.nextSibling) {}
+			for(active = firstChild; active != null && active.order != 1; active = active.next) {}
 			int highest = 1;
-			for(Widget node = firstChild; node != null; node = node.nextSibling)
+			for(Widget node = firstChild; node != null; node = node.next)
 			{
 				if(node.order > highest)
 				{
@@ -110,7 +115,7 @@ public final class MenuScreen extends Widget implements CommandListener
 			{
 				if(highest > 1)
 				{
-					for(Widget node = firstChild; node != null; node = node.nextSibling)
+					for(Widget node = firstChild; node != null; node = node.next)
 					{
 						if(node.order > 1)
 						{
@@ -135,11 +140,11 @@ public final class MenuScreen extends Widget implements CommandListener
 			{
 				findChild(10, index).show(268435456);
 			}
-			if(index == 3)
+			if(index == 3 && active != null)
 			{
 				active.order = target.order;
 				target.order++;
-				for(Widget node = active.firstChild; node != null; node = node.nextSibling)
+				for(Widget node = active.firstChild; node != null; node = node.next)
 				{
 					if(node.order == 1)
 					{
@@ -218,7 +223,7 @@ public final class MenuScreen extends Widget implements CommandListener
 	private void addDialog(Dialog dialog)
 	{
 		Widget selected;
-		for(selected = firstChild; selected != null && (selected.kind != 6 || selected.id != 5); selected = selected.nextSibling) {}
+		for(selected = firstChild; selected != null && (selected.kind != 6 || selected.id != 5); selected = selected.next) {}
 		addChild(dialog, false, false);
 		if(selected == null)
 		{
@@ -230,7 +235,7 @@ public final class MenuScreen extends Widget implements CommandListener
 	{
 	}
 
-	public final int countSelected()
+	public final int getProgress()
 	{
 		int count = 0;
 		if(!Text.isLoaded())
@@ -259,7 +264,99 @@ public final class MenuScreen extends Widget implements CommandListener
 		return leftPanel.height;
 	}
 
-	public final void onShow()
+	// Soft-key mode of the deepest widget of the focused chain that has one (-1 = none).
+	public final int slotAt(int depth)
+	{
+		if(Widget.softKeyItem != null)
+		{
+			return Widget.softKeyItem.slot;
+		}
+		for(int i = Widget.chainLength() - 1; i >= depth; i--)
+		{
+			if(Widget.chainAt(i).slot != -1)
+			{
+				return Widget.chainAt(i).slot;
+			}
+		}
+		return -1;
+	}
+
+	private final int iconFor(boolean left)
+	{
+		if(Widget.softKeyItem != null)
+		{
+			int icon = left ? leftIconFor(Widget.softKeyItem.slot) : rightIconFor(Widget.softKeyItem.slot);
+			if(icon != -1)
+			{
+				return icon;
+			}
+		}
+		for(int i = Widget.chainLength() - 1; i >= 0; i--)
+		{
+			int mode = Widget.chainAt(i).slot;
+			int icon = left ? leftIconFor(mode) : rightIconFor(mode);
+			if(icon != -1)
+			{
+				return icon;
+			}
+		}
+		return -1;
+	}
+
+	// Soft-key modes: 0 OK, 1 yes/no, 2 continue, 3 select, 4 back (menu in a match), 5 main menu, 8 skip/menu, 9 spin, 12 in-game menu.
+	public final int leftIconFor(int mode)
+	{
+		switch(mode)
+		{
+			case 0:
+				return 4;
+			case 1:
+				return 0;
+			case 2:
+				return 2;
+			case 3:
+			case 5:
+				return 3;
+			case 8:
+				return 8;
+			case 9:
+				return 4;
+			default:
+				return -1;
+		}
+	}
+
+	public final int rightIconFor(int mode)
+	{
+		switch(mode)
+		{
+			case 1:
+				return 1;
+			case 4:
+			case 8:
+				return gameScreen != null && gameScreen.focused ? 6 : (mode == 4 ? 9 : -1);
+			case 9:
+			case 12:
+				return 9;
+			default:
+				return -1;
+		}
+	}
+
+	private final void loadResources()
+	{
+		if(Widget.measureHeight(0x20000000) > 0)
+		{
+			Widget.buttonSize = Widget.measureHeight(0x20000000);
+		}
+		if(Widget.measureHeight(0x20000010) > 0)
+		{
+			Widget.iconSize = Widget.measureHeight(0x20000010);
+		}
+		resourcesLoaded = true;
+	}
+
+	public final void onOpen()
 	{
 		initUi();
 		invalidate();
@@ -277,7 +374,7 @@ public final class MenuScreen extends Widget implements CommandListener
 	{
 	}
 
-	public final int filterKey(int key, int action, boolean flag)
+	public final int handleKey(int key, int action, boolean flag)
 	{
 		if(rightPanel.id == 6 && key == 13 && !flag)
 		{
@@ -287,12 +384,12 @@ public final class MenuScreen extends Widget implements CommandListener
 		return 0;
 	}
 
-	public final int mapIndex(int index)
+	public final int filterResult(int index)
 	{
 		return index;
 	}
 
-	public final boolean prepare()
+	public final boolean measure()
 	{
 		if(!initialized)
 		{
@@ -329,24 +426,23 @@ public final class MenuScreen extends Widget implements CommandListener
 	{
 	}
 
-	public final void onDestroy()
+	public final void onClose()
 	{
 	}
 
-	public final void paintItem(Graphics graphics, int x, int y, boolean flag)
+	public final void paint(Graphics graphics, int x, int y, boolean flag)
 	{
 	}
 
-	public final void tick(int frame)
+	public final void update(int frame)
 	{
 		MathUtils.stepOscillator();
 		Text.update();
 		if(iconsDirty)
 		{
-			int current = slotAt(0);
-			leftPanel.setIconId(leftIconFor(current));
-			rightPanel.setIconId(rightIconFor(current));
 			iconsDirty = false;
+			leftPanel.setIconId(iconFor(true));
+			rightPanel.setIconId(iconFor(false));
 		}
 	}
 
@@ -355,18 +451,18 @@ public final class MenuScreen extends Widget implements CommandListener
 		return false;
 	}
 
-	public final void onChildAdded(Widget child)
+	public final void onChildOpened(Widget child)
 	{
 	}
 
-	public final void onChildChanged(Widget child)
+	public final void onChildClosed(Widget child)
 	{
 		if(child.kind == 10)
 		{
 			child.order = 0;
 			int best = 0;
 			Widget bestChild = null;
-			for(Widget node = firstChild; node != null; node = node.nextSibling)
+			for(Widget node = firstChild; node != null; node = node.next)
 			{
 				if(node.order > best)
 				{
@@ -388,7 +484,7 @@ public final class MenuScreen extends Widget implements CommandListener
 		else if(child.kind == 6 && child.order == 0)
 		{
 			Widget node;
-			for(node = firstChild; node != null && (node.kind != 6 || node.id != 5); node = node.nextSibling) {}
+			for(node = firstChild; node != null && (node.kind != 6 || node.id != 5); node = node.next) {}
 			if(node != null)
 			{
 				node.show(0);

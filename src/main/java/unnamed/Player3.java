@@ -55,7 +55,7 @@ public final class Player3
 	{
 		rank = 0;
 		clearStats();
-		Sound.resetAll();
+		Hud.resetAll();
 	}
 
 	public final void clearStats()
@@ -74,7 +74,7 @@ public final class Player3
 	{
 		streak = 0;
 		run = 0;
-		Sound.showCombo(index, 1);
+		Hud.setFrame(index, 1);
 	}
 
 	public final void commitStreak()
@@ -82,7 +82,7 @@ public final class Player3
 		total += streak;
 		streak = 0;
 		run = 0;
-		Sound.showCombo(index, 1);
+		Hud.setFrame(index, 1);
 	}
 
 	public final void finishTurn(boolean commit)
@@ -98,7 +98,7 @@ public final class Player3
 			{
 				ScreenManager.menuScreen.handleKey(8, 0);
 			}
-			Sound.showCombo(index, streak + 1);
+			Hud.setFrame(index, streak + 1);
 			if(streak > maxCombo)
 			{
 				maxCombo = streak;
@@ -127,7 +127,7 @@ public final class Player3
 	public final void addScore(int points, boolean countRun)
 	{
 		damage += points;
-		Sound.showPoints(index, points);
+		Hud.setScore(index, damage);
 		if(countRun)
 		{
 			run += points;
@@ -171,7 +171,7 @@ public final class Player3
 	private final void setRank(int value)
 	{
 		rank = value;
-		Sound.showRank(index, rank);
+		Hud.setFouls(index, rank);
 	}
 
 	public final void assignRank(int newRank)

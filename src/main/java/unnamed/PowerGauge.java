@@ -10,34 +10,34 @@ public final class PowerGauge extends Widget {
         super(1, 8, posX, posY, 0, 0, 10);
         this.height = startOffset;
         this.width = size;
-        this.style = 1879758116;
-        this.setAttribute(704643072, this.width * 2);
+        this.styleFlags = 1879758116;
+        this.animate(704643072, this.width * 2);
         this.delay = 500;
         this.timer = this.delay;
-        this.setFlags(66183, true);
+        this.setFlag(66183, true);
     }
 
-    public final boolean isEnabled() {
+    public final boolean measure() {
         return true;
     }
 
-    public final int getMinValue() {
+    public final int getProgress() {
         return 0;
     }
 
-    public final void onEnter() {
-        if (FormationManager.getCurrentState() == 0) {
-            this.setMode(4);
+    public final void onSelected() {
+        if (FormationManager.getCurrentE() == 0) {
+            this.setSoftKeys(4);
         }
 
     }
 
     public final int handleKey(int key, int amount, boolean repeat) {
-        switch(BattleScreen2.state) {
+        switch(BattleScreen.screenState) {
             case 1:
                 switch(key) {
                     case 10:
-                        BattleScreen2.handler.trigger();
+                        BattleScreen.hud.toggleSpin();
                         break;
                     default:
                         break;
@@ -53,33 +53,33 @@ public final class PowerGauge extends Widget {
         }
 
         if (key == 17) {
-            BattleScreen2.power += amount;
-            if (BattleScreen2.power > 1900) {
-                BattleScreen2.power = 1900;
+            BattleScreen.shotPower += amount;
+            if (BattleScreen.shotPower > 1900) {
+                BattleScreen.shotPower = 1900;
             }
 
-            if (BattleScreen2.adjusting) {
-                BattleScreen2.powerChanged = true;
+            if (BattleScreen.waitingInput) {
+                BattleScreen.pendingAnim = true;
             }
         } else if (key == 19) {
-            BattleScreen2.power -= amount;
-            if (BattleScreen2.power < 16) {
-                BattleScreen2.power = 16;
+            BattleScreen.shotPower -= amount;
+            if (BattleScreen.shotPower < 16) {
+                BattleScreen.shotPower = 16;
             }
 
-            if (BattleScreen2.adjusting) {
-                BattleScreen2.powerChanged = true;
+            if (BattleScreen.waitingInput) {
+                BattleScreen.pendingAnim = true;
             }
         } else if (key == 14) {
             if (!repeat) {
-                MenuScreen.instance.setScreen(11);
+                MenuScreen.gameScreen.setScreen(11);
                 Hud.clear();
                 IconWidget.pushCommand(5);
-                this.setStateFlag(16, true);
+                this.setOption(16, true);
                 return 16777216;
             }
         } else if (key == 12) {
-            MenuScreen.instance.setScreen(0);
+            MenuScreen.gameScreen.setScreen(0);
             result |= 268435456;
         } else if (key == 3) {
             result = 0;
@@ -88,60 +88,69 @@ public final class PowerGauge extends Widget {
         return result;
     }
 
-    public final int adjustValue(int value) {
+    public final int filterResult(int value) {
         return value;
     }
 
     public final void onRelease() {
     }
 
-    public final void onPress() {
-        this.setMode(-1);
+    public final void onDeselected() {
+        this.setSoftKeys(-1);
     }
 
-    public final void onExit() {
-        this.setMode(-1);
+    public final void onClose() {
+        this.setSoftKeys(-1);
     }
 
-    public final boolean canDrag() {
+    public final boolean isBusy() {
         return false;
     }
 
     public final void onDragStart() {
     }
 
-    public final void onFocus() {
-        if (FormationManager.getCurrentState() == 0) {
-            this.setMode(4);
+    public final void onOpen() {
+        if (FormationManager.getCurrentE() == 0) {
+            this.setSoftKeys(4);
         }
 
-        this.setEvent(1073741858);
+        this.setIcon(1073741858);
     }
 
-    public final void onActiveChange(boolean active) {
-        if (FormationManager.getCurrentState() == 0) {
-            BattleScreen2.powerChanged = true;
-            BattleScreen2.adjusting = false;
+    public final void onFocus(boolean active) {
+        if (FormationManager.getCurrentE() == 0) {
+            BattleScreen.pendingAnim = true;
+            BattleScreen.waitingInput = false;
         }
 
     }
 
-    public final void onValueChange(int value) {
+    public final void update(int value) {
     }
 
     public final void paint(Graphics graphics, int left, int top, boolean focused) {
         // fill height proportional to the current power
-        int fill = BattleScreen2.power * getImageHeight(1073741829) / 1900;
-        graphics.setClip(this.x, this.y + (this.height >> 1) + (getImageHeight(1073741829) >> 1) - fill + 0, this.width, fill);
-        drawImage(graphics, 1073741829, left, top + 0, this.anchor);
+        int barHeight = measureHeight(1073741829) > 0 ? measureHeight(1073741829) : this.height;
+        int fill = BattleScreen.shotPower * barHeight / 1900;
+        int boxX = left - this.width;
+        int boxY = top - (barHeight >> 1);
+        graphics.setColor(0x202830);
+        graphics.fillRect(boxX, boxY, this.width, barHeight);
+        graphics.setClip(boxX, boxY + barHeight - fill, this.width, fill);
+        graphics.setColor(BattleScreen.shotPower < 633 ? 0x30C030 : BattleScreen.shotPower < 1266 ? 0xE0C020 : 0xE03020);
+        graphics.fillRect(boxX + 2, boxY + barHeight - fill, this.width - 4, fill);
+        drawIcon(graphics, 1073741829, left, top + 0, this.anchor);
         Text.resetClip(graphics);
-        drawImage(graphics, 1073741825, left, top + 0, this.anchor);
+        graphics.setColor(0xFFFFFF);
+        graphics.drawRect(boxX, boxY, this.width - 1, barHeight - 1);
+        drawIcon(graphics, 1073741825, left, top + 0, this.anchor);
     }
 
-    public final void onChildAdded(Widget child) {
+    public final void onChildOpened(Widget child) {
     }
 
-    public final void onChildRemoved(Widget child) {
+    public final void onChildClosed(Widget child) {
     }
 
     public final void paintOverlay(Graphics graphics) {

@@ -13,7 +13,7 @@ public final class Racer
     public static Vector3[] innerWalls;
     public static Vector3[] outerWalls;
 
-    public Transform2 track = new Transform2();
+    public SpriteState track = new SpriteState();
 
     private static Vector3[] checkpoints;
     public static Vector3 scratchDelta = new Vector3();
@@ -37,12 +37,30 @@ public final class Racer
 
     public float slipTotal = 0;
 
+    public boolean highlighted;
+    public boolean visible;
+    public final Model model = new Model(this);
+
+    // What the software view needs of a ball (the original built its M3G mesh here); colours are read at draw time.
+    public static final class Model {
+        private final Racer ball;
+
+        Model(Racer ball) {
+            this.ball = ball;
+        }
+
+        public void load() {
+            if (ball.radius == 0)
+                ball.radius = 3.7109375f;
+        }
+    }
+
     static {
         new Vector3();
         new Vector3();
     }
 
-    public Racer(int playerIndex, int type, Transform2 track) {
+    public Racer(int playerIndex, int type, SpriteState track) {
         this.position = new Vector3();
         this.velocity = new Vector3();
         this.type = type;
@@ -52,6 +70,7 @@ public final class Racer
         this.slideX = 0;
         this.playerIndex = playerIndex;
         this.track = track;
+        track.bind(this);
     }
 
     public final Vec2 toColor() {
@@ -65,7 +84,7 @@ public final class Racer
     }
 
     public final void moveBy(Vector3 delta) {
-        this.position.add(delta);
+        this.position.set(delta);
     }
 
     public final void setPosition(float x, float y, float z) {
@@ -88,7 +107,7 @@ public final class Racer
     }
 
     public final void addVelocity(Vector3 v) {
-        this.velocity.add(v);
+        this.velocity.set(v);
         if (this.velocity.x == 0 && this.velocity.y == 0 && this.velocity.z == 0) {
             this.stateFlags &= ~1;
         } else {
@@ -156,6 +175,23 @@ public final class Racer
         return 1;
     }
 
+    // Impact of two touching balls of equal mass: they exchange the velocity components along the line of centres.
+    public final void collide(Racer other)
+    {
+        float nx = other.position.x - this.position.x;
+        float ny = other.position.y - this.position.y;
+        float len = (float) Math.sqrt(nx * nx + ny * ny);
+        if (len == 0.0f)
+            return;
+        nx /= len;
+        ny /= len;
+        float d = (this.velocity.x - other.velocity.x) * nx + (this.velocity.y - other.velocity.y) * ny;
+        if (d <= 0.0f)
+            return;
+        setVelocity(this.velocity.x - d * nx, this.velocity.y - d * ny, this.velocity.z);
+        other.setVelocity(other.velocity.x + d * nx, other.velocity.y + d * ny, other.velocity.z);
+    }
+
     private static void bounceOff(Vector3 vel, Vector3 normal)
     {
         Vector3 perp = Vector3.obtain();
@@ -166,7 +202,7 @@ public final class Racer
         perp.normalize();
         float dot = vel.x * perp.x + vel.y * perp.y;
         perp.scale(dot * 2);
-        vel.cross(perp, result);
+        vel.sub(perp, result);
         vel.x = result.x;
         vel.y = result.y;
         Vector3.recycle(perp);
@@ -226,8 +262,8 @@ public final class Racer
         if ((this.stateFlags & 0x1) == 0)
             return 0;
 
-        this.velocity.scaleInto(dt, scratchDelta);
-        this.position.accumulate(scratchDelta);
+        this.velocity.scale(dt, scratchDelta);
+        this.position.add(scratchDelta);
         this.offsetX += scratchDelta.x;
         this.offsetY += scratchDelta.y;
 
@@ -244,9 +280,9 @@ public final class Racer
         int target = 0;
 
         if (this.targetIndex == -1) {
-            this.targetIndex = findNearestCheckpoint(BaseScreen.thresholds[8] * 0.5f);
+            this.targetIndex = findNearestCheckpoint(BaseScreen.cameraParams[8] * 0.5f);
             if (this.targetIndex == -1) {
-                target = findNearestCheckpoint(BaseScreen.thresholds[8]);
+                target = findNearestCheckpoint(BaseScreen.cameraParams[8]);
             }
             else
                 target = this.targetIndex;
@@ -276,9 +312,9 @@ public final class Racer
             toTarget.normalize();
 
             if (this.targetIndex != -1) {
-                if (BattleScreen.phase == 1) {
+                if (BattleScreen.simPhase == 1) {
                     if (ActionList.findPartnerFrom(0, side) == -1) 
-                        ActionList.placeUnit(this.targetIndex, side, (int)(0x100 * BaseScreen.timeScale), checkpoints[this.targetIndex]);
+                        ActionList.placeUnit(this.targetIndex, side, (int)(0x100 * BaseScreen.elapsed), checkpoints[this.targetIndex]);
                 }
 
                 if (this.velocity.z == 0) {
@@ -350,8 +386,8 @@ public final class Racer
             if ((other.stateFlags & 0xE) == 0xE)
                 continue;
 
-            this.position.cross(other.position, relPos);
-            this.velocity.cross(other.velocity, relVel);
+            this.position.sub(other.position, relPos);
+            this.velocity.sub(other.velocity, relVel);
 
             dot    = relPos.dot(relVel);
             disc   = dot * dot;
@@ -362,7 +398,7 @@ public final class Racer
                 (this.radius * 2.0f) * (other.radius * 2.0f)))) / relSpeedSq;
 
             if (t > 0.0f && t < maxTime + 1.953125e-05f) {
-                earliest = Transform2.recordCollision(this.track.index, i, t - 1.953125e-05f);
+                earliest = SpriteState.recordCollision(this.track.index, i, t - 1.953125e-05f);
             }
         }
 
@@ -373,7 +409,7 @@ public final class Racer
     private final void clipToWalls(Vector3[] walls, float dt)
     {
         Vector3 seg = scratchDelta;
-        seg.add(this.velocity);
+        seg.set(this.velocity);
         seg.z = 0.0f;
         float targetX = this.position.x + seg.x;
         float targetY = this.position.y + seg.y;
@@ -397,8 +433,8 @@ public final class Racer
         end.set(targetX, targetY, 0.0f);
 
         for (int i = 0; i < wallCount; i++) {
-            l1.add(walls[i]);
-            m1.add(walls[i + 1]);
+            l1.set(walls[i]);
+            m1.set(walls[i + 1]);
 
             float denom = (m1.y - l1.y) * (end.x - start.x) - (m1.x - l1.x) * (end.y - start.y);
             if (denom == 0.0)
@@ -410,7 +446,7 @@ public final class Racer
             float u = numB / denom;
 
             if (u >= 0.0 && u <= 1.0 && t >= 0.0 && t < dt + 1.953125e-05f) {
-                Transform2.recordWallHit(this.track.index, i, t - 1.953125e-05f);
+                SpriteState.recordWallHit(this.track.index, i, t - 1.953125e-05f);
             }
         }
     }
@@ -426,21 +462,21 @@ public final class Racer
         if ((this.stateFlags & 8) != 0)
             group = -1;
 
-        wallStart.add(walls[wall]);
-        wallEnd.add(walls[wall + 1]);
-        wallStart.cross(wallEnd, this.scratch);
+        wallStart.set(walls[wall]);
+        wallEnd.set(walls[wall + 1]);
+        wallStart.sub(wallEnd, this.scratch);
 
-        bounceOff(this.track.force, this.scratch);
+        bounceOff(this.velocity, this.scratch);
 
         if (group == -1) {
             this.targetIndex = MathUtils.classifySlope(this.position);
             this.stateFlags |= 8;
-            this.track.force.x = this.track.force.x * 0.25f;
-            this.track.force.y = this.track.force.y * 0.25f;
+            this.velocity.x = this.velocity.x * 0.25f;
+            this.velocity.y = this.velocity.y * 0.25f;
         }
         else {
-            this.track.force.x = this.track.force.x * 0.75f;
-            this.track.force.y = this.track.force.y * 0.75f;
+            this.velocity.x = this.velocity.x * 0.75f;
+            this.velocity.y = this.velocity.y * 0.75f;
             if (this.spin != 0.0f) {
                 float posX = this.position.x;
                 float posY = this.position.y;
@@ -448,17 +484,17 @@ public final class Racer
 
                 if (group == 3 || group == 0) {
                     if (posY < 0.0f)
-                        this.track.force.x = this.track.force.x + (spinValue * 2.0f);
+                        this.velocity.x = this.velocity.x + (spinValue * 2.0f);
                     else
-                        this.track.force.x = this.track.force.x - (spinValue * 2.0f);
+                        this.velocity.x = this.velocity.x - (spinValue * 2.0f);
                     this.spin = this.spin * 0.5f;
                 }
                 else {
                     if (group == 2 || group == 1 || group == 4 || group == 5) {
                         if (posX > 0.0f)
-                            this.track.force.y = this.track.force.y + (spinValue * 2.0f);
+                            this.velocity.y = this.velocity.y + (spinValue * 2.0f);
                         else
-                            this.track.force.y = this.track.force.y - (spinValue * 2.0f);
+                            this.velocity.y = this.velocity.y - (spinValue * 2.0f);
                         this.spin = this.spin * 0.5f;
                     }
                 }

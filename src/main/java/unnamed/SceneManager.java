@@ -19,6 +19,7 @@ public final class SceneManager
 		laneOffsets[1] = 0;
 		laneOffsets[2] = 52.99414f;
 
+		Engine.setAction(null);
 		renderer = new Engine(width, height);
 
 		for(int i = 0; i < 25; i++)
@@ -47,16 +48,16 @@ public final class SceneManager
 
 	private static void drawItemPreview()
 	{
-		if (!BattleScreen.waitingInput || BattleScreen.focusIndex == -1)
+		if (!BattleScreen.waitingInput || BattleScreen.selectedBall == -1)
 			return;
 
-		if (BattleScreen.focusIndex > 0) {
-			SceneManager.getLayer(16).setTarget(BaseScreen.opponents[BattleScreen.focusIndex].getTrackLeft(0), false);
-			SceneManager.getLayer(16).orbitToward(BaseScreen.opponents[BattleScreen.focusIndex].getTrackRight(0), 1);
+		if (BattleScreen.selectedBall > 0) {
+			SceneManager.getLayer(16).setTarget(BaseScreen.sprites[BattleScreen.selectedBall].getTrackLeft(0), false);
+			SceneManager.getLayer(16).orbitToward(BaseScreen.sprites[BattleScreen.selectedBall].getTrackRight(0), 1);
 		}
 		else {
-			SceneManager.getLayer(16).setTarget(BaseScreen.opponents[0].getTrackLeft(0), false);
-			SceneManager.getLayer(16).orbitToward(BaseScreen.opponents[0].getTrackRight(0), 1);
+			SceneManager.getLayer(16).setTarget(BaseScreen.sprites[0].getTrackLeft(0), false);
+			SceneManager.getLayer(16).orbitToward(BaseScreen.sprites[0].getTrackRight(0), 1);
 		}
 		SceneManager.getRenderer().addLayer(SceneManager.getLayer(16), 0, -1, 1.0f, 0x30000000);
 	}
@@ -77,7 +78,7 @@ public final class SceneManager
 
 	public static final void updateCamera()
 	{	
-		if (Engine.getCurrentMode() == 0x0F)
+		if (SceneManager.renderer == null || Engine.getCurrentMode() == 0x0F)
 			return;
 
 		SceneManager.getLayer(0x0F).addFollowAction(SceneManager.getRenderer(), 10, 30);
@@ -125,14 +126,14 @@ public final class SceneManager
 	}
 
 	public static final void drawEffects() {
-		if (Engine.getCurrentMode() == 0x11)
+		if (SceneManager.renderer == null || Engine.getCurrentMode() == 0x11)
 			return;
 
 		SceneManager.renderer.addLayer(SceneManager.layers[0x11], 0, -1, 1.0f, 0x30000000);
 	}
 
 	public static final void updateEffects() {
-		for (int i = 0; i < 25; i++) {
+		for (int i = 0; i < 25 && SceneManager.layers[i] != null; i++) {
 			Entity action;
 			while ((action = SceneManager.layers[i].findAction(7, 0)) != null)
 				action.dispose();
@@ -168,7 +169,7 @@ public final class SceneManager
 					case 1:
 						if (silent)
 							break;
-						if (BattleScreen.screenState != 1 || (Hud.sound.isPlaying() != true))
+						if (BattleScreen.screenState != 1 || (Hud.isPlaying() != true))
 							break;
 						if (SceneManager.getRenderMode() != 0x00) {
 							SceneManager.drawFloor();
@@ -181,7 +182,7 @@ public final class SceneManager
 					case 3:
 						if (silent)
 							break;
-						if (BattleScreen.screenState != 1 || (Hud.sound.isPlaying() != true))
+						if (BattleScreen.screenState != 1 || (Hud.isPlaying() != true))
 							break;
 
 						SceneManager.drawItemPreview();
@@ -193,7 +194,7 @@ public final class SceneManager
 				}
 				break;
 			case 8:
-				if (ScreenManager.screenId == 0x0F && !silent && action == 0x13) {
+				if (ScreenManager.debugPage == 0x0F && !silent && action == 0x13) {
 				}
 				break;
 		}
@@ -207,7 +208,7 @@ public final class SceneManager
 
 		if (BattleScreen.screenState == 5)
 		{
-			fValue = BaseScreen.racers[0].getSpeed();
+			fValue = BaseScreen.sprites[0].getSpeed();
 			fValue = 0.0f;
 		}
 
@@ -268,7 +269,7 @@ public final class SceneManager
 
 		for (int i = 0; i < accum; i++)
 		{
-			ActionSlot slot = ActionList.getSlot(head);
+			GameEvent slot = ActionList.getSlot(head);
 
 			if (!flagged)
 				flagged = slot.hasLowFlags();
@@ -297,7 +298,7 @@ public final class SceneManager
 				if (j >= 0)
 					indices[i][j--] = next;
 
-				ActionSlot child = ActionList.getSlot(next);
+				GameEvent child = ActionList.getSlot(next);
 
 				if ((child.flags & 0x4000) != 0)
 				{
@@ -383,7 +384,7 @@ public final class SceneManager
 
 	private static int applyPlacement(int[] indices, int offset)
 	{
-		ActionSlot behind = ActionList.getSlot(indices[indices.length - 1]);
+		GameEvent behind = ActionList.getSlot(indices[indices.length - 1]);
 		int total = 0;
 
 		SceneManager.renderer.setDelay(offset);
@@ -400,7 +401,7 @@ public final class SceneManager
 	{
 		int head = ActionList.findUnitFrom(0);
 		int nextSlot = -1;
-		ActionSlot action = null;
+		GameEvent action = null;
 		int total = 0;
 
 		while (head > -1 && (nextSlot = ActionList.findAny((action = ActionList.getSlot(head)).getMainValue())) == -1)
@@ -429,13 +430,13 @@ public final class SceneManager
 		return total;
 	}
 
-	private static final int applyTurnEffect(ActionSlot slot, int durationMs)
+	private static final int applyTurnEffect(GameEvent slot, int durationMs)
 	{
 		float fLeft;
-		if ((fLeft = slot.getLeft(0) * 0.00390625f) > BaseScreen.thresholds[0])
+		if ((fLeft = slot.getLeft(0) * 0.00390625f) > BaseScreen.cameraParams[0])
 		{
 			float turn = (FormationManager.snapshots[0].position.y);
-			Vector3 edge = BaseScreen.racers[0].getTrackLeft(slot.getAlternate(0));
+			Vector3 edge = BaseScreen.sprites[0].getTrackLeft(slot.getAlternate(0));
 			float turn2 = edge.y;
 
 			if (MathUtils.nextRandomFloat() < 0.7f && ((turn < 0.0f && turn2 > 0.0f) || (turn > 0.0f && turn2 < 0.0f)))
@@ -443,13 +444,13 @@ public final class SceneManager
 				float option = MathUtils.nextRandomFloat();
 				int layerId = (option > 0.5f) ? 1 : 4;
 
-				SceneManager.getLayer(layerId + 9).setTarget(BaseScreen.racers[0].position, true);
+				SceneManager.getLayer(layerId + 9).setTarget(BaseScreen.sprites[0].position, true);
 				SceneManager.getLayer(0x14).copyFrom(SceneManager.getLayer(layerId + 9), true);
 			}
 			else
 			{
 				SceneManager.getLayer(0x14).copyFrom(SceneManager.getLayer(0), true);
-				SceneManager.getLayer(0x14).orbitToward(FormationManager.snapshots[0].target, 1.0f);
+				SceneManager.getLayer(0x14).orbitToward(FormationManager.snapshots[0].velocity, 1.0f);
 			}
 
 			SceneManager.renderer.addLayer(SceneManager.getLayer(0x14), durationMs, 0, 1.0f, 0);
@@ -458,7 +459,7 @@ public final class SceneManager
 		return slot.getPercent();
 	}
 
-	private static final int applyDistanceEffect(ActionSlot slot, int durationMs)
+	private static final int applyDistanceEffect(GameEvent slot, int durationMs)
 	{
 		int typeIndex = ActionList.findNextFrom(0, 0, 0x2000);
 		int startOffset = durationMs;
@@ -472,10 +473,8 @@ public final class SceneManager
 		}
 		else
 		{
-			totalDuration += ActionList.getSlot(typeIndex).getPercent();
+			totalDuration += SceneManager.applyTurnEffect(ActionList.getSlot(typeIndex), durationMs);
 		}
-
-		SceneManager.applyTurnEffect(ActionList.getSlot(typeIndex), durationMs);
 
 		if (MathUtils.nextRandomFloat() < 0.5f)
 		{
@@ -483,8 +482,8 @@ public final class SceneManager
 		}
 		else
 		{
-			if (BaseScreen.opponents[slot.getMainValue()].slipTotal > 51.628906f)
-				SceneManager.layers[slot.getSecondaryValue() + 9].setTarget(BaseScreen.racers[slot.getMainValue()].position, true);
+			if (BaseScreen.sprites[slot.getMainValue()].slipTotal > 51.628906f)
+				SceneManager.layers[slot.getSecondaryValue() + 9].setTarget(BaseScreen.sprites[slot.getMainValue()].position, true);
 
 			SceneManager.renderer.addLayer(SceneManager.layers[slot.getSecondaryValue() + 9], startOffset + totalDuration, 0, 1.0f, 0);
 		}

@@ -108,9 +108,9 @@ public class SoundPlayer {
     }
 
     public static final int playSound(int index) {
-        if (!Settings.soundEnabled) {
+        if (!Settings.soundOn) {
             return -1;
-        } else if (BattleScreen.cancelRequested) {
+        } else if (BattleScreen.menuLocked) {
             return -1;
         } else if (players == null) {
             return -1;
@@ -182,6 +182,20 @@ public class SoundPlayer {
     }
 
 
+
+    public static final void stopAll() {
+        if (players == null) {
+            return;
+        }
+        for (int i = 0; i < players.length; i++) {
+            if (isPlaying(i)) {
+                try {
+                    players[i].stop();
+                } catch (Throwable ex) {
+                }
+            }
+        }
+    }
 
     public static final void closePlayer(int index) {
         if (players == null) {

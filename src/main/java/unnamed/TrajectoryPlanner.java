@@ -20,6 +20,7 @@ public final class TrajectoryPlanner
     private static float[][] beamLength;
     private static float lastScore;
     public static boolean redirectRequired = false;
+    public static boolean autoPlay = false;
     
     public static final void setup(int totalBalls, int totalWalls, Vector3[] walls, Vector3[] balls, Racer[] newSprites, float radius)
     {
@@ -55,30 +56,30 @@ public final class TrajectoryPlanner
     {
         beamPoints[5].x = fromDir.y;
         beamPoints[5].y = -fromDir.x;
-        beamPoints[5].cost = 0;
-        toPos.subtractInto(fromPos, beamPoints[7]);
+        beamPoints[5].z = 0;
+        toPos.sub(fromPos, beamPoints[7]);
         float a = beamPoints[7].dot(fromDir);
         float b = 0;
         if(toDir != null)
         {
             beamPoints[6].x = toPosB.y;
             beamPoints[6].y = -toPosB.x;
-            beamPoints[6].cost = 0;
-            toDirB.subtractInto(toDir, beamPoints[7]);
+            beamPoints[6].z = 0;
+            toDirB.sub(toDir, beamPoints[7]);
             b = -beamPoints[7].dot(toPosB);
         }
         for(int i = 1; i < spriteCount; i++)
         {
             if(i != excludeIdx && (sprites[i].stateFlags & 14) == 0)
             {
-                sprites[i].position.subtractInto(fromPos, beamPoints[7]);
+                sprites[i].position.sub(fromPos, beamPoints[7]);
                 float dx;
                 float dy;
                 if(((dx = beamPoints[7].dot(beamPoints[5])) > -overlapDist && dx < overlapDist) && ((dy = beamPoints[7].dot(fromDir)) > 0 && dy < a)) 
                     return 1;
                 if(toDir != null)
                 {
-                    sprites[i].position.subtractInto(toDir, beamPoints[7]);
+                    sprites[i].position.sub(toDir, beamPoints[7]);
                     if(((dx = beamPoints[7].dot(beamPoints[6])) > -overlapDist && dx < overlapDist) && ((dy = -beamPoints[7].dot(toPosB)) > 0 && dy < b)) 
                         return 2;
                 }
@@ -182,7 +183,7 @@ public final class TrajectoryPlanner
         float rnd = 0.7f + 0.2f * MathUtils.nextRandomFloat();
         beamPoints[9].x = 0;
         beamPoints[9].y = 1;
-        beamPoints[9].angle = 5.859375f * rnd;
+        beamPoints[9].w = 5.859375f * rnd;
     }
     
     public static final int planPath(int stateFlags, int ballStates, int checkHoles, int usePreSeeded, int numCandidates)
@@ -190,10 +191,10 @@ public final class TrajectoryPlanner
         System.currentTimeMillis();
         if(ActionList.hasFlagI())
         {
-            sprites[1].position.subtractInto(sprites[0].position, beamPoints[3]);
+            sprites[1].position.sub(sprites[0].position, beamPoints[3]);
             beamPoints[3].normalize();
             beamPoints[9].set(beamPoints[3]);
-            beamPoints[9].angle = 7.421875f;
+            beamPoints[9].w = 7.421875f;
             return 0;
         }
         int numCandidatesHalf = numCandidates >> 1;
@@ -203,9 +204,9 @@ public final class TrajectoryPlanner
         candidateIdx = 0;
         resultCount = 0;
         scoreCandidate(stateFlags, checkHoles, true);
-        sprites = BaseScreen.spritesAlt;
+        sprites = BaseScreen.shadowSprites;
         float fInitialSum2 = 0.0f;
-        for(int i = 0; i < planCandidates.length; i++) {fInitialSum2 += planCandidates[i].cost;}
+        for(int i = 0; i < planCandidates.length; i++) {fInitialSum2 += planCandidates[i].z;}
         if(fInitialSum2 != 0)
         {
             for(int i = 0; i < planCandidates.length; i++)
@@ -216,28 +217,28 @@ public final class TrajectoryPlanner
                     for(int j = 0; j < planCandidates.length - 1; j++)
                     {
                         planCandidates[j].set(planCandidates[planCandidates.length - 1]);
-                        planCandidates[j].angle = planCandidates[j].angle / (j + 1);
+                        planCandidates[j].w = planCandidates[j].w / (j + 1);
                         planCandidates[j] = planCandidates[planCandidates.length - 1];
                     }
                     candidateIdx = planCandidates.length;
                 }
                 candidateIdx = 0;
-                if(planCandidates[i].cost != 0)
+                if(planCandidates[i].z != 0)
                 {
-                    BattleScreen.syncUnits();
-                    BattleScreen.prepareTurn();
+                    BattleScreen.copyToShadows();
+                    BattleScreen.beginShot();
                     for(int j = 0; j < 1; j++)
                     {
                         simulateSample(i);
                         totalCost += scoreCandidate(stateFlags, checkHoles, false);
                     }
-                    planCandidates[i].cost += totalCost * 1.0f;
+                    planCandidates[i].z += totalCost * 1.0f;
                 }
             }
             int bestIdx = 0;
             for(int i = 1; i < planCandidates.length; i++)
             {
-                if(planCandidates[i].cost < planCandidates[bestIdx].cost) bestIdx = i;
+                if(planCandidates[i].z < planCandidates[bestIdx].z) bestIdx = i;
             }
             beamPoints[9].set(planCandidates[bestIdx]);
         }
@@ -248,9 +249,9 @@ public final class TrajectoryPlanner
     
     private static final int simulateSample(int sampleIdx)
     {
-        sprites[0].applyHeading(planCandidates[sampleIdx].angle, planCandidates[sampleIdx].x, planCandidates[sampleIdx].y, 0, 0, 0);
-        while(BattleScreen.stepSprites(sprites, FormationManager.visibleCount, false) != 0) {}
-        if(sprites[0].position.cost > -3.7109375f) return 0;
+        sprites[0].applyHeading(planCandidates[sampleIdx].w, planCandidates[sampleIdx].x, planCandidates[sampleIdx].y, 0, 0, 0);
+        while(BattleScreen.stepSprites(sprites, FormationManager.mode, false) != 0) {}
+        if(sprites[0].position.z > -3.7109375f) return 0;
         return 1;
     }
     
@@ -277,14 +278,14 @@ public final class TrajectoryPlanner
                 {
                     for(int j = 0; j < ballCount; j++)
                     {
-                        sprites[i].position.subtractInto(wallCoords[j], beamPoints[0]);
+                        sprites[i].position.sub(wallCoords[j], beamPoints[0]);
                         beamPoints[0].normalize();
                         lastScore = beamPoints[0].dot(ballCoords[j]);
                         if((lastScore > 0.4f && j != 1 && j != 4) || ((j == 1 || j == 4) && lastScore > 0.6f))
                         {
                             beamPoints[0].scale(overlapDist * rnorm, beamPoints[1]);
                             beamPoints[1].add(sprites[i].position, beamPoints[2]);
-                            beamPoints[2].subtractInto(beamPoints[8], beamPoints[3]);
+                            beamPoints[2].sub(beamPoints[8], beamPoints[3]);
                             beamPoints[3].normalize();
                             float result;
                             if((result = beamPoints[3].dot(beamPoints[0])) < -0.2f && result < bestResult && checkPathObstruction(beamPoints[8], beamPoints[3], beamPoints[2], sprites[i].position, beamPoints[0], wallCoords[j], i) == 0)
@@ -292,31 +293,31 @@ public final class TrajectoryPlanner
                                 beamPoints[9].set(beamPoints[3]);
                                 float d1;
                                 float d2;
-                                beamPoints[2].subtractInto(beamPoints[8], beamPoints[4]);
+                                beamPoints[2].sub(beamPoints[8], beamPoints[4]);
                                 d1 = beamPoints[3].dot(beamPoints[4]);
-                                sprites[i].position.subtractInto(wallCoords[j], beamPoints[4]);
+                                sprites[i].position.sub(wallCoords[j], beamPoints[4]);
                                 d2 = beamPoints[0].dot(beamPoints[4]);
-                                beamPoints[9].angle = 1.484375f + (( (d1 + d2) / 10.0f + 512.0f * (1.0f - result)));
-                                if(beamPoints[9].angle > 7.421875f) beamPoints[9].angle = 7.421875f;
+                                beamPoints[9].w = 1.484375f + (( (d1 + d2) / 10.0f + 512.0f * (1.0f - result)));
+                                if(beamPoints[9].w > 7.421875f) beamPoints[9].w = 7.421875f;
                                 if(collectAll)
                                 {
                                     Vector3 tmp = Vector3.obtain();
                                     tmp.set(beamPoints[9]);
                                     planCandidates[0].set(beamPoints[9]);
-                                    planCandidates[0].cost = result;
+                                    planCandidates[0].z = result;
                                     for(int k = 1; k < planCandidates.length; k++)
                                     {
-                                        if(result < planCandidates[k].cost)
+                                        if(result < planCandidates[k].z)
                                         {
-                                            float swap = planCandidates[k].cost;
+                                            float swap = planCandidates[k].z;
                                             tmp.set(planCandidates[k]);
                                             planCandidates[k].set(beamPoints[9]);
-                                            planCandidates[k].cost = result;
-                                            planCandidates[k - 1].cost = swap;
+                                            planCandidates[k].z = result;
+                                            planCandidates[k - 1].z = swap;
                                             planCandidates[k - 1].set(tmp); 
                                         }
                                     }
-                                    bestResult = planCandidates[planCandidates.length - 1].cost;
+                                    bestResult = planCandidates[planCandidates.length - 1].z;
                                     candidateIdx++;
                                     Vector3.recycle(tmp);
                                 }
@@ -400,10 +401,10 @@ public final class TrajectoryPlanner
                                     float ang = (minA + maxA) / 2.0f;
                                     beamPoints[9].x = (float) Math.sin(ang);
                                     beamPoints[9].y = (float) Math.cos(ang);
-                                    beamPoints[9].cost = 0;
+                                    beamPoints[9].z = 0;
                                     beamPoints[9].normalize();
-                                    beamPoints[9].angle = 3.7109375f + (dist * 256 / 2);
-                                    if(beamPoints[9].angle > 7.421875f) beamPoints[9].angle = 7.421875f;
+                                    beamPoints[9].w = 3.7109375f + (dist * 256 / 2);
+                                    if(beamPoints[9].w > 7.421875f) beamPoints[9].w = 7.421875f;
                                 }
                             }
                         }
@@ -416,13 +417,13 @@ public final class TrajectoryPlanner
                     float dist = beamLength[bestK][bestI];
                     beamPoints[9].x = (float) Math.sin(ang);
                     beamPoints[9].y = (float) Math.cos(ang);
-                    beamPoints[9].cost = 0;
-                    beamPoints[9].angle = 1.484375f + (dist * 256 / 64);
-                    if(beamPoints[9].angle > 7.421875f) beamPoints[9].angle = 7.421875f;
+                    beamPoints[9].z = 0;
+                    beamPoints[9].w = 1.484375f + (dist * 256 / 64);
+                    if(beamPoints[9].w > 7.421875f) beamPoints[9].w = 7.421875f;
                 }
             }
         }
-        if(bestResult == 0.0f) beamPoints[8].angle = 0;
+        if(bestResult == 0.0f) beamPoints[8].w = 0;
         lastScore = bestResult;
         sprites[0].position.set(beamPoints[8]);
         return lastScore;
@@ -430,11 +431,11 @@ public final class TrajectoryPlanner
     
     public static final void emitPlan(Racer dest)
     {
-        if(beamPoints[9].angle <= 0)
+        if(beamPoints[9].w <= 0)
         {
-            beamPoints[9].angle = 0.01f;
+            beamPoints[9].w = 0.01f;
         }
-        dest.applyHeading(beamPoints[9].angle, beamPoints[9].x, beamPoints[9].y, 0, 0, 0);
+        dest.applyHeading(beamPoints[9].w, beamPoints[9].x, beamPoints[9].y, 0, 0, 0);
     }
     
     public static final float getHeadingDegrees()

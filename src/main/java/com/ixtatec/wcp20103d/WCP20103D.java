@@ -35,7 +35,7 @@ public class WCP20103D extends MIDlet implements Runnable {
    public static int langIndex;
    public static int defaultLang;
    private static boolean[] langSupported;
-   private static final String[] LANG_CODES;
+   public static final String[] LANG_CODES;
    public static final String[] LANG_NAMES;
    public static long lastTickTime;
    public static int frameDelta;
@@ -119,7 +119,7 @@ public class WCP20103D extends MIDlet implements Runnable {
          dataInputStream.readShort();
          utf = dataInputStream.readUTF();
       }
-      catch (IOException ex) {
+      catch (Exception ex) {
          WCP20103D.langIndex = 0;
          WCP20103D.defaultLang = 0;
          return;
@@ -212,6 +212,7 @@ public class WCP20103D extends MIDlet implements Runnable {
             synchronized(this) {
                WCP20103D.updating = true;
             }
+            WCP20103D.appState = APP_RUNNING;
             return;
          }
          synchronized(this) {
@@ -219,10 +220,13 @@ public class WCP20103D extends MIDlet implements Runnable {
          }
          
          if (!opened) {
+            WCP20103D.appState = APP_RUNNING;
             return;
          }
          WCP20103D.loopActive = false;
+         return;
       }
+      WCP20103D.appState = APP_RUNNING;
    }
    
    @Override
@@ -243,7 +247,6 @@ public class WCP20103D extends MIDlet implements Runnable {
                 if(IdleConfig.idleTimeout > 0){
                     // Check for idle timeout
                     if(idleTime > IdleConfig.idleTimeout){
-                        System.out.println("idle detected!");
                         // Cycle the canvas notifications once per idle period
                         if( !(idleFlag) ){
                             idleFlag = true;
@@ -268,6 +271,8 @@ public class WCP20103D extends MIDlet implements Runnable {
                         
                         if (WCP20103D.resetRequested) {
                             WCP20103D.resetRequested = false;
+                            this.tryCollectGarbage();
+                            break;
                         }
                         result = screen.tick(WCP20103D.frameDelta);
                         if (result == 0) {

@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class IdleConfig
+{
+	public static long idleTimeout = 2000L;
+	public static String[] extensions = {".mid", ".amr", ".wav"};
+}
