@@ -122,11 +122,12 @@ public final class BallSequence {
         index = 0;
         target = 0;
         ++generation;
-        Settings.pending = false;
+        Settings.teamChosen = false;
         return generation;
     }
 
     public static final void restart() {
         resetSequence();
+        MenuScreen2.save();
     }
 }

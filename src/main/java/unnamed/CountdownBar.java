@@ -51,9 +51,9 @@ public final class CountdownBar extends Widget
    }
    
    public CountdownBar(final int x, final int y, final int width, final int height,
-            final int anchor)
+            final int alignment)
    {
-      super(0, 8, x, y, width, height, anchor);
+      super(0, 8, x, y, width, height, alignment);
       setFlag(0x10200, true);
    }
    
@@ -111,7 +111,7 @@ public final class CountdownBar extends Widget
       if (width <= 0 || height <= 0)
       {
          height = barLength + 4;
-         width = (FormationManager.getMode(player) == 0 ? 9 : 15) * barLength + height;
+         width = (FormationManager.getMode(player) == 0 ? 9 : 17) * barLength + height;
       }
       maxOffset = -width;
       fill = (maxOffset * timer) / 1000;
@@ -208,7 +208,7 @@ public final class CountdownBar extends Widget
       }
       
       j = -1;
-      highlightX = x + height + fill - (height >> 1) - (barLength >> 1);
+      highlightX = left + height + fill - (height >> 1) - (barLength >> 1);
       drawFrame(g, x, y, width, height, anchor);
       
       i = (FormationManager.getMode(player) != 1
@@ -225,12 +225,12 @@ public final class CountdownBar extends Widget
          k = 8;
       }
       
-      t = x + height + fill - (height >> 1) + (barLength >> 1) + 1
+      t = left + height + fill - (height >> 1) + (barLength >> 1) + 1
                + ((i - 1) * barLength);
       
       if (FormationManager.getMode(player) == 2)
       {
-         t = x + height + fill - (height >> 1) + (barLength >> 1) + 1
+         t = left + height + fill - (height >> 1) + (barLength >> 1) + 1
                   + (15 * barLength);
          if (clipWidth == 8388608)
          {
@@ -284,13 +284,19 @@ public final class CountdownBar extends Widget
                }
             }
             
+            highlightX -= barLength - offsets[n];
             if (FormationManager.getMode(player) == 2)
             {
-               t -= barLength - offsets[n];
+               t -= barLength;
             }
-            else
+            
+            t += FormationManager.getMode(player) == 2 ? offsets[n] : barLength;
+         }
+         else
+         {
+            if (FormationManager.getMode(player) != 2)
             {
-               t += barLength - offsets[n];
+               t += barLength;
             }
          }
          n++;

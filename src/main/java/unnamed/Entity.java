@@ -592,9 +592,9 @@ public final class Entity
 					}
 					else
 					{
-						if((flags & 4) != 0)
+						if((flags & 4) != 0 && ActionList.currentWithFlagC() != null)
 						{
-							ActionList.currentWithFlagC().addFlags(256);
+							ActionList.currentWithFlagC().removeState(256);
 						}
 						break;
 					}

@@ -88,6 +88,16 @@ public final class IconWidget extends Widget
         }
     }
     
+    public final void refresh()
+    {
+        if(id >= 0)
+        {
+            int icon = id;
+            id = -2;
+            setIconId(icon);
+        }
+    }
+    
     private static int g_queuedCommands = 0;
     private static int g_cmdCount = 0;
     
@@ -95,6 +105,7 @@ public final class IconWidget extends Widget
     public static final void queueCommands(int packedCmds)
     {
         g_cmdCount = 0;
+        g_queuedCommands = 0;
         int opById = packedCmds >> 16 & 0xff;
         int opByIndex = packedCmds >> 8 & 0xff;
         int nextAction = packedCmds & 0xff;

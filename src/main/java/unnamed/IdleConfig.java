@@ -3,5 +3,5 @@ package unnamed;
 public final class IdleConfig
 {
 	public static long idleTimeout = 2000L;
-	public static String[] extensions = {".mid", ".amr", ".wav"};
+	public static String[] extensions = {".wav", ".mid", ".amr"};
 }

@@ -41,9 +41,8 @@ public final class ImageWidget extends Widget
 		{ 40, 40, 5 },
 		{ 41, 106, 1,  107, 1 }
 	};
-	private static final int GAP = 2;
-
 	public int values;
+	private int gap = 2;
 	private MenuItem selected;
 	private boolean horizontal;
 	private boolean pager;
@@ -72,6 +71,7 @@ public final class ImageWidget extends Widget
 			return list;
 		}
 		list.horizontal = listId >= 33 && listId <= 36;
+		list.gap = listId == 38 ? 0 : 2;
 		for (int i = 1; i + 1 < row.length; i += 2)
 		{
 			int item = row[i];
@@ -103,7 +103,7 @@ public final class ImageWidget extends Widget
 				}
 				else if (list.horizontal || listId == 38)
 				{
-					entry = new MenuItem(item, index, kindFlags, 0, 0, list.horizontal ? 0 : w, 0, 20);
+					entry = new MenuItem(item, list.horizontal ? index : item - 49, kindFlags, 0, 0, list.horizontal ? 0 : w, 0, 20);
 				}
 				else
 				{
@@ -141,7 +141,7 @@ public final class ImageWidget extends Widget
 
 	private MenuItem firstSelection()
 	{
-		int want = horizontal ? Settings.team : -1;
+		int want = horizontal ? Settings.team : id == 9 || id == 40 ? Settings.language : -1;
 		for (Widget c = firstChild; c != null; c = c.next)
 		{
 			if (((MenuItem)c).index == want)
@@ -227,7 +227,7 @@ public final class ImageWidget extends Widget
 			{
 				at = n;
 			}
-			total += (horizontal ? c.width : c.height) + GAP;
+			total += (horizontal ? c.width : c.height) + gap;
 			n++;
 		}
 		if (n == 0)
@@ -241,7 +241,7 @@ public final class ImageWidget extends Widget
 		else
 		{
 			int room = horizontal ? (parent != null ? parent.width : ScreenManager.screenWidth) - 10 : height;
-			if (total - GAP > room && !horizontal)
+			if (total - gap > room && !horizontal)
 			{
 				room -= MathUtils.nextRandomFloatBucket() * 2;
 			}
@@ -286,13 +286,13 @@ public final class ImageWidget extends Widget
 			{
 				c.x = pos;
 				c.y = 0;
-				pos += c.width + GAP;
+				pos += c.width + gap;
 				rowH = c.height > rowH ? c.height : rowH;
 			}
 			else
 			{
 				c.y = pos;
-				pos += c.height + GAP;
+				pos += c.height + gap;
 			}
 		}
 		if (horizontal)
@@ -304,13 +304,13 @@ public final class ImageWidget extends Widget
 
 	private int span(int from, int to)
 	{
-		int sum = -GAP;
+		int sum = -gap;
 		int i = 0;
 		for (Widget c = firstChild; c != null && i <= to; c = c.next, i++)
 		{
 			if (i >= from)
 			{
-				sum += (horizontal ? c.width : c.height) + GAP;
+				sum += (horizontal ? c.width : c.height) + gap;
 			}
 		}
 		return sum < 0 ? 0 : sum;

@@ -22,6 +22,10 @@ public class Layout extends Widget
 
 	public void select(int pageId, int showFlags, boolean push)
 	{
+		if(!isVisible())
+		{
+			show(showFlags);
+		}
 		Widget old = page;
 		if(old != null && old.id == pageId && old.parent == this)
 		{
@@ -65,7 +69,74 @@ public class Layout extends Widget
 		}
 		else
 		{
+			toGame();
+		}
+	}
+
+	// Leaves the menus for the game screen (the root's refreshSelection swaps this base layer for the game).
+	private void toGame()
+	{
+		depth = 0;
+		Widget game = MenuScreen.gameScreen;
+		if(game == null || game.isVisible() || !(parent instanceof MenuScreen))
+		{
 			hide(0x10000000);
+			return;
+		}
+		order = 1;
+		((MenuScreen)parent).refreshSelection();
+	}
+
+	// 0x80000000|n runs IconWidget command n when n is one (20 exit, 29 catalogue, 21/31/32...), else pushes page n.
+	private static boolean isCommand(int n)
+	{
+		switch(n)
+		{
+			case 2:
+			case 4:
+			case 5:
+			case 6:
+			case 13:
+			case 14:
+			case 15:
+			case 16:
+			case 17:
+			case 20:
+			case 21:
+			case 22:
+			case 23:
+			case 24:
+			case 25:
+			case 26:
+			case 27:
+			case 29:
+			case 30:
+			case 31:
+			case 32:
+			case 35:
+			case 37:
+			case 38:
+				return true;
+			default:
+				return false;
+		}
+	}
+
+	// Language change: build the shown page again with the new texts.
+	public void refresh()
+	{
+		if(page != null && page.parent == this)
+		{
+			Widget old = page;
+			boolean shown = old.isVisible();
+			page = null;
+			removeChild(old);
+			page = MenuItem2.create(old.id, 0, 0, width, height);
+			addChild(page, false, true);
+			if(shown)
+			{
+				page.show(0x10000000);
+			}
 		}
 	}
 
@@ -95,14 +166,22 @@ public class Layout extends Widget
 		return apply(res);
 	}
 
-	// Acts on the result bits of a page: 0x80000000 push page, 0x40000000 go to page (with 0x20000000: back),
-	// 0x10000000 close the page (back to the previous one, or close this layer). 0x02000000 is passed up (run queued commands).
+	// Acts on the result bits of a page: 0x80000000 push page (or command), 0x40000000 go to page (with 0x20000000: back),
+	// 0x10000000 / 0x20000000 close the page (back to the previous one, or on to the game); 0x02000000 without a page:
+	// on to the game. 0x02000000 is passed up: the root then runs the queued commands.
 	public int apply(int res)
 	{
 		int target = res & 0xFF;
 		if((res & 0x80000000) != 0)
 		{
-			select(target, 0, true);
+			if(isCommand(target))
+			{
+				IconWidget.runCommand(target);
+			}
+			else
+			{
+				select(target, 0, true);
+			}
 		}
 		else if((res & 0x40000000) != 0)
 		{
@@ -118,6 +197,10 @@ public class Layout extends Widget
 		else if((res & 0x30000000) != 0)
 		{
 			back();
+		}
+		else if((res & 0x02000000) != 0)
+		{
+			toGame();
 		}
 		return res & 0x02000000 | 0x01000000;
 	}

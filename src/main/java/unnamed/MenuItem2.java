@@ -762,7 +762,7 @@ public final class MenuItem2 extends Widget {
                     flags = 0x80000014 | 0x1000000;
                 } else if (slot == 12 && !repeated) {
                     show(0);
-                    flags = 0x1000000;
+                    flags = 0x11000000;
                 }
             }
         } else {

@@ -303,7 +303,7 @@ public final class MenuScreen extends Widget implements CommandListener
 		return -1;
 	}
 
-	// Soft-key modes: 0 OK, 1 yes/no, 2 continue, 3 select, 4 back (menu in a match), 5 main menu, 8 skip/menu, 9 spin, 12 in-game menu.
+	// Soft-key modes: 0 OK, 1 yes/no, 2 continue, 3 select, 4 back (menu in a match), 5 main menu (right: exit), 8 skip/menu, 9 spin, 12 in-game menu.
 	public final int leftIconFor(int mode)
 	{
 		switch(mode)
@@ -335,6 +335,8 @@ public final class MenuScreen extends Widget implements CommandListener
 			case 4:
 			case 8:
 				return gameScreen != null && gameScreen.focused ? 6 : (mode == 4 ? 9 : -1);
+			case 5:
+				return 5;
 			case 9:
 			case 12:
 				return 9;

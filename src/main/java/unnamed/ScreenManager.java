@@ -24,6 +24,7 @@ public class ScreenManager extends Lifecycle
 	private static final int MAX_DT = 200;
 	private static final Object lock = new Object();
 	private static int held = 0;
+	private static int rep = 0;
 	private static int[] frames = new int[KEY_COUNT];
 	private static int[] queue = new int[16];
 	private static int queued = 0;
@@ -48,6 +49,7 @@ public class ScreenManager extends Lifecycle
 		synchronized (lock)
 		{
 			held = 0;
+			rep = 0;
 			queued = 0;
 			for (int i = 0; i < KEY_COUNT; i++)
 			{
@@ -171,7 +173,7 @@ public class ScreenManager extends Lifecycle
 			pressed = new int[count];
 			System.arraycopy(queue, 0, pressed, 0, count);
 			queued = 0;
-			down = held;
+			down = rep;
 		}
 		int fresh = 0;
 		for (int i = 0; i < count; i++)
@@ -181,13 +183,13 @@ public class ScreenManager extends Lifecycle
 		}
 		for (int k = 0; k < KEY_COUNT; k++)
 		{
-			if ((down & 1 << k) == 0 || (fresh & 1 << k) != 0 || !hasLayer(k))
+			if (!hasLayer(k) || (fresh & 1 << k) != 0)
 			{
 				continue;
 			}
 			timers[k] += dt;
 			frames[k]++;
-			if (timers[k] >= REPEAT_DELAY)
+			if ((down & 1 << k) != 0 && timers[k] >= REPEAT_DELAY)
 			{
 				menuScreen.dispatchKey(k, frames[k], true);
 			}
@@ -216,9 +218,42 @@ public class ScreenManager extends Lifecycle
 		WCP20103D.langIndex = WCP20103D.defaultLang;
 		MenuScreen2.save();
 		Text.reload();
-		if (menuScreen != null)
+		for (int i = 0; i < 10000 && !Text.isLoaded(); i++)
 		{
-			menuScreen.refresh();
+			Text.loadNext();
+		}
+		if (menuScreen == null)
+		{
+			return;
+		}
+		for (Widget w = menuScreen.firstChild; w != null; w = w.next)
+		{
+			if (w instanceof Layout && w.isVisible())
+			{
+				Widget page = w.firstChild;
+				while (page != null && (page.kind != 5 || !page.isVisible()))
+				{
+					page = page.next;
+				}
+				if (page != null)
+				{
+					((Layout)w).reset();
+					((Layout)w).select(page.id, 0, false);
+				}
+			}
+		}
+		relabel(MenuScreen.leftPanel);
+		relabel(MenuScreen.rightPanel);
+		menuScreen.refresh();
+	}
+
+	private static void relabel(IconWidget panel)
+	{
+		if (panel != null && panel.id >= 0)
+		{
+			int icon = panel.id;
+			panel.setIconId(-1);
+			panel.setIconId(icon);
 		}
 	}
 
@@ -242,18 +277,29 @@ public class ScreenManager extends Lifecycle
 		}
 	}
 
-	private int mapKey(int keyCode)
+	private static int digitOf(int keyCode)
 	{
-		if (keyCode == Canvas.KEY_NUM5)
-		{
-			return 14;
-		}
 		if (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9)
 		{
 			return keyCode - Canvas.KEY_NUM0;
 		}
+		return -1;
+	}
+
+	private int mapKey(int keyCode)
+	{
 		switch (keyCode)
 		{
+			case Canvas.KEY_NUM2:
+				return 17;
+			case Canvas.KEY_NUM4:
+				return 16;
+			case Canvas.KEY_NUM5:
+				return 14;
+			case Canvas.KEY_NUM6:
+				return 18;
+			case Canvas.KEY_NUM8:
+				return 19;
 			case Canvas.KEY_STAR:
 				return 10;
 			case Canvas.KEY_POUND:
@@ -267,6 +313,10 @@ public class ScreenManager extends Lifecycle
 				return 13;
 			default:
 				break;
+		}
+		if (digitOf(keyCode) >= 0)
+		{
+			return digitOf(keyCode);
 		}
 		int action = 0;
 		try
@@ -301,11 +351,19 @@ public class ScreenManager extends Lifecycle
 		{
 			return;
 		}
+		int digit = digitOf(keyCode);
 		synchronized (lock)
 		{
 			held |= 1 << key;
+			rep |= 1 << key;
 			timers[key] = 0;
 			frames[key] = 1;
+			if (digit >= 0 && digit != key)
+			{
+				held |= 1 << digit;
+				timers[digit] = 0;
+				frames[digit] = 1;
+			}
 			if (queued < queue.length)
 			{
 				queue[queued++] = key;
@@ -320,11 +378,19 @@ public class ScreenManager extends Lifecycle
 		{
 			return;
 		}
+		int digit = digitOf(keyCode);
 		synchronized (lock)
 		{
 			held &= ~(1 << key);
+			rep &= ~(1 << key);
 			timers[key] = 0;
 			frames[key] = 0;
+			if (digit >= 0)
+			{
+				held &= ~(1 << digit);
+				timers[digit] = 0;
+				frames[digit] = 0;
+			}
 		}
 	}
 

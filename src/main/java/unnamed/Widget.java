@@ -14,6 +14,7 @@ public abstract class Widget
 	public static String[] iconNames = {"none", "none", "none", "none", "none", "none", "none", "none", "none", "none", "none", "none", "none"};
 	private static final Hashtable images = new Hashtable();
 	private static final Widget[] chain = new Widget[32];
+	private static final Widget[] nextChain = new Widget[32];
 	private static int chainLength = 0;
 	public static Widget softKeyItem;
 
@@ -61,6 +62,7 @@ public abstract class Widget
 	private int closeIn;
 	private boolean opened;
 	private boolean measured;
+	private boolean preload;
 
 	protected Widget(int id, int kind, int x, int y, int w, int h, int anchor)
 	{
@@ -449,9 +451,11 @@ public abstract class Widget
 		measured = false;
 	}
 
+	// Measure (load) this widget even while it is hidden; the root waits for it before it counts as loaded.
 	public void invalidate()
 	{
 		measured = false;
+		preload = true;
 	}
 
 	public void relayout()
@@ -459,14 +463,19 @@ public abstract class Widget
 		measured = false;
 	}
 
+	// Rebuild the content (texts after a language change): re-measure this widget and refresh the children.
 	public void refresh()
 	{
-		measured = false;
+		refreshBase();
 	}
 
 	public void refreshBase()
 	{
 		measured = false;
+		for(Widget w = firstChild; w != null; w = w.next)
+		{
+			w.refresh();
+		}
 	}
 
 	public void setActive(boolean on)
@@ -527,6 +536,10 @@ public abstract class Widget
 	{
 		if(!isVisible())
 		{
+			if(preload && !measured)
+			{
+				measured = measure();
+			}
 			return;
 		}
 		if(!opened)
@@ -547,7 +560,15 @@ public abstract class Widget
 		{
 			int w = width;
 			int h = height;
-			measured = measure();
+			boolean ready = true;
+			for(Widget c = firstChild; c != null; c = c.next)
+			{
+				if(c.preload && !c.measured)
+				{
+					ready = false;
+				}
+			}
+			measured = measure() && ready;
 			if(measured && parent != null && (w != width || h != height) && (parent.kind == 2 || parent.kind == 4 || parent.kind == 6 || parent.kind == 11))
 			{
 				parent.measured = false;
@@ -673,7 +694,7 @@ public abstract class Widget
 	// Calls onSelected/onDeselected on the widgets that enter or leave the focused chain.
 	public final void syncFocus()
 	{
-		Widget[] now = new Widget[chain.length];
+		Widget[] now = nextChain;
 		int n = 0;
 		for(Widget w = this; w != null && n < now.length; w = w.keyTarget(-1))
 		{
