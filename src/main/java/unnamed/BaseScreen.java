@@ -38,6 +38,10 @@ public abstract class BaseScreen extends Layout
 	public static int debugParam = 1;
 	public static int screenMode = 6;
 
+	private static final int INTRO_MS = 1500;
+	private static final int CPU_DELAY_MS = 1000;
+	private static GameEvent introEvent;
+	private static int introTime;
 	private static boolean guideFromSim;
 	private static int stepTime;
 	private static int lastState = -1;
@@ -392,6 +396,18 @@ public abstract class BaseScreen extends Layout
 		dirty = true;
 	}
 
+	// true when the CPU shooter may go on (BattleScreen injects its fire key): key k held, or a pause in the state
+	public boolean isKeyDown(int k)
+	{
+		if (ScreenManager.hasLayer(k))
+			return true;
+		if (idleTime >= CPU_DELAY_MS) {
+			idleTime = 0.0f;
+			return true;
+		}
+		return false;
+	}
+
 	public boolean isRunning()
 	{
 		return sprites != null && isForeground();
@@ -407,9 +423,16 @@ public abstract class BaseScreen extends Layout
 		SceneManager.updateCamera();
 	}
 
+	// a new frame: the establishing shot of the rack, then the frame may start (ActionList.newRoot blocks it with 8192)
 	public static void animateTurnStart(GameEvent event)
 	{
-		SceneManager.updateCamera();
+		if (event != introEvent) {
+			introEvent = event;
+			introTime = INTRO_MS;
+			SceneManager.updateCamera();
+		} else if (introTime <= 0) {
+			event.removeState(8192);
+		}
 	}
 
 	public static void animateShot(GameEvent event)
@@ -444,11 +467,15 @@ public abstract class BaseScreen extends Layout
 		if (SceneManager.renderer != null)
 			SceneManager.renderFrame(dt);
 		idleTime += dt;
+		introTime -= dt;
 		int s = BattleScreen.screenState;
-		// a TV replay of the shot: play the balls back from the saved rack while the replay cameras run
-		if (s == 10 && lastState != 10)
-			BattleScreen.restoreShot();
-		lastState = s;
+		if (s != lastState) {
+			idleTime = 0.0f;
+			// a TV replay of the shot: play the balls back from the saved rack while the replay cameras run
+			if (s == 10)
+				BattleScreen.restoreShot();
+			lastState = s;
+		}
 		if ((s == 0 || s == 1) && !BattleScreen.waitingInput && sprites != null && !sprites[0].isMoving()) {
 			BattleScreen.waitingInput = true;
 			refreshGuide();

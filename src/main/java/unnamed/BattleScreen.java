@@ -2117,7 +2117,7 @@ public final class BattleScreen extends BaseScreen
                 default:
                     break;
             }
-            if (FormationManager.getCurrentE() == 1 && (screenState == 0 || screenState == 1) && ScreenManager.hasLayer(4)) {
+            if (FormationManager.getCurrentE() == 1 && (screenState == 0 || screenState == 1) && isKeyDown(4)) {
                 WCP20103D.screen.changeState(15);
             }
         }

@@ -44,6 +44,7 @@ public final class CountdownBar extends Widget
       }
    }
    
+   // side = the shooter's FormationManager state word (rules and group of the rack)
    public static final void setPlayer(final int side)
    {
       player = side;

@@ -61,7 +61,7 @@ public final class Hud extends Widget
 	public final void setPlayer(int player)
 	{
 		current = player;
-		CountdownBar.setPlayer(player);
+		CountdownBar.setPlayer(FormationManager.getState());
 	}
 
 	// Power stage (game state 1): open the power gauge with the focus.
@@ -183,6 +183,7 @@ public final class Hud extends Widget
 		highlighted[0] = false;
 		highlighted[1] = false;
 		hideAlerts();
+		refreshAll();
 	}
 
 	// New match / new opponent.
@@ -204,7 +205,7 @@ public final class Hud extends Widget
 		Hud hud = BattleScreen.hud;
 		if (hud != null)
 		{
-			CountdownBar.setPlayer(current);
+			CountdownBar.setPlayer(FormationManager.getState());
 			hud.rack.onOpen();
 			hud.rack.show(0);
 		}
@@ -297,7 +298,7 @@ public final class Hud extends Widget
 		{
 			return;
 		}
-		int count = FormationManager.getCount() > 1 ? 2 : 1;
+		int count = FormationManager.getCount() > 1 && FormationManager.getSpeed(-1) < 2 ? 2 : 1;
 		int panelW = (width >> 1) - 4;
 		for (int i = 0; i < count; i++)
 		{
@@ -361,12 +362,12 @@ public final class Hud extends Widget
 		if (timeLeft <= 0)
 		{
 			g.setColor(0xFF4040);
-			Text.draw(g, Text.get(154), -1, cx, cy + panelHeight() + 2, Graphics.TOP | Graphics.HCENTER, 1);
+			Text.draw(g, Text.get(154), -1, ScreenManager.screenWidth >> 1, ScreenManager.screenHeight / 3, Graphics.TOP | Graphics.HCENTER, 1);
 		}
 		else if (bonusTimer > 0)
 		{
 			g.setColor(0x60E060);
-			Text.draw(g, ("+" + timeBonus).toCharArray(), -1, cx, cy + panelHeight() + 2, Graphics.TOP | Graphics.HCENTER, 1);
+			Text.draw(g, ("+" + timeBonus).toCharArray(), -1, cx + 32, cy + 2 + (SMALL.getHeight() >> 1), Graphics.TOP | Graphics.LEFT, 1);
 		}
 	}
 }
