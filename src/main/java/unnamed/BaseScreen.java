@@ -539,7 +539,8 @@ public abstract class BaseScreen extends Layout
 		int minX = 100000, minY = 100000, maxX = -100000, maxY = -100000;
 		for (int i = 0; i < 4; i++) {
 			work.set(c.x + (i == 0 ? r : i == 1 ? -r : 0.0f), c.y + (i == 2 ? r : i == 3 ? -r : 0.0f), 0.0f);
-			if (!eng.project(work, scr, -1.0f))
+			// a camera right at the pocket (replay cameras 3-8) would see it as a huge blot: leave it out
+			if (eng.depthOf(work) < r || !eng.project(work, scr, -1.0f))
 				return;
 			minX = Math.min(minX, scr.x);
 			maxX = Math.max(maxX, scr.x);

@@ -118,7 +118,8 @@ public final class FormationManager{
         trajectory[10] = 0;
         trajectory[13] = 22610;
         trajectory[12] = 0;
-        setCount(2);
+        if(slots == null)
+            setCount(2);
     }
 
     public final static void placeSprite(Racer sprite){
