@@ -94,7 +94,7 @@ public final class MenuItem extends Widget
 		{ 95,  encodeFlags(53, 1073741824),  packEntry(41, 0, 0, 0) },
 		{ 96,  encodeFlags(53, 1073741824),  packEntry(13, 0, 0, 0) },
 		{ 97,  encodeFlags(53, 1073741824),  packEntry(13, 32, 0, 0) },
-		{ 98,  encodeFlags(53, 1073741824),  packEntry(29, 0, 0, 0) },
+		{ 98,  encodeFlags(53, 1073741824),  packEntry(28, 0, 0, 0) },
 		{ 101, encodeFlags(100, 1073741824), packEntry(-1, 130, 35, 0) },
 		{ 102, encodeFlags(102, 1073741824), packEntry(43, 0, 0, 0) },
 		{ 104, encodeFlags(102, 1073741824), packEntry(-1, 35, 0, 0) },
@@ -892,9 +892,8 @@ public final class MenuItem extends Widget
 				{
 					if (index != WCP20103D.defaultLang)
 					{
-						Text.reload();
-						ScreenManager.menuScreen.selectItem(1, 17 * 3, true);
-						ScreenManager.menuScreen.selectItem(1, 4, false);
+						WCP20103D.defaultLang = index;
+						WCP20103D.screen.refresh();
 					}
 					else
 					{

@@ -116,8 +116,6 @@ public class SoundPlayer {
             return -1;
         } else if (players[index] == null) {
             return -1;
-        } else if (players[index].getState() == 0) {
-            return -1;
         } else {
             if (isPlaying(currentPlayer)) {
                 if (Player2.priorities[index] <= Player2.priorities[currentPlayer]) {
@@ -188,7 +186,7 @@ public class SoundPlayer {
             return;
         }
         for (int i = 0; i < players.length; i++) {
-            if (isPlaying(i)) {
+            if (players[i] != null) {
                 try {
                     players[i].stop();
                 } catch (Throwable ex) {

@@ -49,21 +49,59 @@ final class Phone {
 
 	/** The menu page (kind 5) deepest in the focused chain, -1 when none. */
 	static int page() {
-		int id = -1;
+		Widget w = pageWidget();
+		return w == null ? -1 : w.id;
+	}
+
+	static Widget pageWidget() {
+		Widget page = null;
 		for (int i = 0; i < Widget.chainLength(); i++) {
 			Widget w = Widget.chainAt(i);
 			if (w != null && w.kind == 5) {
-				id = w.id;
+				page = w;
 			}
 		}
-		return id;
+		return page;
+	}
+
+	/** Text of the open page's label with this id (8 = title, -1 = first label). */
+	static String text(int id) {
+		return ((LabelWidget) pageWidget().findChild(7, id)).getText();
+	}
+
+	/** Id of the selected item of the open page's list, -1 when none. */
+	static int item() {
+		Widget list = pageWidget() == null ? null : pageWidget().findChild(2, -1);
+		return list == null || list.focus == null ? -1 : list.focus.id;
+	}
+
+	/** Is this item listed on the open page? */
+	static boolean shows(int item) {
+		return pageWidget().findChild(4, item) != null;
+	}
+
+	/** Moves down the open page's list to the item and presses fire on it. */
+	static void choose(int item) throws InterruptedException {
+		for (int i = 0; i < 30 && item() != item; i++) {
+			key(DOWN);
+		}
+		key(FIRE);
+	}
+
+	/** From the first run's splash to the main menu, keeping each first answer (English, sound on). */
+	static void toMenu() throws InterruptedException {
+		for (int i = 0; i < 20 && page() != 0; i++) {
+			key(FIRE);
+		}
+		waitPage(0);
 	}
 
 	/** Presses and releases a MIDP key code ('5', Phone.FIRE ...), leaving the game a few frames for each. */
 	static void key(int code) throws InterruptedException {
-		WCP20103D.screen.keyPressed(code);
+		ScreenManager screen = WCP20103D.screen; // null once the MIDlet has ended
+		screen.keyPressed(code);
 		Thread.sleep(150);
-		WCP20103D.screen.keyReleased(code);
+		screen.keyReleased(code);
 		Thread.sleep(150);
 	}
 
