@@ -120,14 +120,14 @@ public abstract class BaseScreen extends Layout
 			}
 		}
 		// cushion polyline for the ball centres: per rail 3 cushion segments then 4 pocket segments (Racer.typeToGroup),
-		// rails in the order -y end, +x (-y half), +x (+y half), +y end, -x (+y half), -x (-y half)
-		float[] ax = {-w, w, w, w, -w, -w};
-		float[] ay = {-l, -l, 0, l, l, 0};
-		float[] bx = {w, w, w, -w, -w, -w};
-		float[] by = {-l, 0, l, l, 0, -l};
+		// rails in the order +y end (foot, cushion 3 of the lag), -x (+y half), -x (-y half), -y end, +x (-y half), +x (+y half)
+		float[] ax = {w, -w, -w, -w, w, w};
+		float[] ay = {l, l, 0, -l, -l, 0};
+		float[] bx = {-w, -w, -w, w, w, w};
+		float[] by = {l, 0, -l, -l, 0, l};
 		float[] ca = {c, c, m, c, c, m};
 		float[] cb = {c, m, c, c, m, c};
-		int[] pocketAfter = {3, 4, 5, 2, 1, 0};
+		int[] pocketAfter = {2, 1, 0, 3, 4, 5};
 		for (int r = 0; r < 6; r++) {
 			float ux = bx[r] - ax[r], uy = by[r] - ay[r];
 			float len = (float)Math.sqrt(ux * ux + uy * uy);

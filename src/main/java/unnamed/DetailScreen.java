@@ -255,7 +255,7 @@ public final class DetailScreen extends Widget {
                 addChild(titleLabel, false, false);
                 int rowH = Widget.getImageSize(1073741835);
                 Widget levelIcon = new LabelWidget(-1, 1, halfWidth, 0, rowH, rowH, 17, false, false);
-                levelIcon.setImage(1073741835, Counters.getLevel(itemIndex, -1) * rowH, 0);
+                levelIcon.setImage(1073741835, Counters.getCurrentLevel() * rowH, 0);
                 levelIcon.width = rowH;
                 addChild(levelIcon, false, false);
                 if (Counters.getCurrentLevel() == -2) {

@@ -614,6 +614,10 @@ public final class MenuItem extends Widget
 			FormationManager.layout(BaseScreen.sprites, 2, false);
 			break;
 
+		case 56:
+			FormationManager.setMode(index);
+			break;
+
 		case 95:
 		case 97:
 		case 98:
