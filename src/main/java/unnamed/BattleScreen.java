@@ -1149,7 +1149,7 @@ public final class BattleScreen extends BaseScreen
                 clearState();
                 dirtyFlag = false;
                 aiDone = false;
-                styleFlags = STATE_SEED;
+                onSelected();
                 return;
             }
             case 1: {
@@ -1969,7 +1969,7 @@ public final class BattleScreen extends BaseScreen
 
     public final void onSelected() {
         styleFlags = STATE_SEED;
-        if (placementMode != 2 && screenState == 0 || screenState == 1) {
+        if (screenState == 0 || screenState == 1) {
             setSoftKeys(4);
             return;
         }

@@ -1,0 +1,129 @@
+package unnamed;
+
+/** Test helper: plays a quick match with the phone keys and sets up shots on the game's own balls. */
+final class Play {
+	static final float Z = -3.7109375f; // height of a ball centre on the cloth
+
+	/** From the main menu: Quick Match, rules 0 9-ball / 1 8-ball / 2 blackball, one or two players, characters, VS. */
+	static void quickMatch(int rules, boolean twoPlayers) throws Exception {
+		Settings.hintsOn = false;
+		Phone.waitPage(0);
+		Phone.key('5');
+		Phone.keys(Phone.DOWN, rules);
+		Phone.key('5');
+		Phone.keys(Phone.DOWN, twoPlayers ? 1 : 0);
+		Phone.key('5');
+		Phone.key('5');
+		if (twoPlayers) {
+			Phone.key(Phone.RIGHT); // the first player's character is taken
+			Phone.key('5');
+		}
+		Phone.waitPage(13);
+		for (int i = 0; i < 20 && Phone.page() == 13; i++) {
+			Phone.key('5');
+		}
+		Phone.until("the match", new Phone.Check() { public boolean ok() { return Phone.page() < 0 && ActionList.currentOrNull() != null; } });
+	}
+
+	static boolean dialog() {
+		return MenuScreen.gameScreen.findChild(6) != null;
+	}
+
+	/** True when a human is to aim (state 0) with no message or page open. */
+	static boolean aiming() {
+		return Phone.page() < 0 && !dialog() && BattleScreen.screenState == 0 && FormationManager.getCurrentE() == 0
+				&& ActionList.currentWithFlagC() != null && !ActionList.currentWithFlagC().isDone();
+	}
+
+	/** Dismisses messages and option pages, places the cue ball where it lies, lets the CPU play, until a human aims. */
+	static void toAim(boolean pastLag) throws Exception {
+		for (int i = 0; i < 600; i++) {
+			if (aiming() && (!pastLag || ActionList.currentWithFlagD() == null)) {
+				return;
+			}
+			if (dialog() || Phone.page() >= 0 || BattleScreen.screenState == 6 && FormationManager.getCurrentE() == 0) {
+				Phone.key('5');
+			} else if (aiming()) {
+				shoot(0.0f, 1266); // the lag
+			} else {
+				Thread.sleep(100);
+			}
+		}
+		throw new AssertionError("no human turn to aim (state " + BattleScreen.screenState + ", page " + Phone.page() + ")");
+	}
+
+	/** Puts ball i on the table at (x, y), at rest. */
+	static void put(int i, float x, float y) {
+		Racer b = BaseScreen.sprites[i];
+		b.setPosition(x, y, Z);
+		b.setVelocity(0.0f, 0.0f, 0.0f);
+		b.stateFlags = 0;
+	}
+
+	/** Moves every ball on the table but the ones listed to a row near the foot cushion, out of the way. */
+	static void clear(int[] keep) {
+		float x = -45.0f;
+		for (int i = 1; i < FormationManager.mode; i++) {
+			boolean k = false;
+			for (int j = 0; j < keep.length; j++) {
+				k |= keep[j] == i;
+			}
+			if (!k && (BaseScreen.sprites[i].stateFlags & 0xe) == 0) {
+				put(i, x, 95.0f);
+				x += 9.0f;
+			}
+		}
+	}
+
+	/** Lowest ball the shooter may hit first. */
+	static int legalBall() {
+		for (int i = 1; i < 16; i++) {
+			if (FormationManager.testBit(i, FormationManager.getState()) && (BaseScreen.sprites[i].stateFlags & 0xe) == 0) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** Heading from the cue ball to ball i. */
+	static float at(int i) {
+		Racer c = BaseScreen.sprites[0], b = BaseScreen.sprites[i];
+		return (float) Math.toDegrees(Math.atan2(b.position.x - c.position.x, b.position.y - c.position.y));
+	}
+
+	/** The break: full power at the legal ball (the apex of the rack). */
+	static int breakOff() throws Exception {
+		return shoot(at(legalBall()), 1900);
+	}
+
+	static int shots() {
+		return FormationManager.getSlot(0).count + FormationManager.getSlot(1).count;
+	}
+
+	/** Aims at heading degrees (0 = +y, 90 = +x), goes to the power bar, sets the power and fires; returns the flags the
+	 * rules gave the shot (0x800 foul, 0x8000 wrong ball first, 0x20000 cue ball potted, 0x80000 turn passes...) once played. */
+	static int shoot(float heading, int power) throws Exception {
+		GameEvent shot = ActionList.currentWithFlagC();
+		int before = shots();
+		BaseScreen.scrollBy(heading);
+		Phone.key('5');
+		Phone.until("power bar", new Phone.Check() { public boolean ok() { return BattleScreen.screenState == 1; } });
+		BattleScreen.shotPower = power;
+		BaseScreen.scrollBy(heading);
+		Phone.key('5');
+		int flags = 0;
+		for (int i = 0; i < 300; i++) {
+			if ((shot.flags & 0x200000) != 0) {
+				flags = shot.flags;
+			} else if (shots() > before || ActionList.currentOrNull() == null || ActionList.currentWithFlagC() != shot) {
+				return flags;
+			}
+			if (dialog()) {
+				Phone.key('5'); // the foul message holds the shot until it is read
+			} else {
+				Thread.sleep(50);
+			}
+		}
+		throw new AssertionError("shot not over (state " + BattleScreen.screenState + ")");
+	}
+}
