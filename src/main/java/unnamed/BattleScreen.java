@@ -1384,7 +1384,6 @@ public final class BattleScreen extends BaseScreen
             }
             if (!event.hasState(8192) && !event.hasStateBits(8)) {
                 event.setState(8);
-                ScreenManager.menuScreen.selectItem(2, 29, false);
             }
         }
     }
@@ -1404,11 +1403,12 @@ public final class BattleScreen extends BaseScreen
         }
         if (event.isDone() && !event.hasStateBits(32)) {
             event.setState(32);
-            ScreenManager.menuScreen.selectItem(4, 32, true);
+            ScreenManager.menuScreen.selectItem(2, 32, true);
             int[] arr = {Counters.getCurrentLevel()};
             Counters.setLimit(FormationManager.getCurrent().damage);
             if (Counters.getCurrentLevel() > arr[0]) {
                 arr[0] = Counters.getCurrentLevel() + 296;
+                ScreenManager.menuScreen.selectItem(2, 31, false);
             }
         }
     }

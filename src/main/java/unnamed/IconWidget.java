@@ -280,7 +280,7 @@ public final class IconWidget extends Widget
         case 35:
             BattleScreen.setupRack(FormationManager.snapshots, FormationManager.savedState, FormationManager.savedCounter);
             BattleScreen.simPhase = 1;
-            if(MenuScreen.mode == 2)
+            if(ActionList.current() == null)
                 MenuScreen.gameScreen.setScreen(12);
             else
                 MenuScreen.gameScreen.setScreen(13);

@@ -25,6 +25,7 @@ public class Layout extends Widget
 		if(!isVisible())
 		{
 			show(showFlags);
+			push = false;
 		}
 		Widget old = page;
 		if(old != null && old.id == pageId && old.parent == this)
@@ -34,7 +35,7 @@ public class Layout extends Widget
 		}
 		if(old != null)
 		{
-			if(push && depth < stack.length)
+			if(push && pageId != 0 && depth < stack.length)
 			{
 				stack[depth++] = old.id;
 			}

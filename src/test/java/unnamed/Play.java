@@ -60,17 +60,17 @@ final class Play {
 		b.stateFlags = 0;
 	}
 
-	/** Moves every ball on the table but the ones listed to a row near the foot cushion, out of the way. */
+	/** Moves every ball on the table but the ones listed to a row along the -x cushion, out of the way. */
 	static void clear(int[] keep) {
-		float x = -45.0f;
+		float y = -90.0f;
 		for (int i = 1; i < FormationManager.mode; i++) {
 			boolean k = false;
 			for (int j = 0; j < keep.length; j++) {
 				k |= keep[j] == i;
 			}
 			if (!k && (BaseScreen.sprites[i].stateFlags & 0xe) == 0) {
-				put(i, x, 95.0f);
-				x += 9.0f;
+				put(i, -47.0f, y);
+				y += 9.0f;
 			}
 		}
 	}
@@ -125,5 +125,41 @@ final class Play {
 			}
 		}
 		throw new AssertionError("shot not over (state " + BattleScreen.screenState + ")");
+	}
+
+	/** In-game menu (right soft key), "Quit Match" (last item), "Yes" on the confirm dialog: back to the main menu. */
+	static void quit() throws Exception {
+		toAim(false);
+		Phone.key(Phone.RIGHT_SOFT);
+		Phone.waitPage(14);
+		for (int i = 0; i < 20 && item() != 88; i++) {
+			Phone.key(Phone.UP);
+		}
+		Phone.key('5');
+		Phone.until("quit dialog", new Phone.Check() { public boolean ok() { return dialog(); } });
+		Phone.key(Phone.LEFT_SOFT);
+		Phone.waitPage(0);
+	}
+
+	/** The selected menu item (kind 4) in the focused chain, -1 when none. */
+	static int item() {
+		for (int i = Widget.chainLength() - 1; i >= 0; i--) {
+			if (Widget.chainAt(i) != null && Widget.chainAt(i).kind == 4) {
+				return Widget.chainAt(i).id;
+			}
+		}
+		return -1;
+	}
+
+	/** Reads the end-of-match messages until the main menu. */
+	static void toMenu() throws Exception {
+		for (int i = 0; i < 50 && Phone.page() != 0; i++) {
+			if (dialog()) {
+				Phone.key('5');
+			} else {
+				Thread.sleep(100);
+			}
+		}
+		Phone.waitPage(0);
 	}
 }
