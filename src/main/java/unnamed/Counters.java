@@ -59,7 +59,7 @@ public final class Counters
 	public static final int getLevel()
 	{
 		int n = 1;
-		while (n < CHALLENGES && getLevel(n, -1) != -2)
+		while (n < CHALLENGES && table(n) != current)
 		{
 			n++;
 		}
