@@ -814,6 +814,11 @@ public final class MenuItem2 extends Widget {
                     flags = 50331648;
                     break;
 
+                case 31:
+                case 32:
+                    flags = 0x40000000 | (FormationManager.getSpeed(-1) == 3 ? 30 : 29);
+                    break;
+
                 case 35:
                     if (Settings.language == -1) {
                         flags |= 0x5000000b;

@@ -28,6 +28,7 @@ public class CareerTest {
 		Phone.choose(78);
 		Phone.waitPage(33);
 		Phone.choose(item);
+		((Layout) ScreenManager.menuScreen.findChild(10, 3)).reset(); // a player never leaves the pause menu on this page
 	}
 
 	/** Reads the messages until the page opens. */
