@@ -107,26 +107,26 @@ public final class SpriteState
 
 	public static float recordCollision(int a, int b, float t)
 	{
-		if(t < eventTime)
-		{
-			eventTime = t < 0.0f ? 0.0f : t;
-			eventKind = 1;
-			eventBall = a;
-			eventOther = b;
-		}
+		record(1, a, b, t);
 		return offer(a, t);
 	}
 
 	public static void recordWallHit(int ball, int wall, float t)
 	{
+		record(2, ball, wall, t);
+		offer(ball, t);
+	}
+
+	// Keeps the earliest event of the sub-step: kind 1 ball-ball, 2 cushion.
+	private static void record(int kind, int ball, int other, float t)
+	{
 		if(t < eventTime)
 		{
 			eventTime = t < 0.0f ? 0.0f : t;
-			eventKind = 2;
+			eventKind = kind;
 			eventBall = ball;
-			eventOther = wall;
+			eventOther = other;
 		}
-		offer(ball, t);
 	}
 
 	public static void commit(Racer[] balls)
