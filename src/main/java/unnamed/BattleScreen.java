@@ -2142,6 +2142,7 @@ public final class BattleScreen extends BaseScreen
         if (child.kind == 6 && child.id == 4) {
             requestScreen(6);
         }
+        focus = hud; // the keys go back to the HUD (power gauge / spin pad) unless another layer is left on top
         Widget current = this.firstChild;
         int top = 2;
         for (; current != null; current = current.next) {

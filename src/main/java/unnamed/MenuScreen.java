@@ -303,7 +303,7 @@ public final class MenuScreen extends Widget implements CommandListener
 		return -1;
 	}
 
-	// Soft-key modes: 0 OK, 1 yes/no, 2 continue, 3 select, 4 back (menu in a match), 5 main menu (right: exit), 8 skip/menu, 9 spin, 12 in-game menu.
+	// Soft-key modes: 0 OK, 1 yes/no, 2 continue, 3 select, 4 back (menu in a match), 5 main menu (right: exit), 8 skip/menu, 9 spin (left: cancel the spin), 12 in-game menu.
 	public final int leftIconFor(int mode)
 	{
 		switch(mode)
@@ -320,7 +320,7 @@ public final class MenuScreen extends Widget implements CommandListener
 			case 8:
 				return 8;
 			case 9:
-				return 4;
+				return 11;
 			default:
 				return -1;
 		}
@@ -338,6 +338,7 @@ public final class MenuScreen extends Widget implements CommandListener
 			case 5:
 				return 5;
 			case 9:
+				return -2; // the spin pad takes the right soft key for nothing: no label, not the match's "Menu"
 			case 12:
 				return 9;
 			default:

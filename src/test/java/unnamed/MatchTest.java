@@ -41,6 +41,20 @@ public class MatchTest {
 		if (l != 9) {
 			Play.put(9, 40.1f, 0.0f); // the lowest ball knocks the 9 into the +x middle pocket
 		}
+		Phone.key('5'); // the power gauge
+		Settings.hintsOn = Settings.keys[11] = true;
+		Phone.key('*'); // the spin pad, with its first-time hint
+		Phone.until("spin hint", new Phone.Check() { public boolean ok() { return Play.dialog(); } });
+		Phone.key('5');
+		Phone.key(Phone.RIGHT);
+		assertTrue("the spin pad takes keys after the hint", Joystick.offsetX > 0);
+		Phone.key(Phone.LEFT_SOFT); // Cancel: no spin, back to the gauge
+		assertEquals(0, Joystick.offsetX);
+		Play.quitDialog();
+		Phone.key(Phone.RIGHT_SOFT); // No
+		int power = BattleScreen.shotPower;
+		Phone.key(Phone.DOWN);
+		assertTrue("the gauge takes keys after the dialog", BattleScreen.shotPower < power);
 		int flags = Play.shoot(90.0f, 700);
 		assertEquals("9 potted", 0x2000, flags & 0x2800);
 		assertTrue(BaseScreen.sprites[9].isFinished());
@@ -75,13 +89,12 @@ public class MatchTest {
 		assertEquals(2, BattleScreen.placementMode);
 		Phone.key(Phone.RIGHT_SOFT);
 		Phone.waitPage(14);
-		Phone.key('5'); // Continue
+		Phone.choose(58); // Continue
 		Phone.until("back in the game", new Phone.Check() { public boolean ok() { return Play.aiming(); } });
 		boolean sound = Settings.soundOn;
 		Phone.key(Phone.RIGHT_SOFT);
 		Phone.waitPage(14);
-		Phone.key(Phone.DOWN);
-		Phone.key('5'); // Sound: on/off
+		Phone.choose(13); // Sound: on/off
 		assertEquals(!sound, Settings.soundOn);
 		Phone.key(Phone.RIGHT_SOFT); // Back
 		Phone.until("back in the game", new Phone.Check() { public boolean ok() { return Play.aiming(); } });

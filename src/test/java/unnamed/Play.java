@@ -106,7 +106,9 @@ final class Play {
 		GameEvent shot = ActionList.currentWithFlagC();
 		int before = shots();
 		BaseScreen.scrollBy(heading);
-		Phone.key('5');
+		if (BattleScreen.screenState != 1) {
+			Phone.key('5');
+		}
 		Phone.until("power bar", new Phone.Check() { public boolean ok() { return BattleScreen.screenState == 1; } });
 		BattleScreen.shotPower = power;
 		BaseScreen.scrollBy(heading);
@@ -127,9 +129,16 @@ final class Play {
 		throw new AssertionError("shot not over (state " + BattleScreen.screenState + ")");
 	}
 
-	/** In-game menu (right soft key), "Quit Match" (last item), "Yes" on the confirm dialog: back to the main menu. */
+	/** "Yes" on the in-game menu's "Quit the match?": back to the main menu. */
 	static void quit() throws Exception {
 		toAim(false);
+		quitDialog();
+		Phone.key(Phone.LEFT_SOFT);
+		Phone.waitPage(0);
+	}
+
+	/** In-game menu (right soft key), "Quit Match": the confirm dialog opens. */
+	static void quitDialog() throws Exception {
 		Phone.key(Phone.RIGHT_SOFT);
 		Phone.waitPage(14);
 		for (int i = 0; i < 20 && item() != 88; i++) {
@@ -137,8 +146,6 @@ final class Play {
 		}
 		Phone.key('5');
 		Phone.until("quit dialog", new Phone.Check() { public boolean ok() { return dialog(); } });
-		Phone.key(Phone.LEFT_SOFT);
-		Phone.waitPage(0);
 	}
 
 	/** The selected menu item (kind 4) in the focused chain, -1 when none. */
