@@ -260,7 +260,7 @@ public final class DetailScreen extends Widget {
                 addChild(levelIcon, false, false);
                 if (Counters.getCurrentLevel() == -2) {
                     LabelWidget lockedLabel = new LabelWidget(-1, 1, halfWidth, 0, width, 0, 17, false, false);
-                    lockedLabel.setText(Text.format(108, new int[]{250 + (itemIndex + 1) * 5}), false);
+                    lockedLabel.setText(Text.format(108, new int[]{249 + (itemIndex + 1) * 5}), false); // the 5th/10th/15th challenge (Counters)
                     addChild(lockedLabel, false, false);
                 } else {
                     LabelWidget valueLabel = new LabelWidget(-1, 1, halfWidth, 0, width, 0, 17, false, false);
@@ -275,7 +275,7 @@ public final class DetailScreen extends Widget {
                         addChild(nextLabel, false, false);
                     }
                     LabelWidget descLabel = new LabelWidget(-1, 1, halfWidth, 0, width, 0, 17, false, false);
-                    descLabel.setText(Text.get(268 + itemIndex), false);
+                    descLabel.setText(Text.get(283 + itemIndex), false); // the arcade modes' texts follow the 15 challenges'
                     addChild(descLabel, false, false);
                 }
                 break;

@@ -198,10 +198,14 @@ public final class Hud extends Widget
 		reset();
 	}
 
-	// Re-reads the player's rack (rules and group may have changed) and shows it.
+	// Re-reads the players' scores and the rack (rules and group may have changed) and shows them.
 	public static final void refreshAll()
 	{
 		hidden = false;
+		for (int i = 0; i < FormationManager.getCount(); i++)
+		{
+			scores[i] = FormationManager.getSlot(i).damage;
+		}
 		Hud hud = BattleScreen.hud;
 		if (hud != null)
 		{
@@ -229,9 +233,13 @@ public final class Hud extends Widget
 		hideAlerts();
 	}
 
-	// Leaving the match or the frame.
+	// Leaving the match or the frame: the messages still queued on the game screen go too.
 	public static final void hideAll()
 	{
+		for (Widget box; MenuScreen.gameScreen != null && (box = MenuScreen.gameScreen.findChild(6, -1)) != null;)
+		{
+			MenuScreen.gameScreen.removeChild(box);
+		}
 		clear();
 		hidden = true;
 		timerRunning = false;

@@ -171,9 +171,11 @@ public final class MenuScreen2
 		commit();
 	}
 
+	// Saves, then shows the open menu page again as the saved state now has it (a new career's opponent and round).
 	public static final void refreshMenu()
 	{
 		save();
+		ScreenManager.rebuildPages();
 	}
 
 	private static void commit()

@@ -226,6 +226,15 @@ public class ScreenManager extends Lifecycle
 		{
 			return;
 		}
+		rebuildPages();
+		relabel(MenuScreen.leftPanel);
+		relabel(MenuScreen.rightPanel);
+		menuScreen.refresh();
+	}
+
+	// Builds the shown menu pages again, so their texts and items follow the settings and progress.
+	public static void rebuildPages()
+	{
 		for (Widget w = menuScreen.firstChild; w != null; w = w.next)
 		{
 			if (w instanceof Layout && w.isVisible())
@@ -242,9 +251,6 @@ public class ScreenManager extends Lifecycle
 				}
 			}
 		}
-		relabel(MenuScreen.leftPanel);
-		relabel(MenuScreen.rightPanel);
-		menuScreen.refresh();
 	}
 
 	private static void relabel(IconWidget panel)

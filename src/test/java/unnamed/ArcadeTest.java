@@ -40,7 +40,7 @@ public class ArcadeTest {
 		ChallengeTest.open(30, 30);
 		assertTrue(ChallengeTest.shown(), ChallengeTest.shown().startsWith("9-Ball||Best: 0|Bronze medal: 2000 points|"));
 		Phone.key(Phone.RIGHT);
-		assertEquals("8-Ball||Reach Tight Spot in the challenges to unlock.|", ChallengeTest.shown());
+		assertEquals("8-Ball||Pass Follow Through in the challenges to unlock.|", ChallengeTest.shown());
 		Phone.key(Phone.LEFT);
 		Phone.key('5');
 		Play.toAim(false);

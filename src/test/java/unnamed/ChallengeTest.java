@@ -87,15 +87,24 @@ public class ChallengeTest {
 
 		Phone.key('5');
 		Play.toAim(false);
+		pot(new int[] { Play.legalBall() });
+		Play.toAim(false);
+		Settings.hintsOn = Settings.keys[6] = true; // the first-foul hint comes before the foul message
 		Play.clear(new int[0]);
 		Play.put(0, 0.0f, -50.0f);
 		Play.shoot(0.0f, 300); // touches nothing: a foul fails the challenge
-		waitPage(32);
+		Settings.hintsOn = false;
+		Phone.waitPage(32);
 		Phone.key('5');
-		waitPage(29);
-		assertEquals(0, Counters.getValue(0));
+		Phone.waitPage(29);
+		assertEquals("a fail does not pass", -1, Counters.getLevel(0, -1));
 
 		Phone.key('5');
+		Phone.until("the table again", new Phone.Check() { public boolean ok() { return Phone.page() < 0 && BattleScreen.screenState == 0; } });
+		assertFalse("no message left from the last attempt", Play.dialog());
+		java.lang.reflect.Field scores = Hud.class.getDeclaredField("scores");
+		scores.setAccessible(true);
+		assertEquals("the HUD score starts again", 0, ((int[]) scores.get(null))[0]);
 		while (Phone.page() < 0) {
 			Play.toAim(false);
 			pot(new int[] { Play.legalBall() }); // every ball in turn

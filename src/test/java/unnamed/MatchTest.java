@@ -96,6 +96,11 @@ public class MatchTest {
 		Phone.waitPage(14);
 		Phone.choose(13); // Sound: on/off
 		assertEquals(!sound, Settings.soundOn);
+		Settings.hintsOn = !Settings.hintsOn; // not saved yet
+		boolean hints = Settings.hintsOn;
+		Phone.choose(60); // Save
+		MenuScreen2.load();
+		assertEquals("saved from the pause page", hints, Settings.hintsOn);
 		Phone.key(Phone.RIGHT_SOFT); // Back
 		Phone.until("back in the game", new Phone.Check() { public boolean ok() { return Play.aiming(); } });
 		Play.quit();
