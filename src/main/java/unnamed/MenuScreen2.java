@@ -171,7 +171,7 @@ public final class MenuScreen2
 		commit();
 	}
 
-	// Saves, then shows the open menu page again as the saved state now has it (a new career's opponent and round).
+	// Saves, then builds the open menu pages again from the state just saved (the pause page; the VS page of a new career).
 	public static final void refreshMenu()
 	{
 		save();
