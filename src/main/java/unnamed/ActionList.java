@@ -181,7 +181,7 @@ public final class ActionList
                else
                {
                   neighbor.addFlags(0x10);
-                  if ((pending.flags & 8) != 0)
+                  if ((pending.flags & 0x10) != 0)
                   {
                      neighbor.addFlags(0x40);
                   }
@@ -231,7 +231,10 @@ public final class ActionList
       
       final GameEvent linked = addSlot(directionFlags, unit, state, speed,
                (int) (BaseScreen.sprites[unit].slipTotal * 256.0F), 0, 0, 0, 1, position);
-      linked.setAlternate(unit, flags);
+      if (linked != null)
+      {
+         linked.setAlternate(unit, flags);
+      }
       
       if (findAny(unit) == -1)
       {
@@ -273,8 +276,11 @@ public final class ActionList
       final GameEvent linked = addSlot(0x3000 | extraFlags, a, b, state,
                (int) (BaseScreen.sprites[a].slipTotal * 256.0F),
                (int) (BaseScreen.sprites[b].slipTotal * 256.0F), 0, 0, margin, position);
-      linked.setAlternate(a, flagsA);
-      linked.setAlternate(b, flagsB);
+      if (linked != null)
+      {
+         linked.setAlternate(a, flagsA);
+         linked.setAlternate(b, flagsB);
+      }
       
       ensureSlot(a);
       ensureSlot(b);
@@ -504,7 +510,7 @@ public final class ActionList
    {
       if (start == -5)
       {
-         start = slotCount;
+         start = 0;
       }
       
       int found;

@@ -89,7 +89,7 @@ public final class BattleScreen extends BaseScreen
     public static void copyToShadows() {
         for (int i = FormationManager.mode - 1; i >= 0; i--) {
             shadowSprites[i].position.set(sprites[i].position);
-            shadowSprites[i].addVelocity(sprites[i].velocity);
+            shadowSprites[i].setVelocity(sprites[i].velocity.x, sprites[i].velocity.y, sprites[i].velocity.z);
             shadowSprites[i].stateFlags = sprites[i].stateFlags;
             shadowSprites[i].reset();
             sprites[i].reset();
@@ -948,6 +948,7 @@ public final class BattleScreen extends BaseScreen
             popupData[i2 - 1][0] = popupData[i2][0];
             popupData[i2 - 1][1] = popupData[i2][1];
             popupData[i2 - 1][2] = popupData[i2][2];
+            popupWidths[i2 - 1] = popupWidths[i2];
             popupPositions[i2 - 1].set(popupPositions[i2]);
         }
         popupCount--;
@@ -999,7 +1000,7 @@ public final class BattleScreen extends BaseScreen
                 shadowSprites[i].stateFlags = 14;
             } else {
                 shadowSprites[i].position.set(sprites[i].position);
-                shadowSprites[i].addVelocity(sprites[i].velocity);
+                shadowSprites[i].setVelocity(sprites[i].velocity.x, sprites[i].velocity.y, sprites[i].velocity.z);
                 shadowSprites[i].stateFlags = sprites[i].stateFlags;
                 shadowSprites[i].reset();
                 shadowSprites[i].radius = 3.7109375F;

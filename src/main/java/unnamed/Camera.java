@@ -117,7 +117,7 @@ public class Camera
     public final void setEye(float x, float y, float z)
     {
         this.target = null;
-        if (this.eye == null)
+        if (this.eye == null || (this.flags & F_EYE_FIXED) != 0)
         {
             this.eye = new Vector3(x, y, z);
         }

@@ -365,7 +365,7 @@ public final class Entity
 					if((flags & 262144) != 0)
 					{
 						direction = -direction;
-						pos = origin - (origin - pos);
+						pos = origin + (origin - pos);
 					}
 					else if((flags & 524288) != 0)
 					{

@@ -475,7 +475,7 @@ public final class FormationManager{
             return;
         for(int i = 0; i < mode; i++){
             dest[i].position.set(src[i].position);
-            dest[i].addVelocity(src[i].velocity);
+            dest[i].setVelocity(src[i].velocity.x, src[i].velocity.y, src[i].velocity.z);
             dest[i].stateFlags = src[i].flags;
             dest[i].spin = src[i].angle;
             dest[i].slideX = src[i].speed;

@@ -42,8 +42,8 @@ public final class Joystick extends Widget {
          y = -767;
       }
 
-      int fracX = x < 0 ? 256 - (x & 255) : x & 255;
-      int fracY = y < 0 ? 256 - (y & 255) : y & 255;
+      int fracX = x < 0 ? -x & 255 : x & 255;
+      int fracY = y < 0 ? -y & 255 : y & 255;
       int cellX;
       if(x < 0) {
          cellX = -(-x >> 8);

@@ -39,7 +39,11 @@ public class LabelWidget extends Widget
 		singleLine = single;
 		if(inputMode != 0 && text != null)
 		{
-			cursor = text.length > 0 ? text.length - 1 : 0;
+			if(text.length == 0)
+			{
+				text = new char[] {'A'};
+			}
+			cursor = text.length - 1;
 		}
 		relayout();
 	}

@@ -148,7 +148,6 @@ public class Layout extends Widget
 
 	public void reset()
 	{
-		depth = 0;
 		if(page != null)
 		{
 			Widget old = page;

@@ -892,7 +892,6 @@ public final class MenuItem2 extends Widget {
                             BaseScreen.sprites[BaseScreen.debugBall].setPosition(
                                     position.x, position.y, position.z);
                         }
-                        break;
                     }
                     if (ScreenManager.debugPage == 14) {
                         switch (keyCode) {
@@ -909,7 +908,6 @@ public final class MenuItem2 extends Widget {
                             default:
                                 break;
                         }
-                        break;
                     }
                     if (ScreenManager.debugPage == 11) {
                         // pick and tune editor parameters
@@ -933,7 +931,7 @@ public final class MenuItem2 extends Widget {
                                 if (!repeated) {
                                     BaseScreen.debugParam++;
                                     if (BaseScreen.debugParam >= 9) {
-                                        BaseScreen.debugParam = 0;
+                                        BaseScreen.debugParam = 1;
                                         break;
                                     }
                                     if (BaseScreen.debugParam == 0) {

@@ -113,7 +113,7 @@ public final class Player3
 		pending++;
 		if(BattleScreen.screenState == 5 && stage == 0 && FormationManager.getSpeed(-1) != 1)
 		{
-			if(streak + pending >= 10)
+			if(streak + pending >= 15)
 			{
 				ScreenManager.menuScreen.handleKey(9, 0);
 			}

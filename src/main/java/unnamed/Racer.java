@@ -84,7 +84,7 @@ public final class Racer
     }
 
     public final void moveBy(Vector3 delta) {
-        this.position.set(delta);
+        this.position.add(delta);
     }
 
     public final void setPosition(float x, float y, float z) {
@@ -107,7 +107,7 @@ public final class Racer
     }
 
     public final void addVelocity(Vector3 v) {
-        this.velocity.set(v);
+        this.velocity.add(v);
         if (this.velocity.x == 0 && this.velocity.y == 0 && this.velocity.z == 0) {
             this.stateFlags &= ~1;
         } else {

@@ -187,8 +187,11 @@ public class ScreenManager extends Lifecycle
 			{
 				continue;
 			}
-			timers[k] += dt;
-			frames[k]++;
+			synchronized (lock)
+			{
+				timers[k] += dt;
+				frames[k]++;
+			}
 			if ((down & 1 << k) != 0 && timers[k] >= REPEAT_DELAY)
 			{
 				menuScreen.dispatchKey(k, frames[k], true);

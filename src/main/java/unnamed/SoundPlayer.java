@@ -135,9 +135,12 @@ public class SoundPlayer {
                 return index;
             } catch (Throwable ex) {
                 if ((loadedMask & 1 << index) != 0 && index == 0) {
-                    loadedMask &= ~(1 << index);
+                    closePlayer(index);
                     if (loadPlayer(index)) {
-                        playSound(index);
+                        try {
+                            players[index].start();
+                        } catch (Throwable retryEx) {
+                        }
                     }
                 }
 

@@ -218,7 +218,6 @@ public final class TrajectoryPlanner
                     {
                         planCandidates[j].set(planCandidates[planCandidates.length - 1]);
                         planCandidates[j].w = planCandidates[j].w / (j + 1);
-                        planCandidates[j] = planCandidates[planCandidates.length - 1];
                     }
                     candidateIdx = planCandidates.length;
                 }

@@ -105,6 +105,16 @@ public class CareerTest {
 	public void job6b_aLostMatchEndsTheCareer() throws Exception {
 		newCareer();
 		Phone.key('5');
+		Play.toAim(true);
+		FormationManager.getCurrent().streak = 9; // nine pots in a row so far
+		int l = Play.legalBall();
+		Play.clear(new int[] { l });
+		Play.put(0, 0.0f, 0.0f);
+		Play.put(l, 32.5f, 0.0f);
+		Play.shoot(90.0f, 700);
+		assertTrue(BaseScreen.sprites[l].isFinished());
+		assertFalse("Unstoppable takes fifteen pots in a row, not ten", Checker.isAchieved(9));
+		assertTrue(Checker.isAchieved(RecordsTest.ON_A_ROLL));
 		debug(RESOLVE_P2);
 		readTo(0);
 		assertFalse(Settings.teamChosen);

@@ -48,6 +48,11 @@ public class MatchTest {
 		Phone.key('5');
 		Phone.key(Phone.RIGHT);
 		assertTrue("the spin pad takes keys after the hint", Joystick.offsetX > 0);
+		while (Joystick.offsetX > -256) {
+			Phone.key(Phone.LEFT);
+		}
+		assertEquals(-256, Joystick.offsetX);
+		assertEquals("a whole cell of left spin, not two", 8, Joystick.resultX);
 		Phone.key(Phone.LEFT_SOFT); // Cancel: no spin, back to the gauge
 		assertEquals(0, Joystick.offsetX);
 		Play.quitDialog();

@@ -109,7 +109,7 @@ final class Play {
 		if (BattleScreen.screenState != 1) {
 			Phone.key('5');
 		}
-		Phone.until("power bar", new Phone.Check() { public boolean ok() { return BattleScreen.screenState == 1; } });
+		Phone.until("power bar", new Phone.Check() { public boolean ok() { return BattleScreen.screenState == 1 && gaugeReady(); } });
 		BattleScreen.shotPower = power;
 		BaseScreen.scrollBy(heading);
 		Phone.key('5');
@@ -120,13 +120,24 @@ final class Play {
 			} else if (shots() > before || ActionList.currentOrNull() == null || ActionList.currentWithFlagC() != shot) {
 				return flags;
 			}
-			if (dialog()) {
-				Phone.key('5'); // the foul message holds the shot until it is read
+			if (dialog() || ScreenManager.menuScreen.findChild(6) != null) {
+				Phone.key('5'); // the foul message (or an achievement's) holds the shot until it is read
 			} else {
 				Thread.sleep(50);
 			}
 		}
 		throw new AssertionError("shot not over (state " + BattleScreen.screenState + ")");
+	}
+
+	/** The power gauge has the keys: it is focused and nothing on its way is still opening. */
+	static boolean gaugeReady() {
+		int n = Widget.chainLength();
+		for (int i = 0; i < n; i++) {
+			if (Widget.chainAt(i) == null || Widget.chainAt(i).isAnimating()) {
+				return false;
+			}
+		}
+		return n > 0 && Widget.chainAt(n - 1) instanceof PowerGauge;
 	}
 
 	/** "Yes" on the in-game menu's "Quit the match?": back to the main menu. */

@@ -232,7 +232,7 @@ public class WCP20103D extends MIDlet implements Runnable {
    @Override
    public void run() {
       try {
-         WCP20103D.lastTickTime = 0L;
+         WCP20103D.lastTickTime = System.currentTimeMillis();
          this.readAppProperties();
          this.loadLanguages();
          IconWidget.setCanvas(WCP20103D.screen,this);
