@@ -107,11 +107,7 @@ public class CareerTest {
 		Phone.key('5');
 		Play.toAim(true);
 		FormationManager.getCurrent().streak = 9; // nine pots in a row so far
-		int l = Play.legalBall();
-		Play.clear(new int[] { l });
-		Play.put(0, 0.0f, 0.0f);
-		Play.put(l, 32.5f, 0.0f);
-		Play.shoot(90.0f, 700);
+		int l = Play.potLegalBall();
 		assertTrue(BaseScreen.sprites[l].isFinished());
 		assertFalse("Unstoppable takes fifteen pots in a row, not ten", Checker.isAchieved(9));
 		assertTrue(Checker.isAchieved(RecordsTest.ON_A_ROLL));

@@ -129,6 +129,16 @@ final class Play {
 		throw new AssertionError("shot not over (state " + BattleScreen.screenState + ")");
 	}
 
+	/** Leaves the cue ball and the ball to hit alone, the ball straight before the +x middle pocket, and shoots it in. */
+	static int potLegalBall() throws Exception {
+		int l = legalBall();
+		clear(new int[] { l });
+		put(0, 0.0f, 0.0f);
+		put(l, 32.5f, 0.0f);
+		shoot(90.0f, 700);
+		return l;
+	}
+
 	/** The power gauge has the keys: it is focused and nothing on its way is still opening. */
 	static boolean gaugeReady() {
 		int n = Widget.chainLength();

@@ -39,11 +39,7 @@ public class RecordsTest {
 		Play.shoot(0.0f, 300); // the break touches nothing: ball in hand to the other player
 		for (int pot = 1; pot <= 5; pot++) {
 			Play.toAim(true);
-			int l = Play.legalBall();
-			Play.clear(new int[] { l });
-			Play.put(0, 0.0f, 0.0f);
-			Play.put(l, 32.5f, 0.0f); // straight into the +x middle pocket
-			Play.shoot(90.0f, 700);
+			int l = Play.potLegalBall();
 			assertTrue("ball " + l + " potted", BaseScreen.sprites[l].isFinished());
 			assertEquals("no message before the fifth pot", pot == 5, Checker.isAchieved(ON_A_ROLL));
 		}
