@@ -9,18 +9,18 @@ public final class CountdownBar extends Widget
    private static int        timer     = 0;
    private int               maxOffset = 0;
    private int               fill      = 0;
-   private static int        player    = 0;
+   private static int        shooterState = 0;
    private static boolean[]  filled    = new boolean[16];
-   private static int[]      values    = new int[16];
+   private static int[]      potTimes  = new int[16];
    private static int[]      offsets   = new int[16];
    public static boolean     active    = false;
-   private static int        clipWidth = 6291456;
+   private static int        groupFlag = 6291456;
    
    public static void clearSlot(final int slot)
    {
       if (filled[slot])
       {
-         values[slot] = 0;
+         potTimes[slot] = 0;
          filled[slot] = false;
          offsets[slot] = 0;
       }
@@ -29,7 +29,7 @@ public final class CountdownBar extends Widget
    public static void markSlot(final int slot)
    {
       filled[slot] = true;
-      values[slot] = -1;
+      potTimes[slot] = -1;
       offsets[slot] = 0;
    }
    
@@ -39,7 +39,7 @@ public final class CountdownBar extends Widget
       for (int i = 0; i < FormationManager.mode; i++)
       {
          filled[i] = !BaseScreen.sprites[i].isFinished();
-         values[i] = -1;
+         potTimes[i] = -1;
          offsets[i] = 0;
       }
    }
@@ -47,8 +47,8 @@ public final class CountdownBar extends Widget
    // side = the shooter's FormationManager state word (rules and group of the rack)
    public static final void setPlayer(final int side)
    {
-      player = side;
-      updateClip();
+      shooterState = side;
+      updateGroupFlag();
    }
    
    public CountdownBar(final int x, final int y, final int width, final int height,
@@ -89,11 +89,11 @@ public final class CountdownBar extends Widget
       while (i < FormationManager.mode)
       {
          offsets[i] = 0;
-         values[i] = -1;
+         potTimes[i] = -1;
          i++;
       }
       
-      if (FormationManager.getMode(player) == 0)
+      if (FormationManager.getMode(shooterState) == 0)
       {
          width = Widget.measureWidth(1073741845);
          height = Widget.measureHeight(1073741845);
@@ -112,7 +112,7 @@ public final class CountdownBar extends Widget
       if (width <= 0 || height <= 0)
       {
          height = barLength + 4;
-         width = (FormationManager.getMode(player) == 0 ? 9 : 17) * barLength + height;
+         width = (FormationManager.getMode(shooterState) == 0 ? 9 : 17) * barLength + height;
       }
       maxOffset = -width;
       fill = (maxOffset * timer) / 1000;
@@ -133,18 +133,18 @@ public final class CountdownBar extends Widget
       return amount;
    }
    
-   public final void update(final int frames)
+   public final void update(final int dt)
    {
       active = false;
       int i = FormationManager.mode - 1;
       while (i >= 0)
       {
-         if (values[i] != -1)
+         if (potTimes[i] != -1)
          {
-            values[i] += frames;
-            if (values[i] >= 1000)
+            potTimes[i] += dt;
+            if (potTimes[i] >= 1000)
             {
-               values[i] = -1;
+               potTimes[i] = -1;
             }
             else
             {
@@ -157,14 +157,14 @@ public final class CountdownBar extends Widget
       i = FormationManager.mode - 1;
       while (i >= 0)
       {
-         if (values[i] > 500)
+         if (potTimes[i] > 500)
          {
-            offsets[i] = (barLength * (values[i] - 500)) / 500;
+            offsets[i] = (barLength * (potTimes[i] - 500)) / 500;
          }
          i--;
       }
       
-      timer -= frames;
+      timer -= dt;
       if (timer < 0)
       {
          timer = 0;
@@ -173,33 +173,33 @@ public final class CountdownBar extends Widget
       fill = (maxOffset * timer) / 1000;
    }
    
-   private static void updateClip()
+   private static void updateGroupFlag()
    {
       if (FormationManager.hasBit23(-1))
       {
-         clipWidth = 8388608;
+         groupFlag = 8388608;
          return;
       }
       if (FormationManager.isDirectionB(-1))
       {
-         clipWidth = 4194304;
+         groupFlag = 4194304;
          return;
       }
-      clipWidth = 2097152;
+      groupFlag = 2097152;
    }
    
-   public final void paint(final Graphics g, final int x, final int y, final boolean dim)
+   public final void paint(final Graphics g, final int x, final int y, final boolean focused)
    {
-      int i;
-      int t;
-      int c;
-      int j;
-      int k;
-      int highlightX;
-      int s1;
-      int s2;
+      int firstBall;
+      int ballX;
+      int phase;
+      int selectedX;
+      int lastBall;
+      int slotX;
+      int sparkCount;
+      int spark;
       
-      if (FormationManager.getMode(player) == 0)
+      if (FormationManager.getMode(shooterState) == 0)
       {
          Widget.drawIcon(g, 1073741846, x, y, anchor);
       }
@@ -208,104 +208,104 @@ public final class CountdownBar extends Widget
          Widget.drawIcon(g, 1073741831, x, y, anchor);
       }
       
-      j = -1;
-      highlightX = left + height + fill - (height >> 1) - (barLength >> 1);
+      selectedX = -1;
+      slotX = left + height + fill - (height >> 1) - (barLength >> 1);
       drawFrame(g, x, y, width, height, anchor);
       
-      i = (FormationManager.getMode(player) != 1
-               && FormationManager.getMode(player) != 2
-               || !FormationManager.isDirectionB(player)) ? 1 : 9;
-      k = (FormationManager.getMode(player) != 1
-               && FormationManager.getMode(player) != 2
-               || !FormationManager.isDirectionA(player)) ? FormationManager.mode - 1 : 7;
+      firstBall = (FormationManager.getMode(shooterState) != 1
+               && FormationManager.getMode(shooterState) != 2
+               || !FormationManager.isDirectionB(shooterState)) ? 1 : 9;
+      lastBall = (FormationManager.getMode(shooterState) != 1
+               && FormationManager.getMode(shooterState) != 2
+               || !FormationManager.isDirectionA(shooterState)) ? FormationManager.mode - 1 : 7;
       
-      if ((FormationManager.getMode(player) == 1 || FormationManager.getMode(player) == 2)
-               && FormationManager.hasBit23(player))
+      if ((FormationManager.getMode(shooterState) == 1 || FormationManager.getMode(shooterState) == 2)
+               && FormationManager.hasBit23(shooterState))
       {
-         i = 8;
-         k = 8;
+         firstBall = 8;
+         lastBall = 8;
       }
       
-      t = left + height + fill - (height >> 1) + (barLength >> 1) + 1
-               + ((i - 1) * barLength);
+      ballX = left + height + fill - (height >> 1) + (barLength >> 1) + 1
+               + ((firstBall - 1) * barLength);
       
-      if (FormationManager.getMode(player) == 2)
+      if (FormationManager.getMode(shooterState) == 2)
       {
-         t = left + height + fill - (height >> 1) + (barLength >> 1) + 1
+         ballX = left + height + fill - (height >> 1) + (barLength >> 1) + 1
                   + (15 * barLength);
-         if (clipWidth == 8388608)
+         if (groupFlag == 8388608)
          {
-            t += 2 * barLength;
+            ballX += 2 * barLength;
          }
-         else if (clipWidth == 4194304)
+         else if (groupFlag == 4194304)
          {
-            t += barLength;
+            ballX += barLength;
          }
       }
       
-      int n = i;
-      while (n <= k)
+      int ball = firstBall;
+      while (ball <= lastBall)
       {
-         if (filled[n] || (values[n] != -1))
+         if (filled[ball] || (potTimes[ball] != -1))
          {
-            highlightX = t - barLength;
-            if (Text.isVisibleIn(g, highlightX, y + (height >> 1) - (barLength >> 1),
+            slotX = ballX - barLength;
+            if (Text.isVisibleIn(g, slotX, y + (height >> 1) - (barLength >> 1),
                      barLength,
                      barLength))
             {
-               c = values[n];
-               s1 = 0;
-               if (c >= 0)
+               phase = potTimes[ball];
+               sparkCount = 0;
+               if (phase >= 0)
                {
-                  if (c >= 500)
+                  if (phase >= 500)
                   {
-                     c -= 500;
+                     phase -= 500;
                   }
-                  s1 = (8 * c) / 500;
+                  sparkCount = (8 * phase) / 500;
                }
                
-               if (values[n] < 500)
+               if (potTimes[ball] < 500)
                {
-                  Widget.drawIcon(g, 1073741840, t, y + (height >> 1), 10);
-                  drawBall(g, n, t - (barLength >> 1), y + (height >> 1), barLength - 2);
-                  if (n == BattleScreen.selectedBall)
+                  Widget.drawIcon(g, 1073741840, ballX, y + (height >> 1), 10);
+                  drawBall(g, ball, ballX - (barLength >> 1), y + (height >> 1), barLength - 2);
+                  if (ball == BattleScreen.selectedBall)
                   {
-                     j = highlightX + (barLength >> 1);
+                     selectedX = slotX + (barLength >> 1);
                   }
                }
                
-               if (values[n] >= 0 && values[n] <= 500)
+               if (potTimes[ball] >= 0 && potTimes[ball] <= 500)
                {
-                  s2 = s1 - 1;
-                  while (s2 >= 0)
+                  spark = sparkCount - 1;
+                  while (spark >= 0)
                   {
-                     Widget.drawIcon(g, 1073741843, t, y + (height >> 1), 10);
-                     s2--;
+                     Widget.drawIcon(g, 1073741843, ballX, y + (height >> 1), 10);
+                     spark--;
                   }
                }
             }
             
-            highlightX -= barLength - offsets[n];
-            if (FormationManager.getMode(player) == 2)
+            slotX -= barLength - offsets[ball];
+            if (FormationManager.getMode(shooterState) == 2)
             {
-               t -= barLength;
+               ballX -= barLength;
             }
             
-            t += FormationManager.getMode(player) == 2 ? offsets[n] : barLength;
+            ballX += FormationManager.getMode(shooterState) == 2 ? offsets[ball] : barLength;
          }
          else
          {
-            if (FormationManager.getMode(player) != 2)
+            if (FormationManager.getMode(shooterState) != 2)
             {
-               t += barLength;
+               ballX += barLength;
             }
          }
-         n++;
+         ball++;
       }
       
       Text.resetClip(g);
       
-      if (FormationManager.getMode(player) == 0)
+      if (FormationManager.getMode(shooterState) == 0)
       {
          Widget.drawIcon(g, 1073741845, x, y, anchor);
       }
@@ -314,17 +314,17 @@ public final class CountdownBar extends Widget
          Widget.drawIcon(g, 1073741830, x, y, anchor);
       }
       
-      if (j != -1)
+      if (selectedX != -1)
       {
          g.setClip(0, 0, ScreenManager.screenWidth, ScreenManager.screenHeight);
          int h = Text.repeatCount - 1;
          while (h >= 0)
          {
-            Widget.drawIcon(g, 1073741841, j, y + (height >> 1), 3);
+            Widget.drawIcon(g, 1073741841, selectedX, y + (height >> 1), 3);
             h--;
          }
          g.setColor(0xFFFFFF);
-         g.drawArc(j - (barLength >> 1), y + (height >> 1) - (barLength >> 1), barLength - 1, barLength - 1, 0, 360);
+         g.drawArc(selectedX - (barLength >> 1), y + (height >> 1) - (barLength >> 1), barLength - 1, barLength - 1, 0, 360);
          Text.resetClip(g);
       }
    }
@@ -365,19 +365,19 @@ public final class CountdownBar extends Widget
    
    private static final int[] BALL_COLORS = { 0xFFFFFF, 0xF0C000, 0x1040C0, 0xD02020, 0x602080, 0xF07000, 0x108030, 0x801010, 0x101010 };
    
-   public static void drawBall(final Graphics g, final int n, final int cx, final int cy, final int d)
+   public static void drawBall(final Graphics g, final int ball, final int cx, final int cy, final int d)
    {
-      int c = BALL_COLORS[n > 8 ? n - 8 : n];
-      if (FormationManager.getMode(-1) == 2 && n != 8)
+      int color = BALL_COLORS[ball > 8 ? ball - 8 : ball];
+      if (FormationManager.getMode(-1) == 2 && ball != 8)
       {
-         c = n < 8 ? 0xD02020 : 0xF0C000;
+         color = ball < 8 ? 0xD02020 : 0xF0C000;
       }
       final int r = d >> 1;
-      g.setColor(n > 8 && FormationManager.getMode(-1) != 2 ? 0xFFFFFF : c);
+      g.setColor(ball > 8 && FormationManager.getMode(-1) != 2 ? 0xFFFFFF : color);
       g.fillArc(cx - r, cy - r, d, d, 0, 360);
-      if (n > 8 && FormationManager.getMode(-1) != 2)
+      if (ball > 8 && FormationManager.getMode(-1) != 2)
       {
-         g.setColor(c);
+         g.setColor(color);
          g.fillRect(cx - r + 1, cy - (r >> 1), d - 2, r);
       }
       g.setColor(0x000000);

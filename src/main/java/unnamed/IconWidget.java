@@ -39,7 +39,7 @@ public final class IconWidget extends Widget
     {
     }
     
-    public final int handleKey(int i, int offset, boolean horizontal)
+    public final int handleKey(int key, int count, boolean repeat)
     {
         return 0;
     }
@@ -98,75 +98,74 @@ public final class IconWidget extends Widget
         }
     }
     
-    private static int g_queuedCommands = 0;
-    private static int g_cmdCount = 0;
+    private static int queuedCommands = 0;
+    private static int queuedCount = 0;
     
     // Each byte is a command id; with the high bit set it runs at once, otherwise it is queued.
     public static final void queueCommands(int packedCmds)
     {
-        g_cmdCount = 0;
-        g_queuedCommands = 0;
-        int opById = packedCmds >> 16 & 0xff;
-        int opByIndex = packedCmds >> 8 & 0xff;
-        int nextAction = packedCmds & 0xff;
-        if(opById != 0)
+        queuedCount = 0;
+        queuedCommands = 0;
+        int highCmd = packedCmds >> 16 & 0xff;
+        int midCmd = packedCmds >> 8 & 0xff;
+        int lowCmd = packedCmds & 0xff;
+        if(highCmd != 0)
         {
-            if((opById & 0x80) == 0)
-                pushCommand(opById);
+            if((highCmd & 0x80) == 0)
+                pushCommand(highCmd);
             else
-                runCommand(opById & -129);
+                runCommand(highCmd & -129);
         }
-        if(opByIndex != 0)
+        if(midCmd != 0)
         {
-            if((opByIndex & 0x80) == 0)
-                pushCommand(opByIndex);
+            if((midCmd & 0x80) == 0)
+                pushCommand(midCmd);
             else
-                runCommand(opByIndex & -129);
+                runCommand(midCmd & -129);
         }
-        if(nextAction != 0)
+        if(lowCmd != 0)
         {
-            if((nextAction & 0x80) == 0)
-                pushCommand(nextAction);
+            if((lowCmd & 0x80) == 0)
+                pushCommand(lowCmd);
             else
-                runCommand(nextAction & -129);
+                runCommand(lowCmd & -129);
         }
     }
     
     public static final void pushCommand(int id)
     {
-        if(g_cmdCount >= 3) return;
-        g_queuedCommands |= id << 8 * g_cmdCount;
-        g_cmdCount++;
+        if(queuedCount >= 3) return;
+        queuedCommands |= id << 8 * queuedCount;
+        queuedCount++;
     }
     
     public static final boolean hasCommands()
     {
-        return g_cmdCount > 0;
+        return queuedCount > 0;
     }
     
     public static final void flushCommands()
     {
-        int opById = g_queuedCommands >> 16 & 0xff;
-        int opByIndex = g_queuedCommands >> 8 & 0xff;
-        int nextAction = g_queuedCommands & 0xff;
-        int i;
-        if((i = nextAction) != 0)
-            runCommand(i);
-        if(opByIndex != 0)
-            runCommand(opByIndex);
-        if(opById != 0)
-            runCommand(opById);
-        g_queuedCommands = 0;
-        g_cmdCount = 0;
+        int highCmd = queuedCommands >> 16 & 0xff;
+        int midCmd = queuedCommands >> 8 & 0xff;
+        int lowCmd = queuedCommands & 0xff;
+        if(lowCmd != 0)
+            runCommand(lowCmd);
+        if(midCmd != 0)
+            runCommand(midCmd);
+        if(highCmd != 0)
+            runCommand(highCmd);
+        queuedCommands = 0;
+        queuedCount = 0;
     }
     
     public static final void runCommand(int id)
     {
         BattleScreen gs = MenuScreen.gameScreen;
-        Widget sl;
-        Widget row;
+        Widget first;
+        Widget child;
         Widget w;
-        int i;
+        int level;
         switch(id)
         {
         default:
@@ -178,11 +177,11 @@ public final class IconWidget extends Widget
         case 4:
             Board.paused = false;
             Hud.hideAll();
-            sl = MenuScreen.gameScreen.firstChild;
-            row = sl.next;
+            first = MenuScreen.gameScreen.firstChild;
+            child = first.next;
             while(true)
             {
-                if(row == null)
+                if(child == null)
                 {
                     MenuScreen.help.scroll = 0;
                     MenuScreen.help.reset();
@@ -196,9 +195,9 @@ public final class IconWidget extends Widget
                     BattleScreen.aiDone = false;
                     return;
                 }
-                w = row.next;
-                MenuScreen.gameScreen.removeChild(row);
-                row = w;
+                w = child.next;
+                MenuScreen.gameScreen.removeChild(child);
+                child = w;
             }
               
         case 5:
@@ -244,10 +243,10 @@ public final class IconWidget extends Widget
             return;
             
         case 17:
-            i = Counters.getLevel(FormationManager.currentFormation, -1);
-            if(i != 2)
-                i++;
-            int stepVal = FormationManager.stepTable[FormationManager.currentFormation][i];
+            level = Counters.getLevel(FormationManager.currentFormation, -1);
+            if(level != 2)
+                level++;
+            int stepVal = FormationManager.stepTable[FormationManager.currentFormation][level];
             FormationManager.getCurrent().damage = stepVal;
             FormationManager.getCurrent().count = 1;
             FormationManager.getCurrent().totalTime = 15000L;
@@ -361,10 +360,10 @@ public final class IconWidget extends Widget
     public final void update(int key) { }
     public final void onRelease() { }
     
-    public IconWidget(int id, int x, int y, int w, int h)
+    public IconWidget(int id, int x, int y, int w, int anchor)
     {
-        super(-1, 9, x, y, w, 0, h);
-        textChild = new LabelWidget(-1, 1, 0, 0, 0, 0, h, false, false);
+        super(-1, 9, x, y, w, 0, anchor);
+        textChild = new LabelWidget(-1, 1, 0, 0, 0, 0, anchor, false, false);
         setFlag(66052, true);
     }
     

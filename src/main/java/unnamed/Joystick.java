@@ -329,8 +329,8 @@ public final class Joystick extends Widget {
             int radius = 768 * Player3.costAt(FormationManager.getCurrent().type, 4) / 100;
             int centerX = center.x;
             int centerY = center.y;
-            Vec2 target;
-            (target = new Vec2()).set((x - centerX) * radius / padRadiusX, (centerY - y) * radius / (padSize >> 1), 0);
+            Vec2 target = new Vec2();
+            target.set((x - centerX) * radius / padRadiusX, (centerY - y) * radius / (padSize >> 1), 0);
             int radiusSquared = radius * radius;
             Vec2 origin = new Vec2(0, 0, 0);
             Vec2 direction = new Vec2();
@@ -359,8 +359,8 @@ public final class Joystick extends Widget {
 
    public final void paint(Graphics g, int x, int y, boolean focused) {
       g.setClip(0, 0, ScreenManager.screenWidth, ScreenManager.screenHeight);
-      Vec2 center;
-      drawPad(g, center = Vec2.obtain(), x, y);
+      Vec2 center = Vec2.obtain();
+      drawPad(g, center, x, y);
       Widget.drawIcon(g, 1073741826, center.x, center.y, 3);
       Vec2.recycle(center);
       Text.resetClip(g);

@@ -188,42 +188,42 @@ public class LabelWidget extends Widget
 		}
 		g.setFont(font);
 		int lh = font.getHeight();
-		int yy = top;
+		int lineY = top;
 		for(int i = firstLine; i < lineCount; i++)
 		{
-			int xx;
-			int a;
+			int lineX;
+			int textAnchor;
 			if((anchor & 1) != 0)
 			{
-				xx = left + (width >> 1);
-				a = Graphics.TOP | Graphics.HCENTER;
+				lineX = left + (width >> 1);
+				textAnchor = Graphics.TOP | Graphics.HCENTER;
 			}
 			else if((anchor & 8) != 0)
 			{
-				xx = left + width;
-				a = Graphics.TOP | Graphics.RIGHT;
+				lineX = left + width;
+				textAnchor = Graphics.TOP | Graphics.RIGHT;
 			}
 			else
 			{
-				xx = left;
-				a = Graphics.TOP | Graphics.LEFT;
+				lineX = left;
+				textAnchor = Graphics.TOP | Graphics.LEFT;
 			}
 			if(lineLength[i] > 0)
 			{
 				g.setColor(0x000000);
-				g.drawChars(text, lineStart[i], lineLength[i], xx + 1, yy + 1, a);
+				g.drawChars(text, lineStart[i], lineLength[i], lineX + 1, lineY + 1, textAnchor);
 				g.setColor(base == 1 || inputMode != 0 && focused ? 0xFFD040 : 0xFFFFFF);
-				g.drawChars(text, lineStart[i], lineLength[i], xx, yy, a);
+				g.drawChars(text, lineStart[i], lineLength[i], lineX, lineY, textAnchor);
 			}
 			if(inputMode != 0 && focused && cursor >= lineStart[i] && cursor < lineStart[i] + lineLength[i])
 			{
 				int lineW = font.charsWidth(text, lineStart[i], lineLength[i]);
-				int x0 = (a & Graphics.HCENTER) != 0 ? xx - (lineW >> 1) : (a & Graphics.RIGHT) != 0 ? xx - lineW : xx;
+				int x0 = (textAnchor & Graphics.HCENTER) != 0 ? lineX - (lineW >> 1) : (textAnchor & Graphics.RIGHT) != 0 ? lineX - lineW : lineX;
 				int cx = x0 + font.charsWidth(text, lineStart[i], cursor - lineStart[i]);
-				g.drawLine(cx, yy + lh - 1, cx + font.charWidth(text[cursor]) - 1, yy + lh - 1);
+				g.drawLine(cx, lineY + lh - 1, cx + font.charWidth(text[cursor]) - 1, lineY + lh - 1);
 			}
-			yy += lh;
-			if(fixedHeight > 0 && yy - top >= fixedHeight + lh)
+			lineY += lh;
+			if(fixedHeight > 0 && lineY - top >= fixedHeight + lh)
 			{
 				break;
 			}

@@ -126,25 +126,25 @@ public final class PowerGauge extends Widget {
 
     }
 
-    public final void update(int value) {
+    public final void update(int dt) {
     }
 
-    public final void paint(Graphics graphics, int left, int top, boolean focused) {
+    public final void paint(Graphics graphics, int x, int y, boolean focused) {
         // fill height proportional to the current power
         int barHeight = measureHeight(1073741829) > 0 ? measureHeight(1073741829) : this.height;
         int fill = BattleScreen.shotPower * barHeight / 1900;
-        int boxX = left - this.width;
-        int boxY = top - (barHeight >> 1);
+        int boxX = x - this.width;
+        int boxY = y - (barHeight >> 1);
         graphics.setColor(0x202830);
         graphics.fillRect(boxX, boxY, this.width, barHeight);
         graphics.setClip(boxX, boxY + barHeight - fill, this.width, fill);
         graphics.setColor(BattleScreen.shotPower < 633 ? 0x30C030 : BattleScreen.shotPower < 1266 ? 0xE0C020 : 0xE03020);
         graphics.fillRect(boxX + 2, boxY + barHeight - fill, this.width - 4, fill);
-        drawIcon(graphics, 1073741829, left, top + 0, this.anchor);
+        drawIcon(graphics, 1073741829, x, y + 0, this.anchor);
         Text.resetClip(graphics);
         graphics.setColor(0xFFFFFF);
         graphics.drawRect(boxX, boxY, this.width - 1, barHeight - 1);
-        drawIcon(graphics, 1073741825, left, top + 0, this.anchor);
+        drawIcon(graphics, 1073741825, x, y + 0, this.anchor);
     }
 
     public final void onChildOpened(Widget child) {
