@@ -14,7 +14,7 @@ public final class BattleScreen extends BaseScreen
     public static int cursorBall = 1;
     public static int moveCounter = 0;
     public static boolean shotStarted = false;
-    private static boolean pushOut = false;
+    private static boolean freeBall = false;
     public static boolean pushOutAllowed = false;
     public static int legalMask;
     public static int targetGroup = -1;
@@ -93,7 +93,7 @@ public final class BattleScreen extends BaseScreen
             shadowSprites[i].stateFlags = sprites[i].stateFlags;
             shadowSprites[i].reset();
             sprites[i].reset();
-            shadowSprites[i].radius = 3.7109375F;
+            shadowSprites[i].radius = BALL_R;
         }
     }
 
@@ -144,9 +144,9 @@ public final class BattleScreen extends BaseScreen
         FormationManager.getCurrent().streak = multiplier;
     }
 
-    public static final boolean validatePosition(Racer unit) {
+    public static final boolean validatePosition(Racer ball) {
         for (int i = FormationManager.mode - 1; i >= 0; i--) {
-            if ((sprites[i].stateFlags & 0xe) != 14 && i != unit.type && sprites[i].collidesWith(unit) != 0)
+            if ((sprites[i].stateFlags & 0xe) != 14 && i != ball.type && sprites[i].collidesWith(ball) != 0)
                 return false;
         }
         return true;
@@ -167,7 +167,7 @@ public final class BattleScreen extends BaseScreen
         pendingAnim = false;
         FormationManager.tickAll();
         setScreen(11);
-        TrajectoryPlanner.setup(FormationManager.mode, 6, pockets, pocketDirs, sprites, 3.7109375F);
+        TrajectoryPlanner.setup(FormationManager.mode, 6, pockets, pocketDirs, sprites, BALL_R);
     }
 
     private static void resetTurnState() {
@@ -246,11 +246,11 @@ public final class BattleScreen extends BaseScreen
         }
     }
 
-    private static final void onFrameEnd() {
-        startNextFrame();
+    private static final void onMatchEnd() {
+        startNextMatch();
     }
 
-    private static final void startNextFrame() {
+    private static final void startNextMatch() {
         if (FormationManager.getSpeed(-1) != 0) {
             return;
         }
@@ -289,7 +289,7 @@ public final class BattleScreen extends BaseScreen
             }
         }
         placementMode = Executor.placementMode;
-        TrajectoryPlanner.setup(FormationManager.mode, 6, pockets, pocketDirs, sprites, 3.7109375F);
+        TrajectoryPlanner.setup(FormationManager.mode, 6, pockets, pocketDirs, sprites, BALL_R);
         Hud.resetAll();
         Hud.setFouls(0, Executor.fouls[0]);
         RoundInfo.setRound(BallSequence.getIndex() + 1);
@@ -310,11 +310,11 @@ public final class BattleScreen extends BaseScreen
         History.clear();
     }
 
-    private static final void loadPlayers() {
+    private static final void clearTableToCueBall() {
         FormationManager.mode = 1;
         sprites[0].setVelocity(0.0F, 0.0F, 0.0F);
         sprites[0].setSlide(0.0F, 0.0F);
-        sprites[0].radius = 3.7109375F;
+        sprites[0].radius = BALL_R;
         sprites[0].setColor(0);
         sprites[0].stateFlags = 0;
         sprites[0].setPositionFromColor(new Vec2(FormationManager.trajectory[6], FormationManager.trajectory[7], -950));
@@ -325,33 +325,33 @@ public final class BattleScreen extends BaseScreen
             shadowSprites[n].stateFlags |= 0xe;
         }
         placementMode = 2;
-        TrajectoryPlanner.setup(FormationManager.mode, 6, pockets, pocketDirs, sprites, 3.7109375F);
+        TrajectoryPlanner.setup(FormationManager.mode, 6, pockets, pocketDirs, sprites, BALL_R);
         resetCamera(0.0F);
     }
 
-    private static final void checkWinCondition() {
+    private static final void evaluateLag() {
         GameEvent event = ActionList.currentWithFlagC();
-        int a1 = ActionList.findNextFrom(0, 0, 16384);
+        int firstCushion = ActionList.findNextFrom(0, 0, 16384);
         boolean foulFirst = ActionList.findPartnerFrom(0, 0) != -1;
-        if (a1 != -1 && !foulFirst) {
-            if (ActionList.endOf(a1) != 3)
+        if (firstCushion != -1 && !foulFirst) {
+            if (ActionList.endOf(firstCushion) != 3)
                 event.flags |= 0x800;
         } else {
             event.flags |= 0x800;
         }
-        if (ActionList.findNextFrom(a1 + 1, 0, 16384) != -1) {
+        if (ActionList.findNextFrom(firstCushion + 1, 0, 16384) != -1) {
             event.flags |= 0x800;
         }
-        int n;
-        if ((n = shadowSprites[0].toColor().y + 27133) < 0)
-            n = -n;
-        ActionList.setCurrentTypeAt(FormationManager.getIndex(), n);
+        int distance = shadowSprites[0].toColor().y + 27133;
+        if (distance < 0)
+            distance = -distance;
+        ActionList.setCurrentTypeAt(FormationManager.getIndex(), distance);
     }
 
-    private static final void processCombat() {
+    private static final void evaluateBlackball() {
         legalMask = FormationManager.getState();
         GameEvent event = ActionList.currentWithFlagC();
-        pushOut = FormationManager.isBit25(-1);
+        freeBall = FormationManager.isBit25(-1);
         int potted = ActionList.flagMask();
         int onTable = 0;
         for (int i = FormationManager.mode - 1; i > 0; i--) {
@@ -360,17 +360,17 @@ public final class BattleScreen extends BaseScreen
         }
         int legalOnTable = onTable & legalMask;
         int minRails = 1;
-        if (ActionList.hasFlagI() || pushOut) {
+        if (ActionList.hasFlagI() || freeBall) {
             minRails = 0;
         }
         int legal = ActionList.countOpen();
         int fouled = ActionList.countClosed();
         boolean noRail = ActionList.firstStep() < minRails && potted == 0;
-        boolean foul = ActionList.hasCarry() && !pushOut || ActionList.isEmpty();
+        boolean foul = ActionList.hasCarry() && !freeBall || ActionList.isEmpty();
         boolean badFirst = ActionList.findPartnerFrom(0, 0) != -1;
         boolean blackHit = ActionList.findPartnerFrom(0, 8) != -1;
         boolean blackFoul = blackHit && (foul || legalOnTable != 0 || badFirst);
-        if (pushOut) {
+        if (freeBall) {
             noRail = false;
             foul = false;
             if (fouled != 0) {
@@ -382,13 +382,13 @@ public final class BattleScreen extends BaseScreen
             event.addFlags(65536);
         }
         if (!foul && !badFirst && !blackFoul && !noRail && (fouled <= 0 || legal != 0)) {
-            if (legal <= 0 && !pushOut) {
+            if (legal <= 0 && !freeBall) {
                 ActionList.markDirty();
                 if (FormationManager.getSpeed(-1) == 2) {
                     Hud.setFrame(0, 1);
                     FormationManager.getCurrent().resetStreak();
                 }
-            } else if (!ActionList.hasFlagI() && !pushOut && FormationManager.isDirectionC(legalMask) && (FormationManager.getState() & 0x1000000) == 0) {
+            } else if (!ActionList.hasFlagI() && !freeBall && FormationManager.isDirectionC(legalMask) && (FormationManager.getState() & 0x1000000) == 0) {
                 if ((potted & 0xfe) != 0 && (potted & 0xfe00) == 0) {
                     FormationManager.setDirection(2097152);
                     event.addFlags(512);
@@ -416,12 +416,12 @@ public final class BattleScreen extends BaseScreen
                 event.addFlags(16384);
         }
         updateTargets(onTable);
-        if (pushOut && (event.flags & 2048) == 0) {
+        if (freeBall && (event.flags & 2048) == 0) {
             FormationManager.setFlagOff();
         }
     }
 
-    private static final void processMovement() {
+    private static final void evaluateEightBall() {
         GameEvent event = ActionList.currentWithFlagC();
         legalMask = FormationManager.getState();
         int onTable = 0;
@@ -483,19 +483,19 @@ public final class BattleScreen extends BaseScreen
         updateTargets(onTable);
     }
 
-    private static final void processEnd() {
+    private static final void evaluateNineBall() {
         GameEvent event = ActionList.currentWithFlagC();
         int potted = ActionList.flagMask();
-        int i = 1;
+        int minRails = 1;
         if (ActionList.hasFlagI())
-            i = 4;
+            minRails = 4;
         if (ActionList.hasFlagB())
-            i = 0;
+            minRails = 0;
         boolean foul = (ActionList.isEmpty() || ActionList.hasCarry()) && !ActionList.hasFlagB();
         boolean badFirst = ActionList.findPartnerFrom(0, 0) != -1;
         boolean nineHit = ActionList.findPartnerFrom(0, 9) != -1;
         boolean nineFoul = nineHit && (foul || badFirst);
-        boolean noRail = ActionList.firstStep() < i && !ActionList.hasFlagB() && potted == 0;
+        boolean noRail = ActionList.firstStep() < minRails && !ActionList.hasFlagB() && potted == 0;
         if (!foul && !badFirst && !nineFoul && !noRail) {
             if (ActionList.hasFlagB()) {
                 ActionList.markDirty();
@@ -551,7 +551,7 @@ public final class BattleScreen extends BaseScreen
                     cameraTarget.x = cameraParams[0] * 2.0F / 3.0F;
                     trialStarted = true;
                     ActionList.markDirty();
-                    loadPlayers();
+                    clearTableToCueBall();
                 } else if (ActionList.currentTypeAt(0) < ActionList.currentTypeAt(1)) {
                     ActionList.setCurrentValue(0);
                     if (FormationManager.getSpeed(-1) != 1) {
@@ -725,7 +725,7 @@ public final class BattleScreen extends BaseScreen
                     onTable |= 1 << i;
                 }
             }
-            if (!FormationManager.isDirectionC(-1) && !pushOut) {
+            if (!FormationManager.isDirectionC(-1) && !freeBall) {
                 if (FormationManager.isDirectionA(-1)) {
                     group = 2097152;
                     if ((0xfe & onTable) == 0) {
@@ -797,18 +797,18 @@ public final class BattleScreen extends BaseScreen
 
     private static final void evaluateShot() {
         if (ActionList.currentWithFlagD() != null) {
-            checkWinCondition();
+            evaluateLag();
             return;
         }
         switch (FormationManager.getMode(-1)) {
             case 0:
-                processEnd();
+                evaluateNineBall();
                 return;
             case 1:
-                processMovement();
+                evaluateEightBall();
                 return;
             case 2:
-                processCombat();
+                evaluateBlackball();
                 return;
             case 3:
                 return;
@@ -818,29 +818,29 @@ public final class BattleScreen extends BaseScreen
     }
 
     private static int scoreAction(GameEvent evt) {
-        int i = 0;
+        int points = 0;
         if ((evt.flags & 0x8000) != 0) {
-            i += 50;
+            points += 50;
             FormationManager.getCurrent().tick();
             if (FormationManager.getCurrent().pending > 1) {
                 if (screenState == 5) {
                     ActionList.currentWithFlagC().addFlags(1024);
                 }
-                i = 50 + FormationManager.thresholds[5];
+                points = 50 + FormationManager.thresholds[5];
             }
         } else {
             if (evt.isFirstFlag())
-                i += FormationManager.thresholds[0];
+                points += FormationManager.thresholds[0];
             if (evt.isThirdFlag())
-                i += FormationManager.thresholds[3];
+                points += FormationManager.thresholds[3];
             if (evt.isSecondFlag())
-                i += FormationManager.thresholds[1];
+                points += FormationManager.thresholds[1];
             if (evt.isFourthFlag())
-                i += FormationManager.thresholds[2];
+                points += FormationManager.thresholds[2];
             if (evt.isFifthFlag())
-                i += FormationManager.thresholds[4];
+                points += FormationManager.thresholds[4];
         }
-        return i * (FormationManager.getCurrent().streak + 1);
+        return points * (FormationManager.getCurrent().streak + 1);
     }
 
     private static final void initPopups() {
@@ -921,9 +921,9 @@ public final class BattleScreen extends BaseScreen
             popupData[popupCount][1] = getIconId(evt);
             popupData[popupCount][2] = 0;
             popupPositions[popupCount].set(evt.getData());
-            int n6;
-            if ((n6 = getIconId(evt)) != -1) {
-                popupWidths[popupCount] = Text.stringWidth(n6);
+            int iconId = getIconId(evt);
+            if (iconId != -1) {
+                popupWidths[popupCount] = Text.stringWidth(iconId);
             } else {
                 popupWidths[popupCount] = Text.width(
                         ("+" + Integer.toString(score)).toCharArray());
@@ -943,21 +943,21 @@ public final class BattleScreen extends BaseScreen
         }
     }
 
-    private static final void removePopup(int i) {
-        for (int i2 = i + 1; i2 < popupCount; i2++) {
-            popupData[i2 - 1][0] = popupData[i2][0];
-            popupData[i2 - 1][1] = popupData[i2][1];
-            popupData[i2 - 1][2] = popupData[i2][2];
-            popupWidths[i2 - 1] = popupWidths[i2];
-            popupPositions[i2 - 1].set(popupPositions[i2]);
+    private static final void removePopup(int index) {
+        for (int next = index + 1; next < popupCount; next++) {
+            popupData[next - 1][0] = popupData[next][0];
+            popupData[next - 1][1] = popupData[next][1];
+            popupData[next - 1][2] = popupData[next][2];
+            popupWidths[next - 1] = popupWidths[next];
+            popupPositions[next - 1].set(popupPositions[next]);
         }
         popupCount--;
     }
 
-    private static void updatePopups(int n) {
+    private static void updatePopups(int delta) {
         for (int i = 0; i < popupCount; i++) {
-            popupData[i][2] += n;
-            popupPositions[i].z -= n * 11.1328125F / 1500.0F;
+            popupData[i][2] += delta;
+            popupPositions[i].z -= delta * 11.1328125F / 1500.0F;
             if (popupData[i][2] >= 1500) {
                 removePopup(i);
             }
@@ -965,31 +965,31 @@ public final class BattleScreen extends BaseScreen
     }
 
     private final void paintPopups(Graphics g) {
-        Vector3 vec2 = Vector3.obtain();
-        Vec2 vec = Vec2.obtain();
+        Vector3 worldPos = Vector3.obtain();
+        Vec2 screenPos = Vec2.obtain();
         for (int i = 0; i < popupCount; i++) {
-            vec2.set(popupPositions[i]);
-            SceneManager.getRenderer().project(vec2, vec, -1.0F);
+            worldPos.set(popupPositions[i]);
+            SceneManager.getRenderer().project(worldPos, screenPos, -1.0F);
             String text = (popupData[i][0] > 0 ? "+" : "") + Integer.toString(popupData[i][0]);
-            if (vec.x - (popupWidths[i] >> 1) < 0) {
-                vec.x = popupWidths[i] >> 1;
-            } else if (vec.x + (popupWidths[i] >> 1) > ScreenManager.screenWidth) {
-                vec.x = ScreenManager.screenWidth - (popupWidths[i] >> 1);
+            if (screenPos.x - (popupWidths[i] >> 1) < 0) {
+                screenPos.x = popupWidths[i] >> 1;
+            } else if (screenPos.x + (popupWidths[i] >> 1) > ScreenManager.screenWidth) {
+                screenPos.x = ScreenManager.screenWidth - (popupWidths[i] >> 1);
             }
-            if (vec.y - (Text.lineHeight << 1) < 0) {
-                vec.y = Text.lineHeight << 1;
-            } else if (vec.y + Text.lineHeight > ScreenManager.screenHeight) {
-                vec.y = ScreenManager.screenHeight - Text.lineHeight;
+            if (screenPos.y - (Text.lineHeight << 1) < 0) {
+                screenPos.y = Text.lineHeight << 1;
+            } else if (screenPos.y + Text.lineHeight > ScreenManager.screenHeight) {
+                screenPos.y = ScreenManager.screenHeight - Text.lineHeight;
             }
             if (popupData[i][1] != -1) {
-                Text.draw(g, Text.get(popupData[i][1]), -1, vec.x,
-                        vec.y - (Text.lineHeight << 1), 1, 0);
+                Text.draw(g, Text.get(popupData[i][1]), -1, screenPos.x,
+                        screenPos.y - (Text.lineHeight << 1), 1, 0);
             }
-            Text.draw(g, text.toCharArray(), -1, vec.x, vec.y
+            Text.draw(g, text.toCharArray(), -1, screenPos.x, screenPos.y
                     - Text.lineHeight, 1, 0);
         }
-        Vector3.recycle(vec2);
-        Vec2.recycle(vec);
+        Vector3.recycle(worldPos);
+        Vec2.recycle(screenPos);
     }
 
     public static void syncUnitsToView() {
@@ -1003,7 +1003,7 @@ public final class BattleScreen extends BaseScreen
                 shadowSprites[i].setVelocity(sprites[i].velocity.x, sprites[i].velocity.y, sprites[i].velocity.z);
                 shadowSprites[i].stateFlags = sprites[i].stateFlags;
                 shadowSprites[i].reset();
-                shadowSprites[i].radius = 3.7109375F;
+                shadowSprites[i].radius = BALL_R;
             }
         }
     }
@@ -1026,14 +1026,14 @@ public final class BattleScreen extends BaseScreen
         }
     }
 
-    public final boolean tryAction(int fIdTriggered, GameEvent evt, int w, boolean b) {
-        if (!Settings.keys[fIdTriggered] && !b) {
+    public final boolean tryAction(int hintId, GameEvent evt, int eventMask, boolean force) {
+        if (!Settings.keys[hintId] && !force) {
             return false;
         }
-        if (FormationManager.getSlot(FormationManager.getIndex()).stage != 1 && fIdTriggered >= 0 && fIdTriggered < 12
-                && Settings.hintsOn && (fIdTriggered != 7 || Settings.autoOn)) {
-            showMessage(24, Text.get(324 + fIdTriggered), evt, w, null);
-            Settings.keys[fIdTriggered] = false;
+        if (FormationManager.getSlot(FormationManager.getIndex()).stage != 1 && hintId >= 0 && hintId < 12
+                && Settings.hintsOn && (hintId != 7 || Settings.autoOn)) {
+            showMessage(24, Text.get(324 + hintId), evt, eventMask, null);
+            Settings.keys[hintId] = false;
             return true;
         }
         return false;
@@ -1071,25 +1071,25 @@ public final class BattleScreen extends BaseScreen
         return true;
     }
 
-    public static final int stepSprites(Racer[] units, int n, boolean planningMode) {
-        units[0].updateSlide();
-        int nAlive1 = 0;
-        advanceSprites(units, planningMode);
+    public static final int stepSprites(Racer[] balls, int n, boolean planningMode) {
+        balls[0].updateSlide();
+        int moving = 0;
+        advanceSprites(balls, planningMode);
         for (int i = n - 1; i >= 0; i--) {
-            Racer unit;
-            if ((unit = units[i]).isMoving()) {
-                nAlive1++;
-                if ((unit.stateFlags & 4) == 0) {
-                    unit.applyFriction();
+            Racer ball = balls[i];
+            if (ball.isMoving()) {
+                moving++;
+                if ((ball.stateFlags & 4) == 0) {
+                    ball.applyFriction();
                 }
             }
         }
         for (int i = n - 1; i >= 0; i--) {
-            if (units[i].isMoving() && !units[i].isOnTrack() && !planningMode && ActionList.findUnit(i) == -1) {
+            if (balls[i].isMoving() && !balls[i].isOnTrack() && !planningMode && ActionList.findUnit(i) == -1) {
                 ActionList.ensureSlot(i);
             }
         }
-        return nAlive1;
+        return moving;
     }
 
     public final void setScreen(int newScreen) {
@@ -1225,19 +1225,19 @@ public final class BattleScreen extends BaseScreen
         }
     }
 
-    private final void handleUnitAction(int delta) {
-        GameEvent event;
-        if ((event = ActionList.currentOrNull()) == null)
+    private final void handleCurrentEvent(int delta) {
+        GameEvent event = ActionList.currentOrNull();
+        if (event == null)
             return;
         if (ActionList.current().hasState(32768))
             return;
         switch (event.flags & 0xf8000000) {
             case -2147483648: {
-                handleHumanAction(event);
+                handleRootEvent(event);
                 return;
             }
             case 134217728: {
-                handleBreakAction(event);
+                handleLagEvent(event);
                 break;
             }
             case 268435456: {
@@ -1245,11 +1245,11 @@ public final class BattleScreen extends BaseScreen
                 return;
             }
             case 536870912: {
-                handleTurnAction(event);
+                handleFrameEvent(event);
                 return;
             }
             case 1073741824: {
-                handleEndAction(event);
+                handleMatchEvent(event);
                 return;
             }
             default:
@@ -1257,22 +1257,22 @@ public final class BattleScreen extends BaseScreen
         }
     }
 
-    private final void handleHumanAction(GameEvent event) {
+    private final void handleRootEvent(GameEvent event) {
         switch (FormationManager.getSpeed(-1)) {
             case 0: {
-                handleNeutralAction(event);
+                handleCareerEvent(event);
                 return;
             }
             case 1: {
-                handleRivalAction(event);
+                handleVersusEvent(event);
                 return;
             }
             case 2: {
-                handleSupplyAction(event);
+                handleChallengeEvent(event);
                 return;
             }
             case 3: {
-                handleDeployAction(event);
+                handleArcadeEvent(event);
                 break;
             }
             default:
@@ -1280,11 +1280,11 @@ public final class BattleScreen extends BaseScreen
         }
     }
 
-    private final void handleNeutralAction(GameEvent event) {
+    private final void handleCareerEvent(GameEvent event) {
         if (!event.isDirty()) {
             if (!event.hasStateBits(32)) {
                 event.setState(32);
-                loadPlayers();
+                clearTableToCueBall();
             }
             animateRack(event);
             if (!event.hasState(8192)) {
@@ -1330,7 +1330,7 @@ public final class BattleScreen extends BaseScreen
         }
     }
 
-    private static void handleRivalAction(GameEvent event) {
+    private static void handleVersusEvent(GameEvent event) {
         if (!event.isDirty()) {
             if (!event.hasStateBits(32)) {
                 event.setState(32);
@@ -1347,7 +1347,7 @@ public final class BattleScreen extends BaseScreen
         }
     }
 
-    private static void handleSupplyAction(GameEvent event) {
+    private static void handleChallengeEvent(GameEvent event) {
         if (!event.isDirty()) {
             if (!event.hasStateBits(32)) {
                 event.setState(32);
@@ -1360,11 +1360,11 @@ public final class BattleScreen extends BaseScreen
         if (event.isDone()) {
             if (!event.hasStateBits(32)) {
                 event.setState(32);
-                int player = FormationManager.getSlot(0).getScore();
-                int result = Counters.getLevel(FormationManager.currentFormation, player);
-                Counters.consume(FormationManager.currentFormation, player);
+                int score = FormationManager.getSlot(0).getScore();
+                int medal = Counters.getLevel(FormationManager.currentFormation, score);
+                Counters.consume(FormationManager.currentFormation, score);
                 ScreenManager.menuScreen.selectItem(2, 32, true);
-                if (result >= 0) {
+                if (medal >= 0) {
                     playSound(18, 0);
                     ScreenManager.menuScreen.selectItem(2, 31, false);
                     for (int i = 0; i <= 2; i++) {
@@ -1389,7 +1389,7 @@ public final class BattleScreen extends BaseScreen
         }
     }
 
-    private static void handleDeployAction(GameEvent event) {
+    private static void handleArcadeEvent(GameEvent event) {
         if (!event.isDirty()) {
             if (!event.hasStateBits(32)) {
                 event.setState(32);
@@ -1405,16 +1405,16 @@ public final class BattleScreen extends BaseScreen
         if (event.isDone() && !event.hasStateBits(32)) {
             event.setState(32);
             ScreenManager.menuScreen.selectItem(2, 32, true);
-            int[] arr = {Counters.getCurrentLevel()};
+            int[] args = {Counters.getCurrentLevel()};
             Counters.setLimit(FormationManager.getCurrent().damage);
-            if (Counters.getCurrentLevel() > arr[0]) {
-                arr[0] = Counters.getCurrentLevel() + 296;
+            if (Counters.getCurrentLevel() > args[0]) {
+                args[0] = Counters.getCurrentLevel() + 296;
                 ScreenManager.menuScreen.selectItem(2, 31, false);
             }
         }
     }
 
-    private final void handleEndAction(GameEvent event) {
+    private final void handleMatchEvent(GameEvent event) {
         if (event.hasState(32768))
             return;
         if (!event.isDirty()) {
@@ -1424,7 +1424,7 @@ public final class BattleScreen extends BaseScreen
                 resetTurnState();
             }
             if (!event.hasState(8448)) {
-                loadPlayers();
+                clearTableToCueBall();
                 event.setParent(ActionList.newEmpty());
                 event.markDirty();
             }
@@ -1436,7 +1436,7 @@ public final class BattleScreen extends BaseScreen
             if (!event.hasStateBits(16)) {
                 event.setState(16);
                 int state = ActionList.currentTypeC();
-                onFrameEnd();
+                onMatchEnd();
                 if (FormationManager.getSlotE(state) == 0) {
                     if ((ActionList.current().flags & 0x200000) == 0) {
                         playSound(19, 0);
@@ -1465,7 +1465,7 @@ public final class BattleScreen extends BaseScreen
         }
     }
 
-    private final void handleTurnAction(GameEvent event) {
+    private final void handleFrameEvent(GameEvent event) {
         if (event.hasState(32768))
             return;
         if (!event.isDirty()) {
@@ -1563,7 +1563,7 @@ public final class BattleScreen extends BaseScreen
                 }
             }
             if (!event.isDone() && event.isDirty()) {
-                FormationManager.getCurrent().addTime((long) delta);
+                FormationManager.getCurrent().addTime(delta);
                 if (pendingAnim) {
                     refreshGuide();
                 }
@@ -1621,11 +1621,11 @@ public final class BattleScreen extends BaseScreen
         }
     }
 
-    private static void handleBreakAction(GameEvent event) {
+    private static void handleLagEvent(GameEvent event) {
         if (!event.isDirty()) {
             if (!event.hasStateBits(32)) {
                 event.setState(32);
-                loadPlayers();
+                clearTableToCueBall();
                 trialStarted = false;
             }
             if (!event.hasState(8192)) {
@@ -1653,7 +1653,7 @@ public final class BattleScreen extends BaseScreen
         }
     }
 
-    public final void showMessage(int type, char[] text, GameEvent event, int w, int[] args) {
+    public final void showMessage(int type, char[] text, GameEvent event, int eventMask, int[] args) {
         int width = ScreenManager.screenWidth;
         int height = ScreenManager.screenHeight * 90 / 100 - MenuScreen.getMaxHeight();
         if (screenState != 11) {
@@ -1667,7 +1667,7 @@ public final class BattleScreen extends BaseScreen
                 ActionList.markDirty();
             }
         }
-        box.bind(event, w);
+        box.bind(event, eventMask);
         Widget modal;
         for (modal = this.firstChild; modal != null && (modal.kind != 6 || modal.order == 0); modal = modal.next) {}
         int top = 0;
@@ -2070,7 +2070,7 @@ public final class BattleScreen extends BaseScreen
 
     public final void update(int delta) {
         if (isRunning()) {
-            handleUnitAction(delta);
+            handleCurrentEvent(delta);
         }
         super.update(delta);
         updatePopups(delta);
