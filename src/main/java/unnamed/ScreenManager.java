@@ -24,7 +24,7 @@ public class ScreenManager extends Lifecycle
 	private static final int MAX_DT = 200;
 	private static final Object lock = new Object();
 	private static int held = 0;
-	private static int rep = 0;
+	private static int repeatMask = 0;
 	private static int[] frames = new int[KEY_COUNT];
 	private static int[] queue = new int[16];
 	private static int queued = 0;
@@ -49,7 +49,7 @@ public class ScreenManager extends Lifecycle
 		synchronized (lock)
 		{
 			held = 0;
-			rep = 0;
+			repeatMask = 0;
 			queued = 0;
 			for (int i = 0; i < KEY_COUNT; i++)
 			{
@@ -166,14 +166,14 @@ public class ScreenManager extends Lifecycle
 	{
 		int[] pressed;
 		int count;
-		int down;
+		int repeatKeys;
 		synchronized (lock)
 		{
 			count = queued;
 			pressed = new int[count];
 			System.arraycopy(queue, 0, pressed, 0, count);
 			queued = 0;
-			down = rep;
+			repeatKeys = repeatMask;
 		}
 		int fresh = 0;
 		for (int i = 0; i < count; i++)
@@ -192,7 +192,7 @@ public class ScreenManager extends Lifecycle
 				timers[k] += dt;
 				frames[k]++;
 			}
-			if ((down & 1 << k) != 0 && timers[k] >= REPEAT_DELAY)
+			if ((repeatKeys & 1 << k) != 0 && timers[k] >= REPEAT_DELAY)
 			{
 				menuScreen.dispatchKey(k, frames[k], true);
 			}
@@ -364,7 +364,7 @@ public class ScreenManager extends Lifecycle
 		synchronized (lock)
 		{
 			held |= 1 << key;
-			rep |= 1 << key;
+			repeatMask |= 1 << key;
 			timers[key] = 0;
 			frames[key] = 1;
 			if (digit >= 0 && digit != key)
@@ -391,7 +391,7 @@ public class ScreenManager extends Lifecycle
 		synchronized (lock)
 		{
 			held &= ~(1 << key);
-			rep &= ~(1 << key);
+			repeatMask &= ~(1 << key);
 			timers[key] = 0;
 			frames[key] = 0;
 			if (digit >= 0)

@@ -4,7 +4,6 @@ import com.ixtatec.wcp20103d.WCP20103D;
 
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -71,7 +70,7 @@ public class SoundPlayer {
                 if (index > 0) {
                     level = 30;
                 }
-                volumeControl = (VolumeControl) ((Controllable)players[index]).getControl("VolumeControl");
+                volumeControl = (VolumeControl) players[index].getControl("VolumeControl");
                 if (volumeControl != null) {
                     volumeControl.setLevel(level);
                 }
@@ -158,7 +157,7 @@ public class SoundPlayer {
         } else if (players[index] == null) {
             return false;
         } else {
-            return players[index].getState() == 400;
+            return players[index].getState() == Player.STARTED;
         }
     }
 

@@ -58,7 +58,7 @@ public final class Text
 		return loaded;
 	}
 
-	// Reads one chunk of the string table; always false, so MenuScreen.prepare() keeps loading the other resources.
+	// Reads one chunk of the string table; always false, so MenuScreen.measure() keeps loading the other resources.
 	public static final boolean loadNext()
 	{
 		if (loaded)

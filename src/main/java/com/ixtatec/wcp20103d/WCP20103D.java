@@ -4,7 +4,6 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
 
@@ -43,7 +42,7 @@ public class WCP20103D extends MIDlet implements Runnable {
    public static int fps;
    public static ScreenManager screen;
    public static boolean flagT;
-   public static boolean resetRequested;
+   public static boolean catalogRequested;
    private static Thread gameThread;
    public boolean idleFlag;
    public long frameStart;
@@ -60,8 +59,8 @@ public class WCP20103D extends MIDlet implements Runnable {
       try {
          if (screen == null) {
             screen = new ScreenManager(false, this);
-            ((Lifecycle)screen).setMidlet(this);
-            ((Canvas)screen).setFullScreenMode(true);
+            screen.setMidlet(this);
+            screen.setFullScreenMode(true);
          }
          
          if (gameThread != null) {
@@ -80,7 +79,7 @@ public class WCP20103D extends MIDlet implements Runnable {
       appState = APP_PAUSED;
    }
    
-   public void destroyApp(boolean b) {
+   public void destroyApp(boolean unconditional) {
       try {
          loopActive = false;
          Player2.stopAll();
@@ -111,13 +110,13 @@ public class WCP20103D extends MIDlet implements Runnable {
       InputStream inputStream = null;
       DataInputStream dataInputStream = null;
       new String();
-      String utf;
+      String langList;
       
       try {
          inputStream = this.getClass().getResourceAsStream("/langs.utf8");
          dataInputStream = new DataInputStream(inputStream);
          dataInputStream.readShort();
-         utf = dataInputStream.readUTF();
+         langList = dataInputStream.readUTF();
       }
       catch (Exception ex) {
          WCP20103D.langIndex = 0;
@@ -128,13 +127,13 @@ public class WCP20103D extends MIDlet implements Runnable {
          try {
             inputStream.close();
          }
-         catch (Exception ex2) {}
+         catch (Exception closeEx) {}
       }
       int lastFound = 0;
       int foundCount = 0;
       int firstFound = -1;
       for (int i = 0; i < LANG_CODES.length; ++i) {
-         if (utf.indexOf(LANG_CODES[i]) != -1) {
+         if (langList.indexOf(LANG_CODES[i]) != -1) {
             langSupported[i] = true;
             if (foundCount == 0) {
                firstFound = i;
@@ -174,7 +173,7 @@ public class WCP20103D extends MIDlet implements Runnable {
    }
    
    public static void requestReset() {
-      WCP20103D.resetRequested = true;
+      WCP20103D.catalogRequested = true;
    }
    
    private void readAppProperties() {
@@ -262,15 +261,15 @@ public class WCP20103D extends MIDlet implements Runnable {
 
                 // Check for app state
                 
-                long now;
-                WCP20103D.frameDelta = (int)((now = System.currentTimeMillis()) - WCP20103D.lastTickTime);
+                long now = System.currentTimeMillis();
+                WCP20103D.frameDelta = (int)(now - WCP20103D.lastTickTime);
                 WCP20103D.lastTickTime = now;
                 int result;
                 switch (WCP20103D.appState) {
-                    case 2: {
+                    case WCP20103D.APP_RUNNING: {
                         
-                        if (WCP20103D.resetRequested) {
-                            WCP20103D.resetRequested = false;
+                        if (WCP20103D.catalogRequested) {
+                            WCP20103D.catalogRequested = false;
                             this.tryCollectGarbage();
                             break;
                         }
@@ -301,8 +300,8 @@ public class WCP20103D extends MIDlet implements Runnable {
                          
                  WCP20103D.frameTime = (int)(System.currentTimeMillis() - WCP20103D.lastTickTime);
                 
-                int sleepTime;
-                if ((sleepTime = 50 - WCP20103D.frameTime) < minSleep) {
+                int sleepTime = 50 - WCP20103D.frameTime;
+                if (sleepTime < minSleep) {
                     sleepTime = minSleep;
                 }
                 if (sleepTime > 0) {
@@ -319,7 +318,7 @@ public class WCP20103D extends MIDlet implements Runnable {
                 this.idleTime =  System.currentTimeMillis() -    frameStart;
          }
       }
-      catch (Throwable t2) {
+      catch (Throwable e) {
       }
       this.shutdown();
    }
@@ -343,7 +342,7 @@ public class WCP20103D extends MIDlet implements Runnable {
       LANG_NAMES = new String[] { "EN", "FR", "IT", "DE", "ES" };
       WCP20103D.screen = null;
       WCP20103D.flagT = false;
-      WCP20103D.resetRequested = false;
+      WCP20103D.catalogRequested = false;
       WCP20103D.gameThread = null;
    }
 }
