@@ -23,8 +23,8 @@ public class Camera
     public Vector3 position;
     public Vector3 origin;
     private Vector3 target;
-    private Vector3 eye;
-    private Vector3 up;
+    private Vector3 focus;
+    private Vector3 location;
     public float fieldOfView;
     public Vector3 velocity;
     public Vector3 offset;
@@ -41,8 +41,8 @@ public class Camera
         this.origin = new Vector3();
         this.velocity = new Vector3();
         this.offset = new Vector3();
-        this.eye = new Vector3();
-        this.up = new Vector3();
+        this.focus = new Vector3();
+        this.location = new Vector3();
         this.actionHead = null;
 
         setPosition(0.0f, 0.0f, -1.0f);
@@ -54,25 +54,25 @@ public class Camera
     public final void copyFrom(Camera src, boolean shallow)
     {
         this.position.set(src.position);
-        flags = (src.flags & ~(F_EYE_FIXED | F_UP_FIXED));
-        if ((src.flags & F_EYE_FIXED) != 0 && shallow)
+        flags = (src.flags & ~(F_FOCUS_FIXED | F_LOCATION_FIXED));
+        if ((src.flags & F_FOCUS_FIXED) != 0 && shallow)
         {
-            this.flags |= (src.flags & (F_EYE_FIXED | F_TARGETED));
-            this.eye = src.eye;
+            this.flags |= (src.flags & (F_FOCUS_FIXED | F_TARGETED));
+            this.focus = src.focus;
         }
         else
         {
-            this.eye.set(src.eye);
+            this.focus.set(src.focus);
         }
 
-        if ((src.flags & F_UP_FIXED) != 0 && shallow)
+        if ((src.flags & F_LOCATION_FIXED) != 0 && shallow)
         {
-            this.flags |= (src.flags & (F_UP_FIXED | F_TARGETED));
-            this.up = src.up;
+            this.flags |= (src.flags & (F_LOCATION_FIXED | F_TARGETED));
+            this.location = src.location;
         }
         else
         {
-            this.up.set(src.up);
+            this.location.set(src.location);
         }
 
         this.fieldOfView = src.fieldOfView;
@@ -80,9 +80,9 @@ public class Camera
         this.offset.set(src.offset);
     }
 
-    // Flag bits: up or eye is shared with another object, and eye/up are kept as a relative pair
-    private static final int F_UP_FIXED = (1 << 30);
-    private static final int F_EYE_FIXED = (1 << 29);
+    // Flag bits: location or focus is shared with another object, and focus/location are kept as a relative pair
+    private static final int F_LOCATION_FIXED = (1 << 30);
+    private static final int F_FOCUS_FIXED = (1 << 29);
     private static final int F_TARGETED = (1 << 28);
 
     public final void setFlag(int flag, boolean isActive)
@@ -99,16 +99,16 @@ public class Camera
 
     public final void setUp(float x, float y, float z)
     {
-        if (this.up != null && (this.flags & F_UP_FIXED) == 0)
+        if (this.location != null && (this.flags & F_LOCATION_FIXED) == 0)
         {
-            this.up.set(x, y, z);
+            this.location.set(x, y, z);
         }
         else
         {
-            this.up = new Vector3(x, y, z);
+            this.location = new Vector3(x, y, z);
         }
 
-        setFlag(F_UP_FIXED, false);
+        setFlag(F_LOCATION_FIXED, false);
     }
     public final void setAnchor(float x, float y, float z)
     {
@@ -117,15 +117,15 @@ public class Camera
     public final void setEye(float x, float y, float z)
     {
         this.target = null;
-        if (this.eye == null || (this.flags & F_EYE_FIXED) != 0)
+        if (this.focus == null || (this.flags & F_FOCUS_FIXED) != 0)
         {
-            this.eye = new Vector3(x, y, z);
+            this.focus = new Vector3(x, y, z);
         }
         else
         {
-            this.eye.set(x, y, z);
+            this.focus.set(x, y, z);
         }
-        setFlag(F_EYE_FIXED, false);
+        setFlag(F_FOCUS_FIXED, false);
     }
 
     public final void setTarget(Vector3 src, boolean immobile)
@@ -133,17 +133,17 @@ public class Camera
         if (immobile)
         {
             this.target = src;
-            this.eye.set(this.target);
+            this.focus.set(this.target);
         }
         else
         {
             this.target = null;
-            this.eye.set(src.x, src.y, src.z);
+            this.focus.set(src.x, src.y, src.z);
         }
 
         if ((this.flags & F_TARGETED) == 0)
         {
-            setFlag(F_EYE_FIXED, immobile);
+            setFlag(F_FOCUS_FIXED, immobile);
         }
     }
 
@@ -154,14 +154,14 @@ public class Camera
 
     public final void updateView()
     {
-        this.eye.sub(this.up, Camera.tempVector);
-        if ((this.flags & F_EYE_FIXED) != 0)
+        this.focus.sub(this.location, Camera.tempVector);
+        if ((this.flags & F_FOCUS_FIXED) != 0)
         {
-            this.up.set(Camera.tempVector.x, Camera.tempVector.y, Camera.tempVector.z);
+            this.location.set(Camera.tempVector.x, Camera.tempVector.y, Camera.tempVector.z);
         }
-        else if ((this.flags & F_UP_FIXED) != 0)
+        else if ((this.flags & F_LOCATION_FIXED) != 0)
         {
-            this.eye.set(Camera.tempVector.x, Camera.tempVector.y, Camera.tempVector.z);
+            this.focus.set(Camera.tempVector.x, Camera.tempVector.y, Camera.tempVector.z);
         }
         else
         {
@@ -232,40 +232,40 @@ public class Camera
         action.advanceTime();
     }
 
-    public final void orbitAroundTarget(float pitch, float yaw)
+    public final void orbitAroundTarget(float yaw, float pivot)
     {
         if ((this.flags & F_TARGETED) != 0)
         {
-            if ((this.flags & F_EYE_FIXED) != 0)
+            if ((this.flags & F_FOCUS_FIXED) != 0)
             {
-                Camera.tempVector.set(this.up);
-                this.eye.sub(Camera.tempVector, Camera.tempVectorA);
-                Camera.tempVectorB.set(this.eye);
+                Camera.tempVector.set(this.location);
+                this.focus.sub(Camera.tempVector, Camera.tempVectorA);
+                Camera.tempVectorB.set(this.focus);
             }
             else
             {
-                Camera.tempVector.set(this.eye);
-                Camera.tempVectorA.set(this.up);
-                this.up.add(Camera.tempVector, Camera.tempVectorB);
+                Camera.tempVector.set(this.focus);
+                Camera.tempVectorA.set(this.location);
+                this.location.add(Camera.tempVector, Camera.tempVectorB);
             }
         }
         else
         {
-            this.eye.sub(this.up, Camera.tempVector);
-            Camera.tempVectorA.set(this.up);
-            Camera.tempVectorB.set(this.eye);
+            this.focus.sub(this.location, Camera.tempVector);
+            Camera.tempVectorA.set(this.location);
+            Camera.tempVectorB.set(this.focus);
         }
 
         float vertRotation = (float) MathUtils.atan2(Camera.tempVector.x, Camera.tempVector.y) * 57.29578f;
 
         Transform transform = Camera.scratchTransform;
         transform.setIdentity();
-        Camera.tempVector.scale(yaw);
+        Camera.tempVector.scale(pivot);
         Camera.tempVector.add(Camera.tempVectorA);
         Camera.tempVectorA.sub(Camera.tempVector);
         Camera.tempVectorB.sub(Camera.tempVector);
         transform.postRotate(vertRotation, 0.0f, 0.0f, 1.0f);
-        transform.postRotate(-pitch, 0.0f, 0.0f, 1.0f);
+        transform.postRotate(-yaw, 0.0f, 0.0f, 1.0f);
         Camera.tempArray[0] = Camera.tempVectorA.x;
         Camera.tempArray[1] = Camera.tempVectorA.y;
         Camera.tempArray[2] = Camera.tempVectorA.z;
@@ -285,56 +285,56 @@ public class Camera
 
         if ((this.flags & F_TARGETED) != 0)
         {
-            if ((this.flags & F_EYE_FIXED) != 0)
+            if ((this.flags & F_FOCUS_FIXED) != 0)
             {
-                this.eye.set(Camera.tempVectorB);
-                Camera.tempVectorB.sub(Camera.tempVectorA, this.up);
+                this.focus.set(Camera.tempVectorB);
+                Camera.tempVectorB.sub(Camera.tempVectorA, this.location);
                 return;
             }
-            this.up.set(Camera.tempVectorA);
-            Camera.tempVectorA.sub(Camera.tempVectorB, this.eye);
+            this.location.set(Camera.tempVectorA);
+            Camera.tempVectorA.sub(Camera.tempVectorB, this.focus);
             return;
         }
 
-        this.up.set(Camera.tempVectorA);
-        this.eye.set(Camera.tempVectorB);
+        this.location.set(Camera.tempVectorA);
+        this.focus.set(Camera.tempVectorB);
     }
 
-    public final void orbitToward(Vector3 vector, float pitch)
+    public final void orbitToward(Vector3 direction, float pivot)
     {
         if ((this.flags & F_TARGETED) != 0)
         {
-            if ((this.flags & F_EYE_FIXED) != 0)
+            if ((this.flags & F_FOCUS_FIXED) != 0)
             {
-                Camera.tempVector.set(this.up);
-                this.eye.sub(Camera.tempVector, Camera.tempVectorA);
-                Camera.tempVectorB.set(this.eye);
+                Camera.tempVector.set(this.location);
+                this.focus.sub(Camera.tempVector, Camera.tempVectorA);
+                Camera.tempVectorB.set(this.focus);
             }
             else
             {
-                Camera.tempVector.set(this.eye);
-                Camera.tempVectorA.set(this.up);
-                this.up.add(Camera.tempVector, Camera.tempVectorB);
+                Camera.tempVector.set(this.focus);
+                Camera.tempVectorA.set(this.location);
+                this.location.add(Camera.tempVector, Camera.tempVectorB);
             }
         }
         else
         {
-            this.eye.sub(this.up, Camera.tempVector);
-            Camera.tempVectorA.set(this.up);
-            Camera.tempVectorB.set(this.eye);
+            this.focus.sub(this.location, Camera.tempVector);
+            Camera.tempVectorA.set(this.location);
+            Camera.tempVectorB.set(this.focus);
         }
 
-        float vertRotation = (float) MathUtils.atan2(vector.x, vector.y) * 57.29578f;
-        float vertRotation2 = (float) MathUtils.atan2(Camera.tempVector.x, Camera.tempVector.y) * 57.29578f;
+        float targetHeading = (float) MathUtils.atan2(direction.x, direction.y) * 57.29578f;
+        float currentHeading = (float) MathUtils.atan2(Camera.tempVector.x, Camera.tempVector.y) * 57.29578f;
 
         Transform transform = Camera.scratchTransform;
         transform.setIdentity();
-        Camera.tempVector.scale(pitch);
+        Camera.tempVector.scale(pivot);
         Camera.tempVector.add(Camera.tempVectorA);
         Camera.tempVectorA.sub(Camera.tempVector);
         Camera.tempVectorB.sub(Camera.tempVector);
-        transform.postRotate(vertRotation2, 0.0f, 0.0f, 1.0f);
-        transform.postRotate(-vertRotation, 0.0f, 0.0f, 1.0f);
+        transform.postRotate(currentHeading, 0.0f, 0.0f, 1.0f);
+        transform.postRotate(-targetHeading, 0.0f, 0.0f, 1.0f);
         Camera.tempArray[0] = Camera.tempVectorA.x;
         Camera.tempArray[1] = Camera.tempVectorA.y;
         Camera.tempArray[2] = Camera.tempVectorA.z;
@@ -354,24 +354,24 @@ public class Camera
 
         if ((this.flags & F_TARGETED) != 0)
         {
-            if ((this.flags & F_EYE_FIXED) != 0)
+            if ((this.flags & F_FOCUS_FIXED) != 0)
             {
-                this.eye.set(Camera.tempVectorB);
-                Camera.tempVectorB.sub(Camera.tempVectorA, this.up);
+                this.focus.set(Camera.tempVectorB);
+                Camera.tempVectorB.sub(Camera.tempVectorA, this.location);
                 return;
             }
-            this.up.set(Camera.tempVectorA);
-            Camera.tempVectorA.sub(Camera.tempVectorB, this.eye);
+            this.location.set(Camera.tempVectorA);
+            Camera.tempVectorA.sub(Camera.tempVectorB, this.focus);
             return;
         }
 
-        if ((this.flags & F_UP_FIXED) == 0)
+        if ((this.flags & F_LOCATION_FIXED) == 0)
         {
-            this.up.set(Camera.tempVectorA);
+            this.location.set(Camera.tempVectorA);
         }
-        if ((this.flags & F_EYE_FIXED) == 0)
+        if ((this.flags & F_FOCUS_FIXED) == 0)
         {
-            this.eye.set(Camera.tempVectorB);
+            this.focus.set(Camera.tempVectorB);
         }
     }
 
@@ -389,7 +389,7 @@ public class Camera
         transform.transform(Camera.tempArray);
         Camera.tempVector.set(Camera.tempArray[0], Camera.tempArray[1], Camera.tempArray[2]);
         Camera.tempVector.scale(distance);
-        this.eye.sub(Camera.tempVector, this.up);
+        this.focus.sub(Camera.tempVector, this.location);
     }
 
     public final void moveAnchor(Vector3 vector)
@@ -404,38 +404,38 @@ public class Camera
         this.offset.z = this.offset.z + z;
     }
 
-    public final void tiltEye(float pitch, float yaw)
+    public final void tiltEye(float pitch, float pivot)
     {
         Transform transform = Camera.scratchTransform;
         transform.setIdentity();
-        this.eye.sub(this.up, Camera.tempVector);
-        Camera.tempVector.scale(yaw);
-        Camera.tempVector.add(this.up);
-        this.up.sub(Camera.tempVector);
-        this.eye.sub(Camera.tempVector);
+        this.focus.sub(this.location, Camera.tempVector);
+        Camera.tempVector.scale(pivot);
+        Camera.tempVector.add(this.location);
+        this.location.sub(Camera.tempVector);
+        this.focus.sub(Camera.tempVector);
         transform.postRotate(pitch, 1.0f, 0.0f, 0.0f);
-        Camera.tempArray[0] = this.up.x;
-        Camera.tempArray[1] = this.up.y;
-        Camera.tempArray[2] = this.up.z;
+        Camera.tempArray[0] = this.location.x;
+        Camera.tempArray[1] = this.location.y;
+        Camera.tempArray[2] = this.location.z;
         Camera.tempArray[3] = 1.0f;
         transform.transform(Camera.tempArray);
-        this.up.set(Camera.tempArray[0], Camera.tempArray[1], Camera.tempArray[2]);
-        Camera.tempArray[0] = this.eye.x;
-        Camera.tempArray[1] = this.eye.y;
-        Camera.tempArray[2] = this.eye.z;
+        this.location.set(Camera.tempArray[0], Camera.tempArray[1], Camera.tempArray[2]);
+        Camera.tempArray[0] = this.focus.x;
+        Camera.tempArray[1] = this.focus.y;
+        Camera.tempArray[2] = this.focus.z;
         Camera.tempArray[3] = 1.0f;
         transform.transform(Camera.tempArray);
-        this.eye.set(Camera.tempArray[0], Camera.tempArray[1], Camera.tempArray[2]);
-        this.up.add(Camera.tempVector);
-        this.eye.add(Camera.tempVector);
+        this.focus.set(Camera.tempArray[0], Camera.tempArray[1], Camera.tempArray[2]);
+        this.location.add(Camera.tempVector);
+        this.focus.add(Camera.tempVector);
     }
 
-    public final void tiltAnchor(float pitch, float yaw)
+    public final void tiltAnchor(float pitch, float pivot)
     {
         Transform transform = Camera.scratchTransform;
         transform.setIdentity();
         this.anchorOffset.sub(this.anchor, Camera.tempVector);
-        Camera.tempVector.scale(yaw);
+        Camera.tempVector.scale(pivot);
         Camera.tempVector.add(this.anchor);
         this.anchor.sub(Camera.tempVector);
         this.anchorOffset.sub(Camera.tempVector);
@@ -456,46 +456,46 @@ public class Camera
         this.anchorOffset.add(Camera.tempVector);
     }
 
-    public final void orbitEye(float pitch, float yaw)
+    public final void orbitEye(float yaw, float pivot)
     {
-        if ((this.flags & F_EYE_FIXED) != 0)
+        if ((this.flags & F_FOCUS_FIXED) != 0)
         {
-            yaw = 1.0f;
+            pivot = 1.0f;
         }
-        else if ((this.flags & F_UP_FIXED) != 0)
+        else if ((this.flags & F_LOCATION_FIXED) != 0)
         {
-            yaw = 0.0f;
+            pivot = 0.0f;
         }
 
         if ((this.flags & F_TARGETED) != 0)
         {
-            if ((this.flags & F_EYE_FIXED) != 0)
+            if ((this.flags & F_FOCUS_FIXED) != 0)
             {
-                Camera.tempVector.set(this.up);
-                this.eye.sub(Camera.tempVector, Camera.tempVectorA);
-                Camera.tempVectorB.set(this.eye);
+                Camera.tempVector.set(this.location);
+                this.focus.sub(Camera.tempVector, Camera.tempVectorA);
+                Camera.tempVectorB.set(this.focus);
             }
             else
             {
-                Camera.tempVector.set(this.eye);
-                Camera.tempVectorA.set(this.up);
-                this.up.add(Camera.tempVector, Camera.tempVectorB);
+                Camera.tempVector.set(this.focus);
+                Camera.tempVectorA.set(this.location);
+                this.location.add(Camera.tempVector, Camera.tempVectorB);
             }
         }
         else
         {
-            this.eye.sub(this.up, Camera.tempVector);
-            Camera.tempVectorA.set(this.up);
-            Camera.tempVectorB.set(this.eye);
+            this.focus.sub(this.location, Camera.tempVector);
+            Camera.tempVectorA.set(this.location);
+            Camera.tempVectorB.set(this.focus);
         }
 
         Transform transform = Camera.scratchTransform;
         transform.setIdentity();
-        Camera.tempVector.scale(yaw);
+        Camera.tempVector.scale(pivot);
         Camera.tempVector.add(Camera.tempVectorA);
         Camera.tempVectorA.sub(Camera.tempVector);
         Camera.tempVectorB.sub(Camera.tempVector);
-        transform.postRotate(-pitch, 0.0f, 0.0f, 1.0f);
+        transform.postRotate(-yaw, 0.0f, 0.0f, 1.0f);
         Camera.tempArray[0] = Camera.tempVectorA.x;
         Camera.tempArray[1] = Camera.tempVectorA.y;
         Camera.tempArray[2] = Camera.tempVectorA.z;
@@ -515,37 +515,37 @@ public class Camera
 
         if ((this.flags & F_TARGETED) != 0)
         {
-            if ((this.flags & F_EYE_FIXED) != 0)
+            if ((this.flags & F_FOCUS_FIXED) != 0)
             {
-                this.eye.set(Camera.tempVectorB);
-                Camera.tempVectorB.sub(Camera.tempVectorA, this.up);
+                this.focus.set(Camera.tempVectorB);
+                Camera.tempVectorB.sub(Camera.tempVectorA, this.location);
                 return;
             }
-            this.up.set(Camera.tempVectorA);
-            Camera.tempVectorA.sub(Camera.tempVectorB, this.eye);
+            this.location.set(Camera.tempVectorA);
+            Camera.tempVectorA.sub(Camera.tempVectorB, this.focus);
             return;
         }
 
-        if ((this.flags & F_EYE_FIXED) == 0)
+        if ((this.flags & F_FOCUS_FIXED) == 0)
         {
-            this.eye.set(Camera.tempVectorB);
+            this.focus.set(Camera.tempVectorB);
         }
-        if ((this.flags & F_UP_FIXED) == 0)
+        if ((this.flags & F_LOCATION_FIXED) == 0)
         {
-            this.up.set(Camera.tempVectorA);
+            this.location.set(Camera.tempVectorA);
         }
     }
 
-    public final void tiltAnchorBack(float pitch, float yaw)
+    public final void tiltAnchorBack(float yaw, float pivot)
     {
         Transform transform = Camera.scratchTransform;
         transform.setIdentity();
         this.anchorOffset.sub(this.anchor, Camera.tempVector);
-        Camera.tempVector.scale(yaw);
+        Camera.tempVector.scale(pivot);
         Camera.tempVector.add(this.anchor);
         this.anchor.sub(Camera.tempVector);
         this.anchorOffset.sub(Camera.tempVector);
-        transform.postRotate(-pitch, 0.0f, 0.0f, 1.0f);
+        transform.postRotate(-yaw, 0.0f, 0.0f, 1.0f);
         Camera.tempArray[0] = this.anchor.x;
         Camera.tempArray[1] = this.anchor.y;
         Camera.tempArray[2] = this.anchor.z;
@@ -790,29 +790,29 @@ public class Camera
 
         if (this.target != null)
         {
-            this.eye.set(this.target);
+            this.focus.set(this.target);
         }
 
 
         if ((this.flags & F_TARGETED) != 0)
         {
-            if ((this.flags & F_UP_FIXED) != 0)
+            if ((this.flags & F_LOCATION_FIXED) != 0)
             {
-                this.anchor.set(this.up);
+                this.anchor.set(this.location);
                 this.anchorOffset.set(this.anchor);
-                this.anchorOffset.add(this.eye);
+                this.anchorOffset.add(this.focus);
             }
             else
             {
-                this.anchorOffset.set(this.eye);
+                this.anchorOffset.set(this.focus);
                 this.anchor.set(this.anchorOffset);
-                this.anchor.sub(this.up);
+                this.anchor.sub(this.location);
             }
         }
         else
         {
-            this.anchor.set(this.up);
-            this.anchorOffset.set(this.eye);
+            this.anchor.set(this.location);
+            this.anchorOffset.set(this.focus);
         }
     }
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-// Camera director (the SceneCamera of the original): the live view SceneManager.renderer follows the 25 presets in
+// Camera director: the live view SceneManager.renderer follows the 25 presets in
 // SceneManager.layers through a chain of timed transitions (Entity kind 4), and projects world points to screen pixels.
 public class Engine extends Camera
 {

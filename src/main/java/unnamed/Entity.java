@@ -9,19 +9,19 @@ public final class Entity
 	public int kind = 0;
 	public int flags = 0;
 	private int pos = 0;
-	private int hitCount = 0;
+	private int holdElapsed = 0;
 	public int origin = 0;
 	public int length = 0;
-	private int threshold = 0;
+	private int holdTime = 0;
 	private int direction = 1;
 	private Entity parent = null;
 	public Entity next = null;
 	public Camera scene = null;
 	public Camera world = null;
 	private Vector3 extent = null;
-	private Vector3 offsetA = null;
-	private Vector3 offsetB = null;
-	private Vector3 anchor = null;
+	private Vector3 fromAnchor = null;
+	private Vector3 boxCenter = null;
+	private Vector3 fromAnchorOffset = null;
 	private float angle = 0.0F;
 	private float progress = 0.0F;
 	public float scale = 1.0F;
@@ -64,20 +64,20 @@ public final class Entity
 
 	public final void setOffsetA(Vector3 vec)
 	{
-		if(offsetA == null)
+		if(fromAnchor == null)
 		{
-			offsetA = new Vector3();
+			fromAnchor = new Vector3();
 		}
-		offsetA.set(vec);
+		fromAnchor.set(vec);
 	}
 
 	public final void setOffsetB(Vector3 vec)
 	{
-		if(anchor == null)
+		if(fromAnchorOffset == null)
 		{
-			anchor = new Vector3();
+			fromAnchorOffset = new Vector3();
 		}
-		anchor.set(vec);
+		fromAnchorOffset.set(vec);
 	}
 
 	public final void advanceTime()
@@ -129,11 +129,11 @@ public final class Entity
 		extent.set(ex, ey, 0.0F);
 		extent.w = -ex;
 		angle = extent.w / 2.0F;
-		if(offsetB == null)
+		if(boxCenter == null)
 		{
-			offsetB = new Vector3();
+			boxCenter = new Vector3();
 		}
-		offsetB.set(bx, by, 0.0F);
+		boxCenter.set(bx, by, 0.0F);
 		flags |= 805306369 | mode;
 	}
 
@@ -168,7 +168,7 @@ public final class Entity
 		flags |= 131072 | (looping ? 262144 : 0);
 	}
 
-	private void setBounce(boolean on)
+	private void setDisposeWhenFinished(boolean on)
 	{
 		if(on)
 		{
@@ -232,10 +232,10 @@ public final class Entity
 
 	public final void dispose()
 	{
-		Entity child;
-		if(kind == 4 && (child = world.findAction(5, 0)) != null)
+		Entity follow;
+		if(kind == 4 && (follow = world.findAction(5, 0)) != null)
 		{
-			child.dispose();
+			follow.dispose();
 		}
 		detach();
 		scene = null;
@@ -254,7 +254,7 @@ public final class Entity
 			child1.length = len1;
 			child1.setEaseIn();
 			child1.setEaseOut();
-			child1.setBounce(true);
+			child1.setDisposeWhenFinished(true);
 			float dx = 0.0F;
 			float dz = 0.0F;
 			if(roll < 0.5F)
@@ -278,7 +278,7 @@ public final class Entity
 			child2.length = len2;
 			child2.setEaseIn();
 			child2.setEaseOut();
-			child2.setBounce(true);
+			child2.setDisposeWhenFinished(true);
 			child2.setExtent(-dx, 0.0F, -dz, 0.0F);
 			attachChild(child2);
 			Entity child3 = new Entity(0, scene);
@@ -288,7 +288,7 @@ public final class Entity
 			child3.length = len3;
 			child3.setEaseIn();
 			child3.setEaseOut();
-			child3.setBounce(true);
+			child3.setDisposeWhenFinished(true);
 			float dx2 = 0.0F;
 			float dz2 = 0.0F;
 			if(roll >= 0.5F)
@@ -313,22 +313,22 @@ public final class Entity
 			child4.length = len4;
 			child4.setEaseIn();
 			child4.setEaseOut();
-			child4.setBounce(true);
+			child4.setDisposeWhenFinished(true);
 			child4.setExtent(-dx2, 0.0F, -dz2, 0.0F);
 			attachChild(child4);
 		}
 		pos += delta * direction;
 		if(length != -1 && direction > 0 && pos >= origin + length)
 		{
-			if(threshold != 0)
+			if(holdTime != 0)
 			{
-				hitCount += delta;
+				holdElapsed += delta;
 			}
 			if((flags & 131072) != 0)
 			{
-				if(hitCount >= threshold)
+				if(holdElapsed >= holdTime)
 				{
-					hitCount = 0;
+					holdElapsed = 0;
 					if((flags & 262144) != 0)
 					{
 						direction = -direction;
@@ -356,12 +356,12 @@ public final class Entity
 		}
 		else if(direction < 0 && pos <= origin)
 		{
-			hitCount += delta;
+			holdElapsed += delta;
 			if((flags & 131072) != 0 && (flags & 65536) == 0)
 			{
-				if(hitCount >= threshold)
+				if(holdElapsed >= holdTime)
 				{
-					hitCount = 0;
+					holdElapsed = 0;
 					if((flags & 262144) != 0)
 					{
 						direction = -direction;
@@ -397,13 +397,13 @@ public final class Entity
 				}
 				if(length == -1)
 				{
-					offsetA.sub(world.anchor, scratchA);
-					float xy1;
-					float dist1 = (float)Math.sqrt((xy1 = (float)Math.sqrt(scratchA.x * scratchA.x + scratchA.y * scratchA.y)) * xy1 + scratchA.z * scratchA.z);
+					fromAnchor.sub(world.anchor, scratchA);
+					float xy1 = (float)Math.sqrt(scratchA.x * scratchA.x + scratchA.y * scratchA.y);
+					float dist1 = (float)Math.sqrt(xy1 * xy1 + scratchA.z * scratchA.z);
 					length = (int)(dist1 / 211.97656F * 1000.0F);
-					anchor.sub(world.anchorOffset, scratchA);
-					float xy2;
-					float dist2 = (float)Math.sqrt((xy2 = (float)Math.sqrt(scratchA.x * scratchA.x + scratchA.y * scratchA.y)) * xy2 + scratchA.z * scratchA.z);
+					fromAnchorOffset.sub(world.anchorOffset, scratchA);
+					float xy2 = (float)Math.sqrt(scratchA.x * scratchA.x + scratchA.y * scratchA.y);
+					float dist2 = (float)Math.sqrt(xy2 * xy2 + scratchA.z * scratchA.z);
 					length = (int)((dist1 > dist2 ? dist1 : dist2) / 211.97656F * 1000.0F);
 				}
 			}
@@ -479,12 +479,12 @@ public final class Entity
 				}
 				break;
 			case 3:
-				Vector3 target;
-				(target = scratchB).set(scene.anchor);
+				Vector3 target = scratchB;
+				target.set(scene.anchor);
 				if((flags & 1) != 0)
 				{
 					float impact = 0.0F;
-					if(target.x < offsetB.x + extent.x && target.x > offsetB.x - extent.x && target.y < offsetB.y + extent.y && target.y > offsetB.y - extent.y)
+					if(target.x < boxCenter.x + extent.x && target.x > boxCenter.x - extent.x && target.y < boxCenter.y + extent.y && target.y > boxCenter.y - extent.y)
 					{
 						// distance along the normalized direction to the nearest wall of the box
 						scratchA.set(scene.anchorOffset);
@@ -492,10 +492,10 @@ public final class Entity
 						scratchA.normalize();
 						float nearestT = Float.MAX_VALUE;
 						float spareT = 0.0F;
-						Vector3 normal;
-						(normal = scratchC).set(1.0F, 0.0F, 0.0F);
-						Vector3 rel;
-						(rel = scratchD).set(offsetB.x - extent.x, 0.0F, 0.0F);
+						Vector3 normal = scratchC;
+						normal.set(1.0F, 0.0F, 0.0F);
+						Vector3 rel = scratchD;
+						rel.set(boxCenter.x - extent.x, 0.0F, 0.0F);
 						rel.sub(target);
 						float tA;
 						if((tA = normal.dot(rel) / normal.dot(scratchA)) < nearestT && tA >= 0.0F)
@@ -503,7 +503,7 @@ public final class Entity
 							nearestT = tA;
 						}
 						normal.set(-1.0F, 0.0F, 0.0F);
-						rel.set(offsetB.x + extent.x, 0.0F, 0.0F);
+						rel.set(boxCenter.x + extent.x, 0.0F, 0.0F);
 						rel.sub(target);
 						float tB;
 						if((tB = normal.dot(rel) / normal.dot(scratchA)) < nearestT && tB >= 0.0F)
@@ -511,7 +511,7 @@ public final class Entity
 							nearestT = tB;
 						}
 						normal.set(0.0F, -1.0F, 0.0F);
-						rel.set(0.0F, offsetB.y + extent.y, 0.0F);
+						rel.set(0.0F, boxCenter.y + extent.y, 0.0F);
 						rel.sub(target);
 						float tC;
 						if((tC = normal.dot(rel) / normal.dot(scratchA)) < nearestT && tC >= 0.0F)
@@ -519,7 +519,7 @@ public final class Entity
 							nearestT = tC;
 						}
 						normal.set(0.0F, 1.0F, 0.0F);
-						rel.set(0.0F, offsetB.y - extent.y, 0.0F);
+						rel.set(0.0F, boxCenter.y - extent.y, 0.0F);
 						rel.sub(target);
 						float tD;
 						if((tD = normal.dot(rel) / normal.dot(scratchA)) < nearestT && tD >= 0.0F)
@@ -552,13 +552,13 @@ public final class Entity
 					}
 					Vector3 anchorVec = world.anchor;
 					Vector3 anchorOffVec = world.anchorOffset;
-					anchorVec.sub(offsetA, scratchA);
+					anchorVec.sub(fromAnchor, scratchA);
 					scratchA.scale(progress);
-					offsetA.add(scratchA, scratchA);
+					fromAnchor.add(scratchA, scratchA);
 					scene.setAnchor(scratchA.x, scratchA.y, scratchA.z);
-					anchorOffVec.sub(anchor, scratchA);
+					anchorOffVec.sub(fromAnchorOffset, scratchA);
 					scratchA.scale(progress);
-					anchor.add(scratchA, scratchA);
+					fromAnchorOffset.add(scratchA, scratchA);
 					scene.setAnchorOffset(scratchA.x, scratchA.y, scratchA.z);
 					if(finished)
 					{

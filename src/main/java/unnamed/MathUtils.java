@@ -82,7 +82,7 @@ public final class MathUtils {
       return 0.7853981633974483 + atanSeries((value - 1.0) / (value + 1.0));
    }
    
-   private static double atanPositive(final double value) {
+   private static double atan(final double value) {
       if (value > 0.0) {
          return atanReduce(value);
       }
@@ -97,15 +97,15 @@ public final class MathUtils {
          return -1.5707963267948966;
       }
       else {
-         final double atanPositive = atanPositive(y / x);
+         final double angle = atan(y / x);
          if (x < 0.0) {
-            if (atanPositive <= 0.0) {
-               return atanPositive + 3.141592653589793;
+            if (angle <= 0.0) {
+               return angle + 3.141592653589793;
             }
-            return atanPositive - 3.141592653589793;
+            return angle - 3.141592653589793;
          }
          else {
-            return atanPositive;
+            return angle;
          }
       }
    }
@@ -253,16 +253,16 @@ public final class MathUtils {
    }
    
    public static final void writeFloat(final byte[] array, int offset, final float value) {
-      final int floatToIntBits = Float.floatToIntBits(value);
-      array[offset++] = (byte)(floatToIntBits >> 24 & 0xFF);
-      array[offset++] = (byte)(floatToIntBits >> 16 & 0xFF);
-      array[offset++] = (byte)(floatToIntBits >> 8 & 0xFF);
-      array[offset] = (byte)(floatToIntBits & 0xFF);
+      final int bits = Float.floatToIntBits(value);
+      array[offset++] = (byte)(bits >> 24 & 0xFF);
+      array[offset++] = (byte)(bits >> 16 & 0xFF);
+      array[offset++] = (byte)(bits >> 8 & 0xFF);
+      array[offset] = (byte)(bits & 0xFF);
    }
    
    public static final float readFloat(final byte[] array, int offset) {
-      final float intBitsToFloat = Float.intBitsToFloat((array[offset++] & 0xFF) << 24 | (array[offset++] & 0xFF) << 16 | (array[offset++] & 0xFF) << 8 | (array[offset] & 0xFF));
-      return intBitsToFloat;
+      final float value = Float.intBitsToFloat((array[offset++] & 0xFF) << 24 | (array[offset++] & 0xFF) << 16 | (array[offset++] & 0xFF) << 8 | (array[offset] & 0xFF));
+      return value;
    }
    
    public static final float nextRandomFloat() {

@@ -41,7 +41,7 @@ public final class Racer
     public boolean visible;
     public final Model model = new Model(this);
 
-    // What the software view needs of a ball (the original built its M3G mesh here); colours are read at draw time.
+    // What the software view needs of a ball; colours are read at draw time.
     public static final class Model {
         private final Racer ball;
 
@@ -209,9 +209,9 @@ public final class Racer
         Vector3.recycle(result);
     }
 
-    public static int typeToGroup(int type)
+    public static int typeToGroup(int segment)
     {
-        switch (type) {
+        switch (segment) {
         case 0:
         case 1:
         case 2:
@@ -267,8 +267,8 @@ public final class Racer
         this.offsetX += scratchDelta.x;
         this.offsetY += scratchDelta.y;
 
-        float f1 = MathUtils.lookupScaled((int) ((scratchDelta.x * scratchDelta.x + scratchDelta.y * scratchDelta.y) * 256f)) * 0.00390625f;
-        this.slipTotal += f1;
+        float stepLength = MathUtils.lookupScaled((int) ((scratchDelta.x * scratchDelta.x + scratchDelta.y * scratchDelta.y) * 256f)) * 0.00390625f;
+        this.slipTotal += stepLength;
         return (1 << this.track.index);
     }
 
@@ -423,8 +423,8 @@ public final class Racer
         int   wallCount = walls.length - 1;
         float unusedD = 0.0f, unusedE = 0.0f;
 
-        Vector3 l1 = scratchA;
-        Vector3 m1 = scratchB;
+        Vector3 wallStart = scratchA;
+        Vector3 wallEnd = scratchB;
 
         Vector3 start = lineStart;
         start.set(this.position.x, this.position.y, 0.0f);
@@ -433,15 +433,15 @@ public final class Racer
         end.set(targetX, targetY, 0.0f);
 
         for (int i = 0; i < wallCount; i++) {
-            l1.set(walls[i]);
-            m1.set(walls[i + 1]);
+            wallStart.set(walls[i]);
+            wallEnd.set(walls[i + 1]);
 
-            float denom = (m1.y - l1.y) * (end.x - start.x) - (m1.x - l1.x) * (end.y - start.y);
+            float denom = (wallEnd.y - wallStart.y) * (end.x - start.x) - (wallEnd.x - wallStart.x) * (end.y - start.y);
             if (denom == 0.0)
                 continue;
 
-            float numA = (m1.x - l1.x) * (start.y - l1.y) - (m1.y - l1.y) * (start.x - l1.x);
-            float numB = (end.x - start.x) * (start.y - l1.y) - (end.y - start.y) * (start.x - l1.x);
+            float numA = (wallEnd.x - wallStart.x) * (start.y - wallStart.y) - (wallEnd.y - wallStart.y) * (start.x - wallStart.x);
+            float numB = (end.x - start.x) * (start.y - wallStart.y) - (end.y - start.y) * (start.x - wallStart.x);
             float t = numA / denom;
             float u = numB / denom;
 
@@ -536,7 +536,7 @@ public final class Racer
             ay = -ay;
         }
         float speedLen = (float) Math.sqrt(ax * ax + ay * ay);
-        float newLen = speedLen - Math.min(speedLen, (float) 0.1f);
+        float newLen = speedLen - Math.min(speedLen, 0.1f);
 
         if (speedLen > 0.0001 && newLen > 0.0001) {
             this.velocity.x = (this.velocity.x * newLen) / speedLen;
@@ -625,18 +625,18 @@ public final class Racer
 
     public final void applyHeading(float magnitude, float sinValue, float cosValue, int ix, int iy, int iz)
     {
-        float scaled = sinValue * magnitude;
+        float scaledSin = sinValue * magnitude;
         float scaledCos = cosValue * magnitude;
 
-        slideX = (ix / 256.0f) * scaledCos + (iy / 256.0f) * scaled;
-        slideY = (iy / 256.0f) * scaledCos - (ix / 256.0f) * scaled;
+        slideX = (ix / 256.0f) * scaledCos + (iy / 256.0f) * scaledSin;
+        slideY = (iy / 256.0f) * scaledCos - (ix / 256.0f) * scaledSin;
         spin = iz / 256.0f;
 
         slideX *= 2.0f;
         slideY *= 2.0f;
         spin *= 2.0f;
 
-        float vx = scaled * 2.0f;
+        float vx = scaledSin * 2.0f;
         float vy = scaledCos * 2.0f;
 
         velocity.x = vx;

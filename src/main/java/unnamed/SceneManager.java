@@ -67,13 +67,13 @@ public final class SceneManager
 	}
 
 	public static final void drawScenery() {
-		int z = (SceneManager.getRenderMode() == 0x01) ? 0 : -1;
-		SceneManager.getRenderer().addLayer(SceneManager.getLayer(18), 0, z, 1.0f, 0x30000000);
+		int durationMs = (SceneManager.getRenderMode() == 0x01) ? 0 : -1;
+		SceneManager.getRenderer().addLayer(SceneManager.getLayer(18), 0, durationMs, 1.0f, 0x30000000);
 	}
 
 	public static final void drawFloor() {
-		int z = (SceneManager.getRenderMode() == 0x01) ? 0 : -1;
-		SceneManager.getRenderer().addLayer(SceneManager.getLayer(0), 0, z, 1.0f, 0x30000000);
+		int durationMs = (SceneManager.getRenderMode() == 0x01) ? 0 : -1;
+		SceneManager.getRenderer().addLayer(SceneManager.getLayer(0), 0, durationMs, 1.0f, 0x30000000);
 	}
 
 	public static final void updateCamera()
@@ -140,15 +140,15 @@ public final class SceneManager
 		}
 	}
 
-	public static int handleEvent(int action, int coordinate, boolean silent) {
+	public static int handleEvent(int key, int count, boolean repeat) {
 		int total = 0;
 
 		switch (BattleScreen.screenState) {
 			case 0:
 			case 5:
-				switch (action) {
+				switch (key) {
 					case 1:
-						if (silent)
+						if (repeat)
 							break;
 						if (SceneManager.getRenderMode() != 0x12) {
 							SceneManager.drawScenery();
@@ -161,13 +161,13 @@ public final class SceneManager
 				}
 
 				for (int i = 0; i < 25; i++) {
-					total |= SceneManager.layers[i].handleKey(action, coordinate);
+					total |= SceneManager.layers[i].handleKey(key, count);
 				}
 				break;
 			case 1:
-				switch (action) {
+				switch (key) {
 					case 1:
-						if (silent)
+						if (repeat)
 							break;
 						if (BattleScreen.screenState != 1 || (Hud.isPlaying() != true))
 							break;
@@ -180,7 +180,7 @@ public final class SceneManager
 						}
 						break;
 					case 3:
-						if (silent)
+						if (repeat)
 							break;
 						if (BattleScreen.screenState != 1 || (Hud.isPlaying() != true))
 							break;
@@ -190,11 +190,11 @@ public final class SceneManager
 				}
 
 				for (int i = 0; i < 25; i++) {
-					total |= SceneManager.layers[i].handleKey(action, coordinate);
+					total |= SceneManager.layers[i].handleKey(key, count);
 				}
 				break;
 			case 8:
-				if (ScreenManager.debugPage == 0x0F && !silent && action == 0x13) {
+				if (ScreenManager.debugPage == 0x0F && !repeat && key == 0x13) {
 				}
 				break;
 		}
@@ -204,12 +204,12 @@ public final class SceneManager
 
 	public static final void renderFrame(int mode)
 	{
-		float fValue;
+		float speed;
 
 		if (BattleScreen.screenState == 5)
 		{
-			fValue = BaseScreen.sprites[0].getSpeed();
-			fValue = 0.0f;
+			speed = BaseScreen.sprites[0].getSpeed();
+			speed = 0.0f;
 		}
 
 		if (SceneManager.renderer.effect != null)
@@ -227,24 +227,24 @@ public final class SceneManager
 		SceneManager.renderer.endFrame();
 	}
 
-	public static final boolean updateFrame(boolean param)
+	public static final boolean updateFrame(boolean force)
 	{
-		int sorted = 0;
-		int currentIndex = ActionList.countOpen() + ActionList.countClosed();
+		int leadTime = 0;
+		int eventCount = ActionList.countOpen() + ActionList.countClosed();
 		int accum = 0;
 
-		SceneManager.dirty = param;
+		SceneManager.dirty = force;
 
 		if (!ActionList.hasFlagA())
 		{
-			if (currentIndex == 0)
+			if (eventCount == 0)
 			{
-				sorted = SceneManager.handleLeadSegment();
-				accum = sorted;
+				leadTime = SceneManager.handleLeadSegment();
+				accum = leadTime;
 			}
-			else if (currentIndex > 0)
+			else if (eventCount > 0)
 			{
-				accum += SceneManager.computeBonus(currentIndex);
+				accum += SceneManager.computeBonus(eventCount);
 			}
 		}
 
@@ -261,13 +261,13 @@ public final class SceneManager
 		return SceneManager.dirty;
 	}
 
-	private static int computeBonus(int accum)
+	private static int computeBonus(int eventCount)
 	{
 		int head = ActionList.findMoving(0);
-		int[][] indices = new int[accum][];
+		int[][] indices = new int[eventCount][];
 		boolean flagged = false;
 
-		for (int i = 0; i < accum; i++)
+		for (int i = 0; i < eventCount; i++)
 		{
 			GameEvent slot = ActionList.getSlot(head);
 
@@ -345,8 +345,8 @@ public final class SceneManager
 			if (flagged)
 				probability += 0.35f;
 
-			if (accum > 1)
-				probability += 0.2f * accum;
+			if (eventCount > 1)
+				probability += 0.2f * eventCount;
 
 			if (FormationManager.getMode(-1) == 0 && ActionList.hasFlagE())
 			{
@@ -369,11 +369,11 @@ public final class SceneManager
 				return 0;
 		}
 
-		if (accum == 1)
+		if (eventCount == 1)
 		{
 			timestamp += SceneManager.applyPlacement(indices[0], 0);
 		}
-		else if (accum > 1)
+		else if (eventCount > 1)
 		{
 			timestamp += SceneManager.applyAll(indices, 0);
 		}
@@ -432,14 +432,14 @@ public final class SceneManager
 
 	private static final int applyTurnEffect(GameEvent slot, int durationMs)
 	{
-		float fLeft;
-		if ((fLeft = slot.getLeft(0) * 0.00390625f) > BaseScreen.cameraParams[0])
+		float left = slot.getLeft(0) * 0.00390625f;
+		if (left > BaseScreen.cameraParams[0])
 		{
-			float turn = (FormationManager.snapshots[0].position.y);
+			float savedCueY = (FormationManager.snapshots[0].position.y);
 			Vector3 edge = BaseScreen.sprites[0].getTrackLeft(slot.getAlternate(0));
-			float turn2 = edge.y;
+			float edgeY = edge.y;
 
-			if (MathUtils.nextRandomFloat() < 0.7f && ((turn < 0.0f && turn2 > 0.0f) || (turn > 0.0f && turn2 < 0.0f)))
+			if (MathUtils.nextRandomFloat() < 0.7f && ((savedCueY < 0.0f && edgeY > 0.0f) || (savedCueY > 0.0f && edgeY < 0.0f)))
 			{
 				float option = MathUtils.nextRandomFloat();
 				int layerId = (option > 0.5f) ? 1 : 4;

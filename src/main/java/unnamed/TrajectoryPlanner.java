@@ -4,11 +4,11 @@ public final class TrajectoryPlanner
 {
 
     public static int clusterCount = 9;
-    private static Vector3[] wallCoords;
-    private static Vector3[] ballCoords;
+    private static Vector3[] pocketCoords;
+    private static Vector3[] pocketDirs;
     private static Racer[] sprites;
     private static int spriteCount;
-    private static int ballCount;
+    private static int pocketCount;
     private static float overlapDist;
     private static Vector3[] beamPoints;
     private static float[] clusterTargets;
@@ -22,13 +22,13 @@ public final class TrajectoryPlanner
     public static boolean redirectRequired = false;
     public static boolean autoPlay = false;
     
-    public static final void setup(int totalBalls, int totalWalls, Vector3[] walls, Vector3[] balls, Racer[] newSprites, float radius)
+    public static final void setup(int totalBalls, int totalPockets, Vector3[] pockets, Vector3[] dirs, Racer[] newSprites, float radius)
     {
-        wallCoords = walls;
-        ballCoords = balls;
+        pocketCoords = pockets;
+        pocketDirs = dirs;
         sprites = newSprites;
         spriteCount = totalBalls;
-        ballCount = totalWalls;
+        pocketCount = totalPockets;
         overlapDist = radius * 2.0f;
         beamMinAngle = new float[5][spriteCount];
         beamMaxAngle = new float[5][spriteCount];
@@ -52,7 +52,7 @@ public final class TrajectoryPlanner
         for(int i = 0; i < 10; i++) beamPoints[i] = new Vector3();
     }
     
-    private static int checkPathObstruction(Vector3 fromPos, Vector3 fromDir, Vector3 toPos, Vector3 toDir, Vector3 toPosB, Vector3 toDirB, int excludeIdx)
+    private static int checkPathObstruction(Vector3 fromPos, Vector3 fromDir, Vector3 toPos, Vector3 ballPos, Vector3 pocketToBall, Vector3 pocketPos, int excludeIdx)
     {
         beamPoints[5].x = fromDir.y;
         beamPoints[5].y = -fromDir.x;
@@ -60,13 +60,13 @@ public final class TrajectoryPlanner
         toPos.sub(fromPos, beamPoints[7]);
         float a = beamPoints[7].dot(fromDir);
         float b = 0;
-        if(toDir != null)
+        if(ballPos != null)
         {
-            beamPoints[6].x = toPosB.y;
-            beamPoints[6].y = -toPosB.x;
+            beamPoints[6].x = pocketToBall.y;
+            beamPoints[6].y = -pocketToBall.x;
             beamPoints[6].z = 0;
-            toDirB.sub(toDir, beamPoints[7]);
-            b = -beamPoints[7].dot(toPosB);
+            pocketPos.sub(ballPos, beamPoints[7]);
+            b = -beamPoints[7].dot(pocketToBall);
         }
         for(int i = 1; i < spriteCount; i++)
         {
@@ -77,10 +77,10 @@ public final class TrajectoryPlanner
                 float dy;
                 if(((dx = beamPoints[7].dot(beamPoints[5])) > -overlapDist && dx < overlapDist) && ((dy = beamPoints[7].dot(fromDir)) > 0 && dy < a)) 
                     return 1;
-                if(toDir != null)
+                if(ballPos != null)
                 {
-                    sprites[i].position.sub(toDir, beamPoints[7]);
-                    if(((dx = beamPoints[7].dot(beamPoints[6])) > -overlapDist && dx < overlapDist) && ((dy = -beamPoints[7].dot(toPosB)) > 0 && dy < b)) 
+                    sprites[i].position.sub(ballPos, beamPoints[7]);
+                    if(((dx = beamPoints[7].dot(beamPoints[6])) > -overlapDist && dx < overlapDist) && ((dy = -beamPoints[7].dot(pocketToBall)) > 0 && dy < b)) 
                         return 2;
                 }
             }
@@ -88,44 +88,44 @@ public final class TrajectoryPlanner
         return 0;
     }
     
-    private static void computeAngleRange(int spriteIdx, int giveAngle)
+    private static void computeAngleRange(int spriteIdx, int mirror)
     {
         float px = sprites[spriteIdx].position.x;
         float py = sprites[spriteIdx].position.y;
         // cases 1-4 mirror the sprite across a wall
-        switch(giveAngle)
+        switch(mirror)
         {
         case 1:
-            px = wallCoords[0].x - (px - wallCoords[0].x);
+            px = pocketCoords[0].x - (px - pocketCoords[0].x);
             break;
               
         case 2:
-            px = wallCoords[5].x + (wallCoords[5].x - px);
+            px = pocketCoords[5].x + (pocketCoords[5].x - px);
             break;
               
         case 3:
-            py = wallCoords[0].y - (py - wallCoords[0].y);
+            py = pocketCoords[0].y - (py - pocketCoords[0].y);
             break;
               
         case 4:
-            py = wallCoords[5].y + (wallCoords[5].y - py);
+            py = pocketCoords[5].y + (pocketCoords[5].y - py);
             break;
         }
-        float normalizedOverlap = overlapDist;
-        float normX = px - sprites[0].position.x;
-        float normY = py - sprites[0].position.y;
-        float angle = (float) MathUtils.atan2(normX, normY);
-        float length = (float) Math.sqrt(normX * normX + normY * normY);
+        float overlap = overlapDist;
+        float dx = px - sprites[0].position.x;
+        float dy = py - sprites[0].position.y;
+        float angle = (float) MathUtils.atan2(dx, dy);
+        float length = (float) Math.sqrt(dx * dx + dy * dy);
         float arcAng;
-        if((arcAng = (float) MathUtils.atan2(normalizedOverlap, length)) >= 3.141592653589793) arcAng = 6.283185482025146f - arcAng;
-        beamMinAngle[giveAngle][spriteIdx] = angle - arcAng;
-        beamMaxAngle[giveAngle][spriteIdx] = angle + arcAng;
-        beamLength[giveAngle][spriteIdx] = length;
+        if((arcAng = (float) MathUtils.atan2(overlap, length)) >= 3.141592653589793) arcAng = 6.283185482025146f - arcAng;
+        beamMinAngle[mirror][spriteIdx] = angle - arcAng;
+        beamMaxAngle[mirror][spriteIdx] = angle + arcAng;
+        beamLength[mirror][spriteIdx] = length;
     }
     
-    public static final int planStep(int stateFlags, int ballStates, int usePreSeeded, int bestValue, int checkHoles)
+    public static final int planStep(int stateFlags, int ballStates, int usePreSeeded, int skillPercent, int checkHoles)
     {
-        float maxLen = 0.1f;
+        float bestScore = 0.1f;
         int bestIdx = 1;
         boolean collisionOk = true;
         int count;
@@ -152,12 +152,12 @@ public final class TrajectoryPlanner
             }
             if(isFree != 0)
             {
-                scoreCandidate(stateFlags, bestValue, false);
-                float len = lastScore;
+                scoreCandidate(stateFlags, skillPercent, false);
+                float score = lastScore;
                 if(collisionOk) collisionOk = redirectRequired;
-                if(len < maxLen)
+                if(score < bestScore)
                 {
-                    maxLen = len;
+                    bestScore = score;
                     bestIdx = ci;
                     savedResult.set(beamPoints[9]);
                 }
@@ -167,7 +167,7 @@ public final class TrajectoryPlanner
                 redirectRequired = true;
             }
         }
-        if(maxLen < 0.0f)
+        if(bestScore < 0.0f)
         {
             redirectRequired = collisionOk;
             sprites[0].position.x = clusterTargets[bestIdx];
@@ -186,7 +186,7 @@ public final class TrajectoryPlanner
         beamPoints[9].w = 5.859375f * rnd;
     }
     
-    public static final int planPath(int stateFlags, int ballStates, int checkHoles, int usePreSeeded, int numCandidates)
+    public static final int planPath(int stateFlags, int ballStates, int skillPercent, int usePreSeeded, int numCandidates)
     {
         System.currentTimeMillis();
         if(ActionList.hasFlagI())
@@ -203,11 +203,11 @@ public final class TrajectoryPlanner
         for(int i = 0; i < numCandidatesHalf; i++) planCandidates[i] = new Vector3();
         candidateIdx = 0;
         resultCount = 0;
-        scoreCandidate(stateFlags, checkHoles, true);
+        scoreCandidate(stateFlags, skillPercent, true);
         sprites = BaseScreen.shadowSprites;
-        float fInitialSum2 = 0.0f;
-        for(int i = 0; i < planCandidates.length; i++) {fInitialSum2 += planCandidates[i].z;}
-        if(fInitialSum2 != 0)
+        float scoreSum = 0.0f;
+        for(int i = 0; i < planCandidates.length; i++) {scoreSum += planCandidates[i].z;}
+        if(scoreSum != 0)
         {
             for(int i = 0; i < planCandidates.length; i++)
             {
@@ -229,7 +229,7 @@ public final class TrajectoryPlanner
                     for(int j = 0; j < 1; j++)
                     {
                         simulateSample(i);
-                        totalCost += scoreCandidate(stateFlags, checkHoles, false);
+                        totalCost += scoreCandidate(stateFlags, skillPercent, false);
                     }
                     planCandidates[i].z += totalCost * 1.0f;
                 }
@@ -254,19 +254,19 @@ public final class TrajectoryPlanner
         return 1;
     }
     
-    private static float scoreCandidate(int stateFlags, int ballStates, boolean collectAll)
+    private static float scoreCandidate(int stateFlags, int skillPercent, boolean collectAll)
     {
         redirectRequired = false;
         resultCount = 0;
         float weight = 0.5f;
         if(ActionList.hasFlagI()) weight = 0.25f;
-        float rfrontAngle = MathUtils.nextRandomFloat();
-        float rfallback;
+        float randomFactor = MathUtils.nextRandomFloat();
+        float skill;
         if(FormationManager.getSpeed(-1) == 0)
-            rfallback = (float)(BallSequence.getIndex() + BallSequence.mode) / (BallSequence.LEVEL_BALLS[3] - 1 + 3);
+            skill = (float)(BallSequence.getIndex() + BallSequence.mode) / (BallSequence.LEVEL_BALLS[3] - 1 + 3);
         else
-            rfallback = (float) ballStates / 100.0f;
-        float rnorm = (1.0f - (weight - (rfallback * rfrontAngle * weight))) / (BallSequence.mode + 1);
+            skill = skillPercent / 100.0f;
+        float aimScale = (1.0f - (weight - (skill * randomFactor * weight))) / (BallSequence.mode + 1);
         float bestResult = 0.0f;
         beamPoints[8].set(sprites[0].position);
         for(int pass = 0; pass < 1; pass++)
@@ -275,28 +275,28 @@ public final class TrajectoryPlanner
             {
                 if((sprites[i].stateFlags & 14) == 0 && (stateFlags & 1 << i) != 0)
                 {
-                    for(int j = 0; j < ballCount; j++)
+                    for(int j = 0; j < pocketCount; j++)
                     {
-                        sprites[i].position.sub(wallCoords[j], beamPoints[0]);
+                        sprites[i].position.sub(pocketCoords[j], beamPoints[0]);
                         beamPoints[0].normalize();
-                        lastScore = beamPoints[0].dot(ballCoords[j]);
+                        lastScore = beamPoints[0].dot(pocketDirs[j]);
                         if((lastScore > 0.4f && j != 1 && j != 4) || ((j == 1 || j == 4) && lastScore > 0.6f))
                         {
-                            beamPoints[0].scale(overlapDist * rnorm, beamPoints[1]);
+                            beamPoints[0].scale(overlapDist * aimScale, beamPoints[1]);
                             beamPoints[1].add(sprites[i].position, beamPoints[2]);
                             beamPoints[2].sub(beamPoints[8], beamPoints[3]);
                             beamPoints[3].normalize();
                             float result;
-                            if((result = beamPoints[3].dot(beamPoints[0])) < -0.2f && result < bestResult && checkPathObstruction(beamPoints[8], beamPoints[3], beamPoints[2], sprites[i].position, beamPoints[0], wallCoords[j], i) == 0)
+                            if((result = beamPoints[3].dot(beamPoints[0])) < -0.2f && result < bestResult && checkPathObstruction(beamPoints[8], beamPoints[3], beamPoints[2], sprites[i].position, beamPoints[0], pocketCoords[j], i) == 0)
                             {
                                 beamPoints[9].set(beamPoints[3]);
-                                float d1;
-                                float d2;
+                                float cueDist;
+                                float potDist;
                                 beamPoints[2].sub(beamPoints[8], beamPoints[4]);
-                                d1 = beamPoints[3].dot(beamPoints[4]);
-                                sprites[i].position.sub(wallCoords[j], beamPoints[4]);
-                                d2 = beamPoints[0].dot(beamPoints[4]);
-                                beamPoints[9].w = 1.484375f + (( (d1 + d2) / 10.0f + 512.0f * (1.0f - result)));
+                                cueDist = beamPoints[3].dot(beamPoints[4]);
+                                sprites[i].position.sub(pocketCoords[j], beamPoints[4]);
+                                potDist = beamPoints[0].dot(beamPoints[4]);
+                                beamPoints[9].w = 1.484375f + (( (cueDist + potDist) / 10.0f + 512.0f * (1.0f - result)));
                                 if(beamPoints[9].w > 7.421875f) beamPoints[9].w = 7.421875f;
                                 if(collectAll)
                                 {
@@ -386,9 +386,9 @@ public final class TrajectoryPlanner
                             }
                             if(minA != maxA)
                             {
-                                float ddx = maxA - minA;
-                                if(k != 0) ddx /= 3.0f;
-                                lastScore = -ddx / 8.0f;
+                                float arcWidth = maxA - minA;
+                                if(k != 0) arcWidth /= 3.0f;
+                                lastScore = -arcWidth / 8.0f;
                                 if(bestResult == 0.0f && lastScore >= 0.0f)
                                 {
                                     lastScore = -1.0f;
