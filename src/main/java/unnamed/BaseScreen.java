@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 // Base of the game screen (kind 10, id 0): the balls, the table geometry, the physics step driver, aim and cameras.
-// paint() is the stand-in for the JSR-184 renderer of the original, which is not rebuilt: it draws the table as flat
+// paint() is a plain stand-in for a JSR-184 renderer: it draws the table as flat
 // projected polygons, the pockets, the balls as filled circles (stripes marked), the aim marker and the guide line,
 // with Engine's projection only (no meshes, textures or lighting).
 public abstract class BaseScreen extends Layout

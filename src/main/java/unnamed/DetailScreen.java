@@ -10,8 +10,8 @@ public final class DetailScreen extends Widget {
     private boolean measuring = true;
     private boolean built = false;
 
-    public DetailScreen(int kind, int left, int top, int width, int height, int flags, boolean enableTop, boolean enableBottom) {
-        super(kind, 11, left, top, width, height, flags);
+    public DetailScreen(int id, int left, int top, int width, int height, int anchor, boolean enableTop, boolean enableBottom) {
+        super(id, 11, left, top, width, height, anchor);
         styleFlags = 537919487;
         setFlag(8192, enableTop);
         setFlag(16384, enableBottom);
@@ -80,10 +80,10 @@ public final class DetailScreen extends Widget {
                 titleLabel.setText(Text.get(250 + itemIndex), false);
                 addChild(titleLabel, false, false);
                 int rowH = Widget.getImageSize(1073741835);
-                int offsetIdx;
-                if ((offsetIdx = Counters.getLevel(itemIndex, -1)) != -1) {
+                int level;
+                if ((level = Counters.getLevel(itemIndex, -1)) != -1) {
                     Widget levelIcon = new LabelWidget(-1, 1, halfWidth, 0, rowH, rowH, 17, false, false);
-                    levelIcon.setImage(1073741835, offsetIdx * rowH, 0);
+                    levelIcon.setImage(1073741835, level * rowH, 0);
                     levelIcon.width = rowH;
                     addChild(levelIcon, false, false);
                 }
@@ -142,10 +142,10 @@ public final class DetailScreen extends Widget {
                 LabelWidget titleLabel = new LabelWidget(-1, 1, halfWidth, 0, width, 0, 17, false, false);
                 titleLabel.setText(Text.get(290), false);
                 addChild(titleLabel, false, false);
-                int bonusIdx = Counters.getLevel(FormationManager.currentFormation, FormationManager.getSlot(0).getScore());
+                int level = Counters.getLevel(FormationManager.currentFormation, FormationManager.getSlot(0).getScore());
                 if (FormationManager.getSpeed(-1) == 2) {
-                    bonusIdx = bonusIdx >= 0 ? bonusIdx : 0;
-                    textArgs[0] = bonusIdx + 296;
+                    level = level >= 0 ? level : 0;
+                    textArgs[0] = level + 296;
                 } else {
                     textArgs[0] = Counters.getCurrentLevel() + 296;
                 }
@@ -154,7 +154,7 @@ public final class DetailScreen extends Widget {
                 addChild(levelLabel, false, false);
                 int rowH = Widget.getImageSize(1073741835);
                 Widget levelIcon = new LabelWidget(-1, 1, halfWidth, 0, rowH, rowH, 17, false, true);
-                levelIcon.setImage(1073741835, bonusIdx * rowH, 0);
+                levelIcon.setImage(1073741835, level * rowH, 0);
                 levelIcon.width = rowH;
                 addChild(levelIcon, false, false);
                 break;
@@ -179,11 +179,11 @@ public final class DetailScreen extends Widget {
             case 12: {
                 int imageId = 33 + (id - 9);
                 int buttonSize = Widget.buttonSize;
-                int extraRows = 0;
+                int extraGap = 0;
                 int listHeight;
                 if (5 * (5 + Text.lineHeight) + Widget.iconSize + Text.lineHeight + 10 < height) {
                     listHeight = 5 * (5 + Text.lineHeight);
-                    extraRows = 5;
+                    extraGap = 5;
                 } else if (5 * (5 + Text.lineHeight) + Widget.iconSize + Text.lineHeight < height) {
                     listHeight = 5 * (5 + Text.lineHeight);
                 } else {
@@ -196,7 +196,7 @@ public final class DetailScreen extends Widget {
                 titleText = titleText.concat(oddText);
                 titleLabel.setText(titleText.toCharArray(), false);
                 addChild(titleLabel, false, false);
-                int rowH = 0 + (Text.lineHeight + extraRows);
+                int rowH = 0 + (Text.lineHeight + extraGap);
                 Widget closeButton = new LabelWidget(3, 1, width - 5, rowH, buttonSize, buttonSize, 24, false, false);
                 closeButton.width = buttonSize;
                 closeButton.setImage(536870912, 0, 0);
@@ -205,7 +205,7 @@ public final class DetailScreen extends Widget {
                 listWidget.height = listHeight;
                 listWidget.animate(0, 0);
                 addChild(listWidget, false, false);
-                ImageWidget picture = ImageWidget.create(imageId, width >> 1, rowH + (listHeight + extraRows), 0, Widget.iconSize, 17);
+                ImageWidget picture = ImageWidget.create(imageId, width >> 1, rowH + (listHeight + extraGap), 0, Widget.iconSize, 17);
                 picture.animate(0, 0);
                 addChild(picture, false, true);
                 measuring = false;
@@ -308,17 +308,17 @@ public final class DetailScreen extends Widget {
         built = true;
     }
 
-    public final void setState(int id) {
-        if (Checker.isUnlocked(id)) {
-            findChild(7, 3).setImage(0x20000000 | Widget.getImageId(id, false), 0, 0);
+    public final void setState(int itemIndex) {
+        if (Checker.isUnlocked(itemIndex)) {
+            findChild(7, 3).setImage(0x20000000 | Widget.getImageId(itemIndex, false), 0, 0);
         } else {
             findChild(7, 3).setImage(0x20000000 | Widget.getImageId(10, false), 0, 0);
         }
-        String oddText = new String(Player3.oddGlyphs(id));
-        String evenText = new String(Player3.evenGlyphs(id));
+        String oddText = new String(Player3.oddGlyphs(itemIndex));
+        String evenText = new String(Player3.evenGlyphs(itemIndex));
         String prefix = new StringBuffer().append(evenText).append(" ").toString();
         String fullText = new StringBuffer().append(prefix).append(oddText).toString();
-        if (Checker.isUnlocked(id)) {
+        if (Checker.isUnlocked(itemIndex)) {
             ((LabelWidget) findChild(7, 2)).setText(fullText.toCharArray(), false);
         } else {
             ((LabelWidget) findChild(7, 2)).setText("".toCharArray(), false);
@@ -330,9 +330,9 @@ public final class DetailScreen extends Widget {
     }
 
     public final void updateScrollbar() {
-        Widget scrollbar = (LabelWidget) findChild(7, 5);
-        scrollbar.animate(738197504, height);
-        scrollbar.hide(0);
+        Widget slotLabel = (LabelWidget) findChild(7, 5);
+        slotLabel.animate(738197504, height);
+        slotLabel.hide(0);
     }
 
     public final int getProgress() {
@@ -351,7 +351,7 @@ public final class DetailScreen extends Widget {
     public final void onResume() {
     }
 
-    public final int handleKey(int key, int step, boolean smooth) {
+    public final int handleKey(int key, int step, boolean repeat) {
         switch (key) {
             case 17: // scroll up
                 if (contentHeight > height) {
@@ -452,7 +452,7 @@ public final class DetailScreen extends Widget {
         relayout();
     }
 
-    public final void onFocus(boolean force) {
+    public final void onFocus(boolean restored) {
         switch (id) {
             case 3:
                 animate(0, 0);
@@ -472,7 +472,7 @@ public final class DetailScreen extends Widget {
         releaseChildren();
     }
 
-    public final void update(int key) {
+    public final void update(int dt) {
     }
 
     public final void paint(Graphics g, int x, int y, boolean selected) {
@@ -491,28 +491,28 @@ public final class DetailScreen extends Widget {
             case 0:
                 if (child.kind == 7 && child.id == 7) {
                     child.animate(704643072, width >> 1);
-                    ((Widget) ScreenManager.menuScreen).findChild(5, 24).styleFlags = -1073713120;
-                    ((Widget) ScreenManager.menuScreen).findChild(5, 24).setSoftKeys(2);
+                    ScreenManager.menuScreen.findChild(5, 24).styleFlags = -1073713120;
+                    ScreenManager.menuScreen.findChild(5, 24).setSoftKeys(2);
                 }
                 break;
             case 3:
                 if (child.kind == 7) {
                     if (((LabelWidget) child).id == 4) {
                         child.animate(0, 0);
-                        Widget widget2;
-                        if ((widget2 = (LabelWidget) findChild(7, 9)) != null) {
-                            widget2.show(0);
+                        Widget nextLabel;
+                        if ((nextLabel = (LabelWidget) findChild(7, 9)) != null) {
+                            nextLabel.show(0);
                         }
                     } else if (child.id == 9) {
                         child.animate(0, 0);
-                        Widget widget2;
-                        if ((widget2 = (LabelWidget) findChild(7, 5)) != null) {
-                            widget2.show(0);
+                        Widget nextLabel;
+                        if ((nextLabel = (LabelWidget) findChild(7, 5)) != null) {
+                            nextLabel.show(0);
                         }
                     } else if (((LabelWidget) child).id == 5) {
                         child.animate(0, 0);
-                        ((Widget) ScreenManager.menuScreen).findChild(5, 13).styleFlags = -1073713120;
-                        ((Widget) ScreenManager.menuScreen).findChild(5, 13).setSoftKeys(2);
+                        ScreenManager.menuScreen.findChild(5, 13).styleFlags = -1073713120;
+                        ScreenManager.menuScreen.findChild(5, 13).setSoftKeys(2);
                     }
                 }
                 break;

@@ -87,9 +87,9 @@ public final class MenuScreen extends Widget implements CommandListener
 		gameScreen.show(268435456);
 	}
 
-	public final void selectItem(int index, int value, boolean on)
+	public final void selectItem(int layerId, int pageId, boolean push)
 	{
-		Widget target = findChild(10, index);
+		Widget target = findChild(10, layerId);
 		ScreenManager.resetInput();
 		if(target == null)
 		{
@@ -107,7 +107,7 @@ public final class MenuScreen extends Widget implements CommandListener
 					highest = node.order;
 				}
 			}
-			if(on)
+			if(push)
 			{
 				target.order = highest + 1;
 			}
@@ -119,7 +119,7 @@ public final class MenuScreen extends Widget implements CommandListener
 					{
 						if(node.order > 1)
 						{
-							if(on)
+							if(push)
 							{
 								node.order = 0;
 							}
@@ -132,15 +132,15 @@ public final class MenuScreen extends Widget implements CommandListener
 				}
 				target.order = 2;
 			}
-			if(active != null && on)
+			if(active != null && push)
 			{
 				active.hide(268435456);
 			}
 			else if(active == null)
 			{
-				findChild(10, index).show(268435456);
+				findChild(10, layerId).show(268435456);
 			}
-			if(index == 3 && active != null)
+			if(layerId == 3 && active != null)
 			{
 				active.order = target.order;
 				target.order++;
@@ -153,28 +153,28 @@ public final class MenuScreen extends Widget implements CommandListener
 				}
 			}
 		}
-		Layout layoutTarget;
-		(layoutTarget = (Layout)findChild(10, index)).select(value, 268435456, on);
+		Layout layoutTarget = (Layout)findChild(10, layerId);
+		layoutTarget.select(pageId, 268435456, push);
 	}
 
-	public final void handleKey(int key, int action)
+	public final void handleKey(int awardId, int action)
 	{
-		if(key < 0 || FormationManager.getCurrentE() == 1 && key != 13 || ActionList.hasFlagI())
+		if(awardId < 0 || FormationManager.getCurrentE() == 1 && awardId != 13 || ActionList.hasFlagI())
 		{
 			return;
 		}
 		switch(action)
 		{
 			case 0:
-				if(Checker.isAchieved(key))
+				if(Checker.isAchieved(awardId))
 				{
 					return;
 				}
-				if(key < 21)
+				if(awardId < 21)
 				{
-					int[] params = {26, 208 + key};
+					int[] params = {26, 208 + awardId};
 					addDialog(Dialog.create(5, width >> 1, height >> 1, width, height, width, height, null, params));
-					Checker.achieve(key);
+					Checker.achieve(awardId);
 					return;
 				}
 				else
@@ -182,16 +182,16 @@ public final class MenuScreen extends Widget implements CommandListener
 					break;
 				}
 			case 1:
-				if(Checker.isUnlocked(key))
+				if(Checker.isUnlocked(awardId))
 				{
 					return;
 				}
 				int nextSlot = BallSequence.mode + 1;
-				if(key < 10 && key >= 6 && !Checker.isUnlocked(key))
+				if(awardId < 10 && awardId >= 6 && !Checker.isUnlocked(awardId))
 				{
-					Checker.unlock(key);
+					Checker.unlock(awardId);
 					handleKey(14 + (nextSlot - 1), 0);
-					int[] params = {53 + (key << 1)};
+					int[] params = {53 + (awardId << 1)};
 					char[] text = Text.format(186, params);
 					addDialog(Dialog.create(5, width >> 1, height >> 1, width, height, width, height, text, params));
 					return;
@@ -201,13 +201,13 @@ public final class MenuScreen extends Widget implements CommandListener
 					break;
 				}
 			case 3:
-				if(Checker.isAchieved(key))
+				if(Checker.isAchieved(awardId))
 				{
 					return;
 				}
 				if(BattleScreen.screenState == 4 || BattleScreen.screenState == 5)
 				{
-					BattleScreen.pendingAchievements[key] = true;
+					BattleScreen.pendingAchievements[awardId] = true;
 				}
 				else
 				{
@@ -222,10 +222,10 @@ public final class MenuScreen extends Widget implements CommandListener
 
 	private void addDialog(Dialog dialog)
 	{
-		Widget selected;
-		for(selected = firstChild; selected != null && (selected.kind != 6 || selected.id != 5); selected = selected.next) {}
+		Widget existing;
+		for(existing = firstChild; existing != null && (existing.kind != 6 || existing.id != 5); existing = existing.next) {}
 		addChild(dialog, false, false);
-		if(selected == null)
+		if(existing == null)
 		{
 			dialog.show(268435456);
 		}
@@ -369,7 +369,7 @@ public final class MenuScreen extends Widget implements CommandListener
 	{
 	}
 
-	public final void onFocus(boolean focused)
+	public final void onFocus(boolean restored)
 	{
 	}
 
@@ -377,9 +377,9 @@ public final class MenuScreen extends Widget implements CommandListener
 	{
 	}
 
-	public final int handleKey(int key, int action, boolean flag)
+	public final int handleKey(int key, int count, boolean repeat)
 	{
-		if(rightPanel.id == 6 && key == 13 && !flag)
+		if(rightPanel.id == 6 && key == 13 && !repeat)
 		{
 			selectItem(3, 14, true);
 			return 16777216;
@@ -387,9 +387,9 @@ public final class MenuScreen extends Widget implements CommandListener
 		return 0;
 	}
 
-	public final int filterResult(int index)
+	public final int filterResult(int result)
 	{
-		return index;
+		return result;
 	}
 
 	public final boolean measure()
@@ -433,11 +433,11 @@ public final class MenuScreen extends Widget implements CommandListener
 	{
 	}
 
-	public final void paint(Graphics graphics, int x, int y, boolean flag)
+	public final void paint(Graphics graphics, int x, int y, boolean focused)
 	{
 	}
 
-	public final void update(int frame)
+	public final void update(int dt)
 	{
 		MathUtils.stepOscillator();
 		Text.update();

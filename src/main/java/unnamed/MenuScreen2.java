@@ -24,7 +24,7 @@ public final class MenuScreen2
 		return buffer[pos++];
 	}
 
-	public static final void writeByte(byte b, boolean flag)
+	public static final void writeByte(byte b, boolean commitNow)
 	{
 		if (size >= buffer.length)
 		{
@@ -33,7 +33,7 @@ public final class MenuScreen2
 			buffer = grown;
 		}
 		buffer[size++] = b;
-		if (flag)
+		if (commitNow)
 		{
 			commit();
 		}

@@ -849,7 +849,7 @@ public abstract class Widget
 		{
 			img = null;
 		}
-		images.put(key, img != null ? (Object)img : (Object)key);
+		images.put(key, img != null ? img : key);
 		return img;
 	}
 
