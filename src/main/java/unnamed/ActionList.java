@@ -52,15 +52,15 @@ public final class ActionList
       return null;
    }
    
-   private static GameEvent addSlot(final int flags, final int tag, final int next, final int type,
-            final int subject, final int object, final int amount, final int state, final int extra,
+   private static GameEvent addSlot(final int flags, final int value0, final int value1, final int value2,
+            final int value3, final int value4, final int value5, final int value6, final int tag,
             final Vector3 position)
    {
-      if (slotCount >= 100 && !makeRoom(extra))
+      if (slotCount >= 100 && !makeRoom(tag))
       {
          return null;
       }
-      slotPool[slotCount].set(1, flags, tag, next, type, subject, object, amount, state, extra,
+      slotPool[slotCount].set(1, flags, value0, value1, value2, value3, value4, value5, value6, tag,
                position);
       slotCount++;
       return slotPool[slotCount - 1];
@@ -116,11 +116,11 @@ public final class ActionList
          
          int depth = 0;
          scan = slotCount - 1;
-         int cursor = unit;
+         int chainBall = unit;
          
          while (scan >= 0 && depth < 5)
          {
-            final int found = findNext(scan, cursor, 0);
+            final int found = findNext(scan, chainBall, 0);
             scan = found - 1;
             depth++;
             
@@ -134,12 +134,12 @@ public final class ActionList
             
             if ((neighbor.flags & 0x4000) != 0)
             {
-               if (cursor != 0)
+               if (chainBall != 0)
                {
                   neighbor.addFlags(1);
                   pending.addFlags(1);
                }
-               if (findNext(scan, cursor, 0) != -1)
+               if (findNext(scan, chainBall, 0) != -1)
                {
                   continue;
                }
@@ -188,9 +188,9 @@ public final class ActionList
                   pending.addFlags(0x10);
                }
                
-               if (findNext(scan, cursor, 0) == -1)
+               if (findNext(scan, chainBall, 0) == -1)
                {
-                  cursor = next;
+                  chainBall = next;
                }
             }
          }
@@ -758,14 +758,14 @@ public final class ActionList
       return marker;
    }
    
-   public static final GameEvent newRoot(final int count)
+   public static final GameEvent newRoot(final int breaker)
    {
       FormationManager.setFlagOff();
       Hud.reset();
       
       final GameEvent marker = new GameEvent(2);
       marker.flags = 0x20000000;
-      FormationManager.spareCount = count;
+      FormationManager.spareCount = breaker;
       
       marker.setValue(0, -1);
       FormationManager.layout(BaseScreen.sprites, 2, false);

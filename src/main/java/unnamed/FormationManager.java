@@ -123,42 +123,42 @@ public final class FormationManager{
     }
 
     public final static void placeSprite(Racer sprite){
-        Vec2 temp2;
-        (temp2 = new Vec2()).set(sprite.toColor());
-        int temp = 0;
+        Vec2 pos = new Vec2();
+        pos.set(sprite.toColor());
+        int maxY = 0;
         if(BattleScreen.placementMode == 0)
-            temp = -14516;
+            maxY = -14516;
         else
-            temp = 27005;
-        int temp3 = temp2.y;
-        int temp4 = temp2.x;
-        if(temp3 < -27005)
-            temp2.y = -27005;
+            maxY = 27005;
+        int y = pos.y;
+        int x = pos.x;
+        if(y < -27005)
+            pos.y = -27005;
         else
-        if(temp3 > temp)
-            temp2.y = temp;
-        if(temp4 > 13089)
-            temp2.x = 13089;
+        if(y > maxY)
+            pos.y = maxY;
+        if(x > 13089)
+            pos.x = 13089;
         else
-        if(temp4 < -13089)
-            temp2.x = -13089;
-        sprite.setPositionFromColor(temp2);
+        if(x < -13089)
+            pos.x = -13089;
+        sprite.setPositionFromColor(pos);
         BattleScreen.justEntered = BattleScreen.validatePosition(sprite);
     }
 
     public final static void moveSprite(Racer sprite){
         switch(getMode(-1)){
-        case 2: // '\002'
-        case 1: // '\001'
-        case 0: // '\0'
+        case 2:
+        case 1:
+        case 0:
             animateSprite(sprite);
             break;
         }
     }
 
     private static void animateSprite(Racer sprite){
-        Vec2 v;
-        (v = Vec2.obtain()).set(0, 18088, -950);
+        Vec2 v = Vec2.obtain();
+        v.set(0, 18088, -950);
         sprite.stateFlags &= -15;
         sprite.setVelocity(0.0F, 0.0F, 0.0F);
         CountdownBar.markSlot(sprite.type);
@@ -215,8 +215,8 @@ public final class FormationManager{
     }
 
     public final static void setDirection(int dir){
-        int temp;
-        temp = (state & 0xe00000);
+        int oldDir;
+        oldDir = (state & 0xe00000);
         state &= ~0xe00000;
         state |= dir;
         if((state & 0xe00000) == 0x200000){
@@ -230,7 +230,7 @@ public final class FormationManager{
         if((state & 0xe00000) == 0x800000){
             state &= ~0xfefe;
             state |= 0x100;
-            state |= temp;
+            state |= oldDir;
         } else{
             state &= -257;
             state |= 0xfe;
@@ -239,21 +239,21 @@ public final class FormationManager{
     }
 
     public final static void updateDirection(int bits){
-        int temp;
+        int flipped;
         int mask = 0;
-        temp = (state ^ 0xe00000) & 0xe00000;
+        flipped = (state ^ 0xe00000) & 0xe00000;
         mask = 256;
-        if(isDirectionA(temp)){
+        if(isDirectionA(flipped)){
             setDirection(0x200000);
             mask = 254;
         } else
-        if(isDirectionB(temp)){
+        if(isDirectionB(flipped)){
             setDirection(0x400000);
             mask = 65024;
         }
         if((bits &= mask) == 0){
             setDirection(0x800000);
-            state |= temp;
+            state |= flipped;
         }
     }
 
@@ -320,71 +320,69 @@ public final class FormationManager{
             sprites[0].setColor(0);
             sprites[0].stateFlags = 0;
             Vec2 v = new Vec2();
-            int temp = getMode(-1);
+            int gameMode = getMode(-1);
             if(getSpeed(-1) == 2)
-                temp = 1;
-            if(temp != 2 && temp != 1 || (layoutMask & 4) != 0){
+                gameMode = 1;
+            if(gameMode != 2 && gameMode != 1 || (layoutMask & 4) != 0){
                 for(int i = 1; i < 16; i++){
-                    int s;
-                    if((s = slotOrder[i - 1]) < 10){
+                    int ball;
+                    if((ball = slotOrder[i - 1]) < 10){
                         v.set(1928 * gridCol[i - 1] - 964 * gridRow[i - 1], 9044 + gridRow[i - 1] * 964 * 2 * 222 / 256, -950);
-                        sprites[s].setPositionFromColor(v);
-                        sprites[s].setVelocity(0.0F, 0.0F, 0.0F);
-                        sprites[s].radius = 3.7109375F;
-                        sprites[s].setColor(s);
-                        sprites[s].stateFlags = 0;
-                        if(s == 9){
-                            sprites[s].playerIndex = 1;
-                            sprites[s].setColor(s - 8);
+                        sprites[ball].setPositionFromColor(v);
+                        sprites[ball].setVelocity(0.0F, 0.0F, 0.0F);
+                        sprites[ball].radius = 3.7109375F;
+                        sprites[ball].setColor(ball);
+                        sprites[ball].stateFlags = 0;
+                        if(ball == 9){
+                            sprites[ball].playerIndex = 1;
+                            sprites[ball].setColor(ball - 8);
                         } else{
-                            sprites[s].playerIndex = 2;
+                            sprites[ball].playerIndex = 2;
                         }
                     } else{
-                        sprites[s].setPosition(0.0F, 0.0F, 11.1328125F);
-                        sprites[s].stateFlags |= 0xe;
-                        sprites[s].playerIndex = 0;
+                        sprites[ball].setPosition(0.0F, 0.0F, 11.1328125F);
+                        sprites[ball].stateFlags |= 0xe;
+                        sprites[ball].playerIndex = 0;
                     }
                 }
 
             } else{
-                int temp2 = 0;
                 for(int i = 1; i < 16; i++){
-                    int s = altSlotOrder[i - 1];
+                    int ball = altSlotOrder[i - 1];
                     v.set(1928 * gridCol[i - 1] - 964 * gridRow[i - 1], 9044 + gridRow[i - 1] * 1928 * 222 / 256, -950);
-                    sprites[s].setPositionFromColor(v);
-                    sprites[s].setVelocity(0.0F, 0.0F, 0.0F);
-                    sprites[s].radius = 3.7109375F;
-                    sprites[s].playerIndex = 0;
-                    if(s == 8){
-                        if(temp == 2){
-                            sprites[s].setColor(8);
-                            sprites[s].playerIndex = 0;
+                    sprites[ball].setPositionFromColor(v);
+                    sprites[ball].setVelocity(0.0F, 0.0F, 0.0F);
+                    sprites[ball].radius = 3.7109375F;
+                    sprites[ball].playerIndex = 0;
+                    if(ball == 8){
+                        if(gameMode == 2){
+                            sprites[ball].setColor(8);
+                            sprites[ball].playerIndex = 0;
                         } else{
-                            sprites[s].setColor(s);
-                            sprites[s].playerIndex = 2;
+                            sprites[ball].setColor(ball);
+                            sprites[ball].playerIndex = 2;
                         }
-                    } else if(s < 8){
-                        if(temp == 2)
-                            sprites[s].setColor(3);
+                    } else if(ball < 8){
+                        if(gameMode == 2)
+                            sprites[ball].setColor(3);
                         else{
-                            sprites[s].setColor(s);
-                            sprites[s].playerIndex = 2;
+                            sprites[ball].setColor(ball);
+                            sprites[ball].playerIndex = 2;
                         }
-                    } else if(temp == 2)
-                        sprites[s].setColor(1);
+                    } else if(gameMode == 2)
+                        sprites[ball].setColor(1);
                     else{
-                        sprites[s].setColor(s - 8);
-                        sprites[s].playerIndex = 1;
+                        sprites[ball].setColor(ball - 8);
+                        sprites[ball].playerIndex = 1;
                     }
-                    sprites[s].stateFlags = 0;
+                    sprites[ball].stateFlags = 0;
                 }
 
             }
         }
         if((layoutMask & 0x10) != 0){
             setState(Executor.matchState);
-            int temp2 = 0;
-            int mask2 = 0;
+            int visibleMask = 0;
             for(int i = 0; i < 16; i++){
                 int px = 0;
                 int py = 0;
@@ -396,21 +394,20 @@ public final class FormationManager{
                     px = Executor.posX[i];
                     py = Executor.posY[i];
                     pz = -950;
-                    mask2 |= 1 << i;
+                    visibleMask |= 1 << i;
                     sprites[i].stateFlags = 0;
                     BaseScreen.sprites[i].stateFlags = 0;
                 }
                 sprites[i].setPositionScaled(px, py, pz);
             }
 
-            BattleScreen.updateTargets(mask2);
-            if((temp2 = getMode(-1)) == 0)
+            BattleScreen.updateTargets(visibleMask);
+            if(getMode(-1) == 0)
                 mode = 10;
             else
                 mode = 16;
         } else{
-            int temp2;
-            if((temp2 = getMode(-1)) == 0){
+            if(getMode(-1) == 0){
                 setSlotBit(1);
                 BattleScreen.targetGroup = 1;
                 mode = 10;
@@ -492,7 +489,7 @@ public final class FormationManager{
             s[i].position.z = 11.1328125F;
 
         switch(formation){
-        case 0: // '\0'
+        case 0:
             s[0].setPositionScaled(0.0F, 13566F, -950F);
             s[1].setPositionScaled(-11288, 0.0F, -950F);
             s[2].setPositionScaled(-11288, -25204, -950F);
@@ -502,7 +499,7 @@ public final class FormationManager{
             s[6].setPositionScaled(11288, 25204, -950F);
             break;
 
-        case 4: // '\004'
+        case 4:
             s[0].setPositionScaled(0.0F, -13566F, -950F);
             for(i = 1; i < 7; i++){
                 tmp.set(1928 * gridCol[i - 1] - 964 * gridRow[i - 1], 13566 + gridRow[i - 1] * 1928 * 222 / 256, -950);
@@ -513,7 +510,7 @@ public final class FormationManager{
             s[i].setPositionScaled(-11288, 25204, -950F);
             break;
 
-        case 5: // '\005'
+        case 5:
             s[0].setPositionScaled(11288, 23277F, -950F);
             s[1].setPositionScaled(0.0F, -12616F, -950F);
             s[2].setPositionScaled(-11288, 0.0F, -950F);
@@ -524,7 +521,7 @@ public final class FormationManager{
             s[8].setPositionScaled(-11288, 21349F, -950F);
             break;
 
-        case 9: // '\t'
+        case 9:
             s[0].setPositionScaled(11289F, 13567F, -950F);
             s[5].setPositionScaled(0.0F, 20349F, -950F);
             s[6].setPositionScaled(0.0F, 6783F, -950F);
@@ -534,7 +531,7 @@ public final class FormationManager{
             setSlotBit(5);
             break;
 
-        case 1: // '\001'
+        case 1:
             s[0].setPositionScaled(8536F, -5784F, -950F);
             s[2].setPositionScaled(-9361F, -13566F, -950F);
             s[3].setPositionScaled(0.0F, 0.0F, -950F);
@@ -542,7 +539,7 @@ public final class FormationManager{
             setState(state ^ 2 | 4);
             break;
 
-        case 7: // '\007'
+        case 7:
             s[0].setPositionScaled(0.0F, 0.0F, -950F);
             s[1].setPositionScaled(11288, 25204, -950F);
             s[2].setPositionScaled(-9361F, 23277F, -950F);
@@ -557,7 +554,7 @@ public final class FormationManager{
             setDirection(0x200000);
             break;
 
-        case 8: // '\b'
+        case 8:
             s[0].setPositionScaled(0.0F, 23277F, -950F);
             s[1].setPositionScaled(-9361F, -23277F, -950F);
             s[2].setPositionScaled(11288, -1928F, -950F);
@@ -572,7 +569,7 @@ public final class FormationManager{
             setDirection(0x400000);
             break;
 
-        case 3: // '\003'
+        case 3:
             s[0].setPositionScaled(0.0F, -13566F, -950F);
             s[1].setPositionScaled(-11288, 0.0F, -950F);
             s[2].setPositionScaled(11288, 0.0F, -950F);
@@ -584,7 +581,7 @@ public final class FormationManager{
             s[8].setPositionScaled(0.0F, 0.0F, -950F);
             break;
 
-        case 2: // '\002'
+        case 2:
             s[0].setPositionScaled(9359F, 23275F, -950F);
             s[1].setPositionScaled(11288, -25204, -950F);
             s[2].setPositionScaled(-6608F, -15495F, -950F);
@@ -593,7 +590,7 @@ public final class FormationManager{
             s[5].setPositionScaled(11288, 0.0F, -950F);
             break;
 
-        case 6: // '\006'
+        case 6:
             s[0].setPositionScaled(-12253F, -21349F, -950F);
             s[1].setPositionScaled(12253F, 25205F, -950F);
             s[2].setPositionScaled(10325F, 23277F, -950F);
@@ -602,7 +599,7 @@ public final class FormationManager{
             s[5].setPositionScaled(6469F, 21349F, -950F);
             break;
 
-        case 11: // '\013'
+        case 11:
             s[0].setPositionScaled(0.0F, -11638F, -950F);
             s[1].setPositionScaled(0.0F, -23277F, -950F);
             s[2].setPositionScaled(6608F, -9710F, -950F);
@@ -612,7 +609,7 @@ public final class FormationManager{
             s[6].setPositionScaled(0.0F, 23277F, -950F);
             break;
 
-        case 13: // '\r'
+        case 13:
             s[0].setPositionScaled(9359F, -23276F, -950F);
             s[1].setPositionScaled(11288, 25204, -950F);
             s[2].setPositionScaled(-11288, -25204, -950F);
@@ -622,7 +619,7 @@ public final class FormationManager{
             s[6].setPositionScaled(11288, -3856F, -950F);
             break;
 
-        case 10: // '\n'
+        case 10:
             s[0].setPositionScaled(-11288, -13566F, -950F);
             for(i = 1; i < 10; i++){
                 tmp.set(1928 * gridCol[i - 1] - 964 * gridRow[i - 1], 9044 + gridRow[i - 1] * 1928 * 222 / 256, -950);
@@ -633,7 +630,7 @@ public final class FormationManager{
             setDirection(0x200000);
             break;
 
-        case 12: // '\f'
+        case 12:
             s[0].setPositionScaled(0.0F, -25204, -950F);
             s[1].setPositionScaled(3304F, -20349F, -950F);
             s[2].setPositionScaled(-3304F, -20349F, -950F);
@@ -645,7 +642,7 @@ public final class FormationManager{
             s[8].setPositionScaled(-3304F, 20349F, -950F);
             break;
 
-        case 14: // '\016'
+        case 14:
             s[0].setPositionScaled(0.0F, 0.0F, -950F);
             s[1].setPositionScaled(6783F, 6783F, -950F);
             s[2].setPositionScaled(-6783F, 6783F, -950F);
@@ -720,19 +717,19 @@ public final class FormationManager{
     }
 
     public final static int[] getFlagsArray(){
-        int temp[] = new int[activeCount];
+        int scores[] = new int[activeCount];
         for(int i = 0; i < activeCount; i++)
-            temp[i] = slots[i].damage;
+            scores[i] = slots[i].damage;
 
-        return temp;
+        return scores;
     }
 
     public final static int[] getThresholdArray(){
-        int temp[] = new int[activeCount];
+        int framesWon[] = new int[activeCount];
         for(int i = 0; i < activeCount; i++)
-            temp[i] = slots[i].rank;
+            framesWon[i] = slots[i].rank;
 
-        return temp;
+        return framesWon;
     }
 
     public final static void setSlotD(int n, int s){

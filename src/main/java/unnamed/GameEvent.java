@@ -250,7 +250,7 @@ public final class GameEvent {
     }
 
     public final void detachNext() {
-        this.next.setParent((GameEvent)null);
+        this.next.setParent(null);
     }
 
     public final boolean hasStateBits(int mask) {

@@ -204,8 +204,7 @@ public final class Player3
 
 	public final int scaledBy(int base)
 	{
-		int scaled = 0;
-		return scaled = base + base * costAt(type, 0) / 3 / 100;
+		return base + base * costAt(type, 0) / 3 / 100;
 	}
 
 	public final int getOddGlyph()
