@@ -7,11 +7,11 @@ import javax.microedition.lcdui.Graphics;
 public final class MenuItem extends Widget
 {
 	public LabelWidget view;
-	private int kind;
-	private int flags;
-	private int scale;
+	private int kindFlags;
+	private int groupBits;
+	private int barValue;
 	private int argument;
-	private int totalTicks;
+	private int barMax;
 
 	// Columns: item id, text index | group bits, packed next state and arguments
 	public static final int[][] ITEM_TABLE = 
@@ -113,11 +113,11 @@ public final class MenuItem extends Widget
 		{ 65, 4  }
 	};
 
-	private static int indexOf(int cmd)
+	private static int indexOf(int id)
 	{
 		for (int i = 0; i < ITEM_TABLE.length; i++)
 		{
-			if (ITEM_TABLE[i][0] == cmd)
+			if (ITEM_TABLE[i][0] == id)
 			{
 				return i;
 			}
@@ -125,10 +125,10 @@ public final class MenuItem extends Widget
 		return -1;
 	}
 
-	private static final int encodeFlags(int id, int flags)
+	private static final int encodeFlags(int textId, int flags)
 	{
 		int idx;
-		if ((idx = Text.indexOf(id)) < 0)
+		if ((idx = Text.indexOf(textId)) < 0)
 		{
 			idx = 0;
 		}
@@ -140,11 +140,11 @@ public final class MenuItem extends Widget
 	{
 		int result;
 
-		result = (result = (result = (result = 0) | (next + 1) << 24) | high << 16) | mid << 8;
+		result = (next + 1) << 24 | high << 16 | mid << 8;
 		return result | low;
 	}
 
-	private static final int getFrameCount(int id)
+	private static final int getNextState(int id)
 	{
 		if ((id == 38 || id == 37 || id == 39) && FormationManager.getSpeed(-1) == 1)
 		{
@@ -184,8 +184,8 @@ public final class MenuItem extends Widget
 		{
 			return idx;
 		}
-		int idx2 = indexOf(id);
-		int base = idx2 < 0 ? 0 : ITEM_TABLE[idx2][1] & 0xFFFF;
+		int row = indexOf(id);
+		int base = row < 0 ? 0 : ITEM_TABLE[row][1] & 0xFFFF;
 		
 		switch (id)
 		{
@@ -263,27 +263,27 @@ public final class MenuItem extends Widget
 		return 0;
 	}
 
-	public MenuItem(int type, int id, int i, int x, int y, int w, int h, int width)
+	public MenuItem(int item, int index, int kindFlags, int x, int y, int w, int h, int anchor)
 	{
-		super(type, 4, x, y, w, h, width);
-		this.flags = getGroup(type);
-		this.index = id;
+		super(item, 4, x, y, w, h, anchor);
+		this.groupBits = getGroup(item);
+		this.index = index;
 		this.styleFlags = -1073721312;
-		this.argument = getArgument(type);
+		this.argument = getArgument(item);
 		setFlag(4613, true);
-		this.kind = i;
+		this.kindFlags = kindFlags;
 	}
 
-	public static final boolean isEnabled(int type, int id, int val)
+	public static final boolean isEnabled(int item, int listId, int index)
 	{
-		int idx = indexOf(type);
+		int idx = indexOf(item);
 		
 		if (idx < 0 || ITEM_TABLE[idx][1] < 0)
 		{
 			return false;
 		}
 		
-		switch (type)
+		switch (item)
 		{
 		case 6:
 			if (WCP20103D.catalogUrl != null)
@@ -307,7 +307,7 @@ public final class MenuItem extends Widget
 			return false;
 			
 		case 13:
-			if (id == 21 || id == 4)
+			if (listId == 21 || listId == 4)
 			{
 				return true;
 			}
@@ -338,7 +338,7 @@ public final class MenuItem extends Widget
 			return true;
 
 		case 40:
-			if (WCP20103D.isLangSupported(val))
+			if (WCP20103D.isLangSupported(index))
 			{
 				return true;
 			}
@@ -417,7 +417,7 @@ public final class MenuItem extends Widget
 			return false;
 			
 		case 99:
-			return Checker.isUnlocked(6 + val - 1);
+			return Checker.isUnlocked(6 + index - 1);
 			
 		case 101:
 			return false;
@@ -553,7 +553,7 @@ public final class MenuItem extends Widget
 
 	private void setViewBase(int val)
 	{
-		if (view == null || (kind & 1) != 0)
+		if (view == null || (kindFlags & 1) != 0)
 		{
 			return;
 		}
@@ -563,25 +563,25 @@ public final class MenuItem extends Widget
 
 	public final void initProgress()
 	{
-		if ((flags & 0x100000) == 0)
+		if ((groupBits & 0x100000) == 0)
 		{
 			return;
 		}
 		
-		totalTicks = 100;
-		int flags = 33;
+		barMax = 100;
+		int childId = 33;
 		if (parent == null || parent.parent == null)
 		{
 			return;
 		}
 		ImageWidget image = (ImageWidget)parent.parent.findChild(2, 33);
 		
-		while (image == null && flags < 36)
+		while (image == null && childId < 36)
 		{
-			image = (ImageWidget)parent.parent.findChild(2, ++flags);
+			image = (ImageWidget)parent.parent.findChild(2, ++childId);
 		}
 		
-		scale = image == null ? 0 : Player3.costAt(image.values, index);
+		barValue = image == null ? 0 : Player3.costAt(image.values, index);
 	}
 
 	public final void onDeselected()
@@ -714,11 +714,11 @@ public final class MenuItem extends Widget
 
 	public final void onOpen()
 	{
-		if ((kind & 2) != 0)
+		if ((kindFlags & 2) != 0)
 		{
 			if (view == null)
 			{
-				if ((kind & 128) != 0)
+				if ((kindFlags & 128) != 0)
 				{
 					view = new LabelWidget(-1, 1, width >> 1, 0, width, height, anchor, false, false);
 				}
@@ -730,7 +730,7 @@ public final class MenuItem extends Widget
 			}
 			prepareView();
 		}
-		else if ((kind & 4) != 0)
+		else if ((kindFlags & 4) != 0)
 		{
 			if (view == null)
 			{
@@ -738,9 +738,8 @@ public final class MenuItem extends Widget
 				addChild(view, false, false);
 			}
 		}
-		else if ((kind & 8) != 0)
+		else if ((kindFlags & 8) != 0)
 		{
-			Object obj = null;
 			DetailScreen screen = new DetailScreen(lookupState(id), width >> 1, height >> 1, width, height, 3, false, false);
 			addChild(screen, false, false);
 		}
@@ -756,9 +755,9 @@ public final class MenuItem extends Widget
 	{
 	}
 
-	public final void onFocus(boolean flag)
+	public final void onFocus(boolean restored)
 	{
-		if (flag)
+		if (restored)
 		{
 			((ImageWidget)parent).select(this);
 		}
@@ -776,16 +775,16 @@ public final class MenuItem extends Widget
 			return true;
 		}
 		
-		if ((kind & 4) != 0)
+		if ((kindFlags & 4) != 0)
 		{
 			updateFrame();
 			width = view.width;
 			height = view.height;
 		}
-		else if ((kind & 8) == 0)
+		else if ((kindFlags & 8) == 0)
 		{
 			height = view.getTextHeight();
-			if ((flags & 0x10000000) != 0)
+			if ((groupBits & 0x10000000) != 0)
 			{
 				height += 5;
 				initProgress();
@@ -801,25 +800,25 @@ public final class MenuItem extends Widget
 		releaseChildren();
 	}
 
-	public final int handleKey(int code, int param, boolean flag)
+	public final int handleKey(int code, int count, boolean repeat)
 	{
 		int ret = 0;
-		int grp = getKindOf(code);
+		int keyKind = getKindOf(code);
 		
-		if ((flags & 0x60000000) != 0 && (grp == 14 || grp == 12) && isActionAvailable() && !flag)
+		if ((groupBits & 0x60000000) != 0 && (keyKind == 14 || keyKind == 12) && isActionAvailable() && !repeat)
 		{
-			int res;
+			int nextState;
 			
-			if ((res = getFrameCount(id)) != -1)
+			if ((nextState = getNextState(id)) != -1)
 			{
-				if ((res & 0x40) != 0)
+				if ((nextState & 0x40) != 0)
 				{
-					res &= ~0x40;
-					ret = res | 0x80000000;
+					nextState &= ~0x40;
+					ret = nextState | 0x80000000;
 				}
 				else
 				{
-					ret = res | 0x10000000 | 0x40000000;
+					ret = nextState | 0x10000000 | 0x40000000;
 				}
 			}
 			
@@ -1015,9 +1014,7 @@ public final class MenuItem extends Widget
 				break;
 				
 			case 96:
-				int from;
-				
-				ActionList.setCurrent(ActionList.newPair(from = FormationManager.getSlotD(0), index));
+				ActionList.setCurrent(ActionList.newPair(FormationManager.getSlotD(0), index));
 				break;
 				
 			case 99:
@@ -1060,7 +1057,7 @@ public final class MenuItem extends Widget
 				break;
 			}
 			
-			if ((flags & 0x20000000) != 0)
+			if ((groupBits & 0x20000000) != 0)
 			{
 				refreshLayout();
 			}
@@ -1075,36 +1072,35 @@ public final class MenuItem extends Widget
 		return ret | 0x1000000;
 	}
 
-	public final int filterResult(int idx)
+	public final int filterResult(int result)
 	{
-		return idx;
+		return result;
 	}
 
 	public final void update(int value)
 	{
 	}
 
-	public final void paint(Graphics gfx, int offsetX, int offsetY, boolean flag)
+	public final void paint(Graphics gfx, int offsetX, int offsetY, boolean focused)
 	{
 		if ((ScreenManager.debugFlags & 0x40) != 0)
 		{
 			Effects.drawRect(gfx, left, top, width, height, 16719904);
 		}
 		
-		if ((flags & 0x10000000) == 0)
+		if ((groupBits & 0x10000000) == 0)
 		{
 			return;
 		}
 		
-		int barWidth;
-		barWidth = (barWidth = width) - 2;
-		int maxWidth = barWidth * scale / totalTicks;
+		int barWidth = width - 2;
+		int fillWidth = barWidth * barValue / barMax;
 		gfx.setColor(10168874);
 		
 		int cx = left + 1;
-		int base = view.getTextHeight();
+		int textHeight = view.getTextHeight();
 		
-		gfx.fillRect(cx, 1 + (offsetY + base), maxWidth, 5);
+		gfx.fillRect(cx, 1 + (offsetY + textHeight), fillWidth, 5);
 	}
 
 	public final void paintOverlay(Graphics gfx)

@@ -68,8 +68,8 @@ public final class MenuItem2 extends Widget {
     private int subIndex = -1;
     private int textId = -1;
 
-    private static int encode(int id, int actionId, int align, int flags) {
-        return flags | id << 8 | align << 16 | actionId + 1;
+    private static int encode(int id, int actionId, int category, int flags) {
+        return flags | id << 8 | category << 16 | actionId + 1;
     }
 
     private static final int idAt(int i) {
@@ -116,11 +116,11 @@ public final class MenuItem2 extends Widget {
 
     public final void setTextId(int id) {
         textId = id;
-        char[] ids = Text.get(id);
+        char[] chars = Text.get(id);
         LabelWidget text;
 
         text = (LabelWidget) findChild(7, 8);
-        text.setText(ids, false);
+        text.setText(chars, false);
         text.show(268435456);
         text.setFlag(8388608, false);
     }
@@ -134,11 +134,11 @@ public final class MenuItem2 extends Widget {
 
         final int halfWidth = w >> 1;
         final int halfHeight = h >> 1;
-        final int ww = w - (Widget.MARGIN << 1) > MathUtils.nextRandomFloatBucket() ? w
+        final int contentWidth = w - (Widget.MARGIN << 1) > MathUtils.nextRandomFloatBucket() ? w
                 - (Widget.MARGIN << 1) : MathUtils.nextRandomFloatBucket();
-        final int hh = h - (Layout.topMargin << 1);
+        final int contentHeight = h - (Layout.topMargin << 1);
 
-        final int tm = Layout.topMargin;
+        final int topMargin = Layout.topMargin;
 
         switch (id) {
 
@@ -146,8 +146,8 @@ public final class MenuItem2 extends Widget {
                 item.textId = 112;
 
                 item.addChild(ImageWidget.create(0, x
-                        + halfWidth, tm, ww,
-                        hh, 1), false, false);
+                        + halfWidth, topMargin, contentWidth,
+                        contentHeight, 1), false, false);
                 item.styleFlags |= 0x2000;
                 break;
 
@@ -158,7 +158,7 @@ public final class MenuItem2 extends Widget {
 
             case 2:
             case 3: {
-                LabelWidget text = new LabelWidget(-1, 1, halfWidth, h, ww, 0,
+                LabelWidget text = new LabelWidget(-1, 1, halfWidth, h, contentWidth, 0,
                         33, false, false);
 
                 if (ScreenManager.restricted)
@@ -179,24 +179,24 @@ public final class MenuItem2 extends Widget {
                 item.textId = 111;
 
                 item.addChild(ImageWidget.create(41, x
-                        + halfWidth, tm, ww,
-                        hh, 1), false, false);
+                        + halfWidth, topMargin, contentWidth,
+                        contentHeight, 1), false, false);
                 break;
 
             case 6:
                 item.textId = 308;
 
                 item.addChild(ImageWidget.create(9, x
-                        + halfWidth, tm, ww,
-                        hh, 1), false, false);
+                        + halfWidth, topMargin, contentWidth,
+                        contentHeight, 1), false, false);
                 break;
 
             case 7:
                 item.textId = 133;
 
                 item.addChild(ImageWidget.create(12, x
-                        + halfWidth, tm, ww,
-                        hh, 1), false, false);
+                        + halfWidth, topMargin, contentWidth,
+                        contentHeight, 1), false, false);
                 break;
 
             case 8:
@@ -204,30 +204,30 @@ public final class MenuItem2 extends Widget {
                 item.textId = 123;
 
                 item.addChild(ImageWidget.create(8, x
-                        + halfWidth, y + tm, ww,
-                        hh, 1), false, false);
+                        + halfWidth, y + topMargin, contentWidth,
+                        contentHeight, 1), false, false);
                 break;
 
             case 9:
                 item.textId = 118;
 
                 item.addChild(ImageWidget.create(2, x
-                        + halfWidth, tm, ww,
-                        hh, 1), false, false);
+                        + halfWidth, topMargin, contentWidth,
+                        contentHeight, 1), false, false);
                 break;
 
             case 10:
                 item.textId = 18;
 
                 item.addChild(ImageWidget.create(4, x
-                        + halfWidth, tm, ww,
-                        hh, 1), false, false);
+                        + halfWidth, topMargin, contentWidth,
+                        contentHeight, 1), false, false);
                 break;
 
             case 11:
                 item.addChild(ImageWidget.create(40, x
-                        + halfWidth, tm, ww,
-                        hh, 1), false, false);
+                        + halfWidth, topMargin, contentWidth,
+                        contentHeight, 1), false, false);
                 break;
 
             case 13:
@@ -238,7 +238,7 @@ public final class MenuItem2 extends Widget {
                     item.textId = value;
                 }
 
-                item.addChild(new DetailScreen(3, halfWidth, halfHeight, w, hh,
+                item.addChild(new DetailScreen(3, halfWidth, halfHeight, w, contentHeight,
                         3, false, false), false, false);
                 break;
 
@@ -246,7 +246,7 @@ public final class MenuItem2 extends Widget {
                 item.textId = 146;
 
                 item.addChild(ImageWidget.create(21, x
-                        + halfWidth, tm, ww, hh, 1), false, false);
+                        + halfWidth, topMargin, contentWidth, contentHeight, 1), false, false);
                 item.styleFlags = 8192;
                 break;
 
@@ -254,14 +254,14 @@ public final class MenuItem2 extends Widget {
                 item.textId = 13;
 
                 item.addChild(ImageWidget.create(5, x
-                        + halfWidth, tm, ww,
-                        hh, 1), false, false);
+                        + halfWidth, topMargin, contentWidth,
+                        contentHeight, 1), false, false);
                 break;
 
             case 16: {
                 item.textId = 52;
                 LabelWidget text = new LabelWidget(-1, 1, halfWidth, Layout.topMargin
-                        + MathUtils.nextRandomFloatBucket(), ww, hh
+                        + MathUtils.nextRandomFloatBucket(), contentWidth, contentHeight
                         - MathUtils.nextRandomFloatBucket(), 17, false, false);
 
                 text.setText(Text.get(131), false);
@@ -275,14 +275,14 @@ public final class MenuItem2 extends Widget {
                 item.textId = 123;
 
                 item.addChild(ImageWidget.create(6, x
-                        + halfWidth, tm, ww,
-                        hh, 1), false, false);
+                        + halfWidth, topMargin, contentWidth,
+                        contentHeight, 1), false, false);
                 break;
 
             case 18: {
                 item.textId = 124;
                 LabelWidget text = new LabelWidget(-1, 1, halfWidth, Layout.topMargin
-                        + MathUtils.nextRandomFloatBucket(), ww, hh
+                        + MathUtils.nextRandomFloatBucket(), contentWidth, contentHeight
                         - MathUtils.nextRandomFloatBucket(), 17, false, false);
 
                 text.setText(Text.get(193), false);
@@ -296,7 +296,7 @@ public final class MenuItem2 extends Widget {
             case 53: {
                 item.textId = 73;
                 LabelWidget text = new LabelWidget(-1, 1, halfWidth, Layout.topMargin
-                        + MathUtils.nextRandomFloatBucket(), ww, hh
+                        + MathUtils.nextRandomFloatBucket(), contentWidth, contentHeight
                         - MathUtils.nextRandomFloatBucket(), 17, false, false);
 
                 text.setText(Text.get(337), false);
@@ -309,7 +309,7 @@ public final class MenuItem2 extends Widget {
             case 20: {
                 item.textId = 20;
                 LabelWidget text = new LabelWidget(-1, 1, halfWidth, Layout.topMargin
-                        + MathUtils.nextRandomFloatBucket(), ww, hh
+                        + MathUtils.nextRandomFloatBucket(), contentWidth, contentHeight
                         - MathUtils.nextRandomFloatBucket(), 17, false, false);
 
                 if (Settings.useAltText)
@@ -326,14 +326,14 @@ public final class MenuItem2 extends Widget {
                 item.textId = 302;
 
                 item.addChild(ImageWidget.create(20, x
-                        + halfWidth, y + halfHeight, ww
-                        - MathUtils.nextRandomFloatBucket() * 2, hh, 3), false, false);
+                        + halfWidth, y + halfHeight, contentWidth
+                        - MathUtils.nextRandomFloatBucket() * 2, contentHeight, 3), false, false);
                 break;
 
             case 22: {
                 item.textId = 115;
                 LabelWidget text = new LabelWidget(-1, 1, halfWidth, Layout.topMargin
-                        + MathUtils.nextRandomFloatBucket(), ww, hh
+                        + MathUtils.nextRandomFloatBucket(), contentWidth, contentHeight
                         - MathUtils.nextRandomFloatBucket(), 17, false, false);
 
                 text.setText((WCP20103D.appName + "\n" + WCP20103D.appVendor
@@ -349,7 +349,7 @@ public final class MenuItem2 extends Widget {
             case 23: {
                 item.textId = 287;
                 LabelWidget text = new LabelWidget(-1, 1, halfWidth, Layout.topMargin
-                        + MathUtils.nextRandomFloatBucket(), ww, hh
+                        + MathUtils.nextRandomFloatBucket(), contentWidth, contentHeight
                         - MathUtils.nextRandomFloatBucket(), 17, false, false);
 
                 text.setText(Text.get(286), false);
@@ -365,7 +365,7 @@ public final class MenuItem2 extends Widget {
                     value = 37;
                 item.textId = value;
 
-                item.addChild(new DetailScreen(0, halfWidth, halfHeight, w, hh,
+                item.addChild(new DetailScreen(0, halfWidth, halfHeight, w, contentHeight,
                         3, false, false), false, false);
                 break;
             }
@@ -374,70 +374,70 @@ public final class MenuItem2 extends Widget {
                 item.textId = 79;
 
                 item.addChild(ImageWidget.create(11, x
-                        + halfWidth, y + halfHeight, ww
-                        - MathUtils.nextRandomFloatBucket() * 2, hh, 3), false, false);
+                        + halfWidth, y + halfHeight, contentWidth
+                        - MathUtils.nextRandomFloatBucket() * 2, contentHeight, 3), false, false);
                 break;
 
             case 26:
                 item.addChild(ImageWidget.create(24, x
-                        + halfWidth, tm, ww,
-                        hh, 1), false, false);
+                        + halfWidth, topMargin, contentWidth,
+                        contentHeight, 1), false, false);
                 break;
 
             case 27:
                 item.addChild(ImageWidget.create(25, x
-                        + halfWidth, tm, ww,
-                        hh, 1), false, false);
+                        + halfWidth, topMargin, contentWidth,
+                        contentHeight, 1), false, false);
                 break;
 
             case 28:
                 item.textId = 46;
 
                 item.addChild(ImageWidget.create(13, x
-                        + halfWidth, tm, ww,
-                        hh, 1), false, false);
+                        + halfWidth, topMargin, contentWidth,
+                        contentHeight, 1), false, false);
                 break;
 
             case 29:
                 item.textId = 46;
 
                 item.addChild(ImageWidget.create(14, x
-                        + halfWidth, y + halfHeight, ww
-                        - MathUtils.nextRandomFloatBucket() * 2, hh, 3), false, false);
+                        + halfWidth, y + halfHeight, contentWidth
+                        - MathUtils.nextRandomFloatBucket() * 2, contentHeight, 3), false, false);
                 break;
 
             case 30:
                 item.textId = 107;
 
                 item.addChild(ImageWidget.create(16, x
-                        + halfWidth, y + halfHeight, ww
-                        - MathUtils.nextRandomFloatBucket() * 2, hh, 3), false, false);
+                        + halfWidth, y + halfHeight, contentWidth
+                        - MathUtils.nextRandomFloatBucket() * 2, contentHeight, 3), false, false);
                 break;
 
             case 31:
                 item.addChild(new DetailScreen(7,
-                        halfWidth, halfHeight, ww, 0, 3,
+                        halfWidth, halfHeight, contentWidth, 0, 3,
                         true, true), false, false);
                 item.styleFlags = -1073721312;
                 break;
 
             case 32:
                 item.addChild(new DetailScreen(8,
-                        halfWidth, halfHeight, ww, 0, 3,
+                        halfWidth, halfHeight, contentWidth, 0, 3,
                         true, true), false, false);
                 item.styleFlags = -1073721312;
                 break;
 
             case 33:
                 item.addChild(ImageWidget.create(30, x
-                        + halfWidth, tm, ww,
-                        hh, 1), false, false);
+                        + halfWidth, topMargin, contentWidth,
+                        contentHeight, 1), false, false);
                 break;
 
             case 34: {
                 item.textId = 3;
                 LabelWidget text = new LabelWidget(-1, 1, halfWidth, halfHeight,
-                        ww, hh, 3, false, false);
+                        contentWidth, contentHeight, 3, false, false);
 
                 text.setText(Text.get(268 + FormationManager.currentFormation), false);
                 item.addChild(text, false, false);
@@ -447,7 +447,7 @@ public final class MenuItem2 extends Widget {
 
             case 35: {
                 LabelWidget text = new LabelWidget(-1, 1, halfWidth, halfHeight,
-                        ww, hh, 3, true, true);
+                        contentWidth, contentHeight, 3, true, true);
 
                 text.setText(Text.get(1), false);
                 item.addChild(text, false, false);
@@ -459,15 +459,15 @@ public final class MenuItem2 extends Widget {
                 item.textId = 118;
 
                 item.addChild(ImageWidget.create(32, x
-                        + halfWidth, tm, ww,
-                        hh, 1), false, false);
+                        + halfWidth, topMargin, contentWidth,
+                        contentHeight, 1), false, false);
                 break;
 
             case 39:
                 item.textId = 95;
 
                 item.addChild(new DetailScreen(11, halfWidth,
-                        halfHeight, ww, hh, 3, false,
+                        halfHeight, contentWidth, contentHeight, 3, false,
                         false), false, false);
                 break;
 
@@ -475,7 +475,7 @@ public final class MenuItem2 extends Widget {
                 item.textId = 93;
 
                 item.addChild(new DetailScreen(9, halfWidth,
-                        halfHeight, ww, hh, 3, false,
+                        halfHeight, contentWidth, contentHeight, 3, false,
                         false), false, false);
                 break;
 
@@ -483,7 +483,7 @@ public final class MenuItem2 extends Widget {
                 item.textId = 94;
 
                 item.addChild(new DetailScreen(10, halfWidth,
-                        halfHeight, ww, hh, 3, false,
+                        halfHeight, contentWidth, contentHeight, 3, false,
                         false), false, false);
                 break;
 
@@ -491,36 +491,36 @@ public final class MenuItem2 extends Widget {
                 item.textId = 95;
 
                 item.addChild(new DetailScreen(12, halfWidth,
-                        halfHeight, ww, hh, 3, false,
+                        halfHeight, contentWidth, contentHeight, 3, false,
                         false), false, false);
                 break;
 
             case 43:
                 item.textId = 102;
                 item.addChild(ImageWidget.create(37, x
-                        + halfWidth, tm, ww,
-                        hh, 1), false, false);
+                        + halfWidth, topMargin, contentWidth,
+                        contentHeight, 1), false, false);
                 break;
 
             case 44:
                 item.textId = 116;
 
                 item.addChild(ImageWidget.create(28, x
-                        + halfWidth, tm, ww, h, 1), false, false);
+                        + halfWidth, topMargin, contentWidth, h, 1), false, false);
                 break;
 
             case 45:
                 item.textId = 46;
 
                 item.addChild(ImageWidget.create(17, x
-                        + halfWidth, y + halfHeight, ww, hh, 3), false, false);
+                        + halfWidth, y + halfHeight, contentWidth, contentHeight, 3), false, false);
                 break;
 
             case 46:
                 item.textId = 250 + Counters.getLevel() - 1;
 
                 item.addChild(ImageWidget.create(18, x
-                        + halfWidth, y + halfHeight, ww, hh, 3), false, false);
+                        + halfWidth, y + halfHeight, contentWidth, contentHeight, 3), false, false);
                 item.styleFlags = -2147471360;
                 break;
 
@@ -528,7 +528,7 @@ public final class MenuItem2 extends Widget {
                 item.textId = 30;
 
                 item.addChild(ImageWidget.create(18, x
-                        + halfWidth, y + halfHeight, ww, hh, 3), false, false);
+                        + halfWidth, y + halfHeight, contentWidth, contentHeight, 3), false, false);
                 item.styleFlags = -2147471360;
                 break;
 
@@ -536,7 +536,7 @@ public final class MenuItem2 extends Widget {
                 item.textId = 102;
 
                 item.addChild(ImageWidget.create(37, x
-                        + halfWidth, y + halfHeight, ww, hh, 3), false, false);
+                        + halfWidth, y + halfHeight, contentWidth, contentHeight, 3), false, false);
                 item.styleFlags = -2147471360;
                 break;
 
@@ -544,7 +544,7 @@ public final class MenuItem2 extends Widget {
                 item.textId = 48;
 
                 item.addChild(new DetailScreen(13, halfWidth,
-                        halfHeight, ww, 0, 3, true, true),
+                        halfHeight, contentWidth, 0, 3, true, true),
                         false, false);
                 item.styleFlags = 12288;
                 break;
@@ -557,14 +557,14 @@ public final class MenuItem2 extends Widget {
                 item.textId = 118;
 
                 item.addChild(ImageWidget.create(39, x
-                        + halfWidth, tm, ww,
-                        hh, 1), false, false);
+                        + halfWidth, topMargin, contentWidth,
+                        contentHeight, 1), false, false);
                 break;
 
             case 54: {
                 item.textId = 138;
                 LabelWidget text = new LabelWidget(-1, 1, halfWidth, Layout.topMargin
-                        + MathUtils.nextRandomFloatBucket(), ww, hh
+                        + MathUtils.nextRandomFloatBucket(), contentWidth, contentHeight
                         - MathUtils.nextRandomFloatBucket(), 17, false, false);
 
                 text.setText(Text.get(143), false);
@@ -577,7 +577,7 @@ public final class MenuItem2 extends Widget {
             case 55: {
                 item.textId = 139;
                 LabelWidget text = new LabelWidget(-1, 1, halfWidth, Layout.topMargin
-                        + MathUtils.nextRandomFloatBucket(), ww, hh
+                        + MathUtils.nextRandomFloatBucket(), contentWidth, contentHeight
                         - MathUtils.nextRandomFloatBucket(), 17, false, false);
 
                 text.setText(Text.get(141), false);
@@ -590,7 +590,7 @@ public final class MenuItem2 extends Widget {
             case 56: {
                 item.textId = 140;
                 LabelWidget text = new LabelWidget(-1, 1, halfWidth, Layout.topMargin
-                        + MathUtils.nextRandomFloatBucket(), ww, hh
+                        + MathUtils.nextRandomFloatBucket(), contentWidth, contentHeight
                         - MathUtils.nextRandomFloatBucket(), 17, false, false);
 
                 text.setText(Text.get(142), false);
@@ -607,8 +607,8 @@ public final class MenuItem2 extends Widget {
 
             case 58:
                 item.addChild(ImageWidget.create(26, x
-                        + halfWidth, tm, ww,
-                        hh, 1), false, false);
+                        + halfWidth, topMargin, contentWidth,
+                        contentHeight, 1), false, false);
                 break;
 
             default:
@@ -722,7 +722,7 @@ public final class MenuItem2 extends Widget {
             returnToMenu();
     }
 
-    public final void onFocus(boolean needResponse) {
+    public final void onFocus(boolean restored) {
         switch (id) {
             case 13:
                 return;
@@ -749,39 +749,39 @@ public final class MenuItem2 extends Widget {
     public final void onTick() {
     }
 
-    public final int handleKey(int keyCode, int pointer, boolean repeated) {
-        int flags = 0;
+    public final int handleKey(int keyCode, int count, boolean repeated) {
+        int result = 0;
 
         if (keyCode != 14 && id != 57) {
             if (keyCode == 13) {
                 if (isSpecial(id)) {
-                    flags = actionOf(id) | 0x20000000 | 0x40000000;
+                    result = actionOf(id) | 0x20000000 | 0x40000000;
 
-                    flags |= 0x1000000;
+                    result |= 0x1000000;
                 } else if (slot == 5 && !repeated) {
-                    flags = 0x80000014 | 0x1000000;
+                    result = 0x80000014 | 0x1000000;
                 } else if (slot == 12 && !repeated) {
                     show(0);
-                    flags = 0x11000000;
+                    result = 0x11000000;
                 }
             }
         } else {
-            flags = 285212672;
+            result = 285212672;
             switch (id) {
                 case 1:
                     if (!WCP20103D.multiLang) {
-                        flags |= 0x40000004;
+                        result |= 0x40000004;
                         break;
                     }
                     if (Settings.language == -1) {
-                        flags |= 0x5000000b;
+                        result |= 0x5000000b;
                         break;
                     }
-                    flags |= 0x50000004;
+                    result |= 0x50000004;
                     break;
 
                 case 2:
-                    flags |= 0x50000003;
+                    result |= 0x50000003;
                     break;
 
                 case 3:
@@ -797,45 +797,45 @@ public final class MenuItem2 extends Widget {
                         IconWidget.runCommand(2);
                         Board.refresh();
 
-                        flags |= 0x10000000;
+                        result |= 0x10000000;
                         break;
                     }
                     ScreenManager.menuScreen.selectItem(2, 0, true);
-                    flags = 16777216;
+                    result = 16777216;
                     break;
 
                 case 13:
                     IconWidget.runCommand(26);
-                    flags = 50331648;
+                    result = 50331648;
                     break;
 
                 case 24:
                     IconWidget.runCommand(2);
-                    flags = 50331648;
+                    result = 50331648;
                     break;
 
                 case 31:
                 case 32:
-                    flags = 0x40000000 | (FormationManager.getSpeed(-1) == 3 ? 30 : 29);
+                    result = 0x40000000 | (FormationManager.getSpeed(-1) == 3 ? 30 : 29);
                     break;
 
                 case 35:
                     if (Settings.language == -1) {
-                        flags |= 0x5000000b;
+                        result |= 0x5000000b;
                         break;
                     }
-                    flags |= 0x50000004;
+                    result |= 0x50000004;
                     break;
 
                 case 51:
-                    flags |= 0x10000000;
+                    result |= 0x10000000;
                     break;
 
                 case 57: {
-                    flags &= 0xefffffff;
+                    result &= 0xefffffff;
                     int dx = 0;
                     int dy = 0;
-                    int step = pointer * 4;
+                    int step = count * 4;
                     boolean moved = false;
                     if (ScreenManager.debugPage == 13) {
                         // select and move scene objects
@@ -843,7 +843,7 @@ public final class MenuItem2 extends Widget {
                             case 0:
                             case 12:
                                 MenuScreen.gameScreen.setScreen(BattleScreen.prevScreenState);
-                                flags |= 0x10000000;
+                                result |= 0x10000000;
                                 break;
                             case 13:
                                 if (!repeated) {
@@ -885,10 +885,10 @@ public final class MenuItem2 extends Widget {
                         }
                         if (moved && BaseScreen.debugBall != -1) {
                             Vector3 position = BaseScreen.sprites[BaseScreen.debugBall].position;
-                            position.x += (float) dx;
-                            position.y += (float) dy;
-                            BaseScreen.sprites[BaseScreen.debugBall].offsetX += (float) dx;
-                            BaseScreen.sprites[BaseScreen.debugBall].offsetY += (float) dy;
+                            position.x += dx;
+                            position.y += dy;
+                            BaseScreen.sprites[BaseScreen.debugBall].offsetX += dx;
+                            BaseScreen.sprites[BaseScreen.debugBall].offsetY += dy;
                             BaseScreen.sprites[BaseScreen.debugBall].setPosition(
                                     position.x, position.y, position.z);
                         }
@@ -897,7 +897,7 @@ public final class MenuItem2 extends Widget {
                         switch (keyCode) {
                             case 0:
                                 MenuScreen.gameScreen.setScreen(BattleScreen.prevScreenState);
-                                flags |= 0x10000000;
+                                result |= 0x10000000;
                                 break;
                             case 17:
                                 FormationManager.getCurrent().addScore(10, true);
@@ -914,7 +914,7 @@ public final class MenuItem2 extends Widget {
                         switch (keyCode) {
                             case 12:
                                 MenuScreen.gameScreen.setScreen(BattleScreen.prevScreenState);
-                                flags |= 0x10000000;
+                                result |= 0x10000000;
                                 break;
                             case 16:
                                 if (!repeated) {
@@ -925,7 +925,7 @@ public final class MenuItem2 extends Widget {
                                 }
                                 break;
                             case 17:
-                                BaseScreen.cameraParams[BaseScreen.debugParam] += (float) 5;
+                                BaseScreen.cameraParams[BaseScreen.debugParam] += 5;
                                 break;
                             case 18:
                                 if (!repeated) {
@@ -940,7 +940,7 @@ public final class MenuItem2 extends Widget {
                                 }
                                 break;
                             case 19:
-                                BaseScreen.cameraParams[BaseScreen.debugParam] -= (float) 5;
+                                BaseScreen.cameraParams[BaseScreen.debugParam] -= 5;
                                 break;
                             default:
                                 break;
@@ -948,7 +948,7 @@ public final class MenuItem2 extends Widget {
                         BaseScreen.applyCameraParams();
                         BaseScreen.dirty = true;
                     }
-                    if ((flags & 0x10000000) != 0)
+                    if ((result & 0x10000000) != 0)
                         ScreenManager.debugPage = -1;
                     break;
                 }
@@ -957,29 +957,29 @@ public final class MenuItem2 extends Widget {
                     break;
             }
 
-            flags |= 0x1000000;
+            result |= 0x1000000;
         }
 
-        return flags;
+        return result;
     }
 
-    public final int filterResult(int from) {
+    public final int filterResult(int result) {
         switch (id) {
             case 50:
-                if ((from & 0x10000000) != 0) {
+                if ((result & 0x10000000) != 0) {
                     Counters.reset();
                     IconWidget.runCommand(2);
-                    from = 16777216;
+                    result = 16777216;
                 }
                 break;
             default:
                 break;
         }
 
-        return from;
+        return result;
     }
 
-    public final void update(int a) {
+    public final void update(int dt) {
         switch (id) {
             case 1:
             case 2:
@@ -996,7 +996,7 @@ public final class MenuItem2 extends Widget {
     public final void paint(Graphics g, int x, int y, boolean clip) {
     }
 
-    public final void onChildOpened(Widget parent) {
+    public final void onChildOpened(Widget child) {
     }
 
     public final void onChildClosed(Widget child) {
