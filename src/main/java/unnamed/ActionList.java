@@ -335,7 +335,7 @@ public final class ActionList
          return;
       }
       
-      final int found = BaseScreen.findLevelSlot(BaseScreen.sprites[subject].position,
+      final int found = BaseScreen.findPocket(BaseScreen.sprites[subject].position,
                BaseScreen.sprites[subject].targetIndex);
       if (found != -1)
       {
@@ -667,16 +667,16 @@ public final class ActionList
       
       FormationManager.setSpeed(0);
       FormationManager.setCount(2);
-      FormationManager.setSlotE(0, 0);
-      FormationManager.setSlotE(1, 1);
-      FormationManager.setSlotD(0, 0);
-      FormationManager.setSlotD(1, 1);
+      FormationManager.setController(0, 0);
+      FormationManager.setController(1, 1);
+      FormationManager.setSlotType(0, 0);
+      FormationManager.setSlotType(1, 1);
       Hud.clear();
       
       for (int i = 0; i < 2; i++)
       {
-         Hud.setFrame(i, 1);
-         Hud.setFouls(i, 0);
+         Hud.setCombo(i, 1);
+         Hud.setFramesWon(i, 0);
          Hud.setScore(i, 0);
       }
       
@@ -690,7 +690,7 @@ public final class ActionList
       pending.flags = Integer.MIN_VALUE;
       
       FormationManager.setSpeed(1);
-      FormationManager.pendingCount = 1;
+      FormationManager.matchFrames = 1;
       
       if (a == -1)
       {
@@ -708,12 +708,12 @@ public final class ActionList
       
       for (int i = 0; i < 2; i++)
       {
-         Hud.setFrame(i, 1);
-         Hud.setFouls(i, 0);
+         Hud.setCombo(i, 1);
+         Hud.setFramesWon(i, 0);
          Hud.setScore(i, 0);
       }
       
-      FormationManager.setSlotD(1, b);
+      FormationManager.setSlotType(1, b);
       Hud.clear();
       return pending;
    }
@@ -724,13 +724,13 @@ public final class ActionList
       pending.flags = Integer.MIN_VALUE;
       
       FormationManager.setSpeed(2);
-      FormationManager.pendingCount = 1;
+      FormationManager.matchFrames = 1;
       FormationManager.activeCount = 1;
       FormationManager.currentFormation = index;
       FormationManager.getSlot(0).clearStats();
       FormationManager.getSlot(0).resetStreak();
       Hud.refreshAll();
-      FormationManager.setMode(FormationManager.flags[index]);
+      FormationManager.setMode(FormationManager.challengeModes[index]);
       
       return pending;
    }
@@ -752,9 +752,9 @@ public final class ActionList
       final GameEvent marker = new GameEvent(2);
       marker.flags = 0x40000000;
       marker.setValue(0, -1);
-      FormationManager.setSlotD(1, target);
+      FormationManager.setSlotType(1, target);
       FormationManager.updateAll();
-      FormationManager.pendingCount = pending;
+      FormationManager.matchFrames = pending;
       return marker;
    }
    
@@ -765,7 +765,7 @@ public final class ActionList
       
       final GameEvent marker = new GameEvent(2);
       marker.flags = 0x20000000;
-      FormationManager.spareCount = breaker;
+      FormationManager.breaker = breaker;
       
       marker.setValue(0, -1);
       FormationManager.layout(BaseScreen.sprites, 2, false);
@@ -840,9 +840,9 @@ public final class ActionList
             currentWithFlagB().markDone();
          }
          if (value == 0 && FormationManager.getSpeed(-1) == 0
-                  && FormationManager.getSlot(1).damage == 0)
+                  && FormationManager.getSlot(1).score == 0)
          {
-            ScreenManager.menuScreen.handleKey(10, 0);
+            ScreenManager.menuScreen.notifyAward(10, 0);
          }
          return;
       }
@@ -903,7 +903,7 @@ public final class ActionList
       
       FormationManager.getCurrent().finishTurn(true);
       
-      if (FormationManager.getCurrentE() == 1)
+      if (FormationManager.getCurrentController() == 1)
       {
          if (BattleScreen.placementMode != 2 && !hasFlagI())
          {

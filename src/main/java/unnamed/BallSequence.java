@@ -32,7 +32,7 @@ public final class BallSequence {
             order[pick] = swap;
         }
 
-        target = FormationManager.getSlotD(0);
+        target = FormationManager.getSlotType(0);
 
         for(int slot = 0; slot < SHOT_COUNT; ++slot) {
             sequence[slot] = order[slot] == target ? order[length - 1] : order[slot];
@@ -103,7 +103,7 @@ public final class BallSequence {
                 ActionList.currentWithFlagC().removeFlags(262144);
                 ActionList.current().addFlags(2097152);
                 FormationManager.setIndex(0);
-                ScreenManager.menuScreen.handleKey(FormationManager.getSlotD(1), 1);
+                ScreenManager.menuScreen.notifyAward(FormationManager.getSlotType(1), 1);
             }
 
             restart();

@@ -19,7 +19,7 @@ public abstract class BaseScreen extends Layout
 
 	// table: [0] half width and [1] half length of the area the ball centres can reach, [2] corner pocket mouth,
 	// [3] side pocket half mouth, [4] pocket depth, [5] corner and [6] side pocket offset, [7] jaw nose, [8] pocket catch radius
-	public static float[] cameraParams = {51.628906f, 105.98828f, 6.5f, 6.0f, 7.0f, 3.0f, 4.0f, 1.5f, 12.0f};
+	public static float[] tableParams = {51.628906f, 105.98828f, 6.5f, 6.0f, 7.0f, 3.0f, 4.0f, 1.5f, 12.0f};
 	public static Vector3[] pockets;
 	public static Vector3[] pocketDirs;
 	private static Vector3[] cushions;
@@ -27,8 +27,8 @@ public abstract class BaseScreen extends Layout
 	public static Vector3 cameraTarget = new Vector3();
 
 	public static float elapsed;
-	public static float scrollY;
-	public static float arrowLength;
+	public static float aimHeading;
+	public static float guideHeading;
 	public static float aimDelta;
 	public static float zoom = 1.0f;
 	public static boolean zoomLocked;
@@ -73,8 +73,8 @@ public abstract class BaseScreen extends Layout
 
 	public void initCamera()
 	{
-		scrollY = 0.0f;
-		arrowLength = 0.0f;
+		aimHeading = 0.0f;
+		guideHeading = 0.0f;
 		zoom = 1.0f;
 	}
 
@@ -105,7 +105,7 @@ public abstract class BaseScreen extends Layout
 			for (int i = 0; i < 9; i++)
 				liner[i] = new Vector3();
 		}
-		float[] p = cameraParams;
+		float[] p = tableParams;
 		float w = p[0], l = p[1], c = p[2], m = p[3], depth = p[4], d = p[5], dm = p[6], e = p[7];
 		// pockets 0..2 on the -x side (y -, 0, +), 3..5 on the +x side; dirs point from the pocket into the table
 		for (int i = 0; i < 6; i++) {
@@ -184,7 +184,7 @@ public abstract class BaseScreen extends Layout
 	}
 
 	// pocket a ball at pos is about to enter (known target first), -1 none
-	public static int findLevelSlot(Vector3 pos, int target)
+	public static int findPocket(Vector3 pos, int target)
 	{
 		if (target >= 0 && target < 6)
 			return target;
@@ -315,18 +315,18 @@ public abstract class BaseScreen extends Layout
 	public static void resetCamera(float heading)
 	{
 		aimDelta = 0.0f;
-		scrollBy(heading);
+		setAimHeading(heading);
 	}
 
 	// sets the aim heading (degrees, 0 = +y) and turns the cameras behind the cue ball to it
-	public static void scrollBy(float heading)
+	public static void setAimHeading(float heading)
 	{
 		while (heading >= 360.0f)
 			heading -= 360.0f;
 		while (heading < 0.0f)
 			heading += 360.0f;
-		scrollY = heading;
-		arrowLength = heading;
+		aimHeading = heading;
+		guideHeading = heading;
 		if (SceneManager.renderer != null && sprites != null) {
 			Vector3 dir = Vector3.obtain();
 			dir.set((float)Math.sin(heading * 0.017453292f), (float)Math.cos(heading * 0.017453292f), 0.0f);
@@ -335,23 +335,23 @@ public abstract class BaseScreen extends Layout
 			Vector3.recycle(dir);
 		}
 		if (BattleScreen.screenState == 0 || BattleScreen.screenState == 1) {
-			BattleScreen.dirtyFlag = true;
-			BattleScreen.aiDone = false;
+			BattleScreen.guideDirty = true;
+			BattleScreen.guideReady = false;
 			guideFromSim = false;
 		}
 		dirty = true;
 	}
 
-	// sets the shadow balls up for the predicted path (tryUnlock simulates them)
+	// sets the shadow balls up for the predicted path (updateGuide simulates them)
 	public static void refreshGuide()
 	{
-		BattleScreen.pendingAnim = false;
+		BattleScreen.guideRefreshPending = false;
 		if (sprites == null || (BattleScreen.screenState != 0 && BattleScreen.screenState != 1))
 			return;
 		BattleScreen.copyToShadows();
-		shadowSprites[0].setHeading(BattleScreen.shotPower, arrowLength, Joystick.resultX, Joystick.resultY, Joystick.resultZ);
-		BattleScreen.dirtyFlag = true;
-		BattleScreen.aiDone = false;
+		shadowSprites[0].setHeading(BattleScreen.shotPower, guideHeading, Joystick.resultX, Joystick.resultY, Joystick.resultZ);
+		BattleScreen.guideDirty = true;
+		BattleScreen.guideReady = false;
 		guideFromSim = false;
 	}
 
@@ -385,7 +385,7 @@ public abstract class BaseScreen extends Layout
 	public void setTargetBall(int ball)
 	{
 		BattleScreen.selectedBall = ball;
-		BattleScreen.dirtyFlag = true;
+		BattleScreen.guideDirty = true;
 		dirty = true;
 	}
 
@@ -399,7 +399,7 @@ public abstract class BaseScreen extends Layout
 	// true when the CPU shooter may go on (BattleScreen injects its fire key): key k held, or a pause in the state
 	public boolean isKeyDown(int k)
 	{
-		if (ScreenManager.hasLayer(k))
+		if (ScreenManager.isKeyHeld(k))
 			return true;
 		if (idleTime >= CPU_DELAY_MS) {
 			idleTime = 0.0f;
@@ -437,7 +437,7 @@ public abstract class BaseScreen extends Layout
 
 	public static void animateShot(GameEvent event)
 	{
-		resetCamera(scrollY);
+		resetCamera(aimHeading);
 	}
 
 	public static void animateShotResult(GameEvent event)
@@ -492,7 +492,7 @@ public abstract class BaseScreen extends Layout
 		Engine eng = SceneManager.renderer;
 		if (eng == null || sprites == null || pockets == null)
 			return;
-		float w = cameraParams[0] + BALL_R, l = cameraParams[1] + BALL_R;
+		float w = tableParams[0] + BALL_R, l = tableParams[1] + BALL_R;
 		fillRect3D(g, eng, x, y, -w - 12.0f, -l - 12.0f, w + 12.0f, l + 12.0f, 3, 6, 0x5A3214);
 		fillRect3D(g, eng, x, y, -w - 4.0f, -l - 4.0f, w + 4.0f, l + 4.0f, 3, 6, 0x0B5A2A);
 		fillRect3D(g, eng, x, y, -w, -l, w, l, 4, 8, 0x178A3E);
@@ -611,7 +611,7 @@ public abstract class BaseScreen extends Layout
 	private static void paintGuide(Graphics g, Engine eng, int ox, int oy)
 	{
 		Racer cue = sprites[0];
-		float dx = (float)Math.sin(arrowLength * 0.017453292f), dy = (float)Math.cos(arrowLength * 0.017453292f);
+		float dx = (float)Math.sin(guideHeading * 0.017453292f), dy = (float)Math.cos(guideHeading * 0.017453292f);
 		float px = cue.position.x, py = cue.position.y;
 		float best = 1000.0f;
 		int hit = -1;
@@ -633,7 +633,7 @@ public abstract class BaseScreen extends Layout
 				hit = i;
 			}
 		}
-		float w = cameraParams[0], l = cameraParams[1];
+		float w = tableParams[0], l = tableParams[1];
 		float tw = dx > 0.0f ? (w - px) / dx : dx < 0.0f ? (-w - px) / dx : 1000.0f;
 		float tl = dy > 0.0f ? (l - py) / dy : dy < 0.0f ? (-l - py) / dy : 1000.0f;
 		if (tw < best) {
@@ -682,7 +682,7 @@ public abstract class BaseScreen extends Layout
 	{
 		g.setColor(0xFFFFFF);
 		if (ScreenManager.debugPage == 11)
-			g.drawString("param " + debugParam + " = " + cameraParams[debugParam], ox + 2, oy + 2, Graphics.TOP | Graphics.LEFT);
+			g.drawString("param " + debugParam + " = " + tableParams[debugParam], ox + 2, oy + 2, Graphics.TOP | Graphics.LEFT);
 		if (ScreenManager.debugPage == 13 && debugBall >= 0 && debugBall < sprites.length)
 			paintRing(g, eng, ox, oy, sprites[debugBall].position, BALL_R + 1.5f, 0xFF00FF);
 	}

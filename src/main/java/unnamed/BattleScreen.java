@@ -20,9 +20,9 @@ public final class BattleScreen extends BaseScreen
     public static int targetGroup = -1;
     public static int placementMode = 0;
     public static boolean menuLocked = false;
-    public static boolean aiDone = false;
-    public static boolean dirtyFlag = true;
-    public static boolean trialStarted = false;
+    public static boolean guideReady = false;
+    public static boolean guideDirty = true;
+    public static boolean firstLagDone = false;
     public static int shotPower;
     private static int baseCost = 20;
     private static int bonusCost = 10;
@@ -30,7 +30,7 @@ public final class BattleScreen extends BaseScreen
     public static boolean justEntered;
     public static int selectedBall = 0;
     public static boolean introDone = false;
-    public static boolean pendingAnim = false;
+    public static boolean guideRefreshPending = false;
     public static boolean waitingInput = false;
     public static boolean hintsEnabled = true;
     // per popup: points, icon string id, age in ms
@@ -164,7 +164,7 @@ public final class BattleScreen extends BaseScreen
         targetGroup = 0;
         introDone = false;
         waitingInput = false;
-        pendingAnim = false;
+        guideRefreshPending = false;
         FormationManager.tickAll();
         setScreen(11);
         TrajectoryPlanner.setup(FormationManager.mode, 6, pockets, pocketDirs, sprites, BALL_R);
@@ -175,7 +175,7 @@ public final class BattleScreen extends BaseScreen
         resetCamera(0.0F);
         introDone = false;
         waitingInput = false;
-        pendingAnim = false;
+        guideRefreshPending = false;
         FormationManager.updateAll();
         RoundInfo.reset();
         Hud.resetAll();
@@ -195,7 +195,7 @@ public final class BattleScreen extends BaseScreen
             Executor.save(sprites, FormationManager.getIndex(), FormationManager.getCount(), FormationManager.getBreaker(), placementMode, ActionList.currentWithFlagC(), FormationManager.getState());
         }
         setSoftKeys(-1);
-        if (placementMode != 2 && FormationManager.getSlotE(FormationManager.getIndex()) == 0) {
+        if (placementMode != 2 && FormationManager.getController(FormationManager.getIndex()) == 0) {
             setScreen(6);
             return;
         }
@@ -205,20 +205,20 @@ public final class BattleScreen extends BaseScreen
     private static void flushAchievements() {
         for (int i = 0; i < pendingAchievements.length; i++) {
             if (pendingAchievements[i]) {
-                ScreenManager.menuScreen.handleKey(i, 0);
+                ScreenManager.menuScreen.notifyAward(i, 0);
                 pendingAchievements[i] = false;
             }
         }
     }
 
     public static final void settleFrame() {
-        FormationManager.getSlot(ActionList.currentTypeB()).promote();
-        int remaining = FormationManager.pendingCount - (FormationManager.getSlot(0).rank + FormationManager.getSlot(1).rank);
+        FormationManager.getSlot(ActionList.currentTypeB()).addFrameWon();
+        int remaining = FormationManager.matchFrames - (FormationManager.getSlot(0).framesWon + FormationManager.getSlot(1).framesWon);
         int winner = -1;
-        if (FormationManager.getSlot(0).rank + remaining < FormationManager.getSlot(1).rank) {
+        if (FormationManager.getSlot(0).framesWon + remaining < FormationManager.getSlot(1).framesWon) {
             winner = 1;
         }
-        if (FormationManager.getSlot(1).rank + remaining < FormationManager.getSlot(0).rank) {
+        if (FormationManager.getSlot(1).framesWon + remaining < FormationManager.getSlot(0).framesWon) {
             winner = 0;
         }
         if (winner != -1) {
@@ -237,12 +237,12 @@ public final class BattleScreen extends BaseScreen
                     event.addFlags(262144);
                 }
             }
-            Hud.setFrame(0, 1);
-            Hud.setFrame(1, 1);
+            Hud.setCombo(0, 1);
+            Hud.setCombo(1, 1);
             FormationManager.tickAll();
             Hud.setScore(0, 0);
             Hud.setScore(1, 0);
-            Executor.save(sprites, FormationManager.spareCount ^ 1, FormationManager.getCount(), FormationManager.getBreaker(), placementMode, event, FormationManager.getState());
+            Executor.save(sprites, FormationManager.breaker ^ 1, FormationManager.getCount(), FormationManager.getBreaker(), placementMode, event, FormationManager.getState());
         }
     }
 
@@ -254,26 +254,26 @@ public final class BattleScreen extends BaseScreen
         if (FormationManager.getSpeed(-1) != 0) {
             return;
         }
-        Hud.setFrame(0, 1);
-        Hud.setFouls(0, 0);
-        Hud.setFrame(1, 1);
-        Hud.setFouls(1, 0);
+        Hud.setCombo(0, 1);
+        Hud.setFramesWon(0, 0);
+        Hud.setCombo(1, 1);
+        Hud.setFramesWon(1, 0);
         FormationManager.getSlot(1).reset();
         BallSequence.advance();
-        FormationManager.getSlot(0).assignRank(0);
-        FormationManager.getSlot(1).assignRank(0);
-        Executor.fouls[1] = 0;
+        FormationManager.getSlot(0).setFramesWon(0);
+        FormationManager.getSlot(1).setFramesWon(0);
+        Executor.framesWon[1] = 0;
         GameEvent event = ActionList.newValued(FormationManager.getIndex());
         event.addFlags(134217728);
-        Executor.save(sprites, FormationManager.spareCount ^ 1, FormationManager.getCount(), FormationManager.getBreaker(), placementMode, event, FormationManager.getState());
+        Executor.save(sprites, FormationManager.breaker ^ 1, FormationManager.getCount(), FormationManager.getBreaker(), placementMode, event, FormationManager.getState());
     }
 
     public static final void resumeSaved() {
-        FormationManager.pendingCount = BallSequence.targets[BallSequence.getIndex()];
-        FormationManager.setSlotD(0, BallSequence.target);
-        FormationManager.setSlotD(1, BallSequence.getCurrent());
+        FormationManager.matchFrames = BallSequence.targets[BallSequence.getIndex()];
+        FormationManager.setSlotType(0, BallSequence.target);
+        FormationManager.setSlotType(1, BallSequence.getCurrent());
         ActionList.current().markDirty();
-        ActionList.current().setParent(ActionList.newSlot(FormationManager.getSlotD(1), BallSequence.targets[BallSequence.getIndex()]));
+        ActionList.current().setParent(ActionList.newSlot(FormationManager.getSlotType(1), BallSequence.targets[BallSequence.getIndex()]));
         FormationManager.setState(Executor.matchState);
         if ((Executor.flags & 0x8000000) == 0) {
             if ((Executor.flags & 0x40000) != 0) {
@@ -291,21 +291,21 @@ public final class BattleScreen extends BaseScreen
         placementMode = Executor.placementMode;
         TrajectoryPlanner.setup(FormationManager.mode, 6, pockets, pocketDirs, sprites, BALL_R);
         Hud.resetAll();
-        Hud.setFouls(0, Executor.fouls[0]);
+        Hud.setFramesWon(0, Executor.framesWon[0]);
         RoundInfo.setRound(BallSequence.getIndex() + 1);
         RoundInfo.setRoundIndex(BallSequence.getIndex());
-        FormationManager.getSlot(0).damage = Executor.scores[0];
-        FormationManager.getSlot(1).damage = Executor.scores[1];
+        FormationManager.getSlot(0).score = Executor.scores[0];
+        FormationManager.getSlot(1).score = Executor.scores[1];
         for (int i = 0; i < 2; i++) {
-            for (int j = 0; j < Executor.frames[i]; j++) {
+            for (int j = 0; j < Executor.streaks[i]; j++) {
                 FormationManager.getSlot(i).tick();
             }
             FormationManager.getSlot(i).finishTurn(true);
             Hud.setScore(i, Executor.scores[i]);
-            Hud.setFrame(i, Executor.frames[i] + 1);
+            Hud.setCombo(i, Executor.streaks[i] + 1);
         }
-        FormationManager.getSlot(0).assignRank(Executor.fouls[0]);
-        FormationManager.getSlot(1).assignRank(Executor.fouls[1]);
+        FormationManager.getSlot(0).setFramesWon(Executor.framesWon[0]);
+        FormationManager.getSlot(1).setFramesWon(Executor.framesWon[1]);
         if ((Executor.flags & 0x40000) == 0) FormationManager.setState(Executor.matchState);
         History.clear();
     }
@@ -385,7 +385,7 @@ public final class BattleScreen extends BaseScreen
             if (legal <= 0 && !freeBall) {
                 ActionList.markDirty();
                 if (FormationManager.getSpeed(-1) == 2) {
-                    Hud.setFrame(0, 1);
+                    Hud.setCombo(0, 1);
                     FormationManager.getCurrent().resetStreak();
                 }
             } else if (!ActionList.hasFlagI() && !freeBall && FormationManager.isDirectionC(legalMask) && (FormationManager.getState() & 0x1000000) == 0) {
@@ -461,7 +461,7 @@ public final class BattleScreen extends BaseScreen
             else {
                 ActionList.markDirty();
                 if (FormationManager.getSpeed(-1) == 2) {
-                    Hud.setFrame(0, 1);
+                    Hud.setCombo(0, 1);
                     FormationManager.getCurrent().resetStreak();
                 }
             }
@@ -509,7 +509,7 @@ public final class BattleScreen extends BaseScreen
             else {
                 ActionList.markDirty();
                 if (FormationManager.getSpeed(-1) == 2) {
-                    Hud.setFrame(0, 1);
+                    Hud.setCombo(0, 1);
                     FormationManager.getCurrent().resetStreak();
                 }
             }
@@ -533,9 +533,9 @@ public final class BattleScreen extends BaseScreen
         placementMode = 2;
         int keepFlags = 0;
         FormationManager.getCurrent().count++;
-        boolean aiPlayer = FormationManager.getSlot(FormationManager.getIndex()).stage == 1;
+        boolean aiPlayer = FormationManager.getSlot(FormationManager.getIndex()).controller == 1;
         if (ActionList.hasFlagA() && !aiPlayer && !ActionList.hasCurrentFlag()) {
-            tryAction(6, ActionList.currentOrNull(), 8192, false);
+            showHint(6, ActionList.currentOrNull(), 8192, false);
         }
         if (ActionList.hasFlagC()) {
             if (FormationManager.getMode(-1) == 2) {
@@ -546,10 +546,10 @@ public final class BattleScreen extends BaseScreen
         }
         if (ActionList.hasCurrentFlag()) {
             if ((event.flags & 0x800) == 0) {
-                if (!trialStarted) {
+                if (!firstLagDone) {
                     cameraTarget.set(sprites[0].position);
-                    cameraTarget.x = cameraParams[0] * 2.0F / 3.0F;
-                    trialStarted = true;
+                    cameraTarget.x = tableParams[0] * 2.0F / 3.0F;
+                    firstLagDone = true;
                     ActionList.markDirty();
                     clearTableToCueBall();
                 } else if (ActionList.currentTypeAt(0) < ActionList.currentTypeAt(1)) {
@@ -557,21 +557,21 @@ public final class BattleScreen extends BaseScreen
                     if (FormationManager.getSpeed(-1) != 1) {
                         Checker.wins++;
                         if (Checker.wins >= 10) {
-                            ScreenManager.menuScreen.handleKey(13, 0);
+                            ScreenManager.menuScreen.notifyAward(13, 0);
                         }
                     }
                 } else {
                     ActionList.setCurrentValue(1);
                 }
                 if (FormationManager.getIndex() == 0 && ActionList.currentTypeAt(0) < 3391 && FormationManager.getSpeed(-1) != 1) {
-                    ScreenManager.menuScreen.handleKey(0, 0);
+                    ScreenManager.menuScreen.notifyAward(0, 0);
                     return;
                 }
             } else {
                 if (FormationManager.getSpeed(-1) != 1 && FormationManager.getIndex() == 1) {
                     Checker.wins++;
                     if (Checker.wins >= 10) {
-                        ScreenManager.menuScreen.handleKey(13, 0);
+                        ScreenManager.menuScreen.notifyAward(13, 0);
                     }
                 }
                 ActionList.setCurrentValue(FormationManager.getIndex() ^ 1);
@@ -623,8 +623,8 @@ public final class BattleScreen extends BaseScreen
                     event.removeFlags(524288);
                 }
             }
-            if (FormationManager.getCurrentE() == 0) {
-                Counters.unlockStage(FormationManager.getCurrent().distance);
+            if (FormationManager.getCurrentController() == 0) {
+                Counters.recordShot(FormationManager.getCurrent().distance);
             }
         }
         if (ActionList.hasFlagB()) {
@@ -677,7 +677,7 @@ public final class BattleScreen extends BaseScreen
             }
             if (!ActionList.hasFlagA()) {
                 if ((onTable & FormationManager.getState()) == 0) {
-                    if (FormationManager.getSlot(0).getScore() >= FormationManager.stepTable[FormationManager.currentFormation][0]) {
+                    if (FormationManager.getSlot(0).getScore() >= FormationManager.challengeLimits[FormationManager.currentFormation][0]) {
                         ActionList.current().addFlags(2097152);
                     } else {
                         ActionList.current().addFlags(1048576);
@@ -826,19 +826,19 @@ public final class BattleScreen extends BaseScreen
                 if (screenState == 5) {
                     ActionList.currentWithFlagC().addFlags(1024);
                 }
-                points = 50 + FormationManager.thresholds[5];
+                points = 50 + FormationManager.bonusPoints[5];
             }
         } else {
             if (evt.isFirstFlag())
-                points += FormationManager.thresholds[0];
+                points += FormationManager.bonusPoints[0];
             if (evt.isThirdFlag())
-                points += FormationManager.thresholds[3];
+                points += FormationManager.bonusPoints[3];
             if (evt.isSecondFlag())
-                points += FormationManager.thresholds[1];
+                points += FormationManager.bonusPoints[1];
             if (evt.isFourthFlag())
-                points += FormationManager.thresholds[2];
+                points += FormationManager.bonusPoints[2];
             if (evt.isFifthFlag())
-                points += FormationManager.thresholds[4];
+                points += FormationManager.bonusPoints[4];
         }
         return points * (FormationManager.getCurrent().streak + 1);
     }
@@ -881,40 +881,40 @@ public final class BattleScreen extends BaseScreen
             return;
         }
         int score = scoreAction(evt);
-        if (screenState == 5 && FormationManager.getCurrentE() == 0 && !ActionList.hasFlagI() && (FormationManager.getSpeed(-1) == 0 || FormationManager.getSpeed(-1) == 2)) {
+        if (screenState == 5 && FormationManager.getCurrentController() == 0 && !ActionList.hasFlagI() && (FormationManager.getSpeed(-1) == 0 || FormationManager.getSpeed(-1) == 2)) {
             if ((evt.flags & 0x8000) != 0) {
                 if (FormationManager.getSpeed(-1) == 0) {
                     if (FormationManager.getMode(-1) == 0 && evt.getMainValue() == 9) {
-                        if (FormationManager.getSlot(1).total == 0 && FormationManager.getSlot(1).damage == 0)
-                            ScreenManager.menuScreen.handleKey(10, 3);
+                        if (FormationManager.getSlot(1).total == 0 && FormationManager.getSlot(1).score == 0)
+                            ScreenManager.menuScreen.notifyAward(10, 3);
                         Checker.ninePots++;
                         if (Checker.ninePots >= 50) {
-                            ScreenManager.menuScreen.handleKey(11, 3);
+                            ScreenManager.menuScreen.notifyAward(11, 3);
                         }
                     } else if ((FormationManager.getMode(-1) == 1 || FormationManager.getMode(-1) == 2)
                             && evt.getMainValue() == 8) {
-                        if (FormationManager.getSlot(1).total == 0 && FormationManager.getSlot(1).damage == 0)
-                            ScreenManager.menuScreen.handleKey(10, 3);
+                        if (FormationManager.getSlot(1).total == 0 && FormationManager.getSlot(1).score == 0)
+                            ScreenManager.menuScreen.notifyAward(10, 3);
                         Checker.eightPots++;
                         if (Checker.eightPots >= 50) {
-                            ScreenManager.menuScreen.handleKey(12, 3);
+                            ScreenManager.menuScreen.notifyAward(12, 3);
                         }
                     }
                 }
                 if ((ActionList.currentWithFlagC().flags & 0x400) != 0)
-                    ScreenManager.menuScreen.handleKey(3, 3);
+                    ScreenManager.menuScreen.notifyAward(3, 3);
                 if ((ActionList.currentWithFlagC().flags & 0x40) != 0)
-                    ScreenManager.menuScreen.handleKey(2, 3);
+                    ScreenManager.menuScreen.notifyAward(2, 3);
             } else {
                 FormationManager.trickRun++;
                 if ((evt.flags & 0x2000) != 0 && (evt.flags & 0x20) != 0) {
-                    ScreenManager.menuScreen.handleKey(1, 3);
+                    ScreenManager.menuScreen.notifyAward(1, 3);
                 }
             }
             if (FormationManager.trickRun >= 3)
-                ScreenManager.menuScreen.handleKey(4, 3);
+                ScreenManager.menuScreen.notifyAward(4, 3);
             if (FormationManager.trickRun >= 6)
-                ScreenManager.menuScreen.handleKey(5, 3);
+                ScreenManager.menuScreen.notifyAward(5, 3);
         }
         if (popupCount < 10) {
             popupData[popupCount][0] = score;
@@ -1008,29 +1008,29 @@ public final class BattleScreen extends BaseScreen
         }
     }
 
-    private static final void tryUnlock() {
+    private static final void updateGuide() {
         try {
-            if (ScreenManager.timers[3] >= 1000 && !aiDone && waitingInput) {
-                if (dirtyFlag) {
+            if (ScreenManager.timers[3] >= 1000 && !guideReady && waitingInput) {
+                if (guideDirty) {
                     while (stepSprites(
                             shadowSprites, FormationManager.mode, true) != 0) {
                     }
-                    dirtyFlag = false;
+                    guideDirty = false;
                 }
                 flush();
-                aiDone = true;
+                guideReady = true;
             }
         }
         catch (Throwable e) {
-            aiDone = false;
+            guideReady = false;
         }
     }
 
-    public final boolean tryAction(int hintId, GameEvent evt, int eventMask, boolean force) {
+    public final boolean showHint(int hintId, GameEvent evt, int eventMask, boolean force) {
         if (!Settings.keys[hintId] && !force) {
             return false;
         }
-        if (FormationManager.getSlot(FormationManager.getIndex()).stage != 1 && hintId >= 0 && hintId < 12
+        if (FormationManager.getSlot(FormationManager.getIndex()).controller != 1 && hintId >= 0 && hintId < 12
                 && Settings.hintsOn && (hintId != 7 || Settings.autoOn)) {
             showMessage(24, Text.get(324 + hintId), evt, eventMask, null);
             Settings.keys[hintId] = false;
@@ -1041,13 +1041,13 @@ public final class BattleScreen extends BaseScreen
 
     public final boolean endTurn() {
         beginShot();
-        if (FormationManager.getSlot(FormationManager.getIndex()).stage == 1) {
+        if (FormationManager.getSlot(FormationManager.getIndex()).controller == 1) {
             copyToShadows();
             TrajectoryPlanner.emitPlan(shadowSprites[0]);
         } else {
             int steps = FormationManager.getSlot(FormationManager.getIndex()).scaledBy(shotPower);
             copyToShadows();
-            shadowSprites[0].setHeading(steps, arrowLength, Joystick.resultX, Joystick.resultY, Joystick.resultZ);
+            shadowSprites[0].setHeading(steps, guideHeading, Joystick.resultX, Joystick.resultY, Joystick.resultZ);
         }
         setScreen(4);
         ActionList.currentWithFlagC().markDone();
@@ -1066,8 +1066,8 @@ public final class BattleScreen extends BaseScreen
             simPhase = 2;
         }
         waitingInput = false;
-        aiDone = false;
-        pendingAnim = false;
+        guideReady = false;
+        guideRefreshPending = false;
         return true;
     }
 
@@ -1120,9 +1120,9 @@ public final class BattleScreen extends BaseScreen
             case 0: {
                 menuLocked = false;
                 if (ActionList.hasCurrentFlag()) {
-                    tryAction(5, ActionList.currentOrNull(), 8192, false);
+                    showHint(5, ActionList.currentOrNull(), 8192, false);
                 }
-                if (FormationManager.getCurrentE() == 1) {
+                if (FormationManager.getCurrentController() == 1) {
                     if (ActionList.currentWithFlagD() != null) {
                         TrajectoryPlanner.resetScratch();
                     } else if (placementMode != 2 && !ActionList.hasFlagI()) {
@@ -1136,20 +1136,20 @@ public final class BattleScreen extends BaseScreen
                     }
                     resetCamera(TrajectoryPlanner.getHeadingDegrees());
                 }
-                else if (!ActionList.hasCurrentFlag() && !tryAction(1, ActionList.currentOrNull(), 8192, false) && !tryAction(2, ActionList.currentOrNull(), 8192, false) && !tryAction(4, ActionList.currentOrNull(), 8192, false)
-                        && !tryAction(7, ActionList.currentOrNull(), 8192, false) && !tryAction(3, ActionList.currentOrNull(), 8192, false) && !tryAction(8, ActionList.currentOrNull(), 8192, false)
+                else if (!ActionList.hasCurrentFlag() && !showHint(1, ActionList.currentOrNull(), 8192, false) && !showHint(2, ActionList.currentOrNull(), 8192, false) && !showHint(4, ActionList.currentOrNull(), 8192, false)
+                        && !showHint(7, ActionList.currentOrNull(), 8192, false) && !showHint(3, ActionList.currentOrNull(), 8192, false) && !showHint(8, ActionList.currentOrNull(), 8192, false)
                         && FormationManager.getMode(-1) == 0) {
-                    tryAction(9, ActionList.currentOrNull(), 8192, false);
+                    showHint(9, ActionList.currentOrNull(), 8192, false);
                 }
-                pendingAnim = false;
+                guideRefreshPending = false;
                 waitingInput = false;
                 SceneManager.drawScenery();
                 if (FormationManager.getSpeed(-1) == 3) {
                     Hud.startTimer();
                 }
                 clearState();
-                dirtyFlag = false;
-                aiDone = false;
+                guideDirty = false;
+                guideReady = false;
                 onSelected();
                 return;
             }
@@ -1195,13 +1195,13 @@ public final class BattleScreen extends BaseScreen
                 SceneManager.getRenderer().addLayer(SceneManager.getLayer(2), 0, -1, 1.0F, 805306368);
                 setIcon(1073741848);
                 setSoftKeys(-1);
-                pendingAnim = false;
+                guideRefreshPending = false;
                 waitingInput = false;
-                aiDone = false;
+                guideReady = false;
                 selectedBall = -1;
                 clearState();
                 justEntered = true;
-                tryAction(0, ActionList.currentOrNull(), 8192, false);
+                showHint(0, ActionList.currentOrNull(), 8192, false);
                 return;
             }
             case 8: {
@@ -1288,7 +1288,7 @@ public final class BattleScreen extends BaseScreen
             }
             animateRack(event);
             if (!event.hasState(8192)) {
-                ActionList.current().setParent(ActionList.newSlot(FormationManager.getSlotD(1), BallSequence.targets[BallSequence.getIndex()]));
+                ActionList.current().setParent(ActionList.newSlot(FormationManager.getSlotType(1), BallSequence.targets[BallSequence.getIndex()]));
                 event.markDirty();
             }
         }
@@ -1300,9 +1300,9 @@ public final class BattleScreen extends BaseScreen
                 return;
             }
             if (!event.hasState(8192)) {
-                FormationManager.setSlotD(0, BallSequence.target);
-                FormationManager.setSlotD(1, BallSequence.getCurrent());
-                ActionList.current().setParent(ActionList.newSlot(FormationManager.getSlotD(1),
+                FormationManager.setSlotType(0, BallSequence.target);
+                FormationManager.setSlotType(1, BallSequence.getCurrent());
+                ActionList.current().setParent(ActionList.newSlot(FormationManager.getSlotType(1),
                         BallSequence.targets[BallSequence.getIndex()]));
                 event.markDirty();
             }
@@ -1337,7 +1337,7 @@ public final class BattleScreen extends BaseScreen
             }
             animateRivalRack(event);
             if (!event.hasState(8448)) {
-                ActionList.current().setParent(ActionList.newSlot(FormationManager.getSlotD(1), 1));
+                ActionList.current().setParent(ActionList.newSlot(FormationManager.getSlotType(1), 1));
                 event.markDirty();
             }
         }
@@ -1362,7 +1362,7 @@ public final class BattleScreen extends BaseScreen
                 event.setState(32);
                 int score = FormationManager.getSlot(0).getScore();
                 int medal = Counters.getLevel(FormationManager.currentFormation, score);
-                Counters.consume(FormationManager.currentFormation, score);
+                Counters.recordChallenge(FormationManager.currentFormation, score);
                 ScreenManager.menuScreen.selectItem(2, 32, true);
                 if (medal >= 0) {
                     playSound(18, 0);
@@ -1375,7 +1375,7 @@ public final class BattleScreen extends BaseScreen
                             }
                         }
                         if (!missing) {
-                            ScreenManager.menuScreen.handleKey(18 + i, 0);
+                            ScreenManager.menuScreen.notifyAward(18 + i, 0);
                         }
                     }
                 } else if (Counters.getLevel(FormationManager.currentFormation, -1) == -1) {
@@ -1406,7 +1406,7 @@ public final class BattleScreen extends BaseScreen
             event.setState(32);
             ScreenManager.menuScreen.selectItem(2, 32, true);
             int[] args = {Counters.getCurrentLevel()};
-            Counters.setLimit(FormationManager.getCurrent().damage);
+            Counters.recordArcade(FormationManager.getCurrent().score);
             if (Counters.getCurrentLevel() > args[0]) {
                 args[0] = Counters.getCurrentLevel() + 296;
                 ScreenManager.menuScreen.selectItem(2, 31, false);
@@ -1430,14 +1430,14 @@ public final class BattleScreen extends BaseScreen
             }
         }
         else if (!event.isDone()) {
-            ActionList.currentWithFlagA().setParent(ActionList.newRoot(FormationManager.spareCount ^ 1));
+            ActionList.currentWithFlagA().setParent(ActionList.newRoot(FormationManager.breaker ^ 1));
         }
         if (event.isDone()) {
             if (!event.hasStateBits(16)) {
                 event.setState(16);
                 int state = ActionList.currentTypeC();
                 onMatchEnd();
-                if (FormationManager.getSlotE(state) == 0) {
+                if (FormationManager.getController(state) == 0) {
                     if ((ActionList.current().flags & 0x200000) == 0) {
                         playSound(19, 0);
                         showMessage(9, null, event, 8192, null);
@@ -1475,7 +1475,7 @@ public final class BattleScreen extends BaseScreen
             }
             animateTurnStart(event);
             if (!event.hasState(8192)) {
-                event.setParent(ActionList.newValued(FormationManager.spareCount));
+                event.setParent(ActionList.newValued(FormationManager.breaker));
                 if (FormationManager.getSpeed(-1) != 2) {
                     ActionList.currentWithFlagC().addFlags(262144);
                 }
@@ -1483,10 +1483,10 @@ public final class BattleScreen extends BaseScreen
             }
         }
         if (event.isDone()) {
-            aiDone = false;
+            guideReady = false;
             introDone = false;
             waitingInput = false;
-            pendingAnim = false;
+            guideRefreshPending = false;
             Hud.hideAlerts();
             if (!event.hasStateBits(32)) {
                 event.setState(32);
@@ -1499,7 +1499,7 @@ public final class BattleScreen extends BaseScreen
                     settleFrame();
                     if (ActionList.currentTypeC() == -1) {
                         showMessage(8, null, event, 8192, null);
-                        if (FormationManager.getSlotE(shooter) == 0) {
+                        if (FormationManager.getController(shooter) == 0) {
                             playSound(18, 0);
                         }
                     }
@@ -1522,14 +1522,14 @@ public final class BattleScreen extends BaseScreen
                     event.setState(8);
                     if (event.getValue(2) != 0) {
                         if ((event.getValue(2) & 0x40000) != 0) {
-                            if (FormationManager.getSlotE(FormationManager.getIndex()) == 0) {
+                            if (FormationManager.getController(FormationManager.getIndex()) == 0) {
                                 ScreenManager.menuScreen.selectItem(4, 26, true);
                             } else if (TrajectoryPlanner.redirectRequired) {
                                 showMessage(37, null, event, 8192, null);
                                 ActionList.setClamped(FormationManager.getIndex() ^ 1);
                                 IconWidget.runCommand(6);
                             }
-                        } else if (FormationManager.getSlotE(FormationManager.getIndex()) == 0) {
+                        } else if (FormationManager.getController(FormationManager.getIndex()) == 0) {
                             if (FormationManager.getMode(-1) != 2) {
                                 ScreenManager.menuScreen.selectItem(4, 27, true);
                             } else {
@@ -1564,11 +1564,11 @@ public final class BattleScreen extends BaseScreen
             }
             if (!event.isDone() && event.isDirty()) {
                 FormationManager.getCurrent().addTime(delta);
-                if (pendingAnim) {
+                if (guideRefreshPending) {
                     refreshGuide();
                 }
                 if (Settings.autoOn) {
-                    tryUnlock();
+                    updateGuide();
                 }
             }
             if (event.isDone()) {
@@ -1626,7 +1626,7 @@ public final class BattleScreen extends BaseScreen
             if (!event.hasStateBits(32)) {
                 event.setState(32);
                 clearTableToCueBall();
-                trialStarted = false;
+                firstLagDone = false;
             }
             if (!event.hasState(8192)) {
                 ActionList.setOrAdd(MathUtils.nextRandomInt(2, false));
@@ -1639,7 +1639,7 @@ public final class BattleScreen extends BaseScreen
             }
             if (!event.hasState(8192)) {
                 ActionList.currentWithFlagA().setParent(ActionList.newRoot(ActionList.currentTypeA()));
-                trialStarted = false;
+                firstLagDone = false;
             }
         }
     }
@@ -1707,7 +1707,7 @@ public final class BattleScreen extends BaseScreen
             return 16777216;
         }
         int result = 0;
-        if (FormationManager.getCurrentE() == 1 && key != 15) {
+        if (FormationManager.getCurrentController() == 1 && key != 15) {
             return 0;
         }
         int step = amount * 4;
@@ -1743,11 +1743,11 @@ public final class BattleScreen extends BaseScreen
                     }
                     case 7:
                         aimDelta = amount * 0.01F;
-                        dirtyFlag = true;
+                        guideDirty = true;
                         break;
                     case 9:
                         aimDelta = -amount * 0.01F;
-                        dirtyFlag = true;
+                        guideDirty = true;
                         break;
                     case 12:
                         if (placementMode != 2 && !repeat) {
@@ -1761,17 +1761,17 @@ public final class BattleScreen extends BaseScreen
                         break;
                     case 16:
                         aimDelta = amount * 0.1F;
-                        dirtyFlag = true;
+                        guideDirty = true;
                         break;
                     case 18:
                         aimDelta = -amount * 0.1F;
-                        dirtyFlag = true;
+                        guideDirty = true;
                         break;
                     default:
                         break;
                 }
                 if (aimDelta != 0.0F) {
-                    scrollBy(scrollY + aimDelta);
+                    setAimHeading(aimHeading + aimDelta);
                 }
                 aimDelta = 0.0F;
                 break;
@@ -1931,7 +1931,7 @@ public final class BattleScreen extends BaseScreen
                             }
                             break;
                         case 17:
-                            cameraParams[debugParam] += delta;
+                            tableParams[debugParam] += delta;
                             break;
                         case 18:
                             if (!repeat) {
@@ -1946,7 +1946,7 @@ public final class BattleScreen extends BaseScreen
                             }
                             break;
                         case 19:
-                            cameraParams[debugParam] -= delta;
+                            tableParams[debugParam] -= delta;
                             break;
                         default:
                             break;
@@ -2118,8 +2118,8 @@ public final class BattleScreen extends BaseScreen
                 default:
                     break;
             }
-            if (FormationManager.getCurrentE() == 1 && (screenState == 0 || screenState == 1) && isKeyDown(4)) {
-                WCP20103D.screen.changeState(15);
+            if (FormationManager.getCurrentController() == 1 && (screenState == 0 || screenState == 1) && isKeyDown(4)) {
+                WCP20103D.screen.queueKey(15);
             }
         }
         if (ScreenManager.debugPage != -1) {

@@ -19,8 +19,8 @@ public class Camera
     public int stage;
     private int flags;
     public Vector3 anchor;
-    public Vector3 anchorOffset;
-    public Vector3 position;
+    public Vector3 lookAtPoint;
+    public Vector3 upVector;
     public Vector3 origin;
     private Vector3 target;
     private Vector3 focus;
@@ -36,8 +36,8 @@ public class Camera
         this.flags = 0;
         this.fieldOfView = 60.0f;
         this.anchor = new Vector3();
-        this.anchorOffset = new Vector3();
-        this.position = new Vector3();
+        this.lookAtPoint = new Vector3();
+        this.upVector = new Vector3();
         this.origin = new Vector3();
         this.velocity = new Vector3();
         this.offset = new Vector3();
@@ -45,15 +45,15 @@ public class Camera
         this.location = new Vector3();
         this.actionHead = null;
 
-        setPosition(0.0f, 0.0f, -1.0f);
-        setUp(0.0f, 0.0f, 0.0f);
-        setEye(0.0f, 105.98828f, 0.0f);
+        setUpVector(0.0f, 0.0f, -1.0f);
+        setLocation(0.0f, 0.0f, 0.0f);
+        setFocus(0.0f, 105.98828f, 0.0f);
         setAnchor(0.0f, 0.0f, 0.0f);
     }
 
     public final void copyFrom(Camera src, boolean shallow)
     {
-        this.position.set(src.position);
+        this.upVector.set(src.upVector);
         flags = (src.flags & ~(F_FOCUS_FIXED | F_LOCATION_FIXED));
         if ((src.flags & F_FOCUS_FIXED) != 0 && shallow)
         {
@@ -97,7 +97,7 @@ public class Camera
         }
     }
 
-    public final void setUp(float x, float y, float z)
+    public final void setLocation(float x, float y, float z)
     {
         if (this.location != null && (this.flags & F_LOCATION_FIXED) == 0)
         {
@@ -114,7 +114,7 @@ public class Camera
     {
         this.anchor.set(x, y, z);
     }
-    public final void setEye(float x, float y, float z)
+    public final void setFocus(float x, float y, float z)
     {
         this.target = null;
         if (this.focus == null || (this.flags & F_FOCUS_FIXED) != 0)
@@ -147,9 +147,9 @@ public class Camera
         }
     }
 
-    public final void setAnchorOffset(float x, float y, float z)
+    public final void setLookAtPoint(float x, float y, float z)
     {
-        this.anchorOffset.set(x, y, z);
+        this.lookAtPoint.set(x, y, z);
     }
 
     public final void updateView()
@@ -171,9 +171,9 @@ public class Camera
         setFlag(F_TARGETED, true);
     }
 
-    public final void setPosition(float x, float y, float z)
+    public final void setUpVector(float x, float y, float z)
     {
-        this.position.set(x, y, z);
+        this.upVector.set(x, y, z);
     }
 
     public final void focusSlot(int slot)
@@ -202,26 +202,26 @@ public class Camera
             Camera.tempVector.set(nudgeX, nudgeY, 0.0f);
             Camera.tempVector.normalize();
             Camera.tempVector.scale(9.765625f);
-            setUp(BaseScreen.pockets[slot].x + Camera.tempVector.x, BaseScreen.pockets[slot].y + Camera.tempVector.y, -3.7109375f);
+            setLocation(BaseScreen.pockets[slot].x + Camera.tempVector.x, BaseScreen.pockets[slot].y + Camera.tempVector.y, -3.7109375f);
 
             if (slot >= 3)
             {
-                setEye(0.0f, SceneManager.laneOffsets[slot - 3], 0.0f);
+                setFocus(0.0f, SceneManager.laneOffsets[slot - 3], 0.0f);
             }
             else
             {
-                setEye(0.0f, SceneManager.laneOffsets[slot], 0.0f);
+                setFocus(0.0f, SceneManager.laneOffsets[slot], 0.0f);
             }
         }
         else if (slot != 1 && slot != 4)
         {
-            setUp(BaseScreen.pockets[slot].x + BaseScreen.pockets[slot].x / 3f, BaseScreen.pockets[slot].y + BaseScreen.pockets[slot].y / 3f, -40f);
-            setEye(0.0f, 0.0f, 0.0f);
+            setLocation(BaseScreen.pockets[slot].x + BaseScreen.pockets[slot].x / 3f, BaseScreen.pockets[slot].y + BaseScreen.pockets[slot].y / 3f, -40f);
+            setFocus(0.0f, 0.0f, 0.0f);
         }
         else
         {
-            setUp(BaseScreen.pockets[slot].x + BaseScreen.pockets[slot].x, BaseScreen.pockets[slot].y + BaseScreen.pockets[slot].y, -40f);
-            setEye(0.0f, 0.0f, 0.0f);
+            setLocation(BaseScreen.pockets[slot].x + BaseScreen.pockets[slot].x, BaseScreen.pockets[slot].y + BaseScreen.pockets[slot].y, -40f);
+            setFocus(0.0f, 0.0f, 0.0f);
         }
     }
 
@@ -434,11 +434,11 @@ public class Camera
     {
         Transform transform = Camera.scratchTransform;
         transform.setIdentity();
-        this.anchorOffset.sub(this.anchor, Camera.tempVector);
+        this.lookAtPoint.sub(this.anchor, Camera.tempVector);
         Camera.tempVector.scale(pivot);
         Camera.tempVector.add(this.anchor);
         this.anchor.sub(Camera.tempVector);
-        this.anchorOffset.sub(Camera.tempVector);
+        this.lookAtPoint.sub(Camera.tempVector);
         transform.postRotate(pitch, 1.0f, 0.0f, 0.0f);
         Camera.tempArray[0] = this.anchor.x;
         Camera.tempArray[1] = this.anchor.y;
@@ -446,14 +446,14 @@ public class Camera
         Camera.tempArray[3] = 1.0f;
         transform.transform(Camera.tempArray);
         this.anchor.set(Camera.tempArray[0], Camera.tempArray[1], Camera.tempArray[2]);
-        Camera.tempArray[0] = this.anchorOffset.x;
-        Camera.tempArray[1] = this.anchorOffset.y;
-        Camera.tempArray[2] = this.anchorOffset.z;
+        Camera.tempArray[0] = this.lookAtPoint.x;
+        Camera.tempArray[1] = this.lookAtPoint.y;
+        Camera.tempArray[2] = this.lookAtPoint.z;
         Camera.tempArray[3] = 1.0f;
         transform.transform(Camera.tempArray);
-        this.anchorOffset.set(Camera.tempArray[0], Camera.tempArray[1], Camera.tempArray[2]);
+        this.lookAtPoint.set(Camera.tempArray[0], Camera.tempArray[1], Camera.tempArray[2]);
         this.anchor.add(Camera.tempVector);
-        this.anchorOffset.add(Camera.tempVector);
+        this.lookAtPoint.add(Camera.tempVector);
     }
 
     public final void orbitEye(float yaw, float pivot)
@@ -540,11 +540,11 @@ public class Camera
     {
         Transform transform = Camera.scratchTransform;
         transform.setIdentity();
-        this.anchorOffset.sub(this.anchor, Camera.tempVector);
+        this.lookAtPoint.sub(this.anchor, Camera.tempVector);
         Camera.tempVector.scale(pivot);
         Camera.tempVector.add(this.anchor);
         this.anchor.sub(Camera.tempVector);
-        this.anchorOffset.sub(Camera.tempVector);
+        this.lookAtPoint.sub(Camera.tempVector);
         transform.postRotate(-yaw, 0.0f, 0.0f, 1.0f);
         Camera.tempArray[0] = this.anchor.x;
         Camera.tempArray[1] = this.anchor.y;
@@ -552,19 +552,19 @@ public class Camera
         Camera.tempArray[3] = 1.0f;
         transform.transform(Camera.tempArray);
         this.anchor.set(Camera.tempArray[0], Camera.tempArray[1], Camera.tempArray[2]);
-        Camera.tempArray[0] = this.anchorOffset.x;
-        Camera.tempArray[1] = this.anchorOffset.y;
-        Camera.tempArray[2] = this.anchorOffset.z;
+        Camera.tempArray[0] = this.lookAtPoint.x;
+        Camera.tempArray[1] = this.lookAtPoint.y;
+        Camera.tempArray[2] = this.lookAtPoint.z;
         Camera.tempArray[3] = 1.0f;
         transform.transform(Camera.tempArray);
-        this.anchorOffset.set(Camera.tempArray[0], Camera.tempArray[1], Camera.tempArray[2]);
+        this.lookAtPoint.set(Camera.tempArray[0], Camera.tempArray[1], Camera.tempArray[2]);
         this.anchor.add(Camera.tempVector);
-        this.anchorOffset.add(Camera.tempVector);
+        this.lookAtPoint.add(Camera.tempVector);
     }
 
     public final void advanceAnchor(float speed)
     {
-        Camera.tempVector.set(this.anchorOffset);
+        Camera.tempVector.set(this.lookAtPoint);
         this.anchor.sub(Camera.tempVector, Camera.tempVector);
         Camera.tempVector.normalize();
         Camera.tempVector.scale(speed);
@@ -584,7 +584,7 @@ public class Camera
     public final void addFollowAction(Camera follow, float extentA, float extentB)
     {
         Entity action = new Entity(5, this);
-        action.world = follow;
+        action.targetCamera = follow;
         action.length = 60000;
         action.flags = 655360;
         action.setExtent(extentA, 0.0f, extentB, 1.0f);
@@ -636,7 +636,7 @@ public class Camera
     public final void setStage(int stage)
     {
         this.stage = stage;
-        float radii = (BaseScreen.cameraParams[0] * 1.5f);
+        float radii = (BaseScreen.tableParams[0] * 1.5f);
         switch (this.stage)
         {
             case 0:
@@ -645,12 +645,12 @@ public class Camera
                 this.updateView();
                 break;
             case 1:
-                this.setEye(0.0f, 10.001f, 0.0f);
-                this.setUp(0.0f, 10f, -225.0f);
+                this.setFocus(0.0f, 10.001f, 0.0f);
+                this.setLocation(0.0f, 10f, -225.0f);
                 break;
             case 2:
-                setEye(0.0f, 0.0f, 0.0f);
-                setUp(0.0f, -211.97656f, -105.98828f);
+                setFocus(0.0f, 0.0f, 0.0f);
+                setLocation(0.0f, -211.97656f, -105.98828f);
                 break;
             case 3:
             case 4:
@@ -669,8 +669,8 @@ public class Camera
                 focusSlot(this.stage - 9);
                 break;
             case 15:
-                setEye(0.0f, 0.0f, 0.0f);
-                setUp(211.97656f, 423.95312f, -158.98242f);
+                setFocus(0.0f, 0.0f, 0.0f);
+                setLocation(211.97656f, 423.95312f, -158.98242f);
                 break;
             case 16:
             {
@@ -678,15 +678,15 @@ public class Camera
                 this.rotateView(5.0f, 0.0f, 51.628906f);
                 this.updateView();
                 Entity action = new Entity(3, this);
-                action.setSwing(BaseScreen.cameraParams[0] + radii, BaseScreen.cameraParams[1] + radii, 0.0f, 0.0f, 4096);
+                action.setSwing(BaseScreen.tableParams[0] + radii, BaseScreen.tableParams[1] + radii, 0.0f, 0.0f, 4096);
                 action.setAngleLimit(-25.814453f);
                 this.appendAction(action);
                 break;
             }
             case 17:
             {
-                setEye(0.0f, 0.0f, 0.0f);
-                setUp(0.0f, 105.98828f, -50);
+                setFocus(0.0f, 0.0f, 0.0f);
+                setLocation(0.0f, 105.98828f, -50);
 
                 Entity action0 = new Entity(0, this);
                 action0.origin = 0;
@@ -712,7 +712,7 @@ public class Camera
                 this.rotateView(30.0f, 0.0f, 158.98242f);
                 this.updateView();
                 Entity action1 = new Entity(3, this);
-                action1.setSwing(BaseScreen.cameraParams[0] + radii, BaseScreen.cameraParams[1] + radii, 0.0f, 0.0f, 4096);
+                action1.setSwing(BaseScreen.tableParams[0] + radii, BaseScreen.tableParams[1] + radii, 0.0f, 0.0f, 4096);
                 appendAction(action1);
                 triggerEffect();
                 break;
@@ -723,7 +723,7 @@ public class Camera
                 this.rotateView(30.0f, 0.0f, 296.76718f);
                 this.updateView();
                 Entity action2 = new Entity(3, this);
-                action2.setSwing(BaseScreen.cameraParams[0] + radii, BaseScreen.cameraParams[1] + radii, 0.0f, 0.0f, 4096);
+                action2.setSwing(BaseScreen.tableParams[0] + radii, BaseScreen.tableParams[1] + radii, 0.0f, 0.0f, 4096);
                 appendAction(action2);
                 break;
             }
@@ -743,7 +743,7 @@ public class Camera
         {
             case 18:
             case 19:
-                if (SceneManager.getRenderMode() != 16)
+                if (SceneManager.getCameraStage() != 16)
                 {
                     Entity action = this.actionHead.findByKind(3);
                     switch (keyCode)
@@ -756,11 +756,11 @@ public class Camera
                         default: return 0;
                     }
 
-                    BaseScreen.scrollBy(BaseScreen.scrollY + scroll);
+                    BaseScreen.setAimHeading(BaseScreen.aimHeading + scroll);
                 }
             break;
             case 0:
-                if (SceneManager.getRenderMode() != 16)
+                if (SceneManager.getCameraStage() != 16)
                 {
                     switch (keyCode)
                     {
@@ -768,7 +768,7 @@ public class Camera
                         case 18: scroll *= -1.0f; break;
                         default: return 0;
                     }
-                    BaseScreen.scrollBy(BaseScreen.scrollY + scroll);
+                    BaseScreen.setAimHeading(BaseScreen.aimHeading + scroll);
                 }
             break;
         }
@@ -778,7 +778,7 @@ public class Camera
 
     public void onTick(int timeStep)
     {
-        if (Engine.getCurrentMode() == 16 && !ScreenManager.hasLayer(3))
+        if (Engine.getCurrentStage() == 16 && !ScreenManager.isKeyHeld(3))
         {
             SceneManager.drawFloor();
         }
@@ -799,20 +799,20 @@ public class Camera
             if ((this.flags & F_LOCATION_FIXED) != 0)
             {
                 this.anchor.set(this.location);
-                this.anchorOffset.set(this.anchor);
-                this.anchorOffset.add(this.focus);
+                this.lookAtPoint.set(this.anchor);
+                this.lookAtPoint.add(this.focus);
             }
             else
             {
-                this.anchorOffset.set(this.focus);
-                this.anchor.set(this.anchorOffset);
+                this.lookAtPoint.set(this.focus);
+                this.anchor.set(this.lookAtPoint);
                 this.anchor.sub(this.location);
             }
         }
         else
         {
             this.anchor.set(this.location);
-            this.anchorOffset.set(this.focus);
+            this.lookAtPoint.set(this.focus);
         }
     }
 }

@@ -44,10 +44,10 @@ public final class CountdownBar extends Widget
       }
    }
    
-   // side = the shooter's FormationManager state word (rules and group of the rack)
-   public static final void setPlayer(final int side)
+   // state = the shooter's FormationManager state word (rules and group of the rack)
+   public static final void setShooterState(final int state)
    {
-      shooterState = side;
+      shooterState = state;
       updateGroupFlag();
    }
    

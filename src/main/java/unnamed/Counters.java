@@ -47,13 +47,13 @@ public final class Counters
 		}
 		if (score == -1)
 		{
-			if (i > 0 && best[i - 1] < FormationManager.stepTable[i - 1][0])
+			if (i > 0 && best[i - 1] < FormationManager.challengeLimits[i - 1][0])
 			{
 				return -2;
 			}
 			score = best[i];
 		}
-		return medal(score, FormationManager.stepTable[i]);
+		return medal(score, FormationManager.challengeLimits[i]);
 	}
 
 	public static final int getLevel()
@@ -71,13 +71,13 @@ public final class Counters
 		return best[i];
 	}
 
-	public static final void consume(int i, int score)
+	public static final void recordChallenge(int i, int score)
 	{
 		if (score > best[i])
 		{
 			best[i] = score;
 		}
-		table(1 + i).insert(score, FormationManager.getSlotD(0), null);
+		table(1 + i).insert(score, FormationManager.getSlotType(0), null);
 		MenuScreen2.save();
 	}
 
@@ -86,7 +86,7 @@ public final class Counters
 		int n = 0;
 		for (int i = 0; i < CHALLENGES; i++)
 		{
-			if (best[i] >= FormationManager.stepTable[i][0])
+			if (best[i] >= FormationManager.challengeLimits[i][0])
 			{
 				n++;
 			}
@@ -115,14 +115,14 @@ public final class Counters
 		return arcade[arcadeIndex()];
 	}
 
-	public static final void setLimit(int score)
+	public static final void recordArcade(int score)
 	{
 		int m = arcadeIndex();
 		if (score > arcade[m])
 		{
 			arcade[m] = score;
 		}
-		table(16).insert(score, FormationManager.getSlotD(0), null);
+		table(16).insert(score, FormationManager.getSlotType(0), null);
 		MenuScreen2.save();
 	}
 
@@ -136,7 +136,7 @@ public final class Counters
 		return 0;
 	}
 
-	public static final void unlockStage(int points)
+	public static final void recordShot(int points)
 	{
 		if (points > 0 && lastShot.entries[0] != null
 				&& table(0).insert(points, FormationManager.getCurrent().type, lastShot.entries[0]))

@@ -34,8 +34,8 @@ public final class DetailScreen extends Widget {
             case 0:
             case 3: {
                 animate(0, 0);
-                int slotA = FormationManager.getSlotD(0);
-                int slotB = FormationManager.getSlotD(1);
+                int slotA = FormationManager.getSlotType(0);
+                int slotB = FormationManager.getSlotType(1);
 
                 Widget nameLabel = new LabelWidget(4, 1, 5, Text.lineHeight + 10, 0, 0, 20, false, false);
                 if (id == 3 && FormationManager.getSpeed(-1) == 0) {
@@ -94,7 +94,7 @@ public final class DetailScreen extends Widget {
                     LabelWidget nextLabel = new LabelWidget(-1, 1, halfWidth, 0, width, 0, 17, false, false);
                     nextLabel.setText(Text.format(109, new int[]{
                             296 + (Counters.getLevel(itemIndex, -1) + 1),
-                            FormationManager.stepTable[itemIndex][Counters.getLevel(itemIndex, -1) + 1]
+                            FormationManager.challengeLimits[itemIndex][Counters.getLevel(itemIndex, -1) + 1]
                     }), false);
                     addChild(nextLabel, false, false);
                 }
@@ -162,7 +162,7 @@ public final class DetailScreen extends Widget {
 
             case 8: {
                 height = 0;
-                textArgs[0] = FormationManager.getSlot(0).damage;
+                textArgs[0] = FormationManager.getSlot(0).score;
                 LabelWidget scoreLabel = new LabelWidget(-1, 1, halfWidth, 0, width, 0, 17, false, false);
                 scoreLabel.setText(Text.format(303, textArgs), false);
                 addChild(scoreLabel, false, false);
@@ -329,7 +329,7 @@ public final class DetailScreen extends Widget {
         }
     }
 
-    public final void updateScrollbar() {
+    public final void hideSlotLabel() {
         Widget slotLabel = (LabelWidget) findChild(7, 5);
         slotLabel.animate(738197504, height);
         slotLabel.hide(0);
@@ -416,7 +416,7 @@ public final class DetailScreen extends Widget {
         } else if (contentHeight <= height && measuring) {
             height = contentHeight;
         } else if (contentHeight > height) {
-            height -= MathUtils.nextRandomFloatBucket() * 2;
+            height -= MathUtils.arrowSize() * 2;
             setFlag(98436, true);
         }
         if (measuring) {
@@ -478,10 +478,10 @@ public final class DetailScreen extends Widget {
     public final void paint(Graphics g, int x, int y, boolean selected) {
         if (contentHeight > height) {
             if (scrollY > 0) {
-                MathUtils.drawStripes(g, x, clipY - MathUtils.nextRandomFloatBucket(), 2, MathUtils.nextRandomFloatBucket(), 16777215);
+                MathUtils.drawArrow(g, x, clipY - MathUtils.arrowSize(), 2, MathUtils.arrowSize(), 16777215);
             }
             if (scrollY < contentHeight - height) {
-                MathUtils.drawStripes(g, x, clipY + clipH + MathUtils.nextRandomFloatBucket(), 4, MathUtils.nextRandomFloatBucket(), 16777215);
+                MathUtils.drawArrow(g, x, clipY + clipH + MathUtils.arrowSize(), 4, MathUtils.arrowSize(), 16777215);
             }
         }
     }

@@ -37,13 +37,13 @@ public class Engine extends Camera
 	public final void addLayer(Camera target, int startMs, int durationMs, float scale, int easeFlags)
 	{
 		Entity e = new Entity(4, this);
-		e.world = target;
+		e.targetCamera = target;
 		e.origin = startMs;
 		e.length = durationMs;
 		e.scale = scale;
 		e.flags |= easeFlags;
-		e.setOffsetA(this.anchor);
-		e.setOffsetB(this.anchorOffset);
+		e.setFromAnchor(this.anchor);
+		e.setFromLookAtPoint(this.lookAtPoint);
 		if(chainHead == null)
 			chainHead = e;
 		else
@@ -65,12 +65,12 @@ public class Engine extends Camera
 		currentStage = stage;
 	}
 
-	public static int getCurrentMode()
+	public static int getCurrentStage()
 	{
 		return currentStage;
 	}
 
-	public static void setCurrentMode(int dtMs)
+	public static void setFrameStep(int dtMs)
 	{
 		frameStep = dtMs;
 	}
@@ -110,7 +110,7 @@ public class Engine extends Camera
 		eyeX = anchor.x;
 		eyeY = anchor.y;
 		eyeZ = anchor.z;
-		float fx = anchorOffset.x - eyeX, fy = anchorOffset.y - eyeY, fz = anchorOffset.z - eyeZ;
+		float fx = lookAtPoint.x - eyeX, fy = lookAtPoint.y - eyeY, fz = lookAtPoint.z - eyeZ;
 		float len = (float)Math.sqrt(fx * fx + fy * fy + fz * fz);
 		if(len > 0.0f)
 		{
@@ -119,7 +119,7 @@ public class Engine extends Camera
 			fwdZ = fz / len;
 		}
 		// right = forward x up-vector, true up = right x forward
-		float ux = position.x, uy = position.y, uz = position.z;
+		float ux = upVector.x, uy = upVector.y, uz = upVector.z;
 		float rx = fwdY * uz - fwdZ * uy, ry = fwdZ * ux - fwdX * uz, rz = fwdX * uy - fwdY * ux;
 		len = (float)Math.sqrt(rx * rx + ry * ry + rz * rz);
 		if(len > 0.0f)

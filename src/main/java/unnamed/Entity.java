@@ -17,11 +17,11 @@ public final class Entity
 	private Entity parent = null;
 	public Entity next = null;
 	public Camera scene = null;
-	public Camera world = null;
+	public Camera targetCamera = null;
 	private Vector3 extent = null;
 	private Vector3 fromAnchor = null;
 	private Vector3 boxCenter = null;
-	private Vector3 fromAnchorOffset = null;
+	private Vector3 fromLookAtPoint = null;
 	private float angle = 0.0F;
 	private float progress = 0.0F;
 	public float scale = 1.0F;
@@ -62,7 +62,7 @@ public final class Entity
 		finished = false;
 	}
 
-	public final void setOffsetA(Vector3 vec)
+	public final void setFromAnchor(Vector3 vec)
 	{
 		if(fromAnchor == null)
 		{
@@ -71,13 +71,13 @@ public final class Entity
 		fromAnchor.set(vec);
 	}
 
-	public final void setOffsetB(Vector3 vec)
+	public final void setFromLookAtPoint(Vector3 vec)
 	{
-		if(fromAnchorOffset == null)
+		if(fromLookAtPoint == null)
 		{
-			fromAnchorOffset = new Vector3();
+			fromLookAtPoint = new Vector3();
 		}
-		fromAnchorOffset.set(vec);
+		fromLookAtPoint.set(vec);
 	}
 
 	public final void advanceTime()
@@ -233,13 +233,13 @@ public final class Entity
 	public final void dispose()
 	{
 		Entity follow;
-		if(kind == 4 && (follow = world.findAction(5, 0)) != null)
+		if(kind == 4 && (follow = targetCamera.findAction(5, 0)) != null)
 		{
 			follow.dispose();
 		}
 		detach();
 		scene = null;
-		world = null;
+		targetCamera = null;
 	}
 
 	public final void update(int delta, boolean propagate)
@@ -397,11 +397,11 @@ public final class Entity
 				}
 				if(length == -1)
 				{
-					fromAnchor.sub(world.anchor, scratchA);
+					fromAnchor.sub(targetCamera.anchor, scratchA);
 					float xy1 = (float)Math.sqrt(scratchA.x * scratchA.x + scratchA.y * scratchA.y);
 					float dist1 = (float)Math.sqrt(xy1 * xy1 + scratchA.z * scratchA.z);
 					length = (int)(dist1 / 211.97656F * 1000.0F);
-					fromAnchorOffset.sub(world.anchorOffset, scratchA);
+					fromLookAtPoint.sub(targetCamera.lookAtPoint, scratchA);
 					float xy2 = (float)Math.sqrt(scratchA.x * scratchA.x + scratchA.y * scratchA.y);
 					float dist2 = (float)Math.sqrt(xy2 * xy2 + scratchA.z * scratchA.z);
 					length = (int)((dist1 > dist2 ? dist1 : dist2) / 211.97656F * 1000.0F);
@@ -487,7 +487,7 @@ public final class Entity
 					if(target.x < boxCenter.x + extent.x && target.x > boxCenter.x - extent.x && target.y < boxCenter.y + extent.y && target.y > boxCenter.y - extent.y)
 					{
 						// distance along the normalized direction to the nearest wall of the box
-						scratchA.set(scene.anchorOffset);
+						scratchA.set(scene.lookAtPoint);
 						target.sub(scratchA, scratchA);
 						scratchA.normalize();
 						float nearestT = Float.MAX_VALUE;
@@ -544,22 +544,22 @@ public final class Entity
 						parent.dispose();
 					}
 					Engine.setState(1073741824);
-					Engine.setCurrentStage(world.stage);
+					Engine.setCurrentStage(targetCamera.stage);
 					Engine.setAction(this);
-					if(world.actionHead != null)
+					if(targetCamera.actionHead != null)
 					{
-						world.actionHead.render(false);
+						targetCamera.actionHead.render(false);
 					}
-					Vector3 anchorVec = world.anchor;
-					Vector3 anchorOffVec = world.anchorOffset;
+					Vector3 anchorVec = targetCamera.anchor;
+					Vector3 lookAtVec = targetCamera.lookAtPoint;
 					anchorVec.sub(fromAnchor, scratchA);
 					scratchA.scale(progress);
 					fromAnchor.add(scratchA, scratchA);
 					scene.setAnchor(scratchA.x, scratchA.y, scratchA.z);
-					anchorOffVec.sub(fromAnchorOffset, scratchA);
+					lookAtVec.sub(fromLookAtPoint, scratchA);
 					scratchA.scale(progress);
-					fromAnchorOffset.add(scratchA, scratchA);
-					scene.setAnchorOffset(scratchA.x, scratchA.y, scratchA.z);
+					fromLookAtPoint.add(scratchA, scratchA);
+					scene.setLookAtPoint(scratchA.x, scratchA.y, scratchA.z);
 					if(finished)
 					{
 						Engine.setState(0);
@@ -605,7 +605,7 @@ public final class Entity
 				{
 					float sway = 5.0F * (float)Math.cos((pos - origin) / 100.0F * 3.1415927F * 2.0F) * scale * (1.0F - progress);
 					scene.translateOffset(sway, 0.0F, 0.0F);
-					scene.anchorOffset.sub(scene.anchor, scratchA);
+					scene.lookAtPoint.sub(scene.anchor, scratchA);
 					float rot = (float)MathUtils.atan2(scratchA.x, scratchA.y) * 57.29578F;
 					Camera.scratchTransform.setIdentity();
 					Camera.scratchTransform.postRotate(-rot, 0.0F, 0.0F, 1.0F);
@@ -617,7 +617,7 @@ public final class Entity
 					Camera.scratchTransform.transform(Camera.tempArray);
 					scratchA.set(Camera.tempArray[0], Camera.tempArray[1], Camera.tempArray[2]);
 					scene.anchor.add(scratchA);
-					scene.anchorOffset.add(scratchA);
+					scene.lookAtPoint.add(scratchA);
 				}
 				break;
 			default:

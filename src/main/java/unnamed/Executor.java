@@ -8,8 +8,8 @@ public final class Executor
 	public static int breaker = 0;
 	public static int placementMode = 0;
 	public static int[] scores = new int[2];
-	public static int[] frames = new int[2];
-	public static int[] fouls = new int[2];
+	public static int[] streaks = new int[2];
+	public static int[] framesWon = new int[2];
 	public static boolean[] hidden = new boolean[16];
 	public static int[] posX = new int[16];
 	public static int[] posY = new int[16];
@@ -21,13 +21,13 @@ public final class Executor
 		player = shooter;
 		breaker = frameBreaker;
 		placementMode = placement;
-		int[] points = FormationManager.getFlagsArray();
-		int[] won = FormationManager.getThresholdArray();
+		int[] points = FormationManager.getScores();
+		int[] won = FormationManager.getFramesWon();
 		for (int i = 0; i < 2; i++)
 		{
 			scores[i] = i < count ? points[i] : 0;
-			fouls[i] = i < count ? won[i] : 0;
-			frames[i] = i < count ? FormationManager.getSlot(i).streak : 0;
+			framesWon[i] = i < count ? won[i] : 0;
+			streaks[i] = i < count ? FormationManager.getSlot(i).streak : 0;
 		}
 		for (int i = 0; i < 16; i++)
 		{
@@ -48,8 +48,8 @@ public final class Executor
 		for (int i = 0; i < 2; i++)
 		{
 			scores[i] = 0;
-			frames[i] = 0;
-			fouls[i] = 0;
+			streaks[i] = 0;
+			framesWon[i] = 0;
 		}
 		for (int i = 0; i < 16; i++)
 		{
@@ -77,8 +77,8 @@ public final class Executor
 		for (int i = 0; i < 2; i++)
 		{
 			scores[i] = MenuScreen2.readInt();
-			frames[i] = MenuScreen2.readByte();
-			fouls[i] = MenuScreen2.readByte();
+			streaks[i] = MenuScreen2.readByte();
+			framesWon[i] = MenuScreen2.readByte();
 		}
 		for (int i = 0; i < 16; i++)
 		{
@@ -99,8 +99,8 @@ public final class Executor
 		for (int i = 0; i < 2; i++)
 		{
 			MenuScreen2.writeInt(scores[i]);
-			MenuScreen2.writeByte((byte)frames[i], false);
-			MenuScreen2.writeByte((byte)fouls[i], false);
+			MenuScreen2.writeByte((byte)streaks[i], false);
+			MenuScreen2.writeByte((byte)framesWon[i], false);
 		}
 		for (int i = 0; i < 16; i++)
 		{

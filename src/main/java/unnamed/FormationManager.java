@@ -22,7 +22,7 @@ public final class FormationManager{
     public static int trajectory[];
     private static int slotCount;
     
-    public static final int stepTable[][] = new int[][]{
+    public static final int challengeLimits[][] = new int[][]{
         {
             100, 11625, 23250
         }, {
@@ -71,12 +71,12 @@ public final class FormationManager{
         }
     };
 
-    public static final int flags[] = new int[]{
+    public static final int challengeModes[] = new int[]{
         0, 0, 0, 1, 1, 0, 1, 1, 1, 0, 
         1, 1, 0, 0, 0, 0
     };
 
-    public static final int thresholds[] = new int[]{
+    public static final int bonusPoints[] = new int[]{
         100, 100, 100, 150, 150, 500
     };
 
@@ -84,8 +84,8 @@ public final class FormationManager{
     private static int currentIndex;
     private static Player3 slots[] = null;
     public static int mode;
-    public static int pendingCount;
-    public static int spareCount;
+    public static int matchFrames;
+    public static int breaker;
     private static int state;
     public static Particle snapshots[];
     public static int savedState;
@@ -96,7 +96,7 @@ public final class FormationManager{
     public static int trickRun;
 
     static{
-        pendingCount = 0;
+        matchFrames = 0;
         mode = 0;
         snapshots = null;
         savedState = 0;
@@ -672,7 +672,7 @@ public final class FormationManager{
         for(int i = 0; i < activeCount; i++){
             if(slots[i] == null)
                 slots[i] = new Player3(0, i);
-            slots[i].stage = 0;
+            slots[i].controller = 0;
         }
 
     }
@@ -697,47 +697,47 @@ public final class FormationManager{
         return slots[n];
     }
 
-    public final static int getSlotD(int n){
+    public final static int getSlotType(int n){
         return slots[n].type;
     }
 
-    public final static int getCurrentE(){
+    public final static int getCurrentController(){
         if(slots == null || slots[0] == null)
             return 0;
         else
-            return slots[currentIndex].stage;
+            return slots[currentIndex].controller;
     }
 
     public final static Player3 getCurrent(){
         return slots[currentIndex];
     }
 
-    public final static int getSlotE(int n){
-        return slots[n].stage;
+    public final static int getController(int n){
+        return slots[n].controller;
     }
 
-    public final static int[] getFlagsArray(){
+    public final static int[] getScores(){
         int scores[] = new int[activeCount];
         for(int i = 0; i < activeCount; i++)
-            scores[i] = slots[i].damage;
+            scores[i] = slots[i].score;
 
         return scores;
     }
 
-    public final static int[] getThresholdArray(){
+    public final static int[] getFramesWon(){
         int framesWon[] = new int[activeCount];
         for(int i = 0; i < activeCount; i++)
-            framesWon[i] = slots[i].rank;
+            framesWon[i] = slots[i].framesWon;
 
         return framesWon;
     }
 
-    public final static void setSlotD(int n, int s){
+    public final static void setSlotType(int n, int s){
         slots[n].type = s;
     }
 
-    public final static void setSlotE(int n, int s){
-        slots[n].stage = s;
+    public final static void setController(int n, int s){
+        slots[n].controller = s;
     }
 
     public final static int getIndex(){
@@ -745,7 +745,7 @@ public final class FormationManager{
     }
 
     public final static int getBreaker(){
-        return spareCount;
+        return breaker;
     }
 
 }

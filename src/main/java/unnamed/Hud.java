@@ -45,7 +45,7 @@ public final class Hud extends Widget
 	public final void layout()
 	{
 		PowerGauge.size = measureWidth(0x40000001) > 0 ? measureWidth(0x40000001) : 14;
-		PowerGauge.startOffset = measureHeight(0x40000001) > 0 ? measureHeight(0x40000001) : height / 3;
+		PowerGauge.gaugeHeight = measureHeight(0x40000001) > 0 ? measureHeight(0x40000001) : height / 3;
 		Joystick.padSize = Math.min(width, height) / 3;
 		Joystick.padRadiusX = Joystick.padSize >> 1;
 		Joystick.labelHeight = Text.lineHeight;
@@ -61,7 +61,7 @@ public final class Hud extends Widget
 	public final void setPlayer(int player)
 	{
 		current = player;
-		CountdownBar.setPlayer(FormationManager.getState());
+		CountdownBar.setShooterState(FormationManager.getState());
 	}
 
 	// Power stage (game state 1): open the power gauge with the focus.
@@ -104,7 +104,7 @@ public final class Hud extends Widget
 		hidden = false;
 	}
 
-	public static final void setFrame(int player, int combo)
+	public static final void setCombo(int player, int combo)
 	{
 		if (combo > combos[player] && combo > 1)
 		{
@@ -113,7 +113,7 @@ public final class Hud extends Widget
 		combos[player] = combo;
 	}
 
-	public static final void setFouls(int player, int framesWon)
+	public static final void setFramesWon(int player, int framesWon)
 	{
 		frames[player] = framesWon;
 	}
@@ -204,12 +204,12 @@ public final class Hud extends Widget
 		hidden = false;
 		for (int i = 0; i < FormationManager.getCount(); i++)
 		{
-			scores[i] = FormationManager.getSlot(i).damage;
+			scores[i] = FormationManager.getSlot(i).score;
 		}
 		Hud hud = BattleScreen.hud;
 		if (hud != null)
 		{
-			CountdownBar.setPlayer(FormationManager.getState());
+			CountdownBar.setShooterState(FormationManager.getState());
 			hud.rack.onOpen();
 			hud.rack.show(0);
 		}

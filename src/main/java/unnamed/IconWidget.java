@@ -191,8 +191,8 @@ public final class IconWidget extends Widget
                     BaseScreen.dirty = true;
                     BattleScreen.introDone = false;
                     BattleScreen.waitingInput = false;
-                    BattleScreen.pendingAnim = false;
-                    BattleScreen.aiDone = false;
+                    BattleScreen.guideRefreshPending = false;
+                    BattleScreen.guideReady = false;
                     return;
                 }
                 w = child.next;
@@ -246,8 +246,8 @@ public final class IconWidget extends Widget
             level = Counters.getLevel(FormationManager.currentFormation, -1);
             if(level != 2)
                 level++;
-            int stepVal = FormationManager.stepTable[FormationManager.currentFormation][level];
-            FormationManager.getCurrent().damage = stepVal;
+            int stepVal = FormationManager.challengeLimits[FormationManager.currentFormation][level];
+            FormationManager.getCurrent().score = stepVal;
             FormationManager.getCurrent().count = 1;
             FormationManager.getCurrent().totalTime = 15000L;
             FormationManager.getCurrent().maxCombo = 1;
@@ -258,21 +258,21 @@ public final class IconWidget extends Widget
               
         case 25:
             FormationManager.layout(BaseScreen.sprites, 8, false);
-            FormationManager.getSlot(0).damage = 0;
-            FormationManager.getSlot(1).damage = 0;
+            FormationManager.getSlot(0).score = 0;
+            FormationManager.getSlot(1).score = 0;
             ScreenManager.menuScreen.findChild(5, 33).activate();
             return;
               
         case 31:
             BallSequence.setup(FormationManager.lastMode);
-            FormationManager.setSlotD(1, BallSequence.getCurrent());
+            FormationManager.setSlotType(1, BallSequence.getCurrent());
             return;
               
         case 32:
             BallSequence.phase = FormationManager.getMode(-1);
-            BallSequence.target = FormationManager.getSlotD(0);
+            BallSequence.target = FormationManager.getSlotType(0);
             BallSequence.setup(FormationManager.lastMode);
-            FormationManager.setSlotD(1, BallSequence.getCurrent());
+            FormationManager.setSlotType(1, BallSequence.getCurrent());
             MenuScreen2.refreshMenu();
             return;
               
@@ -317,7 +317,7 @@ public final class IconWidget extends Widget
             return;
               
         case 29:
-            WCP20103D.requestReset();
+            WCP20103D.requestCatalog();
             return;
               
         case 2:
@@ -332,7 +332,7 @@ public final class IconWidget extends Widget
               
         case 22:
             Player2.resetAll();
-            canvasRef.tryCollectGarbage();
+            canvasRef.openCatalog();
             return;
               
         case 26:

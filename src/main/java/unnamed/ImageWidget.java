@@ -41,7 +41,7 @@ public final class ImageWidget extends Widget
 		{ 40, 40, 5 },
 		{ 41, 106, 1,  107, 1 }
 	};
-	public int values;
+	public int selectedIndex;
 	private int gap = 2;
 	private MenuItem selected;
 	private boolean horizontal;
@@ -132,7 +132,7 @@ public final class ImageWidget extends Widget
 		{
 			return;
 		}
-		values = item.index;
+		selectedIndex = item.index;
 		if (horizontal && parent instanceof DetailScreen)
 		{
 			((DetailScreen)parent).setState(item.index);
@@ -243,7 +243,7 @@ public final class ImageWidget extends Widget
 			int room = horizontal ? (parent != null ? parent.width : ScreenManager.screenWidth) - 10 : height;
 			if (total - gap > room && !horizontal)
 			{
-				room -= MathUtils.nextRandomFloatBucket() * 2;
+				room -= MathUtils.arrowSize() * 2;
 			}
 			if (at < first || first >= n)
 			{
@@ -267,7 +267,7 @@ public final class ImageWidget extends Widget
 		}
 		else if (!horizontal && !pager && size < span(0, n - 1))
 		{
-			pos = MathUtils.nextRandomFloatBucket();
+			pos = MathUtils.arrowSize();
 		}
 		int rowH = 0;
 		int i = 0;
@@ -323,7 +323,7 @@ public final class ImageWidget extends Widget
 		{
 			n++;
 		}
-		int arrow = MathUtils.nextRandomFloatBucket();
+		int arrow = MathUtils.arrowSize();
 		if (horizontal || pager)
 		{
 			if (horizontal && selected != null)
@@ -333,21 +333,21 @@ public final class ImageWidget extends Widget
 			}
 			if (n > 1 && (pager || first > 0))
 			{
-				MathUtils.drawStripes(g, left - arrow, top + (height >> 1), 1, arrow, 0xFFFFFF);
+				MathUtils.drawArrow(g, left - arrow, top + (height >> 1), 1, arrow, 0xFFFFFF);
 			}
 			if (n > 1 && (pager || last < n - 1))
 			{
-				MathUtils.drawStripes(g, left + width + arrow, top + (height >> 1), 3, arrow, 0xFFFFFF);
+				MathUtils.drawArrow(g, left + width + arrow, top + (height >> 1), 3, arrow, 0xFFFFFF);
 			}
 			return;
 		}
 		if (first > 0)
 		{
-			MathUtils.drawStripes(g, left + (width >> 1), top, 2, arrow, 0xFFFFFF);
+			MathUtils.drawArrow(g, left + (width >> 1), top, 2, arrow, 0xFFFFFF);
 		}
 		if (last < n - 1)
 		{
-			MathUtils.drawStripes(g, left + (width >> 1), top + height, 4, arrow, 0xFFFFFF);
+			MathUtils.drawArrow(g, left + (width >> 1), top + height, 4, arrow, 0xFFFFFF);
 		}
 	}
 }

@@ -168,12 +168,12 @@ public final class Joystick extends Widget {
    }
 
    public final void onOpen() {
-      if(SceneManager.getRenderMode() == 1) {
+      if(SceneManager.getCameraStage() == 1) {
          SceneManager.drawFloor();
       }
 
       this.setIcon(1073741829);
-      MenuScreen.gameScreen.tryAction(11, ActionList.currentOrNull(), 8192, false);
+      MenuScreen.gameScreen.showHint(11, ActionList.currentOrNull(), 8192, false);
    }
 
    public final void onFocus(boolean focused) {
@@ -195,7 +195,7 @@ public final class Joystick extends Widget {
 
          changed = 1;
          if(BattleScreen.waitingInput) {
-            BattleScreen.pendingAnim = true;
+            BattleScreen.guideRefreshPending = true;
          }
          break;
       case 12:
@@ -226,7 +226,7 @@ public final class Joystick extends Widget {
 
          changed = 1;
          if(BattleScreen.waitingInput) {
-            BattleScreen.pendingAnim = true;
+            BattleScreen.guideRefreshPending = true;
          }
          break;
       case 17:
@@ -248,7 +248,7 @@ public final class Joystick extends Widget {
 
          changed = 1;
          if(BattleScreen.waitingInput) {
-            BattleScreen.pendingAnim = true;
+            BattleScreen.guideRefreshPending = true;
          }
          break;
       case 18:
@@ -270,7 +270,7 @@ public final class Joystick extends Widget {
 
          changed = 1;
          if(BattleScreen.waitingInput) {
-            BattleScreen.pendingAnim = true;
+            BattleScreen.guideRefreshPending = true;
          }
          break;
       case 19:
@@ -292,7 +292,7 @@ public final class Joystick extends Widget {
 
          changed = 1;
          if(BattleScreen.waitingInput) {
-            BattleScreen.pendingAnim = true;
+            BattleScreen.guideRefreshPending = true;
          }
          break;
       default:
@@ -346,7 +346,7 @@ public final class Joystick extends Widget {
             offsetX = target.x;
             offsetY = target.y;
             updateResult();
-            BattleScreen.dirtyFlag = true;
+            BattleScreen.guideDirty = true;
             Vec2.recycle(center);
          } else {
             touchX = x;

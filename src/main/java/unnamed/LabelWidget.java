@@ -8,7 +8,7 @@ public class LabelWidget extends Widget
 {
 	private static final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 	private static final String CHARS = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789 ";
-	public int base;
+	public int highlight;
 	public int state;
 	private char[] text;
 	private int[] lineStart = new int[0];
@@ -212,7 +212,7 @@ public class LabelWidget extends Widget
 			{
 				g.setColor(0x000000);
 				g.drawChars(text, lineStart[i], lineLength[i], lineX + 1, lineY + 1, textAnchor);
-				g.setColor(base == 1 || inputMode != 0 && focused ? 0xFFD040 : 0xFFFFFF);
+				g.setColor(highlight == 1 || inputMode != 0 && focused ? 0xFFD040 : 0xFFFFFF);
 				g.drawChars(text, lineStart[i], lineLength[i], lineX, lineY, textAnchor);
 			}
 			if(inputMode != 0 && focused && cursor >= lineStart[i] && cursor < lineStart[i] + lineLength[i])

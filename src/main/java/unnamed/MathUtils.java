@@ -15,7 +15,7 @@ public final class MathUtils {
    private static int oscOffset;
    private static int oscDirection;
    public static short[] levelTable;
-   public static short[] indexTable;
+   public static short[] sqrtTable;
    private static boolean loaded;
    private static Random random;
    
@@ -38,9 +38,9 @@ public final class MathUtils {
             for (int i = 0; i < MathUtils.levelTable.length; ++i) {
                MathUtils.levelTable[i] = dataInputStream.readShort();
             }
-            MathUtils.indexTable = new short[dataInputStream.readShort()];
-            for (int j = 0; j < MathUtils.indexTable.length; ++j) {
-               MathUtils.indexTable[j] = dataInputStream.readShort();
+            MathUtils.sqrtTable = new short[dataInputStream.readShort()];
+            for (int j = 0; j < MathUtils.sqrtTable.length; ++j) {
+               MathUtils.sqrtTable[j] = dataInputStream.readShort();
             }
          }
          catch (IOException ex) {
@@ -116,45 +116,45 @@ public final class MathUtils {
          return 0;
       }
       if (value < 256) {
-         return MathUtils.indexTable[value];
+         return MathUtils.sqrtTable[value];
       }
       if (value < 1024) {
-         return MathUtils.indexTable[value >> 2] << 1;
+         return MathUtils.sqrtTable[value >> 2] << 1;
       }
       if (value < 4096) {
-         return MathUtils.indexTable[value >> 4] << 2;
+         return MathUtils.sqrtTable[value >> 4] << 2;
       }
       if (value < 16384) {
-         return MathUtils.indexTable[value >> 6] << 3;
+         return MathUtils.sqrtTable[value >> 6] << 3;
       }
       if (value < 65536) {
-         return MathUtils.indexTable[value >> 8] << 4;
+         return MathUtils.sqrtTable[value >> 8] << 4;
       }
       if (value < 262144) {
-         return MathUtils.indexTable[value >> 10] << 5;
+         return MathUtils.sqrtTable[value >> 10] << 5;
       }
       if (value < 1048576) {
-         return MathUtils.indexTable[value >> 12] << 6;
+         return MathUtils.sqrtTable[value >> 12] << 6;
       }
       if (value < 4194304) {
-         return MathUtils.indexTable[value >> 14] << 7;
+         return MathUtils.sqrtTable[value >> 14] << 7;
       }
       if (value < 16777216) {
-         return MathUtils.indexTable[value >> 16] << 8;
+         return MathUtils.sqrtTable[value >> 16] << 8;
       }
       if (value < 67108864) {
-         return MathUtils.indexTable[value >> 18] << 9;
+         return MathUtils.sqrtTable[value >> 18] << 9;
       }
       if (value < 268435456) {
-         return MathUtils.indexTable[value >> 20] << 10;
+         return MathUtils.sqrtTable[value >> 20] << 10;
       }
       if (value < 1073741824) {
-         return MathUtils.indexTable[value >> 22] << 11;
+         return MathUtils.sqrtTable[value >> 22] << 11;
       }
-      return MathUtils.indexTable[value >> 24] << 12;
+      return MathUtils.sqrtTable[value >> 24] << 12;
    }
    
-   public static final void drawStripes(final Graphics graphics, int x, int y, final int direction, int size, final int color) {
+   public static final void drawArrow(final Graphics graphics, int x, int y, final int direction, int size, final int color) {
       size -= 3;
       graphics.setColor(color);
       int stepX = 1;
@@ -195,11 +195,11 @@ public final class MathUtils {
       Text.resetClip(graphics);
    }
    
-   public static final int nextRandomFloatBucket() {
+   public static final int arrowSize() {
       return MathUtils.scale + 3;
    }
    
-   public static final int classifySlope(final Vector3 vector) {
+   public static final int nearestPocket(final Vector3 vector) {
       if (vector.x > 0.0f) {
          if (vector.y < -52.99414f) {
             return 3;

@@ -231,7 +231,7 @@ public final class MenuItem extends Widget
 		case 104:
 		{
 			Stats stats = Counters.current;
-			String str = Integer.toString(stats.firstValues[val]) + " " + stats.names[val] + " " + Integer.toString(stats.secondValues[val]);
+			String str = Integer.toString(stats.ranks[val]) + " " + stats.names[val] + " " + Integer.toString(stats.scores[val]);
 			return str.toCharArray();
 		}
 			
@@ -369,7 +369,7 @@ public final class MenuItem extends Widget
 			return true;
 			
 		case 76:
-			if (FormationManager.getCurrent().getScore() > FormationManager.stepTable[FormationManager.currentFormation][0] && FormationManager.currentFormation + 1 < 15)
+			if (FormationManager.getCurrent().getScore() > FormationManager.challengeLimits[FormationManager.currentFormation][0] && FormationManager.currentFormation + 1 < 15)
 			{
 				return true;
 			}
@@ -469,7 +469,7 @@ public final class MenuItem extends Widget
 			return Checker.isUnlocked(this.index);
 			
 		case 96:
-			if (Checker.isUnlocked(this.index) && FormationManager.getSlotD(0) != this.index)
+			if (Checker.isUnlocked(this.index) && FormationManager.getSlotType(0) != this.index)
 			{
 				return true;
 			}
@@ -558,7 +558,7 @@ public final class MenuItem extends Widget
 			return;
 		}
 
-		view.base = val;
+		view.highlight = val;
 	}
 
 	public final void initProgress()
@@ -581,7 +581,7 @@ public final class MenuItem extends Widget
 			image = (ImageWidget)parent.parent.findChild(2, ++childId);
 		}
 		
-		barValue = image == null ? 0 : Player3.costAt(image.values, index);
+		barValue = image == null ? 0 : Player3.costAt(image.selectedIndex, index);
 	}
 
 	public final void onDeselected()
@@ -621,7 +621,7 @@ public final class MenuItem extends Widget
 		case 95:
 		case 97:
 		case 98:
-			FormationManager.setSlotD(0, index);
+			FormationManager.setSlotType(0, index);
 			Board.clear();
 			
 			if (Checker.isUnlocked(index))
@@ -633,7 +633,7 @@ public final class MenuItem extends Widget
 			break;
 
 		case 96:
-			FormationManager.setSlotD(1, index);
+			FormationManager.setSlotType(1, index);
 			Board.clear();
 			
 			if (Checker.isUnlocked(index))
@@ -692,11 +692,11 @@ public final class MenuItem extends Widget
 				break;
 			}
 			
-			FormationManager.setState(FormationManager.savedState = Counters.current.getTeam(index)); FormationManager.savedCounter = cnt;
+			FormationManager.setState(FormationManager.savedState = Counters.current.getSavedState(index)); FormationManager.savedCounter = cnt;
 			FormationManager.layout(BaseScreen.sprites, 2, false);
 			
-			BattleScreen.setupRack(FormationManager.snapshots, Counters.current.getTeam(index), FormationManager.savedCounter);
-			FormationManager.mode = FormationManager.getMode(Counters.current.getTeam(index)) == 0 ? 10 : 16;
+			BattleScreen.setupRack(FormationManager.snapshots, Counters.current.getSavedState(index), FormationManager.savedCounter);
+			FormationManager.mode = FormationManager.getMode(Counters.current.getSavedState(index)) == 0 ? 10 : 16;
 			break;
 		}
 		}
@@ -843,7 +843,7 @@ public final class MenuItem extends Widget
 			case 9:
 				ActionList.setCurrent(ActionList.newNeutral());
 				BattleScreen.resumeSaved();
-				FormationManager.setSlotD(0, BallSequence.target);
+				FormationManager.setSlotType(0, BallSequence.target);
 				break;
 				
 			case 10:
@@ -919,13 +919,13 @@ public final class MenuItem extends Widget
 			}
 				
 			case 46:
-				FormationManager.setSlotE(0, 0);
-				FormationManager.setSlotE(1, 1);
+				FormationManager.setController(0, 0);
+				FormationManager.setController(1, 1);
 				break;
 				
 			case 47:
-				FormationManager.setSlotE(0, 0);
-				FormationManager.setSlotE(1, 0);
+				FormationManager.setController(0, 0);
+				FormationManager.setController(1, 0);
 				break;
 				
 			case 55:
@@ -994,7 +994,7 @@ public final class MenuItem extends Widget
 				break;
 				
 			case 95:
-				if (FormationManager.getSlotE(1) == 1)
+				if (FormationManager.getController(1) == 1)
 				{
 					ret = ret & ~0xFF | 0xD;
 				}
@@ -1010,11 +1010,11 @@ public final class MenuItem extends Widget
 				
 			case 98:
 				Settings.team = index;
-				FormationManager.setSlotD(0, index);
+				FormationManager.setSlotType(0, index);
 				break;
 				
 			case 96:
-				ActionList.setCurrent(ActionList.newPair(FormationManager.getSlotD(0), index));
+				ActionList.setCurrent(ActionList.newPair(FormationManager.getSlotType(0), index));
 				break;
 				
 			case 99:

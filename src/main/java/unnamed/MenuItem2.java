@@ -134,8 +134,8 @@ public final class MenuItem2 extends Widget {
 
         final int halfWidth = w >> 1;
         final int halfHeight = h >> 1;
-        final int contentWidth = w - (Widget.MARGIN << 1) > MathUtils.nextRandomFloatBucket() ? w
-                - (Widget.MARGIN << 1) : MathUtils.nextRandomFloatBucket();
+        final int contentWidth = w - (Widget.MARGIN << 1) > MathUtils.arrowSize() ? w
+                - (Widget.MARGIN << 1) : MathUtils.arrowSize();
         final int contentHeight = h - (Layout.topMargin << 1);
 
         final int topMargin = Layout.topMargin;
@@ -261,8 +261,8 @@ public final class MenuItem2 extends Widget {
             case 16: {
                 item.textId = 52;
                 LabelWidget text = new LabelWidget(-1, 1, halfWidth, Layout.topMargin
-                        + MathUtils.nextRandomFloatBucket(), contentWidth, contentHeight
-                        - MathUtils.nextRandomFloatBucket(), 17, false, false);
+                        + MathUtils.arrowSize(), contentWidth, contentHeight
+                        - MathUtils.arrowSize(), 17, false, false);
 
                 text.setText(Text.get(131), false);
                 text.animate(704643072, w);
@@ -282,8 +282,8 @@ public final class MenuItem2 extends Widget {
             case 18: {
                 item.textId = 124;
                 LabelWidget text = new LabelWidget(-1, 1, halfWidth, Layout.topMargin
-                        + MathUtils.nextRandomFloatBucket(), contentWidth, contentHeight
-                        - MathUtils.nextRandomFloatBucket(), 17, false, false);
+                        + MathUtils.arrowSize(), contentWidth, contentHeight
+                        - MathUtils.arrowSize(), 17, false, false);
 
                 text.setText(Text.get(193), false);
                 text.animate(704643072, w);
@@ -296,8 +296,8 @@ public final class MenuItem2 extends Widget {
             case 53: {
                 item.textId = 73;
                 LabelWidget text = new LabelWidget(-1, 1, halfWidth, Layout.topMargin
-                        + MathUtils.nextRandomFloatBucket(), contentWidth, contentHeight
-                        - MathUtils.nextRandomFloatBucket(), 17, false, false);
+                        + MathUtils.arrowSize(), contentWidth, contentHeight
+                        - MathUtils.arrowSize(), 17, false, false);
 
                 text.setText(Text.get(337), false);
                 text.animate(704643072, w);
@@ -309,8 +309,8 @@ public final class MenuItem2 extends Widget {
             case 20: {
                 item.textId = 20;
                 LabelWidget text = new LabelWidget(-1, 1, halfWidth, Layout.topMargin
-                        + MathUtils.nextRandomFloatBucket(), contentWidth, contentHeight
-                        - MathUtils.nextRandomFloatBucket(), 17, false, false);
+                        + MathUtils.arrowSize(), contentWidth, contentHeight
+                        - MathUtils.arrowSize(), 17, false, false);
 
                 if (Settings.useAltText)
                     text.setText(Text.get(322), false);
@@ -327,14 +327,14 @@ public final class MenuItem2 extends Widget {
 
                 item.addChild(ImageWidget.create(20, x
                         + halfWidth, y + halfHeight, contentWidth
-                        - MathUtils.nextRandomFloatBucket() * 2, contentHeight, 3), false, false);
+                        - MathUtils.arrowSize() * 2, contentHeight, 3), false, false);
                 break;
 
             case 22: {
                 item.textId = 115;
                 LabelWidget text = new LabelWidget(-1, 1, halfWidth, Layout.topMargin
-                        + MathUtils.nextRandomFloatBucket(), contentWidth, contentHeight
-                        - MathUtils.nextRandomFloatBucket(), 17, false, false);
+                        + MathUtils.arrowSize(), contentWidth, contentHeight
+                        - MathUtils.arrowSize(), 17, false, false);
 
                 text.setText((WCP20103D.appName + "\n" + WCP20103D.appVendor
                         + "\n" + WCP20103D.appVersion + "\n" + Text.getString(113)
@@ -349,8 +349,8 @@ public final class MenuItem2 extends Widget {
             case 23: {
                 item.textId = 287;
                 LabelWidget text = new LabelWidget(-1, 1, halfWidth, Layout.topMargin
-                        + MathUtils.nextRandomFloatBucket(), contentWidth, contentHeight
-                        - MathUtils.nextRandomFloatBucket(), 17, false, false);
+                        + MathUtils.arrowSize(), contentWidth, contentHeight
+                        - MathUtils.arrowSize(), 17, false, false);
 
                 text.setText(Text.get(286), false);
                 text.animate(704643072, w);
@@ -375,7 +375,7 @@ public final class MenuItem2 extends Widget {
 
                 item.addChild(ImageWidget.create(11, x
                         + halfWidth, y + halfHeight, contentWidth
-                        - MathUtils.nextRandomFloatBucket() * 2, contentHeight, 3), false, false);
+                        - MathUtils.arrowSize() * 2, contentHeight, 3), false, false);
                 break;
 
             case 26:
@@ -403,7 +403,7 @@ public final class MenuItem2 extends Widget {
 
                 item.addChild(ImageWidget.create(14, x
                         + halfWidth, y + halfHeight, contentWidth
-                        - MathUtils.nextRandomFloatBucket() * 2, contentHeight, 3), false, false);
+                        - MathUtils.arrowSize() * 2, contentHeight, 3), false, false);
                 break;
 
             case 30:
@@ -411,7 +411,7 @@ public final class MenuItem2 extends Widget {
 
                 item.addChild(ImageWidget.create(16, x
                         + halfWidth, y + halfHeight, contentWidth
-                        - MathUtils.nextRandomFloatBucket() * 2, contentHeight, 3), false, false);
+                        - MathUtils.arrowSize() * 2, contentHeight, 3), false, false);
                 break;
 
             case 31:
@@ -564,8 +564,8 @@ public final class MenuItem2 extends Widget {
             case 54: {
                 item.textId = 138;
                 LabelWidget text = new LabelWidget(-1, 1, halfWidth, Layout.topMargin
-                        + MathUtils.nextRandomFloatBucket(), contentWidth, contentHeight
-                        - MathUtils.nextRandomFloatBucket(), 17, false, false);
+                        + MathUtils.arrowSize(), contentWidth, contentHeight
+                        - MathUtils.arrowSize(), 17, false, false);
 
                 text.setText(Text.get(143), false);
                 text.animate(704643072, w);
@@ -577,8 +577,8 @@ public final class MenuItem2 extends Widget {
             case 55: {
                 item.textId = 139;
                 LabelWidget text = new LabelWidget(-1, 1, halfWidth, Layout.topMargin
-                        + MathUtils.nextRandomFloatBucket(), contentWidth, contentHeight
-                        - MathUtils.nextRandomFloatBucket(), 17, false, false);
+                        + MathUtils.arrowSize(), contentWidth, contentHeight
+                        - MathUtils.arrowSize(), 17, false, false);
 
                 text.setText(Text.get(141), false);
                 text.animate(704643072, w);
@@ -590,8 +590,8 @@ public final class MenuItem2 extends Widget {
             case 56: {
                 item.textId = 140;
                 LabelWidget text = new LabelWidget(-1, 1, halfWidth, Layout.topMargin
-                        + MathUtils.nextRandomFloatBucket(), contentWidth, contentHeight
-                        - MathUtils.nextRandomFloatBucket(), 17, false, false);
+                        + MathUtils.arrowSize(), contentWidth, contentHeight
+                        - MathUtils.arrowSize(), 17, false, false);
 
                 text.setText(Text.get(142), false);
                 text.animate(704643072, w);
@@ -683,8 +683,8 @@ public final class MenuItem2 extends Widget {
             case 39:
             case 40:
             case 42:
-                FormationManager.setSlotD(0, -1);
-                FormationManager.setSlotD(1, -1);
+                FormationManager.setSlotType(0, -1);
+                FormationManager.setSlotType(1, -1);
                 Board.setValue(1, Settings.secondaryMode);
 
                 SceneManager.updateCamera();
@@ -727,7 +727,7 @@ public final class MenuItem2 extends Widget {
             case 13:
                 return;
             case 51:
-                WCP20103D.screen.switchTo(53);
+                WCP20103D.screen.queueKeyCode(53);
                 break;
             default:
                 break;
@@ -789,10 +789,10 @@ public final class MenuItem2 extends Widget {
                         FormationManager.setMode(1);
 
                         ActionList.setCurrent(ActionList.newNeutral());
-                        BallSequence.target = FormationManager.getSlotD(0);
+                        BallSequence.target = FormationManager.getSlotType(0);
                         FormationManager.lastMode = 0;
                         BallSequence.setup(FormationManager.lastMode);
-                        FormationManager.setSlotD(1, BallSequence.getCurrent());
+                        FormationManager.setSlotType(1, BallSequence.getCurrent());
 
                         IconWidget.runCommand(2);
                         Board.refresh();
@@ -925,7 +925,7 @@ public final class MenuItem2 extends Widget {
                                 }
                                 break;
                             case 17:
-                                BaseScreen.cameraParams[BaseScreen.debugParam] += 5;
+                                BaseScreen.tableParams[BaseScreen.debugParam] += 5;
                                 break;
                             case 18:
                                 if (!repeated) {
@@ -940,7 +940,7 @@ public final class MenuItem2 extends Widget {
                                 }
                                 break;
                             case 19:
-                                BaseScreen.cameraParams[BaseScreen.debugParam] -= 5;
+                                BaseScreen.tableParams[BaseScreen.debugParam] -= 5;
                                 break;
                             default:
                                 break;
@@ -985,7 +985,7 @@ public final class MenuItem2 extends Widget {
             case 2:
             case 3:
                 if (timer <= 0 && isForeground()) {
-                    WCP20103D.screen.switchTo(53);
+                    WCP20103D.screen.queueKeyCode(53);
                 }
                 break;
             default:

@@ -157,9 +157,9 @@ public final class MenuScreen extends Widget implements CommandListener
 		layoutTarget.select(pageId, 268435456, push);
 	}
 
-	public final void handleKey(int awardId, int action)
+	public final void notifyAward(int awardId, int action)
 	{
-		if(awardId < 0 || FormationManager.getCurrentE() == 1 && awardId != 13 || ActionList.hasFlagI())
+		if(awardId < 0 || FormationManager.getCurrentController() == 1 && awardId != 13 || ActionList.hasFlagI())
 		{
 			return;
 		}
@@ -190,7 +190,7 @@ public final class MenuScreen extends Widget implements CommandListener
 				if(awardId < 10 && awardId >= 6 && !Checker.isUnlocked(awardId))
 				{
 					Checker.unlock(awardId);
-					handleKey(14 + (nextSlot - 1), 0);
+					notifyAward(14 + (nextSlot - 1), 0);
 					int[] params = {53 + (awardId << 1)};
 					char[] text = Text.format(186, params);
 					addDialog(Dialog.create(5, width >> 1, height >> 1, width, height, width, height, text, params));

@@ -31,9 +31,9 @@ public final class Player3
 	public static int sideEffectGuard = 0;
 	public int type;
 	private int index;
-	public int stage;
-	public int damage;
-	public int rank;
+	public int controller;
+	public int score;
+	public int framesWon;
 	private int peakRun;
 	public int maxCombo;
 	public int count;
@@ -48,12 +48,12 @@ public final class Player3
 	{
 		this.type = type;
 		this.index = index;
-		stage = 0;
+		controller = 0;
 	}
 
 	public final void reset()
 	{
-		rank = 0;
+		framesWon = 0;
 		clearStats();
 		Hud.resetAll();
 	}
@@ -65,7 +65,7 @@ public final class Player3
 		streak = 0;
 		pending = 0;
 		peakRun = 0;
-		damage = 0;
+		score = 0;
 		maxCombo = 0;
 		totalTime = 0L;
 	}
@@ -74,7 +74,7 @@ public final class Player3
 	{
 		streak = 0;
 		run = 0;
-		Hud.setFrame(index, 1);
+		Hud.setCombo(index, 1);
 	}
 
 	public final void commitStreak()
@@ -82,7 +82,7 @@ public final class Player3
 		total += streak;
 		streak = 0;
 		run = 0;
-		Hud.setFrame(index, 1);
+		Hud.setCombo(index, 1);
 	}
 
 	public final void finishTurn(boolean commit)
@@ -92,13 +92,13 @@ public final class Player3
 			streak += pending;
 			if(streak >= 15)
 			{
-				ScreenManager.menuScreen.handleKey(9, 0);
+				ScreenManager.menuScreen.notifyAward(9, 0);
 			}
 			else if(streak >= 5)
 			{
-				ScreenManager.menuScreen.handleKey(8, 0);
+				ScreenManager.menuScreen.notifyAward(8, 0);
 			}
-			Hud.setFrame(index, streak + 1);
+			Hud.setCombo(index, streak + 1);
 			if(streak > maxCombo)
 			{
 				maxCombo = streak;
@@ -111,23 +111,23 @@ public final class Player3
 	public final void tick()
 	{
 		pending++;
-		if(BattleScreen.screenState == 5 && stage == 0 && FormationManager.getSpeed(-1) != 1)
+		if(BattleScreen.screenState == 5 && controller == 0 && FormationManager.getSpeed(-1) != 1)
 		{
 			if(streak + pending >= 15)
 			{
-				ScreenManager.menuScreen.handleKey(9, 0);
+				ScreenManager.menuScreen.notifyAward(9, 0);
 			}
 			if(streak + pending >= 5)
 			{
-				ScreenManager.menuScreen.handleKey(8, 0);
+				ScreenManager.menuScreen.notifyAward(8, 0);
 			}
 		}
 	}
 
 	public final void addScore(int points, boolean countRun)
 	{
-		damage += points;
-		Hud.setScore(index, damage);
+		score += points;
+		Hud.setScore(index, score);
 		if(countRun)
 		{
 			run += points;
@@ -140,7 +140,7 @@ public final class Player3
 
 	public final int getScore()
 	{
-		return damage * maxCombo;
+		return score * maxCombo;
 	}
 
 	public final int getAverage()
@@ -159,28 +159,28 @@ public final class Player3
 		{
 			if(distance > 2000)
 			{
-				ScreenManager.menuScreen.handleKey(6, 0);
+				ScreenManager.menuScreen.notifyAward(6, 0);
 			}
 			if(distance > 4000)
 			{
-				ScreenManager.menuScreen.handleKey(7, 0);
+				ScreenManager.menuScreen.notifyAward(7, 0);
 			}
 		}
 	}
 
-	private final void setRank(int value)
+	private final void updateFramesWon(int value)
 	{
-		rank = value;
-		Hud.setFouls(index, rank);
+		framesWon = value;
+		Hud.setFramesWon(index, framesWon);
 	}
 
-	public final void assignRank(int newRank)
+	public final void setFramesWon(int count)
 	{
-		if(newRank < 0)
+		if(count < 0)
 		{
-			newRank = 0;
+			count = 0;
 		}
-		setRank(newRank);
+		updateFramesWon(count);
 	}
 
 	public final int getCost()
@@ -188,9 +188,9 @@ public final class Player3
 		return rateTable[type];
 	}
 
-	public final void promote()
+	public final void addFrameWon()
 	{
-		setRank(rank + 1);
+		updateFramesWon(framesWon + 1);
 	}
 
 	public static final int costAt(int type, int level)

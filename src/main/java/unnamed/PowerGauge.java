@@ -4,11 +4,11 @@ import javax.microedition.lcdui.Graphics;
 
 public final class PowerGauge extends Widget {
     public static int size = 16;
-    public static int startOffset;
+    public static int gaugeHeight;
 
     public PowerGauge(int posX, int posY) {
         super(1, 8, posX, posY, 0, 0, 10);
-        this.height = startOffset;
+        this.height = gaugeHeight;
         this.width = size;
         this.styleFlags = 1879758116;
         this.animate(704643072, this.width * 2);
@@ -26,7 +26,7 @@ public final class PowerGauge extends Widget {
     }
 
     public final void onSelected() {
-        if (FormationManager.getCurrentE() == 0) {
+        if (FormationManager.getCurrentController() == 0) {
             this.setSoftKeys(4);
         }
 
@@ -59,7 +59,7 @@ public final class PowerGauge extends Widget {
             }
 
             if (BattleScreen.waitingInput) {
-                BattleScreen.pendingAnim = true;
+                BattleScreen.guideRefreshPending = true;
             }
         } else if (key == 19) {
             BattleScreen.shotPower -= amount;
@@ -68,7 +68,7 @@ public final class PowerGauge extends Widget {
             }
 
             if (BattleScreen.waitingInput) {
-                BattleScreen.pendingAnim = true;
+                BattleScreen.guideRefreshPending = true;
             }
         } else if (key == 14) {
             if (!repeat) {
@@ -111,7 +111,7 @@ public final class PowerGauge extends Widget {
     }
 
     public final void onOpen() {
-        if (FormationManager.getCurrentE() == 0) {
+        if (FormationManager.getCurrentController() == 0) {
             this.setSoftKeys(4);
         }
 
@@ -119,8 +119,8 @@ public final class PowerGauge extends Widget {
     }
 
     public final void onFocus(boolean active) {
-        if (FormationManager.getCurrentE() == 0) {
-            BattleScreen.pendingAnim = true;
+        if (FormationManager.getCurrentController() == 0) {
+            BattleScreen.guideRefreshPending = true;
             BattleScreen.waitingInput = false;
         }
 

@@ -280,9 +280,9 @@ public final class Racer
         int target = 0;
 
         if (this.targetIndex == -1) {
-            this.targetIndex = findNearestCheckpoint(BaseScreen.cameraParams[8] * 0.5f);
+            this.targetIndex = findNearestCheckpoint(BaseScreen.tableParams[8] * 0.5f);
             if (this.targetIndex == -1) {
-                target = findNearestCheckpoint(BaseScreen.cameraParams[8]);
+                target = findNearestCheckpoint(BaseScreen.tableParams[8]);
             }
             else
                 target = this.targetIndex;
@@ -469,7 +469,7 @@ public final class Racer
         bounceOff(this.velocity, this.scratch);
 
         if (group == -1) {
-            this.targetIndex = MathUtils.classifySlope(this.position);
+            this.targetIndex = MathUtils.nearestPocket(this.position);
             this.stateFlags |= 8;
             this.velocity.x = this.velocity.x * 0.25f;
             this.velocity.y = this.velocity.y * 0.25f;
@@ -517,12 +517,12 @@ public final class Racer
 
     public final Vector3 getTrackLeft(int i)
     {
-        return this.track.getLeftEdge(i);
+        return this.track.getPoint(i);
     }
 
     public final Vector3 getTrackRight(int i)
     {
-        return this.track.getRightEdge(i);
+        return this.track.getDirection(i);
     }
 
     public final void applyFriction()

@@ -41,9 +41,9 @@ public final class SceneManager
 		return SceneManager.layers[index];
 	}
 
-	public static final int getRenderMode()
+	public static final int getCameraStage()
 	{
-		return Engine.getCurrentMode();
+		return Engine.getCurrentStage();
 	}
 
 	private static void drawItemPreview()
@@ -67,18 +67,18 @@ public final class SceneManager
 	}
 
 	public static final void drawScenery() {
-		int durationMs = (SceneManager.getRenderMode() == 0x01) ? 0 : -1;
+		int durationMs = (SceneManager.getCameraStage() == 0x01) ? 0 : -1;
 		SceneManager.getRenderer().addLayer(SceneManager.getLayer(18), 0, durationMs, 1.0f, 0x30000000);
 	}
 
 	public static final void drawFloor() {
-		int durationMs = (SceneManager.getRenderMode() == 0x01) ? 0 : -1;
+		int durationMs = (SceneManager.getCameraStage() == 0x01) ? 0 : -1;
 		SceneManager.getRenderer().addLayer(SceneManager.getLayer(0), 0, durationMs, 1.0f, 0x30000000);
 	}
 
 	public static final void updateCamera()
 	{	
-		if (SceneManager.renderer == null || Engine.getCurrentMode() == 0x0F)
+		if (SceneManager.renderer == null || Engine.getCurrentStage() == 0x0F)
 			return;
 
 		SceneManager.getLayer(0x0F).addFollowAction(SceneManager.getRenderer(), 10, 30);
@@ -87,46 +87,46 @@ public final class SceneManager
 
 	public static final void drawSignLeft()
 	{
-		if (Engine.getCurrentMode() == 0x0D)
+		if (Engine.getCurrentStage() == 0x0D)
 			return;
 
 		SceneManager.layers[0x0D].addFollowAction(SceneManager.getRenderer(), 5, 0xA);
-		SceneManager.layers[0x0D].setEye(0f, 52.99414f, -3.7109375f);
+		SceneManager.layers[0x0D].setFocus(0f, 52.99414f, -3.7109375f);
 		SceneManager.renderer.addLayer(SceneManager.layers[0x0D], 0, -1, 1.0f, 0x30000000);
 	}
 
 	public static final void drawSignRight()
 	{
-		if (Engine.getCurrentMode() == 0x0A)
+		if (Engine.getCurrentStage() == 0x0A)
 			return;
 
 		SceneManager.layers[0x0A].addFollowAction(SceneManager.getRenderer(), 5, 0xA);
-		SceneManager.layers[0x0A].setEye(211.97656f, 211.97656f, -25.976562f);
+		SceneManager.layers[0x0A].setFocus(211.97656f, 211.97656f, -25.976562f);
 		SceneManager.renderer.addLayer(SceneManager.layers[0x0A], 0, -1, 1.0f, 0x30000000);
 	}
 
 	public static final void drawSignFar() 
 	{
-		if (Engine.getCurrentMode() == 0x0D)
+		if (Engine.getCurrentStage() == 0x0D)
 			return;
 
 		SceneManager.layers[0x0D].addFollowAction(SceneManager.getRenderer(), 5, 0xA);
-		SceneManager.layers[0x0D].setEye(-211.97656f, 174.88066f, -25.976562f);
+		SceneManager.layers[0x0D].setFocus(-211.97656f, 174.88066f, -25.976562f);
 		SceneManager.renderer.addLayer(SceneManager.layers[0x0D], 0, -1, 1.0f, 0x30000000);
 	}
 
 	public static final void drawGrandstand() 
 	{
-		if (Engine.getCurrentMode() == 0x09)
+		if (Engine.getCurrentStage() == 0x09)
 			return;
 
 		SceneManager.layers[0x09].addFollowAction(SceneManager.getRenderer(), 5, 0xA);
-		SceneManager.layers[0x09].setEye(0, -317.96484f, -35.329426f);
+		SceneManager.layers[0x09].setFocus(0, -317.96484f, -35.329426f);
 		SceneManager.renderer.addLayer(SceneManager.layers[0x09], 0, -1, 1.0f, 0x30000000);
 	}
 
 	public static final void drawEffects() {
-		if (SceneManager.renderer == null || Engine.getCurrentMode() == 0x11)
+		if (SceneManager.renderer == null || Engine.getCurrentStage() == 0x11)
 			return;
 
 		SceneManager.renderer.addLayer(SceneManager.layers[0x11], 0, -1, 1.0f, 0x30000000);
@@ -150,11 +150,11 @@ public final class SceneManager
 					case 1:
 						if (repeat)
 							break;
-						if (SceneManager.getRenderMode() != 0x12) {
+						if (SceneManager.getCameraStage() != 0x12) {
 							SceneManager.drawScenery();
 							break;
 						}
-						if (SceneManager.getRenderMode() != 0x01) {
+						if (SceneManager.getCameraStage() != 0x01) {
 							SceneManager.drawBackground();
 						}
 						break;
@@ -171,11 +171,11 @@ public final class SceneManager
 							break;
 						if (BattleScreen.screenState != 1 || (Hud.isPlaying() != true))
 							break;
-						if (SceneManager.getRenderMode() != 0x00) {
+						if (SceneManager.getCameraStage() != 0x00) {
 							SceneManager.drawFloor();
 							break;
 						}
-						if (SceneManager.getRenderMode() != 0x01) {
+						if (SceneManager.getCameraStage() != 0x01) {
 							SceneManager.drawBackground();
 						}
 						break;
@@ -218,7 +218,7 @@ public final class SceneManager
 			SceneManager.renderer.effect.setPaused(false);
 		}
 
-		Engine.setCurrentMode(mode);
+		Engine.setFrameStep(mode);
 
 		for (int i = 0; i < 25; i++)
 			SceneManager.layers[i].onTick(mode);
@@ -433,7 +433,7 @@ public final class SceneManager
 	private static final int applyTurnEffect(GameEvent slot, int durationMs)
 	{
 		float left = slot.getLeft(0) * 0.00390625f;
-		if (left > BaseScreen.cameraParams[0])
+		if (left > BaseScreen.tableParams[0])
 		{
 			float savedCueY = (FormationManager.snapshots[0].position.y);
 			Vector3 edge = BaseScreen.sprites[0].getTrackLeft(slot.getAlternate(0));

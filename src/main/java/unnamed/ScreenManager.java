@@ -39,7 +39,7 @@ public class ScreenManager extends Lifecycle
 		session = midlet;
 	}
 
-	public static boolean hasLayer(int key)
+	public static boolean isKeyHeld(int key)
 	{
 		return key >= 0 && key < KEY_COUNT && (held & 1 << key) != 0;
 	}
@@ -183,7 +183,7 @@ public class ScreenManager extends Lifecycle
 		}
 		for (int k = 0; k < KEY_COUNT; k++)
 		{
-			if (!hasLayer(k) || (fresh & 1 << k) != 0)
+			if (!isKeyHeld(k) || (fresh & 1 << k) != 0)
 			{
 				continue;
 			}
@@ -266,16 +266,16 @@ public class ScreenManager extends Lifecycle
 		}
 	}
 
-	public void switchTo(int keyCode)
+	public void queueKeyCode(int keyCode)
 	{
 		int key = mapKey(keyCode);
 		if (key >= 0)
 		{
-			changeState(key);
+			queueKey(key);
 		}
 	}
 
-	public void changeState(int key)
+	public void queueKey(int key)
 	{
 		synchronized (lock)
 		{

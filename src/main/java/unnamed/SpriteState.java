@@ -48,14 +48,14 @@ public final class SpriteState
 		lane = count++;
 	}
 
-	public final Vector3 getLeftEdge(int k)
+	public final Vector3 getPoint(int k)
 	{
 		if(count == 0)
 			return owner != null ? owner.position : new Vector3();
 		return points[k < 0 ? 0 : (k >= count ? count - 1 : k)];
 	}
 
-	public final Vector3 getRightEdge(int k)
+	public final Vector3 getDirection(int k)
 	{
 		if(count == 0)
 			return owner != null ? owner.velocity : new Vector3();

@@ -7,16 +7,16 @@ public final class Stats
 
 	public int count = 0;
 	public byte[][] entries;
-	public int[] firstValues;
-	public int[] secondValues;
+	public int[] ranks;
+	public int[] scores;
 	public int[] owners;
 	public String[] names;
 
 	public Stats(int size)
 	{
 		entries = new byte[size][];
-		firstValues = new int[size];
-		secondValues = new int[size];
+		ranks = new int[size];
+		scores = new int[size];
 		owners = new int[size];
 		names = new String[size];
 	}
@@ -73,7 +73,7 @@ public final class Stats
 		return MathUtils.readInt2(data, 4);
 	}
 
-	public final int getTeam(int i)
+	public final int getSavedState(int i)
 	{
 		if (i < 0 || i >= count || entries[i] == null)
 		{
@@ -85,7 +85,7 @@ public final class Stats
 	public final boolean insert(int score, int owner, byte[] shot)
 	{
 		int k = 0;
-		while (k < count && secondValues[k] >= score)
+		while (k < count && scores[k] >= score)
 		{
 			k++;
 		}
@@ -100,12 +100,12 @@ public final class Stats
 		for (int j = count - 1; j > k; j--)
 		{
 			entries[j] = entries[j - 1];
-			secondValues[j] = secondValues[j - 1];
+			scores[j] = scores[j - 1];
 			owners[j] = owners[j - 1];
 			names[j] = names[j - 1];
 		}
 		entries[k] = shot;
-		secondValues[k] = score;
+		scores[k] = score;
 		owners[k] = owner;
 		names[k] = null;
 		refreshNames();
@@ -116,7 +116,7 @@ public final class Stats
 	{
 		for (int k = 0; k < count; k++)
 		{
-			firstValues[k] = k + 1;
+			ranks[k] = k + 1;
 			if (names[k] == null)
 			{
 				char[] name = Player3.oddGlyphs(owners[k]);
@@ -134,7 +134,7 @@ public final class Stats
 		}
 		for (int k = 0; k < count; k++)
 		{
-			secondValues[k] = MenuScreen2.readInt();
+			scores[k] = MenuScreen2.readInt();
 			owners[k] = MenuScreen2.readByte();
 			names[k] = null;
 			entries[k] = null;
@@ -155,7 +155,7 @@ public final class Stats
 		MenuScreen2.writeByte((byte)count, false);
 		for (int k = 0; k < count; k++)
 		{
-			MenuScreen2.writeInt(secondValues[k]);
+			MenuScreen2.writeInt(scores[k]);
 			MenuScreen2.writeByte((byte)owners[k], false);
 			byte[] shot = entries[k];
 			MenuScreen2.writeInt(shot != null ? shot.length : 0);

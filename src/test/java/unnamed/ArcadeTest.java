@@ -16,7 +16,7 @@ public class ArcadeTest {
 		Phone.toMenu();
 		Settings.hintsOn = false;
 		for (int i = 0; i < 5; i++) {
-			Counters.consume(i, FormationManager.stepTable[i][0]); // five challenges passed: 9-ball arcade opens
+			Counters.recordChallenge(i, FormationManager.challengeLimits[i][0]); // five challenges passed: 9-ball arcade opens
 		}
 	}
 
@@ -47,7 +47,7 @@ public class ArcadeTest {
 		assertEquals(3, FormationManager.getSpeed(-1));
 		assertTrue("a minute to play", clock() > 55000);
 		int gain = pot(new int[] { Play.legalBall() });
-		int score = FormationManager.getCurrent().damage;
+		int score = FormationManager.getCurrent().score;
 		assertTrue(score > 0);
 		Play.toAim(false);
 		Play.clear(new int[0]);

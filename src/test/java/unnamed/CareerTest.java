@@ -66,8 +66,8 @@ public class CareerTest {
 		assertEquals(6, BallSequence.getCurrent());
 		Phone.key('5');
 		Play.toAim(true);
-		assertEquals("best of 5 in the final", 5, FormationManager.pendingCount);
-		int[] scores = { FormationManager.getSlot(0).damage, FormationManager.getSlot(1).damage };
+		assertEquals("best of 5 in the final", 5, FormationManager.matchFrames);
+		int[] scores = { FormationManager.getSlot(0).score, FormationManager.getSlot(1).score };
 		Play.quit();
 
 		BallSequence.setup(2); // what a restart forgets
@@ -81,9 +81,9 @@ public class CareerTest {
 		assertEquals("Final", Phone.text(8));
 		Phone.key('5');
 		Play.toAim(false);
-		assertEquals(6, FormationManager.getSlotD(1));
-		assertEquals(scores[0], FormationManager.getSlot(0).damage);
-		assertEquals(scores[1], FormationManager.getSlot(1).damage);
+		assertEquals(6, FormationManager.getSlotType(1));
+		assertEquals(scores[0], FormationManager.getSlot(0).score);
+		assertEquals(scores[1], FormationManager.getSlot(1).score);
 
 		debug(RESOLVE_P1);
 		readTo(0);
@@ -121,7 +121,7 @@ public class CareerTest {
 
 	@Test
 	public void ladder_opponentsSkipThePlayerEndWithTheBossAndAdvance() throws Exception {
-		FormationManager.setSlotD(0, 2);
+		FormationManager.setSlotType(0, 2);
 		BallSequence.setup(1); // Semi-Pro: quarter-final, semi-final, final
 		assertEquals(1, BallSequence.getIndex());
 		int[] seen = new int[3];
@@ -151,8 +151,8 @@ public class CareerTest {
 		FormationManager.setCount(2);
 		Play.put(5, 12.5f, -30.25f);
 		balls[7].stateFlags = 2; // potted
-		FormationManager.getSlot(0).damage = 1350;
-		FormationManager.getSlot(1).assignRank(2);
+		FormationManager.getSlot(0).score = 1350;
+		FormationManager.getSlot(1).setFramesWon(2);
 		Executor.save(balls, 1, 2, 0, 1, null, 0x5000402);
 		Executor.clear();
 		MenuScreen2.load();
@@ -161,7 +161,7 @@ public class CareerTest {
 		assertEquals(1, Executor.placementMode);
 		assertEquals(0x8000000, Executor.flags);
 		assertEquals(1350, Executor.scores[0]);
-		assertEquals(2, Executor.fouls[1]);
+		assertEquals(2, Executor.framesWon[1]);
 		assertEquals(3200, Executor.posX[5]);
 		assertEquals(-7744, Executor.posY[5]);
 		assertFalse(Executor.hidden[5]);

@@ -54,7 +54,7 @@ public class ChallengeTest {
 		for (int k = 0; k < balls.length; k++) {
 			Play.put(balls[k], 32.5f + 7.6f * k, 0.0f);
 		}
-		BaseScreen.scrollBy(90.0f);
+		BaseScreen.setAimHeading(90.0f);
 		Phone.key('5');
 		Phone.until("power bar", new Phone.Check() { public boolean ok() { return BattleScreen.screenState == 1; } });
 		BattleScreen.shotPower = 700;
@@ -133,14 +133,14 @@ public class ChallengeTest {
 
 	@Test
 	public void thresholds_challengeScoreAgainstPassAndMedals() {
-		int[] t = FormationManager.stepTable[2];
+		int[] t = FormationManager.challengeLimits[2];
 		assertEquals(-1, Counters.getLevel(2, t[0] - 1));
 		assertEquals(0, Counters.getLevel(2, t[0]));
 		assertEquals(1, Counters.getLevel(2, t[1]));
 		assertEquals(2, Counters.getLevel(2, t[2]));
 		assertEquals("locked until the one before is passed", -2, Counters.getLevel(3, -1));
-		Counters.consume(2, t[1]);
-		Counters.consume(2, t[0]);
+		Counters.recordChallenge(2, t[1]);
+		Counters.recordChallenge(2, t[0]);
 		assertEquals("the best is kept", t[1], Counters.getValue(2));
 		assertEquals("open, no medal yet", -1, Counters.getLevel(3, -1));
 	}

@@ -75,7 +75,7 @@ public class MatchTest {
 		for (int i = 0; i < 3; i++) {
 			Play.toAim(true);
 			int shooter = FormationManager.getIndex();
-			assertEquals("both players are human", 0, FormationManager.getCurrentE());
+			assertEquals("both players are human", 0, FormationManager.getCurrentController());
 			missShot();
 			Play.toAim(true);
 			assertEquals("turn passed", shooter ^ 1, FormationManager.getIndex());

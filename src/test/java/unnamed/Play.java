@@ -31,7 +31,7 @@ final class Play {
 
 	/** True when a human is to aim (state 0) with no message or page open. */
 	static boolean aiming() {
-		return Phone.page() < 0 && !dialog() && BattleScreen.screenState == 0 && FormationManager.getCurrentE() == 0
+		return Phone.page() < 0 && !dialog() && BattleScreen.screenState == 0 && FormationManager.getCurrentController() == 0
 				&& ActionList.currentWithFlagC() != null && !ActionList.currentWithFlagC().isDone();
 	}
 
@@ -41,7 +41,7 @@ final class Play {
 			if (aiming() && (!pastLag || ActionList.currentWithFlagD() == null)) {
 				return;
 			}
-			if (dialog() || Phone.page() >= 0 || BattleScreen.screenState == 6 && FormationManager.getCurrentE() == 0) {
+			if (dialog() || Phone.page() >= 0 || BattleScreen.screenState == 6 && FormationManager.getCurrentController() == 0) {
 				Phone.key('5');
 			} else if (aiming()) {
 				shoot(0.0f, 1266); // the lag
@@ -105,13 +105,13 @@ final class Play {
 	static int shoot(float heading, int power) throws Exception {
 		GameEvent shot = ActionList.currentWithFlagC();
 		int before = shots();
-		BaseScreen.scrollBy(heading);
+		BaseScreen.setAimHeading(heading);
 		if (BattleScreen.screenState != 1) {
 			Phone.key('5');
 		}
 		Phone.until("power bar", new Phone.Check() { public boolean ok() { return BattleScreen.screenState == 1 && gaugeReady(); } });
 		BattleScreen.shotPower = power;
-		BaseScreen.scrollBy(heading);
+		BaseScreen.setAimHeading(heading);
 		Phone.key('5');
 		int flags = 0;
 		for (int i = 0; i < 300; i++) {

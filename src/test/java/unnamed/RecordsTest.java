@@ -61,9 +61,9 @@ public class RecordsTest {
 
 	@Test
 	public void rules1_anAchievementIsAwardedOnceAndKept() throws Exception {
-		ScreenManager.menuScreen.handleKey(ON_A_ROLL, 0); // already achieved: no second message
+		ScreenManager.menuScreen.notifyAward(ON_A_ROLL, 0); // already achieved: no second message
 		assertNull(achievementShown());
-		ScreenManager.menuScreen.handleKey(0, 0);
+		ScreenManager.menuScreen.notifyAward(0, 0);
 		assertEquals("Achievement unlocked!\nPerfect Lag", achievementShown());
 		closeMessage();
 		MenuScreen2.save();
@@ -79,8 +79,8 @@ public class RecordsTest {
 			shots.insert(score, 1, new byte[8 + 16 * 40]);
 		}
 		assertEquals(5, shots.count);
-		assertEquals(700, shots.secondValues[0]);
-		assertEquals(300, shots.secondValues[4]);
+		assertEquals(700, shots.scores[0]);
+		assertEquals(300, shots.scores[4]);
 
 		Particle[] balls = new Particle[16];
 		for (int i = 0; i < 16; i++) {
@@ -90,7 +90,7 @@ public class RecordsTest {
 		shots.save(0, 0x1234, 3, balls);
 		Particle[] back = new Particle[16];
 		assertEquals("counter", 3, shots.fill(0, back));
-		assertEquals("rules state", 0x1234, shots.getTeam(0));
+		assertEquals("rules state", 0x1234, shots.getSavedState(0));
 		assertEquals(15.0f, back[15].position.x, 0.0f);
 
 		int before = Counters.getCount(0);
@@ -103,9 +103,9 @@ public class RecordsTest {
 
 	@Test
 	public void rules3_challengeBestsMedalsAndRecordListsShowOnTheRecordsPages() throws Exception {
-		Counters.consume(0, 150);
-		Counters.consume(0, 90);
-		Counters.consume(1, 40);
+		Counters.recordChallenge(0, 150);
+		Counters.recordChallenge(0, 90);
+		Counters.recordChallenge(1, 40);
 		assertEquals(150, Counters.getValue(0));
 		assertEquals("bronze", 0, Counters.getLevel(0, -1));
 		assertEquals("none yet", -1, Counters.getLevel(1, -1));

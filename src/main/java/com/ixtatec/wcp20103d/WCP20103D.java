@@ -172,7 +172,7 @@ public class WCP20103D extends MIDlet implements Runnable {
       return appProperty != null && appProperty.equals("Y");
    }
    
-   public static void requestReset() {
+   public static void requestCatalog() {
       WCP20103D.catalogRequested = true;
    }
    
@@ -196,7 +196,7 @@ public class WCP20103D extends MIDlet implements Runnable {
       }
    }
    
-   public final void tryCollectGarbage() {
+   public final void openCatalog() {
       this.pauseApp();
       if (WCP20103D.catalogUrl != null) {
          System.gc();
@@ -270,7 +270,7 @@ public class WCP20103D extends MIDlet implements Runnable {
                         
                         if (WCP20103D.catalogRequested) {
                             WCP20103D.catalogRequested = false;
-                            this.tryCollectGarbage();
+                            this.openCatalog();
                             break;
                         }
                         result = screen.tick(WCP20103D.frameDelta);
@@ -279,7 +279,7 @@ public class WCP20103D extends MIDlet implements Runnable {
                             break;
                         }
                         if (result == -1) {
-                            this.tryCollectGarbage();
+                            this.openCatalog();
                             break;
                         }
                         if (result == 2) {
