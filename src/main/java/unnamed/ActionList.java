@@ -202,7 +202,7 @@ public final class ActionList
       
       if (BattleScreen.screenState != 12)
       {
-         currentWithFlagC().addFlags(pending.flags & 31);
+         currentShot().addFlags(pending.flags & 31);
       }
    }
    
@@ -618,7 +618,7 @@ public final class ActionList
       return currentSlot;
    }
    
-   public static final GameEvent currentWithFlagA()
+   public static final GameEvent currentMatch()
    {
       if (currentSlot != null)
       {
@@ -627,7 +627,7 @@ public final class ActionList
       return null;
    }
    
-   public static final GameEvent currentWithFlagB()
+   public static final GameEvent currentFrame()
    {
       if (currentSlot != null)
       {
@@ -636,7 +636,7 @@ public final class ActionList
       return null;
    }
    
-   public static final GameEvent currentWithFlagC()
+   public static final GameEvent currentShot()
    {
       if (currentSlot != null)
       {
@@ -645,7 +645,7 @@ public final class ActionList
       return null;
    }
    
-   public static final GameEvent currentWithFlagD()
+   public static final GameEvent currentLag()
    {
       if (currentSlot != null)
       {
@@ -790,7 +790,7 @@ public final class ActionList
       return marker;
    }
    
-   public static final int currentTypeA()
+   public static final int lagWinner()
    {
       return currentSlot.getValueByFlag(0x8000000, 0);
    }
@@ -800,19 +800,19 @@ public final class ActionList
       return currentSlot.getValueByFlag(0x8000000, 1 + index);
    }
    
-   public static final int currentTypeB()
+   public static final int frameWinner()
    {
       return currentSlot.getValueByFlag(0x20000000, 0);
    }
    
-   public static final int currentTypeC()
+   public static final int matchWinner()
    {
       return currentSlot.getValueByFlag(0x40000000, 0);
    }
    
    public static final void setCurrentValue(final int value)
    {
-      final GameEvent marker = currentWithFlagD();
+      final GameEvent marker = currentLag();
       if (marker != null)
       {
          marker.setValue(0, value);
@@ -831,13 +831,13 @@ public final class ActionList
    
    public static final void setCurrentTarget(final int value)
    {
-      final GameEvent marker = currentWithFlagB();
+      final GameEvent marker = currentFrame();
       if (marker != null)
       {
          marker.setValue(0, value);
          if (value != -1)
          {
-            currentWithFlagB().markDone();
+            currentFrame().markDone();
          }
          if (value == 0 && FormationManager.getSpeed(-1) == 0
                   && FormationManager.getSlot(1).score == 0)
@@ -850,7 +850,7 @@ public final class ActionList
    
    public static final void setCurrentKey(final int value)
    {
-      final GameEvent marker = currentWithFlagA();
+      final GameEvent marker = currentMatch();
       if (marker != null)
       {
          marker.setValue(0, value);
@@ -869,7 +869,7 @@ public final class ActionList
    
    public static final void setOrAdd(int value)
    {
-      GameEvent marker = currentWithFlagC();
+      GameEvent marker = currentShot();
       if (marker == null)
       {
          if (value == -1)
@@ -891,7 +891,7 @@ public final class ActionList
       {
          marker.setValue(0, value);
       }
-      else if (hasFlagH())
+      else if (isTurnOver())
       {
          FormationManager.getCurrent().commitStreak();
          if (FormationManager.getCount() > 1)
@@ -905,7 +905,7 @@ public final class ActionList
       
       if (FormationManager.getCurrentController() == 1)
       {
-         if (BattleScreen.placementMode != 2 && !hasFlagI())
+         if (BattleScreen.placementMode != 2 && !isBreakShot())
          {
             TrajectoryPlanner.planStep(FormationManager.getState(), FormationManager.getSpeed(-1),
                      BattleScreen.placementMode,
@@ -922,7 +922,7 @@ public final class ActionList
    
    public static final void markEnd()
    {
-      final GameEvent marker = currentWithFlagC();
+      final GameEvent marker = currentShot();
       if (marker == null)
       {
          final GameEvent created = new GameEvent(2);
@@ -996,7 +996,7 @@ public final class ActionList
       }
    }
    
-   public static boolean hasFlagA()
+   public static boolean isFoul()
    {
       if (BattleScreen.screenState != 12)
       {
@@ -1005,12 +1005,12 @@ public final class ActionList
       return false;
    }
    
-   public static boolean hasFlagB()
+   public static boolean isPushOut()
    {
       return currentSlot.hasFlag(0x1000);
    }
    
-   public static boolean hasFlagC()
+   public static boolean hasCuePotted()
    {
       if (currentSlot == null)
       {
@@ -1019,7 +1019,7 @@ public final class ActionList
       return currentSlot.hasFlag(0x20000);
    }
    
-   public static boolean hasFlagD()
+   public static boolean hasBlackPotted()
    {
       if (currentSlot == null)
       {
@@ -1028,7 +1028,7 @@ public final class ActionList
       return currentSlot.hasFlag(0x10000);
    }
    
-   public static boolean hasFlagE()
+   public static boolean hasNinePotted()
    {
       if (currentSlot == null)
       {
@@ -1037,12 +1037,12 @@ public final class ActionList
       return currentSlot.hasFlag(0x2000);
    }
    
-   public static boolean hasFlagF()
+   public static boolean isNoRail()
    {
       return currentSlot.hasFlag(0x4000);
    }
    
-   public static boolean hasFlagG()
+   public static boolean isWrongBallFirst()
    {
       return currentSlot.hasFlag(0x8000);
    }
@@ -1060,16 +1060,16 @@ public final class ActionList
    {
       if (FormationManager.getCount() > 1)
       {
-         currentWithFlagC().addFlags(0x80000);
+         currentShot().addFlags(0x80000);
       }
    }
    
-   public static boolean hasFlagH()
+   public static boolean isTurnOver()
    {
       return currentSlot.hasFlag(0x80000);
    }
    
-   public static boolean hasFlagI()
+   public static boolean isBreakShot()
    {
       if (currentSlot == null)
       {

@@ -99,8 +99,8 @@ public final class BallSequence {
     public static final void advance() {
         ++index;
         if (index == SHOT_COUNT) {
-            if (ActionList.currentTypeC() == 0) {
-                ActionList.currentWithFlagC().removeFlags(262144);
+            if (ActionList.matchWinner() == 0) {
+                ActionList.currentShot().removeFlags(262144);
                 ActionList.current().addFlags(2097152);
                 FormationManager.setIndex(0);
                 ScreenManager.menuScreen.notifyAward(FormationManager.getSlotType(1), 1);

@@ -192,7 +192,7 @@ public final class BattleScreen extends BaseScreen
         hud.setPlayer(FormationManager.getIndex());
         Hud.refreshAll();
         if (FormationManager.getSpeed(-1) == 0) {
-            Executor.save(sprites, FormationManager.getIndex(), FormationManager.getCount(), FormationManager.getBreaker(), placementMode, ActionList.currentWithFlagC(), FormationManager.getState());
+            Executor.save(sprites, FormationManager.getIndex(), FormationManager.getCount(), FormationManager.getBreaker(), placementMode, ActionList.currentShot(), FormationManager.getState());
         }
         setSoftKeys(-1);
         if (placementMode != 2 && FormationManager.getController(FormationManager.getIndex()) == 0) {
@@ -212,7 +212,7 @@ public final class BattleScreen extends BaseScreen
     }
 
     public static final void settleFrame() {
-        FormationManager.getSlot(ActionList.currentTypeB()).addFrameWon();
+        FormationManager.getSlot(ActionList.frameWinner()).addFrameWon();
         int remaining = FormationManager.matchFrames - (FormationManager.getSlot(0).framesWon + FormationManager.getSlot(1).framesWon);
         int winner = -1;
         if (FormationManager.getSlot(0).framesWon + remaining < FormationManager.getSlot(1).framesWon) {
@@ -277,14 +277,14 @@ public final class BattleScreen extends BaseScreen
         FormationManager.setState(Executor.matchState);
         if ((Executor.flags & 0x8000000) == 0) {
             if ((Executor.flags & 0x40000) != 0) {
-                ActionList.currentWithFlagA().markDirty();
-                ActionList.currentWithFlagA().setParent(ActionList.newRoot(Executor.player));
+                ActionList.currentMatch().markDirty();
+                ActionList.currentMatch().setParent(ActionList.newRoot(Executor.player));
             } else {
-                ActionList.currentWithFlagA().markDirty();
-                ActionList.currentWithFlagA().setParent(ActionList.newRoot(Executor.breaker));
-                ActionList.currentWithFlagB().markDirty();
-                ActionList.currentWithFlagB().setParent(ActionList.newValued(Executor.player));
-                ActionList.currentWithFlagC().flags = Executor.flags;
+                ActionList.currentMatch().markDirty();
+                ActionList.currentMatch().setParent(ActionList.newRoot(Executor.breaker));
+                ActionList.currentFrame().markDirty();
+                ActionList.currentFrame().setParent(ActionList.newValued(Executor.player));
+                ActionList.currentShot().flags = Executor.flags;
                 FormationManager.layout(sprites, 18, false);
             }
         }
@@ -330,7 +330,7 @@ public final class BattleScreen extends BaseScreen
     }
 
     private static final void evaluateLag() {
-        GameEvent event = ActionList.currentWithFlagC();
+        GameEvent event = ActionList.currentShot();
         int firstCushion = ActionList.findNextFrom(0, 0, 16384);
         boolean foulFirst = ActionList.findPartnerFrom(0, 0) != -1;
         if (firstCushion != -1 && !foulFirst) {
@@ -350,7 +350,7 @@ public final class BattleScreen extends BaseScreen
 
     private static final void evaluateBlackball() {
         legalMask = FormationManager.getState();
-        GameEvent event = ActionList.currentWithFlagC();
+        GameEvent event = ActionList.currentShot();
         freeBall = FormationManager.isBit25(-1);
         int potted = ActionList.flagMask();
         int onTable = 0;
@@ -360,7 +360,7 @@ public final class BattleScreen extends BaseScreen
         }
         int legalOnTable = onTable & legalMask;
         int minRails = 1;
-        if (ActionList.hasFlagI() || freeBall) {
+        if (ActionList.isBreakShot() || freeBall) {
             minRails = 0;
         }
         int legal = ActionList.countOpen();
@@ -388,7 +388,7 @@ public final class BattleScreen extends BaseScreen
                     Hud.setCombo(0, 1);
                     FormationManager.getCurrent().resetStreak();
                 }
-            } else if (!ActionList.hasFlagI() && !freeBall && FormationManager.isDirectionC(legalMask) && (FormationManager.getState() & 0x1000000) == 0) {
+            } else if (!ActionList.isBreakShot() && !freeBall && FormationManager.isTableOpen(legalMask) && (FormationManager.getState() & 0x1000000) == 0) {
                 if ((potted & 0xfe) != 0 && (potted & 0xfe00) == 0) {
                     FormationManager.setDirection(2097152);
                     event.addFlags(512);
@@ -407,7 +407,7 @@ public final class BattleScreen extends BaseScreen
             if (badFirst) {
                 event.addFlags(131072);
             }
-            if (blackFoul && ActionList.hasFlagI()) {
+            if (blackFoul && ActionList.isBreakShot()) {
                 FormationManager.setFlagOff();
                 event.removeFlags(2048);
                 event.removeFlags(524288);
@@ -422,7 +422,7 @@ public final class BattleScreen extends BaseScreen
     }
 
     private static final void evaluateEightBall() {
-        GameEvent event = ActionList.currentWithFlagC();
+        GameEvent event = ActionList.currentShot();
         legalMask = FormationManager.getState();
         int onTable = 0;
         int potted = ActionList.flagMask();
@@ -431,7 +431,7 @@ public final class BattleScreen extends BaseScreen
                 onTable |= 1 << i;
         }
         int minRails = 1;
-        if (ActionList.hasFlagI())
+        if (ActionList.isBreakShot())
             minRails = 4;
         int legal = ActionList.countOpen();
         boolean foul = ActionList.hasCarry();
@@ -443,8 +443,8 @@ public final class BattleScreen extends BaseScreen
             event.addFlags(65536);
         if (!foul && !badFirst && !blackFoul && !noRail) {
             if (legal > 0) {
-                if (!ActionList.hasFlagI()) {
-                    if (FormationManager.isDirectionC(legalMask) && (FormationManager.getState() & 0x1000000) == 0) {
+                if (!ActionList.isBreakShot()) {
+                    if (FormationManager.isTableOpen(legalMask) && (FormationManager.getState() & 0x1000000) == 0) {
                         if ((potted & 0xfe) != 0 && (potted & 0xfe00) == 0) {
                             event.addFlags(512);
                             FormationManager.setDirection(2097152);
@@ -473,7 +473,7 @@ public final class BattleScreen extends BaseScreen
                 event.addFlags(32768);
             if (badFirst)
                 event.addFlags(131072);
-            if (blackFoul && ActionList.hasFlagI() && !badFirst) {
+            if (blackFoul && ActionList.isBreakShot() && !badFirst) {
                 event.removeFlags(2048);
                 event.removeFlags(524288);
             }
@@ -484,20 +484,20 @@ public final class BattleScreen extends BaseScreen
     }
 
     private static final void evaluateNineBall() {
-        GameEvent event = ActionList.currentWithFlagC();
+        GameEvent event = ActionList.currentShot();
         int potted = ActionList.flagMask();
         int minRails = 1;
-        if (ActionList.hasFlagI())
+        if (ActionList.isBreakShot())
             minRails = 4;
-        if (ActionList.hasFlagB())
+        if (ActionList.isPushOut())
             minRails = 0;
-        boolean foul = (ActionList.isEmpty() || ActionList.hasCarry()) && !ActionList.hasFlagB();
+        boolean foul = (ActionList.isEmpty() || ActionList.hasCarry()) && !ActionList.isPushOut();
         boolean badFirst = ActionList.findPartnerFrom(0, 0) != -1;
         boolean nineHit = ActionList.findPartnerFrom(0, 9) != -1;
         boolean nineFoul = nineHit && (foul || badFirst);
-        boolean noRail = ActionList.firstStep() < minRails && !ActionList.hasFlagB() && potted == 0;
+        boolean noRail = ActionList.firstStep() < minRails && !ActionList.isPushOut() && potted == 0;
         if (!foul && !badFirst && !nineFoul && !noRail) {
-            if (ActionList.hasFlagB()) {
+            if (ActionList.isPushOut()) {
                 ActionList.markDirty();
             }
             else if (potted != 0) {
@@ -534,10 +534,10 @@ public final class BattleScreen extends BaseScreen
         int keepFlags = 0;
         FormationManager.getCurrent().count++;
         boolean aiPlayer = FormationManager.getSlot(FormationManager.getIndex()).controller == 1;
-        if (ActionList.hasFlagA() && !aiPlayer && !ActionList.hasCurrentFlag()) {
+        if (ActionList.isFoul() && !aiPlayer && !ActionList.hasCurrentFlag()) {
             showHint(6, ActionList.currentOrNull(), 8192, false);
         }
-        if (ActionList.hasFlagC()) {
+        if (ActionList.hasCuePotted()) {
             if (FormationManager.getMode(-1) == 2) {
                 placementMode = 0;
             } else {
@@ -578,30 +578,30 @@ public final class BattleScreen extends BaseScreen
             }
             return;
         }
-        if (ActionList.hasFlagA()) {
-            if (ActionList.hasFlagI() && FormationManager.getMode(-1) != 0) {
+        if (ActionList.isFoul()) {
+            if (ActionList.isBreakShot() && FormationManager.getMode(-1) != 0) {
                 keepFlags = 0x40000;
-                if (ActionList.hasFlagD() && FormationManager.getMode(-1) == 1) {
+                if (ActionList.hasBlackPotted() && FormationManager.getMode(-1) == 1) {
                     keepFlags |= 0x10000;
                 }
             } else {
                 if (FormationManager.getMode(-1) != 2) {
                     placementMode = 1;
                 }
-                if (!ActionList.hasFlagD() && FormationManager.getMode(-1) == 2 && !ActionList.hasFlagC()) {
+                if (!ActionList.hasBlackPotted() && FormationManager.getMode(-1) == 2 && !ActionList.hasCuePotted()) {
                     keepFlags = 2048;
                 }
-                if (ActionList.hasFlagE()) {
+                if (ActionList.hasNinePotted()) {
                     FormationManager.moveSprite(sprites[9]);
                 }
             }
             int messageId = 169;
-            if (!ActionList.hasFlagC()) {
-                if (ActionList.hasFlagD()) {
+            if (!ActionList.hasCuePotted()) {
+                if (ActionList.hasBlackPotted()) {
                     messageId = 184;
-                } else if (ActionList.hasFlagF()) {
+                } else if (ActionList.isNoRail()) {
                     messageId = 162;
-                } else if (ActionList.hasFlagG()) {
+                } else if (ActionList.isWrongBallFirst()) {
                     messageId = 172;
                 }
             }
@@ -614,12 +614,12 @@ public final class BattleScreen extends BaseScreen
             }
             stopAll();
         } else {
-            if (ActionList.hasFlagI()) {
-                if (FormationManager.getMode(-1) != 0 && ActionList.hasFlagD() && FormationManager.getMode(-1) != 2) {
+            if (ActionList.isBreakShot()) {
+                if (FormationManager.getMode(-1) != 0 && ActionList.hasBlackPotted() && FormationManager.getMode(-1) != 2) {
                     FormationManager.moveSprite(sprites[8]);
                     keepFlags = 0x40000;
                 }
-                if (FormationManager.getSpeed(-1) == 3 && ActionList.hasFlagH()) {
+                if (FormationManager.getSpeed(-1) == 3 && ActionList.isTurnOver()) {
                     event.removeFlags(524288);
                 }
             }
@@ -627,44 +627,44 @@ public final class BattleScreen extends BaseScreen
                 Counters.recordShot(FormationManager.getCurrent().distance);
             }
         }
-        if (ActionList.hasFlagB()) {
-            if (!ActionList.hasFlagA()) keepFlags = 4096;
+        if (ActionList.isPushOut()) {
+            if (!ActionList.isFoul()) keepFlags = 4096;
             event.removeFlags(4096);
         }
         event.setValue(2, keepFlags);
         if (FormationManager.getSpeed(-1) == 0) {
-            Executor.save(sprites, FormationManager.getIndex(), FormationManager.getCount(), FormationManager.getBreaker(), placementMode, ActionList.currentWithFlagC(), FormationManager.getState());
+            Executor.save(sprites, FormationManager.getIndex(), FormationManager.getCount(), FormationManager.getBreaker(), placementMode, ActionList.currentShot(), FormationManager.getState());
         }
         FormationManager.trickRun = 0;
     }
 
     private static void applyPenalties() {
-        if (ActionList.hasFlagA()) {
-            if (ActionList.hasFlagI() && FormationManager.getMode(-1) != 0) {
-                if (ActionList.hasFlagD()) {
+        if (ActionList.isFoul()) {
+            if (ActionList.isBreakShot() && FormationManager.getMode(-1) != 0) {
+                if (ActionList.hasBlackPotted()) {
                     FormationManager.moveSprite(sprites[8]);
                 }
             } else {
-                if (ActionList.hasFlagD()) {
+                if (ActionList.hasBlackPotted()) {
                     ActionList.setCurrentTarget(FormationManager.getIndex() ^ 1);
                 }
-                if (ActionList.hasFlagE()) {
+                if (ActionList.hasNinePotted()) {
                     FormationManager.moveSprite(sprites[9]);
                 }
             }
         } else {
-            if (ActionList.hasFlagI()) {
-                if (FormationManager.getMode(-1) != 0 && ActionList.hasFlagD()) {
+            if (ActionList.isBreakShot()) {
+                if (FormationManager.getMode(-1) != 0 && ActionList.hasBlackPotted()) {
                     if (FormationManager.getMode(-1) == 2) {
-                        ActionList.currentWithFlagA().setParent(ActionList.newRoot(FormationManager.getIndex()));
+                        ActionList.currentMatch().setParent(ActionList.newRoot(FormationManager.getIndex()));
                     } else {
                         FormationManager.moveSprite(sprites[8]);
                     }
                 }
-            } else if (ActionList.hasFlagD()) {
+            } else if (ActionList.hasBlackPotted()) {
                 ActionList.setCurrentTarget(FormationManager.getIndex());
             }
-            if (ActionList.hasFlagE()) {
+            if (ActionList.hasNinePotted()) {
                 ActionList.setCurrentTarget(FormationManager.getIndex());
             }
         }
@@ -675,7 +675,7 @@ public final class BattleScreen extends BaseScreen
                     onTable |= 1 << i;
                 }
             }
-            if (!ActionList.hasFlagA()) {
+            if (!ActionList.isFoul()) {
                 if ((onTable & FormationManager.getState()) == 0) {
                     if (FormationManager.getSlot(0).getScore() >= FormationManager.challengeLimits[FormationManager.currentFormation][0]) {
                         ActionList.current().addFlags(2097152);
@@ -689,9 +689,9 @@ public final class BattleScreen extends BaseScreen
                 ActionList.current().markDone();
             }
         }
-        pushOutAllowed = FormationManager.getMode(-1) == 0 && FormationManager.getSpeed(-1) < 2 && ActionList.hasFlagI() && !ActionList.hasFlagA() && !ActionList.hasFlagE();
-        if (ActionList.hasFlagI()) {
-            ActionList.currentWithFlagC().removeFlags(262144);
+        pushOutAllowed = FormationManager.getMode(-1) == 0 && FormationManager.getSpeed(-1) < 2 && ActionList.isBreakShot() && !ActionList.isFoul() && !ActionList.hasNinePotted();
+        if (ActionList.isBreakShot()) {
+            ActionList.currentShot().removeFlags(262144);
         }
     }
 
@@ -705,7 +705,7 @@ public final class BattleScreen extends BaseScreen
             }
             return;
         }
-        if (FormationManager.getSpeed(-1) != 3 && FormationManager.getSpeed(-1) != 2 && !FormationManager.isDirectionC(-1) && ActionList.hasFlagH()) {
+        if (FormationManager.getSpeed(-1) != 3 && FormationManager.getSpeed(-1) != 2 && !FormationManager.isTableOpen(-1) && ActionList.isTurnOver()) {
             FormationManager.updateDirection(onTable);
         }
         if ((onTable & FormationManager.getState()) == 0) {
@@ -714,7 +714,7 @@ public final class BattleScreen extends BaseScreen
     }
 
     public static final void selectTargetGroup(int group) {
-        if (ActionList.currentWithFlagD() != null) {
+        if (ActionList.currentLag() != null) {
             targetGroup = -1;
             return;
         }
@@ -725,13 +725,13 @@ public final class BattleScreen extends BaseScreen
                     onTable |= 1 << i;
                 }
             }
-            if (!FormationManager.isDirectionC(-1) && !freeBall) {
-                if (FormationManager.isDirectionA(-1)) {
+            if (!FormationManager.isTableOpen(-1) && !freeBall) {
+                if (FormationManager.isLowGroup(-1)) {
                     group = 2097152;
                     if ((0xfe & onTable) == 0) {
                         group = 8388608;
                     }
-                } else if (FormationManager.isDirectionB(-1)) {
+                } else if (FormationManager.isHighGroup(-1)) {
                     group = 4194304;
                     if ((0xfe00 & onTable) == 0) {
                         group = 8388608;
@@ -796,7 +796,7 @@ public final class BattleScreen extends BaseScreen
     }
 
     private static final void evaluateShot() {
-        if (ActionList.currentWithFlagD() != null) {
+        if (ActionList.currentLag() != null) {
             evaluateLag();
             return;
         }
@@ -824,7 +824,7 @@ public final class BattleScreen extends BaseScreen
             FormationManager.getCurrent().tick();
             if (FormationManager.getCurrent().pending > 1) {
                 if (screenState == 5) {
-                    ActionList.currentWithFlagC().addFlags(1024);
+                    ActionList.currentShot().addFlags(1024);
                 }
                 points = 50 + FormationManager.bonusPoints[5];
             }
@@ -873,7 +873,7 @@ public final class BattleScreen extends BaseScreen
     }
 
     public static final void awardPoints(GameEvent evt) {
-        boolean frameOver = ActionList.hasFlagA() || ActionList.hasFlagC() || ActionList.hasCurrentFlag();
+        boolean frameOver = ActionList.isFoul() || ActionList.hasCuePotted() || ActionList.hasCurrentFlag();
         if (frameOver && FormationManager.getSpeed(-1) == 2) {
             return;
         }
@@ -881,7 +881,7 @@ public final class BattleScreen extends BaseScreen
             return;
         }
         int score = scoreAction(evt);
-        if (screenState == 5 && FormationManager.getCurrentController() == 0 && !ActionList.hasFlagI() && (FormationManager.getSpeed(-1) == 0 || FormationManager.getSpeed(-1) == 2)) {
+        if (screenState == 5 && FormationManager.getCurrentController() == 0 && !ActionList.isBreakShot() && (FormationManager.getSpeed(-1) == 0 || FormationManager.getSpeed(-1) == 2)) {
             if ((evt.flags & 0x8000) != 0) {
                 if (FormationManager.getSpeed(-1) == 0) {
                     if (FormationManager.getMode(-1) == 0 && evt.getMainValue() == 9) {
@@ -901,9 +901,9 @@ public final class BattleScreen extends BaseScreen
                         }
                     }
                 }
-                if ((ActionList.currentWithFlagC().flags & 0x400) != 0)
+                if ((ActionList.currentShot().flags & 0x400) != 0)
                     ScreenManager.menuScreen.notifyAward(3, 3);
-                if ((ActionList.currentWithFlagC().flags & 0x40) != 0)
+                if ((ActionList.currentShot().flags & 0x40) != 0)
                     ScreenManager.menuScreen.notifyAward(2, 3);
             } else {
                 FormationManager.trickRun++;
@@ -1050,7 +1050,7 @@ public final class BattleScreen extends BaseScreen
             shadowSprites[0].setHeading(steps, guideHeading, Joystick.resultX, Joystick.resultY, Joystick.resultZ);
         }
         setScreen(4);
-        ActionList.currentWithFlagC().markDone();
+        ActionList.currentShot().markDone();
         return true;
     }
 
@@ -1123,9 +1123,9 @@ public final class BattleScreen extends BaseScreen
                     showHint(5, ActionList.currentOrNull(), 8192, false);
                 }
                 if (FormationManager.getCurrentController() == 1) {
-                    if (ActionList.currentWithFlagD() != null) {
+                    if (ActionList.currentLag() != null) {
                         TrajectoryPlanner.resetScratch();
-                    } else if (placementMode != 2 && !ActionList.hasFlagI()) {
+                    } else if (placementMode != 2 && !ActionList.isBreakShot()) {
                         TrajectoryPlanner.planStep(FormationManager.getState(), FormationManager.getSpeed(-1), placementMode,
                                 Player3.costAt(FormationManager.getSlot(FormationManager.getIndex()).type, 1),
                                 Player3.costAt(FormationManager.getSlot(FormationManager.getIndex()).type, 0));
@@ -1177,7 +1177,7 @@ public final class BattleScreen extends BaseScreen
             }
             case 5: {
                 restoreShot();
-                ActionList.currentWithFlagC().addState(8192);
+                ActionList.currentShot().addState(8192);
                 Joystick.reset();
                 if (shotPower >= 633) {
                     if (shotPower < 1266) {
@@ -1430,12 +1430,12 @@ public final class BattleScreen extends BaseScreen
             }
         }
         else if (!event.isDone()) {
-            ActionList.currentWithFlagA().setParent(ActionList.newRoot(FormationManager.breaker ^ 1));
+            ActionList.currentMatch().setParent(ActionList.newRoot(FormationManager.breaker ^ 1));
         }
         if (event.isDone()) {
             if (!event.hasStateBits(16)) {
                 event.setState(16);
-                int state = ActionList.currentTypeC();
+                int state = ActionList.matchWinner();
                 onMatchEnd();
                 if (FormationManager.getController(state) == 0) {
                     if ((ActionList.current().flags & 0x200000) == 0) {
@@ -1457,7 +1457,7 @@ public final class BattleScreen extends BaseScreen
             if (!event.hasState(8192) && findChild(6) == null) {
                 if (FormationManager.getSpeed(-1) == 1
                         || FormationManager.getSpeed(-1) == 0
-                        && (ActionList.currentTypeC() == 1 || (ActionList.current().flags & 0x200000) != 0)) {
+                        && (ActionList.matchWinner() == 1 || (ActionList.current().flags & 0x200000) != 0)) {
                     ActionList.current().markDone();
                 }
                 event.detachNext();
@@ -1477,7 +1477,7 @@ public final class BattleScreen extends BaseScreen
             if (!event.hasState(8192)) {
                 event.setParent(ActionList.newValued(FormationManager.breaker));
                 if (FormationManager.getSpeed(-1) != 2) {
-                    ActionList.currentWithFlagC().addFlags(262144);
+                    ActionList.currentShot().addFlags(262144);
                 }
                 event.markDirty();
             }
@@ -1495,9 +1495,9 @@ public final class BattleScreen extends BaseScreen
                     ActionList.current().setParent(playerEvent);
                     Hud.addTime(20);
                 } else if (FormationManager.getSpeed(-1) != 2) {
-                    int shooter = ActionList.currentTypeB();
+                    int shooter = ActionList.frameWinner();
                     settleFrame();
-                    if (ActionList.currentTypeC() == -1) {
+                    if (ActionList.matchWinner() == -1) {
                         showMessage(8, null, event, 8192, null);
                         if (FormationManager.getController(shooter) == 0) {
                             playSound(18, 0);
@@ -1506,8 +1506,8 @@ public final class BattleScreen extends BaseScreen
                 }
             }
             if (!event.hasState(8192)) {
-                if (ActionList.currentTypeC() != -1) {
-                    ActionList.currentWithFlagA().markDone();
+                if (ActionList.matchWinner() != -1) {
+                    ActionList.currentMatch().markDone();
                 }
                 event.markPending();
             }
@@ -1544,7 +1544,7 @@ public final class BattleScreen extends BaseScreen
                 }
                 if (!event.hasState(16384) && !event.hasStateBits(32)) {
                     event.setState(32);
-                    if (ActionList.hasFlagH() || ActionList.hasFlagI()) {
+                    if (ActionList.isTurnOver() || ActionList.isBreakShot()) {
                         event.removeFlags(524288);
                         FormationManager.getCurrent().resetStreak();
                         menuLocked = false;
@@ -1611,7 +1611,7 @@ public final class BattleScreen extends BaseScreen
                 if (!event.hasState(8192)) {
                     finishShot();
                     applyPenalties();
-                    if (FormationManager.getSpeed(-1) == 3 && ActionList.hasFlagA()) {
+                    if (FormationManager.getSpeed(-1) == 3 && ActionList.isFoul()) {
                         ActionList.current().markDone();
                     }
                     setScreen(11);
@@ -1638,7 +1638,7 @@ public final class BattleScreen extends BaseScreen
                 event.setState(32);
             }
             if (!event.hasState(8192)) {
-                ActionList.currentWithFlagA().setParent(ActionList.newRoot(ActionList.currentTypeA()));
+                ActionList.currentMatch().setParent(ActionList.newRoot(ActionList.lagWinner()));
                 firstLagDone = false;
             }
         }
@@ -1733,7 +1733,7 @@ public final class BattleScreen extends BaseScreen
                         if (FormationManager.getMode(-1) == 0) {
                             if (pushOutAllowed) {
                                 pushOutAllowed = false;
-                                ActionList.currentWithFlagC().addFlags(4096);
+                                ActionList.currentShot().addFlags(4096);
                             }
                             setTargetBall(-1);
                             break;
@@ -2103,15 +2103,15 @@ public final class BattleScreen extends BaseScreen
                             break;
                         }
                         if (screenState == 10) {
-                            if (!ActionList.currentWithFlagC().hasState(256)) {
-                                ActionList.currentWithFlagC().removeState(8192);
+                            if (!ActionList.currentShot().hasState(256)) {
+                                ActionList.currentShot().removeState(8192);
                                 simPhase = 4;
                             }
                             stopAll();
                             break;
                         }
                         simPhase = 4;
-                        ActionList.currentWithFlagC().removeState(8192);
+                        ActionList.currentShot().removeState(8192);
                         Hud.showResult();
                     }
                     break;

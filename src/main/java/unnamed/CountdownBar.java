@@ -180,7 +180,7 @@ public final class CountdownBar extends Widget
          groupFlag = 8388608;
          return;
       }
-      if (FormationManager.isDirectionB(-1))
+      if (FormationManager.isHighGroup(-1))
       {
          groupFlag = 4194304;
          return;
@@ -214,10 +214,10 @@ public final class CountdownBar extends Widget
       
       firstBall = (FormationManager.getMode(shooterState) != 1
                && FormationManager.getMode(shooterState) != 2
-               || !FormationManager.isDirectionB(shooterState)) ? 1 : 9;
+               || !FormationManager.isHighGroup(shooterState)) ? 1 : 9;
       lastBall = (FormationManager.getMode(shooterState) != 1
                && FormationManager.getMode(shooterState) != 2
-               || !FormationManager.isDirectionA(shooterState)) ? FormationManager.mode - 1 : 7;
+               || !FormationManager.isLowGroup(shooterState)) ? FormationManager.mode - 1 : 7;
       
       if ((FormationManager.getMode(shooterState) == 1 || FormationManager.getMode(shooterState) == 2)
                && FormationManager.hasBit23(shooterState))

@@ -592,9 +592,9 @@ public final class Entity
 					}
 					else
 					{
-						if((flags & 4) != 0 && ActionList.currentWithFlagC() != null)
+						if((flags & 4) != 0 && ActionList.currentShot() != null)
 						{
-							ActionList.currentWithFlagC().removeState(256);
+							ActionList.currentShot().removeState(256);
 						}
 						break;
 					}

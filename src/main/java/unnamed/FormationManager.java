@@ -243,11 +243,11 @@ public final class FormationManager{
         int mask = 0;
         flipped = (state ^ 0xe00000) & 0xe00000;
         mask = 256;
-        if(isDirectionA(flipped)){
+        if(isLowGroup(flipped)){
             setDirection(0x200000);
             mask = 254;
         } else
-        if(isDirectionB(flipped)){
+        if(isHighGroup(flipped)){
             setDirection(0x400000);
             mask = 65024;
         }
@@ -270,19 +270,19 @@ public final class FormationManager{
         state |= 1 << index;
     }
 
-    public final static boolean isDirectionA(int bits){
+    public final static boolean isLowGroup(int bits){
         if(bits == -1)
             bits = state;
         return (bits & 0x600000) == 0x200000;
     }
 
-    public final static boolean isDirectionB(int bits){
+    public final static boolean isHighGroup(int bits){
         if(bits == -1)
             bits = state;
         return (bits & 0x600000) == 0x400000;
     }
 
-    public final static boolean isDirectionC(int bits){
+    public final static boolean isTableOpen(int bits){
         if(bits == -1)
             bits = state;
         return (bits & 0x600000) == 0x600000;

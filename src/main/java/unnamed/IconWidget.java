@@ -212,7 +212,7 @@ public final class IconWidget extends Widget
                 ActionList.setCurrent(ActionList.newTarget(FormationManager.currentFormation));
                 return;
             }
-            (ActionList.currentWithFlagA() != null ? ActionList.currentWithFlagA() : ActionList.current()).setParent(ActionList.newRoot(FormationManager.getIndex()));
+            (ActionList.currentMatch() != null ? ActionList.currentMatch() : ActionList.current()).setParent(ActionList.newRoot(FormationManager.getIndex()));
             return;
               
         case 13:
@@ -227,7 +227,7 @@ public final class IconWidget extends Widget
             return;
             
         case 15:
-            while(ActionList.currentTypeC() == -1)
+            while(ActionList.matchWinner() == -1)
             {
                 ActionList.setCurrentTarget(0);
                 BattleScreen.settleFrame();
@@ -235,7 +235,7 @@ public final class IconWidget extends Widget
             return;
               
         case 16:
-            while(ActionList.currentTypeC() == -1)
+            while(ActionList.matchWinner() == -1)
             {
                 ActionList.setCurrentTarget(1);
                 BattleScreen.settleFrame();

@@ -379,7 +379,7 @@ public final class MenuItem extends Widget
 			return Settings.extraMenu;
 
 		case 79:
-			if (ActionList.currentWithFlagC() != null && BattleScreen.screenState == 0)
+			if (ActionList.currentShot() != null && BattleScreen.screenState == 0)
 			{
 				return true;
 			}
@@ -389,7 +389,7 @@ public final class MenuItem extends Widget
 		case 81:
 		case 82:
 		case 83:
-			if (ActionList.currentWithFlagB() != null)
+			if (ActionList.currentFrame() != null)
 			{
 				return true;
 			}
@@ -404,7 +404,7 @@ public final class MenuItem extends Widget
 			return false;
 			
 		case 87:
-			if (ActionList.currentWithFlagC() != null && ActionList.currentWithFlagB() != null)
+			if (ActionList.currentShot() != null && ActionList.currentFrame() != null)
 			{
 				return true;
 			}

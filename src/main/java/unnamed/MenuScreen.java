@@ -159,7 +159,7 @@ public final class MenuScreen extends Widget implements CommandListener
 
 	public final void notifyAward(int awardId, int action)
 	{
-		if(awardId < 0 || FormationManager.getCurrentController() == 1 && awardId != 13 || ActionList.hasFlagI())
+		if(awardId < 0 || FormationManager.getCurrentController() == 1 && awardId != 13 || ActionList.isBreakShot())
 		{
 			return;
 		}

@@ -235,7 +235,7 @@ public final class SceneManager
 
 		SceneManager.dirty = force;
 
-		if (!ActionList.hasFlagA())
+		if (!ActionList.isFoul())
 		{
 			if (eventCount == 0)
 			{
@@ -348,13 +348,13 @@ public final class SceneManager
 			if (eventCount > 1)
 				probability += 0.2f * eventCount;
 
-			if (FormationManager.getMode(-1) == 0 && ActionList.hasFlagE())
+			if (FormationManager.getMode(-1) == 0 && ActionList.hasNinePotted())
 			{
 				probability += 0.35f;
 			}
 			else if (FormationManager.getMode(-1) == 1 || FormationManager.getMode(-1) == 2)
 			{
-				if (ActionList.hasFlagD())
+				if (ActionList.hasBlackPotted())
 					probability += 0.35f;
 			}
 

@@ -189,7 +189,7 @@ public final class TrajectoryPlanner
     public static final int planPath(int stateFlags, int ballStates, int skillPercent, int usePreSeeded, int numCandidates)
     {
         System.currentTimeMillis();
-        if(ActionList.hasFlagI())
+        if(ActionList.isBreakShot())
         {
             sprites[1].position.sub(sprites[0].position, beamPoints[3]);
             beamPoints[3].normalize();
@@ -259,7 +259,7 @@ public final class TrajectoryPlanner
         redirectRequired = false;
         resultCount = 0;
         float weight = 0.5f;
-        if(ActionList.hasFlagI()) weight = 0.25f;
+        if(ActionList.isBreakShot()) weight = 0.25f;
         float randomFactor = MathUtils.nextRandomFloat();
         float skill;
         if(FormationManager.getSpeed(-1) == 0)

@@ -63,9 +63,9 @@ public class MatchTest {
 		int flags = Play.shoot(90.0f, 700);
 		assertEquals("9 potted", 0x2000, flags & 0x2800);
 		assertTrue(BaseScreen.sprites[9].isFinished());
-		assertEquals("frame to the player", 0, ActionList.currentTypeB());
+		assertEquals("frame to the player", 0, ActionList.frameWinner());
 		Phone.until("result", new Phone.Check() { public boolean ok() { return Play.dialog(); } });
-		assertEquals("match to the player", 0, ActionList.currentTypeC());
+		assertEquals("match to the player", 0, ActionList.matchWinner());
 		Play.toMenu();
 	}
 
@@ -110,7 +110,7 @@ public class MatchTest {
 		Phone.until("back in the game", new Phone.Check() { public boolean ok() { return Play.aiming(); } });
 		Play.quit();
 		Play.quickMatch(1, false);
-		assertNotNull("a new lag", ActionList.currentWithFlagD());
+		assertNotNull("a new lag", ActionList.currentLag());
 		assertEquals(0, FormationManager.getSlot(0).getScore() + FormationManager.getSlot(1).getScore());
 		assertEquals("8-ball rules", 1, FormationManager.getMode(-1));
 	}

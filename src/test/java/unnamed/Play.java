@@ -32,13 +32,13 @@ final class Play {
 	/** True when a human is to aim (state 0) with no message or page open. */
 	static boolean aiming() {
 		return Phone.page() < 0 && !dialog() && BattleScreen.screenState == 0 && FormationManager.getCurrentController() == 0
-				&& ActionList.currentWithFlagC() != null && !ActionList.currentWithFlagC().isDone();
+				&& ActionList.currentShot() != null && !ActionList.currentShot().isDone();
 	}
 
 	/** Dismisses messages and option pages, places the cue ball where it lies, lets the CPU play, until a human aims. */
 	static void toAim(boolean pastLag) throws Exception {
 		for (int i = 0; i < 600; i++) {
-			if (aiming() && (!pastLag || ActionList.currentWithFlagD() == null)) {
+			if (aiming() && (!pastLag || ActionList.currentLag() == null)) {
 				return;
 			}
 			if (dialog() || Phone.page() >= 0 || BattleScreen.screenState == 6 && FormationManager.getCurrentController() == 0) {
@@ -103,7 +103,7 @@ final class Play {
 	/** Aims at heading degrees (0 = +y, 90 = +x), goes to the power bar, sets the power and fires; returns the flags the
 	 * rules gave the shot (0x800 foul, 0x8000 wrong ball first, 0x20000 cue ball potted, 0x80000 turn passes...) once played. */
 	static int shoot(float heading, int power) throws Exception {
-		GameEvent shot = ActionList.currentWithFlagC();
+		GameEvent shot = ActionList.currentShot();
 		int before = shots();
 		BaseScreen.setAimHeading(heading);
 		if (BattleScreen.screenState != 1) {
@@ -117,7 +117,7 @@ final class Play {
 		for (int i = 0; i < 300; i++) {
 			if ((shot.flags & 0x200000) != 0) {
 				flags = shot.flags;
-			} else if (shots() > before || ActionList.currentOrNull() == null || ActionList.currentWithFlagC() != shot) {
+			} else if (shots() > before || ActionList.currentOrNull() == null || ActionList.currentShot() != shot) {
 				return flags;
 			}
 			if (dialog() || ScreenManager.menuScreen.findChild(6) != null) {

@@ -121,7 +121,7 @@ public class RulesTest {
 		Phone.waitPage(26);
 		Phone.key('5');
 		Phone.until("play on", new Phone.Check() { public boolean ok() { return Play.aiming(); } });
-		assertTrue("table open", FormationManager.isDirectionC(FormationManager.getState()));
+		assertTrue("table open", FormationManager.isTableOpen(FormationManager.getState()));
 		int s = 1;
 		while (potted(s)) {
 			s++;
@@ -133,7 +133,7 @@ public class RulesTest {
 		Play.shoot(90.0f, 700);
 		assertTrue(potted(s));
 		assertEquals(shooter, FormationManager.getIndex());
-		assertTrue("solids for the shooter", FormationManager.isDirectionA(-1));
+		assertTrue("solids for the shooter", FormationManager.isLowGroup(-1));
 	}
 
 	@Test
@@ -145,9 +145,9 @@ public class RulesTest {
 		int shooter = FormationManager.getIndex();
 		Play.shoot(90.0f, 700);
 		assertTrue(potted(8));
-		assertEquals("frame to the opponent", shooter ^ 1, ActionList.currentTypeB());
+		assertEquals("frame to the opponent", shooter ^ 1, ActionList.frameWinner());
 		Phone.until("match over", new Phone.Check() { public boolean ok() { return Play.dialog(); } });
-		assertEquals("match to the opponent", shooter ^ 1, ActionList.currentTypeC());
+		assertEquals("match to the opponent", shooter ^ 1, ActionList.matchWinner());
 	}
 
 	@Test
