@@ -76,14 +76,14 @@ public final class ActionList
       slotCount++;
    }
    
-   public static void placeUnit(final int mode, final int unit, final int speed,
+   public static void placePot(final int pocket, final int ball, final int time,
             final Vector3 position)
    {
       final GameEvent pending = new GameEvent(1);
       
       pending.addFlags(0x8000);
       
-      if (!FormationManager.testBit(unit, side))
+      if (!FormationManager.testBit(ball, side))
       {
          pending.addFlags(0x800);
       }
@@ -94,21 +94,21 @@ public final class ActionList
       
       pending.setTag(2);
       pending.mergeData(position);
-      pending.setValue(0, unit);
-      pending.setValue(1, mode);
-      pending.setValue(2, speed);
-      pending.setValue(3, (int) (BaseScreen.sprites[unit].slipTotal * 256.0F));
+      pending.setValue(0, ball);
+      pending.setValue(1, pocket);
+      pending.setValue(2, time);
+      pending.setValue(3, (int) (BaseScreen.sprites[ball].slipTotal * 256.0F));
       
-      if (unit != 0)
+      if (ball != 0)
       {
          int scan = slotCount - 1;
          int links = 0;
          
          while (scan >= 0)
          {
-            final int pendingMatch = findNext(scan, unit, 0x4000);
+            final int pendingMatch = findNext(scan, ball, 0x4000);
             scan = pendingMatch - 1;
-            if (pendingMatch != -1 && !containsInTriple(mode, endOf(pendingMatch)))
+            if (pendingMatch != -1 && !containsInTriple(pocket, endOf(pendingMatch)))
             {
                removeAt(pendingMatch);
             }
@@ -116,7 +116,7 @@ public final class ActionList
          
          int depth = 0;
          scan = slotCount - 1;
-         int chainBall = unit;
+         int chainBall = ball;
          
          while (scan >= 0 && depth < 5)
          {
@@ -147,9 +147,9 @@ public final class ActionList
             }
             else if ((neighbor.flags & 0x2000) != 0)
             {
-               final int next = otherEnd(found, unit);
+               final int next = otherEnd(found, ball);
                
-               if (next == 0 || unit == 0)
+               if (next == 0 || ball == 0)
                {
                   final int epilogue = findNext(scan, 0, 0);
                   if (epilogue != -1)
@@ -169,7 +169,7 @@ public final class ActionList
                   break;
                }
                
-               if (findNext(scan, unit, 0) == -1)
+               if (findNext(scan, ball, 0) == -1)
                {
                   neighbor.addFlags(2);
                   if ((pending.flags & 2) != 0)
@@ -220,7 +220,7 @@ public final class ActionList
             final Vector3 position, final int flags)
    {
       int directionFlags = 0x5000;
-      final int scanned = findUnit(unit);
+      final int scanned = findPocketEntry(unit);
       final GameEvent current = scanned != -1 ? getSlot(scanned) : null;
       
       if (current != null && findAny(unit) == -1 && BaseScreen.sprites[unit].withinRange(
@@ -245,13 +245,13 @@ public final class ActionList
    public static void placePair(final int a, final int b, final int state, final Vector3 position,
             final int flagsA, final int flagsB)
    {
-      final int existingA = findUnit(a);
+      final int existingA = findPocketEntry(a);
       if (existingA != -1)
       {
          removeAt(existingA);
       }
       
-      final int existingB = findUnit(b);
+      final int existingB = findPocketEntry(b);
       if (existingB != -1)
       {
          removeAt(existingB);
@@ -329,7 +329,7 @@ public final class ActionList
    
    public static void ensureSlot(final int subject)
    {
-      final int existing = findUnit(subject);
+      final int existing = findPocketEntry(subject);
       if (existing != -1)
       {
          return;
@@ -448,12 +448,12 @@ public final class ActionList
       return indexFrom(0x8000, 0x10000, index);
    }
    
-   public static int findUnit(final int subject)
+   public static int findPocketEntry(final int subject)
    {
       return findMatch(0x18000, 0, 0, 0, subject);
    }
    
-   public static int findUnitFrom(final int index)
+   public static int findPocketEntryFrom(final int index)
    {
       return indexFrom(0x18000, 0, index);
    }

@@ -154,16 +154,16 @@ public abstract class BaseScreen extends Layout
 			cushions[r * 7 + 6].set(cushions[n].x + ox * depth, cushions[n].y + oy * depth, 0.0f);
 		}
 		cushions[42].set(cushions[0]);
-		// pocket liner, pocket-local (pushTrack moves it onto a pocket)
+		// pocket liner, pocket-local (shiftToPocket moves it onto a pocket)
 		float rl = p[8];
 		for (int i = 0; i < 9; i++) {
 			double a = i * Math.PI / 4.0;
 			liner[i].set(rl * (float)Math.cos(a), rl * (float)Math.sin(a), 0.0f);
 		}
-		Racer.setTrack(cushions, liner, pockets);
+		Racer.setTableGeometry(cushions, liner, pockets);
 	}
 
-	public static void pushTrack(Vector3[] walls, int pocket)
+	public static void shiftToPocket(Vector3[] walls, int pocket)
 	{
 		if (pocket < 0 || pocket > 5)
 			return;
@@ -173,7 +173,7 @@ public abstract class BaseScreen extends Layout
 		}
 	}
 
-	public static void popTrack(Vector3[] walls, int pocket)
+	public static void shiftFromPocket(Vector3[] walls, int pocket)
 	{
 		if (pocket < 0 || pocket > 5)
 			return;
@@ -240,9 +240,9 @@ public abstract class BaseScreen extends Layout
 				ball.collide(balls[b]);
 			} else if ((ball.stateFlags & 8) != 0) {
 				int k = ball.targetIndex;
-				pushTrack(liner, k);
+				shiftToPocket(liner, k);
 				ball.handleWallHit(b, liner);
-				popTrack(liner, k);
+				shiftFromPocket(liner, k);
 			} else {
 				group = Racer.typeToGroup(b);
 				ball.handleWallHit(b, cushions);
@@ -664,7 +664,7 @@ public abstract class BaseScreen extends Layout
 		if (guideFromSim && cue.getLane() > 0) {
 			g.setColor(0xA0D0FF);
 			for (int k = 0; k < cue.getLane(); k++)
-				line(g, eng, ox, oy, cue.getTrackLeft(k), cue.getTrackLeft(k + 1));
+				line(g, eng, ox, oy, cue.getPathPoint(k), cue.getPathPoint(k + 1));
 		}
 	}
 

@@ -351,7 +351,7 @@ public final class BattleScreen extends BaseScreen
     private static final void evaluateBlackball() {
         legalMask = FormationManager.getState();
         GameEvent event = ActionList.currentShot();
-        freeBall = FormationManager.isBit25(-1);
+        freeBall = FormationManager.isFreeBall(-1);
         int potted = ActionList.flagMask();
         int onTable = 0;
         for (int i = FormationManager.mode - 1; i > 0; i--) {
@@ -829,15 +829,15 @@ public final class BattleScreen extends BaseScreen
                 points = 50 + FormationManager.bonusPoints[5];
             }
         } else {
-            if (evt.isFirstFlag())
+            if (evt.isBankShot())
                 points += FormationManager.bonusPoints[0];
-            if (evt.isThirdFlag())
+            if (evt.isKickShot())
                 points += FormationManager.bonusPoints[3];
-            if (evt.isSecondFlag())
+            if (evt.isCombination())
                 points += FormationManager.bonusPoints[1];
-            if (evt.isFourthFlag())
+            if (evt.isCannon())
                 points += FormationManager.bonusPoints[2];
-            if (evt.isFifthFlag())
+            if (evt.isSuperCombo())
                 points += FormationManager.bonusPoints[4];
         }
         return points * (FormationManager.getCurrent().streak + 1);
@@ -858,15 +858,15 @@ public final class BattleScreen extends BaseScreen
 
     private static int getIconId(GameEvent evt) {
         if ((evt.flags & 0x8000) == 0) {
-            if (evt.isFirstFlag())
+            if (evt.isBankShot())
                 return 179;
-            if (evt.isThirdFlag())
+            if (evt.isKickShot())
                 return 180;
-            if (evt.isSecondFlag())
+            if (evt.isCombination())
                 return 182;
-            if (evt.isFourthFlag())
+            if (evt.isCannon())
                 return 181;
-            if (evt.isFifthFlag())
+            if (evt.isSuperCombo())
                 return 183;
         }
         return -1;
@@ -935,7 +935,7 @@ public final class BattleScreen extends BaseScreen
             FormationManager.getSlot(FormationManager.getIndex()).addScore(score, true);
             if (FormationManager.getSpeed(-1) == 3 && (evt.flags & 0x8000) != 0) {
                 int bonus = 3;
-                if (evt.hasLowFlags()) {
+                if (evt.isTrickShot()) {
                     bonus += 10;
                 }
                 Hud.addTime(bonus);
@@ -992,7 +992,7 @@ public final class BattleScreen extends BaseScreen
         Vec2.recycle(screenPos);
     }
 
-    public static void syncUnitsToView() {
+    public static void copyCueAndSelectedToShadows() {
         for (int i = FormationManager.mode - 1; i >= 0; i--) {
             if (i != 0 && (i != selectedBall || selectedBall <= 0)) {
                 shadowSprites[i].setVelocity(0.0F, 0.0F, 0.0F);
@@ -1085,7 +1085,7 @@ public final class BattleScreen extends BaseScreen
             }
         }
         for (int i = n - 1; i >= 0; i--) {
-            if (balls[i].isMoving() && !balls[i].isOnTrack() && !planningMode && ActionList.findUnit(i) == -1) {
+            if (balls[i].isMoving() && !balls[i].isAtPocket() && !planningMode && ActionList.findPocketEntry(i) == -1) {
                 ActionList.ensureSlot(i);
             }
         }

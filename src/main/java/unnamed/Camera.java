@@ -601,7 +601,7 @@ public class Camera
         appendAction(action);
     }
 
-    public final void addFadeIn(int origin)
+    public final void addRestoreShotAction(int origin)
     {
         Entity action = new Entity(6, this);
         action.flags = 65538;
@@ -610,7 +610,7 @@ public class Camera
         appendAction(action);
     }
 
-    public final void addFadeOut(int origin)
+    public final void addReplayEndAction(int origin)
     {
         Entity action = new Entity(6, this);
         action.flags = 65540;
@@ -678,7 +678,7 @@ public class Camera
                 this.rotateView(5.0f, 0.0f, 51.628906f);
                 this.updateView();
                 Entity action = new Entity(3, this);
-                action.setSwing(BaseScreen.tableParams[0] + radii, BaseScreen.tableParams[1] + radii, 0.0f, 0.0f, 4096);
+                action.setBox(BaseScreen.tableParams[0] + radii, BaseScreen.tableParams[1] + radii, 0.0f, 0.0f, 4096);
                 action.setAngleLimit(-25.814453f);
                 this.appendAction(action);
                 break;
@@ -712,7 +712,7 @@ public class Camera
                 this.rotateView(30.0f, 0.0f, 158.98242f);
                 this.updateView();
                 Entity action1 = new Entity(3, this);
-                action1.setSwing(BaseScreen.tableParams[0] + radii, BaseScreen.tableParams[1] + radii, 0.0f, 0.0f, 4096);
+                action1.setBox(BaseScreen.tableParams[0] + radii, BaseScreen.tableParams[1] + radii, 0.0f, 0.0f, 4096);
                 appendAction(action1);
                 triggerEffect();
                 break;
@@ -723,7 +723,7 @@ public class Camera
                 this.rotateView(30.0f, 0.0f, 296.76718f);
                 this.updateView();
                 Entity action2 = new Entity(3, this);
-                action2.setSwing(BaseScreen.tableParams[0] + radii, BaseScreen.tableParams[1] + radii, 0.0f, 0.0f, 4096);
+                action2.setBox(BaseScreen.tableParams[0] + radii, BaseScreen.tableParams[1] + radii, 0.0f, 0.0f, 4096);
                 appendAction(action2);
                 break;
             }

@@ -175,7 +175,7 @@ public final class CountdownBar extends Widget
    
    private static void updateGroupFlag()
    {
-      if (FormationManager.hasBit23(-1))
+      if (FormationManager.isOnBlack(-1))
       {
          groupFlag = 8388608;
          return;
@@ -220,7 +220,7 @@ public final class CountdownBar extends Widget
                || !FormationManager.isLowGroup(shooterState)) ? FormationManager.mode - 1 : 7;
       
       if ((FormationManager.getMode(shooterState) == 1 || FormationManager.getMode(shooterState) == 2)
-               && FormationManager.hasBit23(shooterState))
+               && FormationManager.isOnBlack(shooterState))
       {
          firstBall = 8;
          lastBall = 8;

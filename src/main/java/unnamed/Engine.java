@@ -97,7 +97,7 @@ public class Engine extends Camera
 
 	public final void applyOffset(int endMs)
 	{
-		addFadeOut(endMs);
+		addReplayEndAction(endMs);
 	}
 
 	public static void flush()

@@ -120,7 +120,7 @@ public final class Entity
 		}
 	}
 
-	public final void setSwing(float ex, float ey, float bx, float by, int mode)
+	public final void setBox(float ex, float ey, float bx, float by, int mode)
 	{
 		if(extent == null)
 		{

@@ -288,7 +288,7 @@ public final class FormationManager{
         return (bits & 0x600000) == 0x600000;
     }
 
-    public final static boolean hasBit23(int bits){
+    public final static boolean isOnBlack(int bits){
         if(bits == -1)
             bits = state;
         return (bits & 0x800000) == 0x800000;
@@ -300,7 +300,7 @@ public final class FormationManager{
         return (bits & (1 << bit)) != 0;
     }
 
-    public final static boolean isBit25(int bits){
+    public final static boolean isFreeBall(int bits){
         if(bits == -1)
             bits = state;
         return (bits & 0x2000000) == 0x2000000;

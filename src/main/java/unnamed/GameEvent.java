@@ -269,27 +269,27 @@ public final class GameEvent {
         return false;
     }
 
-    public final boolean hasLowFlags() {
+    public final boolean isTrickShot() {
         return (this.flags & 31) != 0;
     }
 
-    public final boolean isFirstFlag() {
+    public final boolean isBankShot() {
         return (this.flags & 1) != 0;
     }
 
-    public final boolean isThirdFlag() {
+    public final boolean isKickShot() {
         return (this.flags & 4) != 0;
     }
 
-    public final boolean isSecondFlag() {
+    public final boolean isCombination() {
         return (this.flags & 2) != 0;
     }
 
-    public final boolean isFourthFlag() {
+    public final boolean isCannon() {
         return (this.flags & 8) != 0;
     }
 
-    public final boolean isFifthFlag() {
+    public final boolean isSuperCombo() {
         return (this.flags & 16) != 0;
     }
 }

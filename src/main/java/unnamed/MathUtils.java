@@ -247,7 +247,7 @@ public final class MathUtils {
       array[offset] = (byte)(value & 0xFF);
    }
    
-   public static final int readInt2(final byte[] array, int offset) {
+   public static final int readInt(final byte[] array, int offset) {
       final int value = (array[offset++] & 0xFF) << 24 | (array[offset++] & 0xFF) << 16 | (array[offset++] & 0xFF) << 8 | (array[offset] & 0xFF);
       return value;
    }

@@ -10,12 +10,12 @@ public final class Racer
     public Vector3 scratch = new Vector3();
     public int targetIndex = -1;
 
-    public static Vector3[] innerWalls;
-    public static Vector3[] outerWalls;
+    public static Vector3[] cushions;
+    public static Vector3[] liner;
 
-    public SpriteState track = new SpriteState();
+    public SpriteState path = new SpriteState();
 
-    private static Vector3[] checkpoints;
+    private static Vector3[] pockets;
     public static Vector3 scratchDelta = new Vector3();
     public static Vector3 scratchA = new Vector3();
     public static Vector3 scratchB = new Vector3();
@@ -60,7 +60,7 @@ public final class Racer
         new Vector3();
     }
 
-    public Racer(int playerIndex, int type, SpriteState track) {
+    public Racer(int playerIndex, int type, SpriteState path) {
         this.position = new Vector3();
         this.velocity = new Vector3();
         this.type = type;
@@ -69,8 +69,8 @@ public final class Racer
         this.slideY = 0;
         this.slideX = 0;
         this.playerIndex = playerIndex;
-        this.track = track;
-        track.bind(this);
+        this.path = path;
+        path.bind(this);
     }
 
     public final Vec2 toColor() {
@@ -127,17 +127,17 @@ public final class Racer
         }
     }
 
-    public static final void setTrack(Vector3[] inner, Vector3[] outer, Vector3[] cps) {
-        innerWalls  = inner;
-        outerWalls  = outer;
-        checkpoints = cps;
+    public static final void setTableGeometry(Vector3[] cushionPoints, Vector3[] linerPoints, Vector3[] pocketPoints) {
+        cushions  = cushionPoints;
+        liner  = linerPoints;
+        pockets = pocketPoints;
     }
 
     public final boolean isMoving() {
         return (this.stateFlags & 0x1) != 0;
     }
 
-    public final boolean isOnTrack() {
+    public final boolean isAtPocket() {
         return (this.stateFlags & 0x4) != 0;
     }
 
@@ -240,7 +240,7 @@ public final class Racer
         return -1;
     }
 
-    private final int findNearestCheckpoint(float range)
+    private final int findNearestPocket(float range)
     {
         if (this.position.x < 51.628906f && this.position.x > -51.628906f &&
             this.position.y < 105.98828f && this.position.y > -105.98828f) {
@@ -249,8 +249,8 @@ public final class Racer
         float rangeSq = range * range;
         for (int i = 0; i < 6; i++) {
             float distSq;
-            if ((distSq = (checkpoints[i].x - this.position.x) * (checkpoints[i].x - this.position.x) + 
-                          (checkpoints[i].y - this.position.y) * (checkpoints[i].y - this.position.y)) < rangeSq)
+            if ((distSq = (pockets[i].x - this.position.x) * (pockets[i].x - this.position.x) + 
+                          (pockets[i].y - this.position.y) * (pockets[i].y - this.position.y)) < rangeSq)
                 return i;
         }
 
@@ -269,7 +269,7 @@ public final class Racer
 
         float stepLength = MathUtils.lookupScaled((int) ((scratchDelta.x * scratchDelta.x + scratchDelta.y * scratchDelta.y) * 256f)) * 0.00390625f;
         this.slipTotal += stepLength;
-        return (1 << this.track.index);
+        return (1 << this.path.index);
     }
 
     public final void updateProgress(int side)
@@ -280,9 +280,9 @@ public final class Racer
         int target = 0;
 
         if (this.targetIndex == -1) {
-            this.targetIndex = findNearestCheckpoint(BaseScreen.tableParams[8] * 0.5f);
+            this.targetIndex = findNearestPocket(BaseScreen.tableParams[8] * 0.5f);
             if (this.targetIndex == -1) {
-                target = findNearestCheckpoint(BaseScreen.tableParams[8]);
+                target = findNearestPocket(BaseScreen.tableParams[8]);
             }
             else
                 target = this.targetIndex;
@@ -306,15 +306,15 @@ public final class Racer
             this.stateFlags |= 0x4;
 
             Vector3 toTarget = Vector3.obtain();
-            toTarget.x = (checkpoints[target].x - this.position.x);
-            toTarget.y = (checkpoints[target].y - this.position.y);
+            toTarget.x = (pockets[target].x - this.position.x);
+            toTarget.y = (pockets[target].y - this.position.y);
 
             toTarget.normalize();
 
             if (this.targetIndex != -1) {
                 if (BattleScreen.simPhase == 1) {
                     if (ActionList.findPartnerFrom(0, side) == -1) 
-                        ActionList.placeUnit(this.targetIndex, side, (int)(0x100 * BaseScreen.elapsed), checkpoints[this.targetIndex]);
+                        ActionList.placePot(this.targetIndex, side, (int)(0x100 * BaseScreen.elapsed), pockets[this.targetIndex]);
                 }
 
                 if (this.velocity.z == 0) {
@@ -353,16 +353,16 @@ public final class Racer
 
         if ((this.stateFlags & 0x1) != 0 && skipWalls == false) {
             if ((this.stateFlags & 8) != 8) {
-                clipToWalls(innerWalls, dt);
+                clipToWalls(cushions, dt);
             }
             else {
-                BaseScreen.pushTrack(outerWalls, this.targetIndex);
-                clipToWalls(outerWalls, dt);
-                BaseScreen.popTrack(outerWalls, this.targetIndex);
+                BaseScreen.shiftToPocket(liner, this.targetIndex);
+                clipToWalls(liner, dt);
+                BaseScreen.shiftFromPocket(liner, this.targetIndex);
             }
         }
 
-        return this.track.progress;
+        return this.path.progress;
     }
 
     // Earliest time at which this racer's circle touches another moving racer's circle.
@@ -381,7 +381,7 @@ public final class Racer
             other = others[i];
             if ((other.stateFlags & 0x1) == 0 && !includeIdle)
                 continue;
-            if (i == this.track.index)
+            if (i == this.path.index)
                 continue;
             if ((other.stateFlags & 0xE) == 0xE)
                 continue;
@@ -398,7 +398,7 @@ public final class Racer
                 (this.radius * 2.0f) * (other.radius * 2.0f)))) / relSpeedSq;
 
             if (t > 0.0f && t < maxTime + 1.953125e-05f) {
-                earliest = SpriteState.recordCollision(this.track.index, i, t - 1.953125e-05f);
+                earliest = SpriteState.recordCollision(this.path.index, i, t - 1.953125e-05f);
             }
         }
 
@@ -446,7 +446,7 @@ public final class Racer
             float u = numB / denom;
 
             if (u >= 0.0 && u <= 1.0 && t >= 0.0 && t < dt + 1.953125e-05f) {
-                SpriteState.recordWallHit(this.track.index, i, t - 1.953125e-05f);
+                SpriteState.recordWallHit(this.path.index, i, t - 1.953125e-05f);
             }
         }
     }
@@ -512,17 +512,17 @@ public final class Racer
 
     public final int getLane()
     {
-        return this.track.lane;
+        return this.path.lane;
     }
 
-    public final Vector3 getTrackLeft(int i)
+    public final Vector3 getPathPoint(int i)
     {
-        return this.track.getPoint(i);
+        return this.path.getPoint(i);
     }
 
-    public final Vector3 getTrackRight(int i)
+    public final Vector3 getPathDirection(int i)
     {
-        return this.track.getDirection(i);
+        return this.path.getDirection(i);
     }
 
     public final void applyFriction()
@@ -611,7 +611,7 @@ public final class Racer
     {
         this.targetIndex = -1;
         this.slipTotal = 0;
-        this.track.reset();
+        this.path.reset();
     }
 
     public final void setHeading(int magnitudeRaw, float degrees, int ix, int iy, int iz)

@@ -52,12 +52,12 @@ public final class SceneManager
 			return;
 
 		if (BattleScreen.selectedBall > 0) {
-			SceneManager.getLayer(16).setTarget(BaseScreen.sprites[BattleScreen.selectedBall].getTrackLeft(0), false);
-			SceneManager.getLayer(16).orbitToward(BaseScreen.sprites[BattleScreen.selectedBall].getTrackRight(0), 1);
+			SceneManager.getLayer(16).setTarget(BaseScreen.sprites[BattleScreen.selectedBall].getPathPoint(0), false);
+			SceneManager.getLayer(16).orbitToward(BaseScreen.sprites[BattleScreen.selectedBall].getPathDirection(0), 1);
 		}
 		else {
-			SceneManager.getLayer(16).setTarget(BaseScreen.sprites[0].getTrackLeft(0), false);
-			SceneManager.getLayer(16).orbitToward(BaseScreen.sprites[0].getTrackRight(0), 1);
+			SceneManager.getLayer(16).setTarget(BaseScreen.sprites[0].getPathPoint(0), false);
+			SceneManager.getLayer(16).orbitToward(BaseScreen.sprites[0].getPathDirection(0), 1);
 		}
 		SceneManager.getRenderer().addLayer(SceneManager.getLayer(16), 0, -1, 1.0f, 0x30000000);
 	}
@@ -85,7 +85,7 @@ public final class SceneManager
 		SceneManager.getRenderer().addLayer(SceneManager.getLayer(0x0F), 0, -1, 1.0f, 0x30000000);
 	}
 
-	public static final void drawSignLeft()
+	public static final void switchToPocket4CamOnTable()
 	{
 		if (Engine.getCurrentStage() == 0x0D)
 			return;
@@ -95,7 +95,7 @@ public final class SceneManager
 		SceneManager.renderer.addLayer(SceneManager.layers[0x0D], 0, -1, 1.0f, 0x30000000);
 	}
 
-	public static final void drawSignRight()
+	public static final void switchToPocket1CamOffTable()
 	{
 		if (Engine.getCurrentStage() == 0x0A)
 			return;
@@ -105,7 +105,7 @@ public final class SceneManager
 		SceneManager.renderer.addLayer(SceneManager.layers[0x0A], 0, -1, 1.0f, 0x30000000);
 	}
 
-	public static final void drawSignFar() 
+	public static final void switchToPocket4CamOffTable() 
 	{
 		if (Engine.getCurrentStage() == 0x0D)
 			return;
@@ -115,7 +115,7 @@ public final class SceneManager
 		SceneManager.renderer.addLayer(SceneManager.layers[0x0D], 0, -1, 1.0f, 0x30000000);
 	}
 
-	public static final void drawGrandstand() 
+	public static final void switchToPocket0CamOffTable() 
 	{
 		if (Engine.getCurrentStage() == 0x09)
 			return;
@@ -272,7 +272,7 @@ public final class SceneManager
 			GameEvent slot = ActionList.getSlot(head);
 
 			if (!flagged)
-				flagged = slot.hasLowFlags();
+				flagged = slot.isTrickShot();
 
 			int count = slot.getValue(4) + 1;
 			indices[i] = new int[count];
@@ -399,14 +399,14 @@ public final class SceneManager
 
 	private static final int handleLeadSegment()
 	{
-		int head = ActionList.findUnitFrom(0);
+		int head = ActionList.findPocketEntryFrom(0);
 		int nextSlot = -1;
 		GameEvent action = null;
 		int total = 0;
 
 		while (head > -1 && (nextSlot = ActionList.findAny((action = ActionList.getSlot(head)).getMainValue())) == -1)
 		{
-			if ((head = ActionList.findUnitFrom(head + 1)) == -1)
+			if ((head = ActionList.findPocketEntryFrom(head + 1)) == -1)
 				break;
 		}
 
@@ -436,7 +436,7 @@ public final class SceneManager
 		if (left > BaseScreen.tableParams[0])
 		{
 			float savedCueY = (FormationManager.snapshots[0].position.y);
-			Vector3 edge = BaseScreen.sprites[0].getTrackLeft(slot.getAlternate(0));
+			Vector3 edge = BaseScreen.sprites[0].getPathPoint(slot.getAlternate(0));
 			float edgeY = edge.y;
 
 			if (MathUtils.nextRandomFloat() < 0.7f && ((savedCueY < 0.0f && edgeY > 0.0f) || (savedCueY > 0.0f && edgeY < 0.0f)))

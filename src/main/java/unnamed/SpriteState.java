@@ -75,7 +75,7 @@ public final class SpriteState
 	{
 		for(int i = 0; i < count; i++)
 		{
-			balls[i].track.bind(balls[i]);
+			balls[i].path.bind(balls[i]);
 		}
 	}
 
@@ -133,8 +133,8 @@ public final class SpriteState
 	{
 		if(eventKind == 0)
 			return;
-		balls[eventBall].track.record(balls[eventBall].position, balls[eventBall].velocity);
+		balls[eventBall].path.record(balls[eventBall].position, balls[eventBall].velocity);
 		if(eventKind == 1)
-			balls[eventOther].track.record(balls[eventOther].position, balls[eventOther].velocity);
+			balls[eventOther].path.record(balls[eventOther].position, balls[eventOther].velocity);
 	}
 }

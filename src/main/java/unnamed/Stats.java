@@ -65,12 +65,12 @@ public final class Stats
 			p.velocity.x = MathUtils.readFloat(data, off + 12);
 			p.velocity.y = MathUtils.readFloat(data, off + 16);
 			p.velocity.z = MathUtils.readFloat(data, off + 20);
-			p.flags = MathUtils.readInt2(data, off + 24);
+			p.flags = MathUtils.readInt(data, off + 24);
 			p.angle = MathUtils.readFloat(data, off + 28);
 			p.speed = MathUtils.readFloat(data, off + 32);
 			p.turnRate = MathUtils.readFloat(data, off + 36);
 		}
-		return MathUtils.readInt2(data, 4);
+		return MathUtils.readInt(data, 4);
 	}
 
 	public final int getSavedState(int i)
@@ -79,7 +79,7 @@ public final class Stats
 		{
 			return 0;
 		}
-		return MathUtils.readInt2(entries[i], 0);
+		return MathUtils.readInt(entries[i], 0);
 	}
 
 	public final boolean insert(int score, int owner, byte[] shot)

@@ -162,7 +162,7 @@ public class RulesTest {
 		int shooter = FormationManager.getIndex();
 		int flags = Play.shoot(0.0f, 300); // hits nothing
 		assertEquals(0x800, flags & 0x800);
-		assertTrue("free ball", FormationManager.isBit25(-1));
+		assertTrue("free ball", FormationManager.isFreeBall(-1));
 		Phone.waitPage(58);
 		Phone.key('5'); // play on
 		Phone.until("opponent aims", new Phone.Check() { public boolean ok() { return Play.aiming(); } });
