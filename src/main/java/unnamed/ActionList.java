@@ -760,7 +760,7 @@ public final class ActionList
    
    public static final GameEvent newRoot(final int breaker)
    {
-      FormationManager.setFlagOff();
+      FormationManager.clearFreeBall();
       Hud.reset();
       
       final GameEvent marker = new GameEvent(2);

@@ -252,9 +252,9 @@ public abstract class BaseScreen extends Layout
 				continue;
 			if (kind == 1) {
 				contact.set((ball.position.x + balls[b].position.x) * 0.5f, (ball.position.y + balls[b].position.y) * 0.5f, ball.position.z);
-				ActionList.placePair(a, b, (int)(elapsed * 256.0f), contact, ball.getLane(), balls[b].getLane());
+				ActionList.placePair(a, b, (int)(elapsed * 256.0f), contact, ball.getLastPointIndex(), balls[b].getLastPointIndex());
 			} else if (group != -1) {
-				ActionList.placeSingle(group, a, (int)(elapsed * 256.0f), ball.position, ball.getLane());
+				ActionList.placeSingle(group, a, (int)(elapsed * 256.0f), ball.position, ball.getLastPointIndex());
 			}
 		}
 		for (int i = n - 1; i >= 0; i--) {
@@ -661,9 +661,9 @@ public abstract class BaseScreen extends Layout
 				line(g, eng, ox, oy, obj, contact);
 			}
 		}
-		if (guideFromSim && cue.getLane() > 0) {
+		if (guideFromSim && cue.getLastPointIndex() > 0) {
 			g.setColor(0xA0D0FF);
-			for (int k = 0; k < cue.getLane(); k++)
+			for (int k = 0; k < cue.getLastPointIndex(); k++)
 				line(g, eng, ox, oy, cue.getPathPoint(k), cue.getPathPoint(k + 1));
 		}
 	}

@@ -400,7 +400,7 @@ public final class BattleScreen extends BaseScreen
         } else {
             event.addFlags(2048);
             ActionList.markDirty();
-            FormationManager.setFlagOn();
+            FormationManager.giveFreeBall();
             if (foul) {
                 event.addFlags(32768);
             }
@@ -408,7 +408,7 @@ public final class BattleScreen extends BaseScreen
                 event.addFlags(131072);
             }
             if (blackFoul && ActionList.isBreakShot()) {
-                FormationManager.setFlagOff();
+                FormationManager.clearFreeBall();
                 event.removeFlags(2048);
                 event.removeFlags(524288);
             }
@@ -417,7 +417,7 @@ public final class BattleScreen extends BaseScreen
         }
         updateTargets(onTable);
         if (freeBall && (event.flags & 2048) == 0) {
-            FormationManager.setFlagOff();
+            FormationManager.clearFreeBall();
         }
     }
 

@@ -257,11 +257,11 @@ public final class FormationManager{
         }
     }
 
-    public final static void setFlagOn(){
+    public final static void giveFreeBall(){
         state |= 0x2000000;
     }
 
-    public final static void setFlagOff(){
+    public final static void clearFreeBall(){
         state &= 0xfdffffff;
     }
 

@@ -206,7 +206,7 @@ public final class IconWidget extends Widget
               
         case 6:
             Hud.hideAll();
-            FormationManager.setFlagOff();
+            FormationManager.clearFreeBall();
             if(FormationManager.getSpeed(-1) == 2)
             {
                 ActionList.setCurrent(ActionList.newTarget(FormationManager.currentFormation));

@@ -510,9 +510,9 @@ public final class Racer
         Vector3.recycle(wallEnd);
     }
 
-    public final int getLane()
+    public final int getLastPointIndex()
     {
-        return this.path.lane;
+        return this.path.lastPointIndex;
     }
 
     public final Vector3 getPathPoint(int i)

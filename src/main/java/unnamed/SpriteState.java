@@ -10,7 +10,7 @@ public final class SpriteState
 
 	public int index;
 	public float progress;
-	public int lane = -1;
+	public int lastPointIndex = -1;
 	public Racer owner;
 
 	private int count;
@@ -24,7 +24,7 @@ public final class SpriteState
 	public final void reset()
 	{
 		count = 0;
-		lane = -1;
+		lastPointIndex = -1;
 	}
 
 	private void record(Vector3 pos, Vector3 dir)
@@ -45,7 +45,7 @@ public final class SpriteState
 		}
 		points[count].set(pos);
 		directions[count].set(dir);
-		lane = count++;
+		lastPointIndex = count++;
 	}
 
 	public final Vector3 getPoint(int k)
