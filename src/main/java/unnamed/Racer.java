@@ -128,8 +128,8 @@ public final class Racer
     }
 
     public static final void setTableGeometry(Vector3[] cushionPoints, Vector3[] linerPoints, Vector3[] pocketPoints) {
-        cushions  = cushionPoints;
-        liner  = linerPoints;
+        cushions = cushionPoints;
+        liner = linerPoints;
         pockets = pocketPoints;
     }
 
